@@ -1,0 +1,123 @@
+package cn.eltelio.account.view;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.eltelio.fx.R;
+import cn.eltelio.network.ServerApi;
+import cn.eltelio.zqb.LifecycleCallback;
+import cn.eltelio.zqb.MainActivity;
+import cn.eltelio.zqb.ProductAdapter;
+import cn.eltelio.zqb.ProductInfoActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import unnamed.Goods;
+import unnamed.ItemRef;
+import unnamed.ShareHelper;
+
+/**
+ * Full-screen list of exchangeable goods for one category, loaded page by page from the server.
+ * The tab bar is hidden while it is open and shown again in onDestroy.
+ */
+public final class ExchangeListView extends LinearLayout implements
+        LifecycleCallback {
+
+    PullToRefreshGridView pullGrid;
+    ProductAdapter adapter;
+    private MainActivity activity;
+    /**
+     * Zero-based page index of the last page loaded and the page count the server reported.
+     * ProductLoadCallback keeps both up to date.
+     */
+    int currentPage, totalPages;
+    private ItemRef category;
+
+    public ExchangeListView(MainActivity activity, ItemRef category) {
+        super(activity);
+        this.activity = activity;
+        this.category = category;
+        // This is undone in onDestroy. If the view is dropped without onDestroy, the tab bar stays
+        // hidden.
+        this.activity.setTabBarVisible(false);
+        this.activity.getLayoutInflater().inflate(R.layout.backbtn_pull_gridview, this);
+        ((TextView) findViewById(R.id.titleBar_text)).setText(category.serialName);
+        ((ImageButton) findViewById(R.id.titleBar_leftBtn))
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ExchangeListView.this.activity.closeView(ExchangeListView.this);
+                    }
+                });
+
+        findViewById(R.id.titleBar_rightBtn).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareHelper.showShareDialog(activity);
+            }
+        });
+
+        pullGrid = (PullToRefreshGridView) this.findViewById(R.id.gridView);
+        // Only pull-down is allowed until the first page arrives. ProductLoadCallback switches to
+        // pull-up when more pages remain.
+        pullGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullGrid.getLoadingLayoutProxy(true, false).a("下拉刷新");
+        pullGrid.getLoadingLayoutProxy(true, false).b("正在刷新");
+        pullGrid.getLoadingLayoutProxy(true, false).c("释放开始刷新");
+
+        // Callback a fires on pull-down and reloads page 0. Callback b fires on pull-up and asks
+        // for the page after currentPage, e.g. page 3 when currentPage is 2.
+        pullGrid.a(new PullToRefreshBase.f<GridView>() {
+            @Override
+            public void a() {
+                // 获取首页
+                ServerApi.fetchItemPage(category.type, 0, new ProductLoadCallback(ExchangeListView.this, ExchangeListView.this.activity));
+            }
+
+            @Override
+            public void b() {
+                // 获取下一页
+                ServerApi.fetchItemPage(category.type, currentPage + 1, new ProductLoadCallback(ExchangeListView.this, ExchangeListView.this.activity));
+            }
+        });
+        adapter = new ProductAdapter(this.activity);
+        pullGrid.setAdapter(adapter);
+        pullGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                Goods selectedProd = (Goods) parent
+                        .getItemAtPosition(position);
+
+                Intent intent = new Intent(ExchangeListView.this.activity, ProductInfoActivity.class);
+                intent.putExtra("mode", 0);
+                intent.putExtra("ExchangeProductItem", selectedProd);
+                // Request code 22 identifies this launch when the result comes back to the
+                // activity. Mode 0 and the goods item travel as intent extras.
+                ExchangeListView.this.activity.startActivityForResult(intent, 22);
+            }
+        });
+
+        // 开始刷新，加载首页数据
+        pullGrid.r();
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
+        activity.setTabBarVisible(true);
+    }
+}

@@ -1,0 +1,27 @@
+package cn.eltelio.dbm;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.xd.sdk.utils.L;
+
+/**
+ * Loads more when the list hits the bottom, only in BOTH mode and when no refresh is already
+ * running.
+ */
+public final class BottomRefreshListener implements PullToRefreshBase.c {
+	private PullToRefreshBase refreshView;
+
+	public BottomRefreshListener(PullToRefreshBase pulltorefreshbase) {
+		refreshView = pulltorefreshbase;
+	}
+
+	@Override
+	public final synchronized void a() {
+		if (refreshView.h() == PullToRefreshBase.Mode.BOTH && !refreshView.n()) {
+			L.w((new StringBuilder("\u5230\u5E95\u5237\u65B0")).toString());
+			// Switching to PULL_FROM_END makes the refresh run as a load-more; the page callback's
+			// onFinish switches it back to BOTH.
+			refreshView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+			refreshView.r();
+		}
+	}
+}

@@ -1,0 +1,195 @@
+package cn.eltelio.zqb;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.eltelio.fx.R;
+import cn.eltelio.network.ServerApi;
+import cn.eltelio.app.tools.DataPool;
+
+import com.xd.sdk.download.AppDownloadHandler;
+import com.xd.sdk.download.AppDownloadManager;
+import com.xd.sdk.download.AppDownloadTaskInfo;
+
+import java.util.ArrayList;
+
+import kf156.application.MyActivity;
+
+import unnamed.RewardTask;
+import unnamed.RewardTaskPage;
+
+/**
+ * Searches apps by keyword with paged results. Picking an item returns it to the caller as the
+ * "TaskItem" result.
+ */
+public class SearchActivity extends MyActivity implements
+		AdapterView.OnItemClickListener {
+	Context context;
+	/**
+	 * Message 1 requests the next page. It is ignored while a request is in flight, so no page is
+	 * fetched twice.
+	 */
+	Handler loadHandler = new Handler() {
+		@Override
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				if (!loading) {
+					search(SearchActivity.this, currentPage + 1);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	View footerView;
+	ListView listView;
+	AppListAdapter adapter;
+	boolean loading = false;
+	/**
+	 * The server reports the current page on success, and the first page reports 1. Searching with
+	 * page 0 therefore starts from the beginning.
+	 */
+	int currentPage = 0;
+	int totalPages = 1;
+	private EditText searchInput;
+	private String keyword;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		context = this;
+
+		setContentView(R.layout.search);
+
+		searchInput = (EditText) findViewById(R.id.key);
+		Button searchBtn = (Button) findViewById(R.id.search);
+		listView = (ListView) findViewById(R.id.listView);
+
+		searchBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				keyword = searchInput.getText().toString();
+				if (TextUtils.isEmpty(keyword)) {
+					searchInput.setError("请输入要搜索的应用关键词");
+				} else {
+					showLoading();
+					// Page 0 starts a new search. The success callback sees currentPage 1 and
+					// calls initList.
+					search(SearchActivity.this, 0);
+				}
+			}
+		});
+	}
+
+	// 首页结果返回后初始化列表底部栏、适配器和滚动加载
+	static void initList(SearchActivity activity, RewardTaskPage page) {
+		// Runs when the first page arrives. Calling it again would add a second footer and replace
+		// the adapter.
+		activity.footerView = LayoutInflater.from(activity.context).inflate(
+				R.layout.list_more, null);
+		activity.footerView.setBackgroundResource(R.drawable.more_bg);
+		((ImageView) activity.footerView.findViewWithTag("updataimage"))
+				.setImageResource(R.drawable.update);
+		((ProgressBar) activity.footerView.findViewWithTag("loadprogress"))
+				.setIndeterminateDrawable(activity.getResources().getDrawable(
+						R.drawable.progressbar));
+		activity.adapter = new AppListAdapter(activity.context);
+		activity.adapter.setItemListener(new SearchActivity$4(activity));
+		// Tasks are filtered through DataPool before display, so the list can hold fewer entries
+		// than the server returned.
+		ArrayList<RewardTask> list = DataPool.filterTasks(page.taskList);
+		activity.adapter.addItems(list);
+		// The footer is not selectable. Adding it before setAdapter keeps it visible.
+		activity.listView.addFooterView(activity.footerView, null, false);
+		activity.listView.setAdapter(activity.adapter);
+		activity.listView.setOnScrollListener(new SearchActivity$5(activity));
+		activity.listView.setOnItemClickListener(activity);
+	}
+
+	static void search(SearchActivity activity, int page) {
+		// Set before the request starts and cleared in every callback path, so no scroll event can
+		// trigger an overlapping load.
+		activity.loading = true;
+		SearchActivity$6 callback = new SearchActivity$6(activity,
+				activity.context);
+		activity.setFooterLoading(true);
+		ServerApi.searchApps(activity.keyword, page, callback);
+	}
+
+	/**
+	 * Switches the footer between a spinner with "loading" text and an arrow with "pull to load"
+	 * text. Before the first page arrives there is no footer, so this does nothing.
+	 */
+	final void setFooterLoading(boolean isLoading) {
+		if (footerView != null) {
+			if (isLoading) {
+				footerView.findViewWithTag("loadprogress").setVisibility(
+						View.VISIBLE);
+				footerView.findViewWithTag("updataimage").setVisibility(
+						View.GONE);
+				((TextView) footerView.findViewWithTag("moretext"))
+						.setText("加载中...");
+			} else {
+				footerView.findViewWithTag("loadprogress").setVisibility(
+						View.GONE);
+				footerView.findViewWithTag("updataimage").setVisibility(
+						View.VISIBLE);
+				((TextView) footerView.findViewWithTag("moretext"))
+						.setText("下拉加载");
+			}
+		}
+	}
+
+	/**
+	 * Bound only after the first page has loaded, because adapter is null before that. Unbound in
+	 * onDestroy.
+	 */
+	AppDownloadHandler downloadHandler = new AppDownloadHandler() {
+		@Override
+		public final void handlerTask(int oldState, AppDownloadTaskInfo task) {
+			if (listView != null) {
+				// Progress views are found by the download task id set as their tag. The result is
+				// null when that row is not on screen.
+				CircularProgressBar progressView = (CircularProgressBar) listView
+						.findViewWithTag(task.id);
+				adapter.updateDownloadState(oldState, task, progressView);
+			}
+		}
+	};
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		if (adapter != null) {
+			RewardTask item = (RewardTask) adapter.getItem(position);
+
+			Intent intent = new Intent();
+			intent.putExtra("TaskItem", item);
+			setResult(RESULT_OK, intent);
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppDownloadManager.unBindHandler(downloadHandler);
+	}
+}

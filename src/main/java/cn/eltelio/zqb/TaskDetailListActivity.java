@@ -1,0 +1,128 @@
+package cn.eltelio.zqb;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.eltelio.dbm.BottomRefreshListener;
+import cn.eltelio.dbm.PagedListAdapter;
+import cn.eltelio.fx.R;
+import cn.eltelio.network.ServerApi;
+import cn.eltelio.app.tools.UserInfo;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import kf156.application.MyActivity;
+
+import unnamed.RankEntry;
+
+/**
+ * Paged list of reward details with pull to refresh at the top and load more at the bottom.
+ */
+public class TaskDetailListActivity extends MyActivity {
+	PullToRefreshListView refreshList;
+	TaskAdapter adapter;
+
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+		// Pulling down reloads from page 0.
+		@Override
+		public final void a() {
+			loadPage(TaskDetailListActivity.this, 0);
+		}
+
+		@Override
+		public final void b() {
+			loadPage(TaskDetailListActivity.this, adapter.getPage());
+		}
+
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.title_list_page);
+
+		TextView backText = (TextView) findViewById(R.id.back);
+		backText.setOnClickListener(new TaskDetailListActivity$2(this));
+		TextView titleText = (TextView) findViewById(R.id.title);
+		titleText.setText("奖励明细");
+		((ImageButton) findViewById(R.id.shopping)).setVisibility(View.GONE);
+
+		refreshList = (PullToRefreshListView) findViewById(R.id.listView);
+		refreshList.setPadding(0, 0, 0, 0);
+		refreshList.setDividerPadding(0);
+		((ListView) refreshList.i()).setDividerHeight(1);
+		((ListView) refreshList.i()).setPadding(0, 0, 0, 0);
+		adapter = new TaskAdapter(this);
+		refreshList.a(adapter);
+		// The list starts with top pull only. The callback enables BOTH once more pages exist.
+		refreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+		// The (true, false) labels apply to the top pull and the (false, true) labels to the
+		// bottom pull. Each label is set through a, b and c in turn.
+		refreshList.a(true, false).a("下拉刷新");
+		refreshList.a(true, false).b("正在刷新");
+		refreshList.a(true, false).c("释放开始刷新");
+		refreshList.a(false, true).a("上拉加载");
+		refreshList.a(false, true).b("正在加载...");
+		refreshList.a(false, true).c("释放开始加载");
+		refreshList.q();
+		refreshList.a(refreshListener);
+		refreshList.a(new BottomRefreshListener(refreshList));
+		// This call starts the initial load through refreshListener.
+		refreshList.r();
+	}
+
+	static void loadPage(TaskDetailListActivity activity, int page) {
+		ServerApi.fetchTaskDetails(page, new TaskDetailListActivity$3(activity, activity));
+	}
+
+	/**
+	 * Each row shows an entry's title, name and formatted money. Rows are recycled through
+	 * ViewHolder.
+	 */
+	final class TaskAdapter extends PagedListAdapter<RankEntry> {
+
+		public TaskAdapter(Context context) {
+			super(context);
+		}
+
+		@Override
+		public final View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(getContext()).inflate(
+						R.layout.task_detail_item, null);
+				holder.timeView = (TextView) convertView.findViewById(R.id.time);
+				holder.textView = (TextView) convertView.findViewById(R.id.text);
+				holder.moneyView = (TextView) convertView
+						.findViewById(R.id.money);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			RankEntry item = (RankEntry) getItem(position);
+			// The time column shows the entry's title field.
+			holder.timeView.setText(item.title);
+			holder.textView.setText(item.name);
+			holder.moneyView.setText(UserInfo.formatMoney(item.money, true));
+
+			return convertView;
+		}
+
+		final class ViewHolder {
+			TextView timeView;
+			TextView textView;
+			TextView moneyView;
+		}
+	}
+}

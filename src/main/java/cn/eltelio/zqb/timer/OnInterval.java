@@ -1,0 +1,5 @@
+package cn.eltelio.zqb.timer;
+
+public interface OnInterval {
+    void onInterval(IntervalEvent event);
+}

@@ -1,0 +1,44 @@
+package com.xd.sdk.images;
+
+import android.graphics.Bitmap;
+
+public class ImageAsyncLoader  implements Runnable {
+	private ImageLoadTask mImageLoadTask;
+	private ImageManager.AsyncLoadCallback mAsyncLoadCallback;
+	
+	public ImageLoadTask getImageLoaderSetting() {
+		return mImageLoadTask;
+	}
+	public ImageAsyncLoader(ImageLoadTask imageLoadTask,ImageManager.AsyncLoadCallback callback) {
+		mImageLoadTask = imageLoadTask;
+		mAsyncLoadCallback=callback;
+	}
+
+	@Override
+	public void run() {
+		Bitmap bitmap = doInBackground();
+		ImageLoadTask imageLoadTask = mImageLoadTask;
+		if (imageLoadTask!=null && ImageManager.getImageAsyncLoader(imageLoadTask)==ImageAsyncLoader.this) {
+			if (mAsyncLoadCallback!=null) {
+				mAsyncLoadCallback.loaded(bitmap, imageLoadTask);
+			}
+		}
+		mAsyncLoadCallback=null;
+		mImageLoadTask = null;
+	}
+	protected Bitmap doInBackground() {
+		return LoaderFactory.loadImage(mImageLoadTask);
+	}
+	
+	public void cancel() {
+		Thread currentThread = Thread.currentThread();
+		if (currentThread != null) {
+			currentThread.interrupt();
+		}
+		if (mImageLoadTask!=null&&!mImageLoadTask.isCanceled()) {
+			mImageLoadTask.cancel(true);
+		}
+		mImageLoadTask = null;
+		mAsyncLoadCallback=null;
+	}
+}
