@@ -48,7 +48,7 @@ public final class AdWallAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		if (AdConfig.displayMode.equals(AdConfig.displayModeAlt))
+		if (AdConfig.currentLanguage.equals(AdConfig.LANGUAGE_HK))
 			holder.textView.setText(items.get(position).getSubtitle());
 		else
 			holder.textView.setText(items.get(position).getTitle());

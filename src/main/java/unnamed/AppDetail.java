@@ -16,6 +16,9 @@ public final class AppDetail {
     @JsonField("m")
     public int mode;
 
+    @JsonField("cm")
+    public int currentMoney;
+
     @JsonField("pn")
     public String packageName;
 

@@ -58,7 +58,7 @@ public final class Banner implements Serializable {
      * */
     public final String getDownloadPath() {
         // A null downloadDir becomes the string "null" in the path.
-        return downloadDir + "/" + MyApplication.appHelper.downloadFileName;
+        return downloadDir + "/" + MyApplication.appHelper.userId;
     }
 
     /**

@@ -128,7 +128,7 @@ public final class BitmapCache {
     public void fetchAsync(ImageRequest request)
     {
 
-        if (request == null || request.imageUrl == null)
+        if (request == null || request.url == null)
             return;
 
         if (request == null)

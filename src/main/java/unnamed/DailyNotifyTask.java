@@ -65,28 +65,28 @@ public final class DailyNotifyTask extends CooldownTask {
     public final void execute() {
         // The app-version request ignores its result; the run time is saved right after both
         // requests are started, without waiting for them to finish.
-        ServerApi.requestAppVersions(new ApiCallback3<AppVersion[]>(getContext()) {
+        ServerApi.checkUpdate(new ApiCallback3<AppVersion[]>(getContext()) {
             @Override
-            public final void onMessage(DialogMessage message) {
+            public final void handleResult(DialogMessage message) {
             }
 
             @Override
-            public final void onSuccess(AppVersion[] response) {
+            public final void onSuccessData(AppVersion[] response) {
             }
 
             @Override
             public final void onFailure(HttpFailureException error) {
             }
         });
-        ServerApi.requestNotification(new ApiCallback3<NotifyResponse>(getContext()) {
+        ServerApi.payNotice(new ApiCallback3<NotifyResponse>(getContext()) {
 
             @Override
-            public final void onMessage(DialogMessage message) {
-                super.onMessage(message);
+            public final void handleResult(DialogMessage message) {
+                super.handleResult(message);
             }
 
             @Override
-            public final void onSuccess(NotifyResponse response) {
+            public final void onSuccessData(NotifyResponse response) {
                 if (response != null) {
                     L.i(response.status + " " + response.text);
                 } else {

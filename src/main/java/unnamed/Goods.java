@@ -56,8 +56,8 @@ public class Goods implements Serializable {
         for (int i = 0; i < texts.length; i++) {
             if (!TextUtils.isEmpty(texts[i])) {
                 InfoRow row = new InfoRow();
-                row.title = titles[i];
-                row.value = texts[i];
+                row.label = titles[i];
+                row.content = texts[i];
                 items.add(row);
             }
         }

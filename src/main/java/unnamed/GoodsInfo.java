@@ -47,7 +47,7 @@ public class GoodsInfo implements Serializable {
      * any instance is created.
      */
     @JsonField(name="et")
-    public int exitType = MyApplication.appHelper.exitType;
+    public int exitType = MyApplication.appHelper.detectInterval;
     public int pageIndex;
 
     /**
@@ -76,6 +76,8 @@ public class GoodsInfo implements Serializable {
         public int inFlag;
         @JsonField(name="inm")
         public String inName;
+        @JsonField(name="tp")
+        public int type;
 
         /**
          * Valid only when csFlag is 1 and rsFlag is 0 or -1.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Parses the JSON body of a response and passes its content or error message to the ResultCallback.
  */
-public final class JsonResponseListener extends HttpRequester.HttpCallback {
+public final class JsonResponseListener extends HttpClient2.HttpCallback {
 	private String tag = "OffWowDataListener";
 	private ResultCallback listener;
 	public JsonResponseListener(ResultCallback listener) {

@@ -51,7 +51,7 @@ public final class MoneyNotifyTask extends CooldownTask {
 
 	@Override
 	public final void execute() {
-		ServerApi.fetchNotice(new StringCallback() {
+		ServerApi.startUpAlarm(new StringCallback() {
 			@Override
 			public void onSuccess(String data) {
 				if (!TextUtils.isEmpty(data)) {

@@ -66,7 +66,7 @@ public final class RewardTask implements Serializable {
     public int actionCount;
 
     @JsonField("et")
-    public int durationSeconds = MyApplication.appHelper.defaultTaskSeconds;
+    public int durationSeconds = MyApplication.appHelper.detectInterval;
 
     @JsonField("f")
     public boolean finished;

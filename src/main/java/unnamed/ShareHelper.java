@@ -89,27 +89,27 @@ public final class ShareHelper {
                 }
 
                 @Override
-                public void onSuccess(DialogMessage message) {
+                public void applyResponse(DialogMessage message) {
 
                 }
 
                 @Override
-                public void onError(DialogMessage message) {
+                public void handleResult(DialogMessage message) {
 
                 }
             };
             if (SinaWeibo.NAME.equals(platform.getName())) {
-                ServerApi.reportShare(callback, 5, 16L);
+                ServerApi.sendActLog(callback, 5, 16L);
                 UIUtils.showToast("分享新浪微博成功");
             } else if (WechatMoments.NAME.equals(platform.getName())) {
-                ServerApi.reportShare(callback, 4, 0L);
+                ServerApi.sendActLog(callback, 4, 0L);
                 UIUtils.showToast("分享朋友圈成功");
             } else if (Wechat.NAME.equals(platform.getName())) {
                 UIUtils.showToast("分享微信成功");
             } else if (QQ.NAME.equals(platform.getName())) {
                 UIUtils.showToast("分享QQ成功");
             } else if (QZone.NAME.equals(platform.getName())) {
-                ServerApi.reportShare(callback, 6, 0L);
+                ServerApi.sendActLog(callback, 6, 0L);
                 UIUtils.showToast("分享QQ空间成功");
             } else {
                 UIUtils.showToast("分享" + platform.getName() + "成功");
@@ -361,7 +361,7 @@ public final class ShareHelper {
         String url = null;
         if (MyApplication.appHelper != null)
             url = ServerApi.getShareUrl("src="
-                    + MyApplication.appHelper.iconUrl + "&t="
+                    + MyApplication.appHelper.userId + "&t="
                     + System.currentTimeMillis());
         else
             url = ServerApi.getShareUrl("t=" + System.currentTimeMillis());

@@ -12,7 +12,7 @@ public final class ThriftSerializer {
 			throw new org.apache.thrift.TException("the message byte is empty.");
 		}
 		final org.apache.thrift.TDeserializer deserializer = new org.apache.thrift.TDeserializer(
-				new org.apache.thrift.protocol.l.a(true, true, bytes.length));
+				new org.apache.thrift.protocol.TBinaryProtocol.Factory(true, true, bytes.length, bytes.length));
 		deserializer.deserialize(t, bytes);
 	}
 
@@ -24,7 +24,7 @@ public final class ThriftSerializer {
 		byte[] bytes = null;
 		if (t != null) {
 			try {
-				bytes = new org.apache.thrift.TSerializer(new org.apache.thrift.protocol.a.a_2()).serialize(t);
+				bytes = new org.apache.thrift.TSerializer(new org.apache.thrift.protocol.TBinaryProtocol.Factory()).serialize(t);
 			} catch (org.apache.thrift.TException e) {
 				LogUtil.error("convertThriftObjectToBytes catch TException.", e);
 			}

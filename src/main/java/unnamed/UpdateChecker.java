@@ -63,19 +63,19 @@ public final class UpdateChecker extends CooldownTask {
 	}
 	
 	private void requestUpdate() {
-		ServerApi.checkVersion(new ApiCallback3(getContext()) {
+		ServerApi.fetchVersionUpdate(new ApiCallback3<VersionUpdate>(getContext()) {
 			@Override
 			public void onFailure(HttpFailureException error) {
 				L.i("自动更新请求失败 " + error);
 			}
 
 			@Override
-			public void onError(DialogMessage errMsg) {
+			public void handleResult(DialogMessage errMsg) {
 				L.i("自动更新请求失败 " + errMsg);
 			}
 			
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccessData(VersionUpdate result) {
 				VersionUpdate vu = (VersionUpdate) result;
 				L.i("onSuccess:" + vu);
 				if (vu != null && vu.versionCode > DeviceUtils.getAppVersionCode()
@@ -103,7 +103,7 @@ public final class UpdateChecker extends CooldownTask {
 	};
 	
 	private synchronized void startDownload(String updateStr, String updateUrl) {
-		MainActivity mainActivity = MainActivity.mainInstance;
+		MainActivity mainActivity = MainActivity.instance;
 		if (mainActivity != null) {
 			L.w("挣钱吧当前正在运行中");
 			return;

@@ -24,6 +24,12 @@ public class UserInfo implements Serializable {
     public String userIdentity;
     @JsonField(name="bc")
     public int bindCount;
+    /** The record whose numbers won (fetchDbmUserCode takes it). */
+    @JsonField(name="rid")
+    public long pid;
+    /** Draw moment of the won period, yyyyMMddHHmmssSSS. */
+    @JsonField(name="rt")
+    public String resultTime;
 
     @Override
     public String toString() {
@@ -32,6 +38,10 @@ public class UserInfo implements Serializable {
 
     public final String getDecodedBankToken() {
         return DbmUtils.formatTimestamp(this.userBankToken);
+    }
+
+    public final String getResultTime() {
+        return DbmUtils.formatTimestamp(this.resultTime);
     }
 
     // Falls back to a masked account, then to the user id, when no user name is set

@@ -12,7 +12,8 @@ import com.xd.sdk.BaseApplication;
 import com.xd.sdk.download.AppDownloadManager;
 import com.xd.sdk.utils.FileUtils;
 import com.xd.sdk.utils.L;
-import com.xd.sdk.utils.Logger;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
@@ -20,7 +21,6 @@ import java.util.List;
 
 import unnamed.BitmapCache;
 import unnamed.DebugLogger;
-import unnamed.PushLogger;
 
 public class MyApplication extends BaseApplication {
 	public static boolean useExternalStorage = true;
@@ -75,7 +75,7 @@ public class MyApplication extends BaseApplication {
 			MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
 		}
 		// Push SDK log output is discarded.
-		Logger.setLogger(this, new PushLogger() {
+		Logger.setLogger(this, new LoggerInterface() {
 			@Override
 			public void log(String content) {
 			}

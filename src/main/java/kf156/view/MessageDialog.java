@@ -128,7 +128,7 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
     }
     if (Build.VERSION.SDK_INT < 11) {
       if ((this.activity instanceof MainActivity)) {
-        ((MainActivity)this.activity).b(this);
+        ((MainActivity)this.activity).removeDialog(this);
       }
     }
     dismiss();
@@ -209,7 +209,7 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
     super.show();    
     if (Build.VERSION.SDK_INT < 11) {      
       if ((this.activity instanceof MainActivity))        
-        ((MainActivity)this.activity).a(this);    
+        ((MainActivity)this.activity).addDialog(this);    
     }  
   }
 

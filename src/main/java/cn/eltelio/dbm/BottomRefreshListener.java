@@ -7,7 +7,7 @@ import com.xd.sdk.utils.L;
  * Loads more when the list hits the bottom, only in BOTH mode and when no refresh is already
  * running.
  */
-public final class BottomRefreshListener implements PullToRefreshBase.c {
+public final class BottomRefreshListener implements PullToRefreshBase.OnLastItemVisibleListener {
 	private PullToRefreshBase refreshView;
 
 	public BottomRefreshListener(PullToRefreshBase pulltorefreshbase) {
@@ -15,13 +15,13 @@ public final class BottomRefreshListener implements PullToRefreshBase.c {
 	}
 
 	@Override
-	public final synchronized void a() {
-		if (refreshView.h() == PullToRefreshBase.Mode.BOTH && !refreshView.n()) {
+	public final synchronized void onLastItemVisible() {
+		if (refreshView.getMode() == PullToRefreshBase.Mode.BOTH && !refreshView.isRefreshing()) {
 			L.w((new StringBuilder("\u5230\u5E95\u5237\u65B0")).toString());
 			// Switching to PULL_FROM_END makes the refresh run as a load-more; the page callback's
 			// onFinish switches it back to BOTH.
-			refreshView.a(PullToRefreshBase.Mode.PULL_FROM_END);
-			refreshView.r();
+			refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			refreshView.setRefreshing();
 		}
 	}
 }

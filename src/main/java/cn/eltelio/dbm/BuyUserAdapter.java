@@ -52,19 +52,19 @@ public final class BuyUserAdapter extends PagedListAdapter<UserDetail> {
 		UserDetail userdetail = (UserDetail) getItem(position);
 		// With no avatar URL the default head is loaded, so a recycled row never keeps someone
 		// else's avatar.
-		if (TextUtils.isEmpty(userdetail.avatarUrl))
+		if (TextUtils.isEmpty(userdetail.userIdentity))
 			ImageLoader.with(getContext()).load(R.drawable.dbm_head)
 					.into(buyuserviewholder.head);
 		else
-			ImageLoader.with(getContext()).load(userdetail.avatarUrl).placeholder(
+			ImageLoader.with(getContext()).load(userdetail.userIdentity).placeholder(
 					R.drawable.dbm_head).resize(imageSize, imageSize).into(
 					buyuserviewholder.head);
 		buyuserviewholder.userName.setText(userdetail.getDisplayName());
 		buyuserviewholder.ip.setText(userdetail.ipAddress);
 		// Turned into a String first so the int is not taken as a resource id by setText.
 		buyuserviewholder.buyCount.setText((new StringBuilder()).append(
-				userdetail.buyCount).toString());
-		buyuserviewholder.buyTime.setText(userdetail.getBuyTime());
+				userdetail.bindCount).toString());
+		buyuserviewholder.buyTime.setText(userdetail.getDecodedBankToken());
 		return view;
 	}
 

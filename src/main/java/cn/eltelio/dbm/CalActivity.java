@@ -18,7 +18,7 @@ import com.xd.sdk.utils.UIUtils;
 import kf156.application.MyActivity;
 
 import unnamed.DialogMessage;
-import unnamed.TencentToken;
+import unnamed.CalculateDetail;
 import unnamed.UserInfo;
 
 public class CalActivity extends MyActivity
@@ -47,12 +47,12 @@ public class CalActivity extends MyActivity
 			}
 		});
 		showLoading();
-		ServerApi.getCalRecord(recordId, new ApiCallback3(CalActivity.this){
+		ServerApi.fetchDbmCalculateDetail(recordId, new ApiCallback3<CalculateDetail>(CalActivity.this){
 
 			@Override
-			public void onSuccess(Object result)
+			public void onSuccessData(CalculateDetail result)
 			{
-				TencentToken token=(TencentToken)result;
+				CalculateDetail token=(CalculateDetail)result;
 				dismissProgressDialog();
 				int index=0;
 				LinearLayout layout1=(LinearLayout)findViewById(R.id.layout1);
@@ -163,9 +163,9 @@ public class CalActivity extends MyActivity
 			}
 
 			@Override
-			public void onError(DialogMessage msg)
+			public void handleResult(DialogMessage msg)
 			{
-				super.onError(msg);
+				super.handleResult(msg);
 				dismissProgressDialog();
 				finish();
 			}});

@@ -40,13 +40,13 @@ final class CartAnimationListener implements Animation.AnimationListener {
         activity.rootLayout.removeView(flyView);
         ProductItem shopping = (ProductItem)sourceView.getTag(R.id.shopping);
         if (ShoppingDbHelper.getInstance()
-            .exists(shopping.pid)) {
+            .exists(shopping.id)) {
             CartItem cartItem = ShoppingDbHelper.getInstance()
-                .findByPid(shopping.pid);
-            // An existing cart entry grows by the amount derived from totalCount and takes the
+                .findByPid(shopping.id);
+            // An existing cart entry grows by the product's buy unit and takes the
             // current title.
-            cartItem.quantity += CartItem.sumOf(shopping.totalCount);
-            cartItem.title = shopping.title;
+            cartItem.count += CartItem.defaultCount(shopping.buyUnit);
+            cartItem.title = shopping.name;
             ShoppingDbHelper.getInstance()
                 .update(cartItem);
         } else {

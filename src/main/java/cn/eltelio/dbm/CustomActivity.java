@@ -66,11 +66,11 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 
 		findViewById(R.id.headLayout).setOnClickListener(this);
 		ImageView head = (ImageView) findViewById(R.id.head);
-		if (!TextUtils.isEmpty(MyApplication.appHelper.headLocalPath))
+		if (!TextUtils.isEmpty(MyApplication.appHelper.avatarPath))
 		{
 			ImageLoader
 					.with(this)
-					.load(new File(MyApplication.appHelper.headLocalPath))
+					.load(new File(MyApplication.appHelper.avatarPath))
 					.placeholder(R.drawable.dbm_head)
 					.size(DataPool.dip50, DataPool.dip50)
 					.into(head);
@@ -85,9 +85,9 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 		}
 		findViewById(R.id.nickLayout).setOnClickListener(this);
 		((TextView) findViewById(R.id.uid))
-				.setText(MyApplication.appHelper.uid);
+				.setText(MyApplication.appHelper.userId);
 		((TextView) findViewById(R.id.dbuid)).setText(
-				MyApplication.appHelper.dbUid);
+				MyApplication.appHelper.dbUserId);
 		((TextView) findViewById(R.id.userName)).setText(
 				MyApplication.appHelper.userName);
 		if (DataPool.hasUserInfo())
@@ -295,11 +295,11 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 					{
 						UIUtils.showToast("\u5934\u50cf\u4e0a\u4f20\u6210\u529f");
 						ImageView head = (ImageView) findViewById(R.id.head);
-						if (!TextUtils.isEmpty(MyApplication.appHelper.headLocalPath))
+						if (!TextUtils.isEmpty(MyApplication.appHelper.avatarPath))
 						{
 							ImageLoader
 									.with(CustomActivity.this)
-									.load(new File(MyApplication.appHelper.headLocalPath))
+									.load(new File(MyApplication.appHelper.avatarPath))
 									.placeholder(R.drawable.dbm_head)
 									.size(DataPool.dip50, DataPool.dip50)
 									.into(head);
@@ -308,7 +308,7 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 				});
 				// The new local path is recorded only on success. Failure paths reload the
 				// previous avatar.
-				MyApplication.appHelper.headLocalPath = finalPhotoPath;
+				MyApplication.appHelper.avatarPath = finalPhotoPath;
 				L.w("finalPotoPath=" + finalPhotoPath);
 			}
 
@@ -328,11 +328,11 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 					{
 						UIUtils.showToast("\u5934\u50cf\u4e0a\u4f20\u5931\u8d25 : " + status + " " + message);
 						ImageView head = (ImageView) findViewById(R.id.head);
-						if (!TextUtils.isEmpty(MyApplication.appHelper.headLocalPath))
+						if (!TextUtils.isEmpty(MyApplication.appHelper.avatarPath))
 						{
 							ImageLoader
 									.with(CustomActivity.this)
-									.load(new File(MyApplication.appHelper.headLocalPath))
+									.load(new File(MyApplication.appHelper.avatarPath))
 									.placeholder(R.drawable.dbm_head)
 									.size(DataPool.dip50, DataPool.dip50)
 									.into(head);
@@ -357,11 +357,11 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 					{
 						UIUtils.showToast("\u5934\u50cf\u4e0a\u4f20\u5931\u8d25 : " + message);
 						ImageView head = (ImageView) findViewById(R.id.head);
-						if (!TextUtils.isEmpty(MyApplication.appHelper.headLocalPath))
+						if (!TextUtils.isEmpty(MyApplication.appHelper.avatarPath))
 						{
 							ImageLoader
 									.with(CustomActivity.this)
-									.load(new File(MyApplication.appHelper.headLocalPath))
+									.load(new File(MyApplication.appHelper.avatarPath))
 									.placeholder(R.drawable.dbm_head)
 									.size(DataPool.dip50, DataPool.dip50)
 									.into(head);
@@ -386,11 +386,11 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 					{
 						UIUtils.showToast("\u5934\u50cf\u4e0a\u4f20\u5df2\u53d6\u6d88");
 						ImageView head = (ImageView) findViewById(R.id.head);
-						if (!TextUtils.isEmpty(MyApplication.appHelper.headLocalPath))
+						if (!TextUtils.isEmpty(MyApplication.appHelper.avatarPath))
 						{
 							ImageLoader
 									.with(CustomActivity.this)
-									.load(new File(MyApplication.appHelper.headLocalPath))
+									.load(new File(MyApplication.appHelper.avatarPath))
 									.placeholder(R.drawable.dbm_head)
 									.size(DataPool.dip50, DataPool.dip50)
 									.into(head);
@@ -470,11 +470,11 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 						{
 							UIUtils.showToast("\u4e0a\u4f20\u5934\u50cf\u5931\u8d25");
 							ImageView head = (ImageView) findViewById(R.id.head);
-							if (!TextUtils.isEmpty(MyApplication.appHelper.headLocalPath))
+							if (!TextUtils.isEmpty(MyApplication.appHelper.avatarPath))
 							{
 								ImageLoader
 										.with(CustomActivity.this)
-										.load(new File(MyApplication.appHelper.headLocalPath))
+										.load(new File(MyApplication.appHelper.avatarPath))
 										.placeholder(R.drawable.dbm_head)
 										.size(DataPool.dip50, DataPool.dip50)
 										.into(head);

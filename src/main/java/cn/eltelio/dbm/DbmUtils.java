@@ -83,7 +83,7 @@ public final class DbmUtils {
 						if (!(activity instanceof MainActivity))
 							activity.startActivity(new Intent(activity,
 									MainActivity.class));
-						MainActivity.instance.showBuyPage();
+						MainActivity.instance.showLuckyList();
 					}
 				});
 		return view;

@@ -56,22 +56,22 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
             }
         });
         ImageView avatarView = (ImageView) findViewById(R.id.head);
-        if (!TextUtils.isEmpty(MyApplication.appHelper.avatarUrl)) {
-            ImageLoader.with(this).load(MyApplication.appHelper.avatarUrl).placeholder(R.drawable.dbm_head).resize(DataPool.dip45, DataPool.dip45).into(avatarView);
+        if (!TextUtils.isEmpty(MyApplication.appHelper.headUrl)) {
+            ImageLoader.with(this).load(MyApplication.appHelper.headUrl).placeholder(R.drawable.dbm_head).resize(DataPool.dip45, DataPool.dip45).into(avatarView);
         }
         TextView userNameView = (TextView) findViewById(R.id.userName);
         String username = "" + MyApplication.appHelper.userId;
-        if (!TextUtils.isEmpty(MyApplication.appHelper.nickname)) {
-            username = MyApplication.appHelper.nickname;
-        } else if (!TextUtils.isEmpty(MyApplication.appHelper.account)) {
+        if (!TextUtils.isEmpty(MyApplication.appHelper.nickName)) {
+            username = MyApplication.appHelper.nickName;
+        } else if (!TextUtils.isEmpty(MyApplication.appHelper.userName)) {
             // mask the middle part of the phone number or e-mail address
-            int atIndex = MyApplication.appHelper.account.indexOf("@");
-            if (MyApplication.appHelper.account.length() >= 11) {
-                username = MyApplication.appHelper.account.substring(0, 3) + "****"
-                        + MyApplication.appHelper.account.substring(MyApplication.appHelper.account.length() - 4);
+            int atIndex = MyApplication.appHelper.userName.indexOf("@");
+            if (MyApplication.appHelper.userName.length() >= 11) {
+                username = MyApplication.appHelper.userName.substring(0, 3) + "****"
+                        + MyApplication.appHelper.userName.substring(MyApplication.appHelper.userName.length() - 4);
             } else if (atIndex != -1) {
-                username = MyApplication.appHelper.account.substring(0, 2) + "****"
-                        + MyApplication.appHelper.account.substring(atIndex);
+                username = MyApplication.appHelper.userName.substring(0, 2) + "****"
+                        + MyApplication.appHelper.userName.substring(atIndex);
             }
         }
         userNameView.setText(username);
@@ -87,9 +87,9 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
                 }
                 if (payTypeView.checkMinAmount(amount)) {
                     showLoading();
-                    ServerApi.createOrder(amount, payTypeView.getSelectedId(), new ApiCallback3(DepositActivity.this) {
+                    ServerApi.fetchDbmRecharge(amount, payTypeView.getSelectedId(), new ApiCallback3<ApiResponse>(DepositActivity.this) {
                         @Override
-                        public void onData(Object o) {
+                        public void onSuccessData(ApiResponse o) {
                             ApiResponse data = (ApiResponse) o;
                             L.w("response=" + data.code);
                             startPay(data);
@@ -102,7 +102,7 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
                         }
 
                         @Override
-                        public void onError(DialogMessage dm) {
+                        public void handleResult(DialogMessage dm) {
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -129,15 +129,15 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
         otherAmountInput.setOnTouchListener(this);
 
         showLoading();
-        ServerApi.getDepositConfig(new ApiCallback3(this) {
+        ServerApi.fetchDbmRechargeInit(new ApiCallback3<DepositConfig>(this) {
             @Override
-            public void onData(Object o) {
+            public void onSuccessData(DepositConfig o) {
                 DepositConfig data = (DepositConfig) o;
                 dismissProgressDialog();
                 if (data == null) {
                     closeAndFinish();
                 } else {
-                    MyApplication.appHelper.updateBalance(data.balance);
+                    MyApplication.appHelper.setDbBalance(data.balance);
                     payTypeView.setPayTypes(data.payTypes);
                 }
             }
@@ -149,8 +149,8 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
             }
 
             @Override
-            public void onError(DialogMessage dm) {
-                super.onError(dm);
+            public void handleResult(DialogMessage dm) {
+                super.handleResult(dm);
                 closeAndFinish();
             }
 
@@ -174,7 +174,7 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
 
     private void refreshBalance() {
         TextView balanceVIew = (TextView) findViewById(R.id.moneny);
-        balanceVIew.setText( (MyApplication.appHelper.getBalance()) + "" );
+        balanceVIew.setText( (MyApplication.appHelper.getDbBalanceText()) + "" );
     }
 
     @Override
@@ -196,7 +196,7 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
     @Override
     public final void onPayResult(PayType payType, boolean status, PayResult data, PayInfo payInfo) {
         L.e("onPayBack", data.toString());
-        ServerApi.reportPayResult(status, data.toString(), payInfo.getOrderNo(), new ApiCallback(DepositActivity.this) {
+        ServerApi.fetchDbmByClient(status, data.toString(), payInfo.getOrderNo(), new ApiCallback(DepositActivity.this) {
             @Override
             public void onFailure(HttpFailureException e) {
                 super.onFailure(e);
@@ -214,8 +214,8 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
             }
 
             @Override
-            public void onSuccess(DialogMessage dm) {
-                super.onSuccess(dm);
+            public void applyResponse(DialogMessage dm) {
+                super.applyResponse(dm);
                 if (status) {
                     refreshBalance();
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
             }
 
             @Override
-            public void onError(DialogMessage dm) {
+            public void handleResult(DialogMessage dm) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -38,7 +38,7 @@ public class LuckyUserListActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_list_page);
-        lotteryId = getIntent().getLongExtra("", 0);
+        lotteryId = getIntent().getLongExtra("id", 0);
         if (lotteryId == 0) {
             UIUtils.showToast("");
             finish();
@@ -57,33 +57,33 @@ public class LuckyUserListActivity extends MyActivity {
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-        listView.getLoadingLayoutProxy(true, false).a("");// 下拉刷新
-        listView.getLoadingLayoutProxy(true, false).b("");
-        listView.getLoadingLayoutProxy(true, false).c("释放开始刷新");
+        listView.getLoadingLayoutProxy(true, false).setPullLabel("");// 下拉刷新
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("");
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
 
-        listView.getLoadingLayoutProxy(false, true).a("");// 上拉加载更多
-        listView.getLoadingLayoutProxy(false, true).b("");
-        listView.getLoadingLayoutProxy(false, true).c("释放开始加载");
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("");// 上拉加载更多
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LuckyItem item = (LuckyItem) parent.getItemAtPosition(position);
                 Intent intent = new Intent(LuckyUserListActivity.this, ProductDetailActivity.class);
-                intent.putExtra("", item.productId);
+                intent.putExtra("id", item.productId);
                 startActivity(intent);
             }
         });
-        listView.a(refreshListener);
-        listView.r();
+        listView.setOnRefreshListener(refreshListener);
+        listView.setRefreshing();
     }
 
-    private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
-        public void a() {
-            ServerApi.getLuckyUsers(lotteryId, 0, new ApiCallback3(LuckyUserListActivity.this) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+            ServerApi.fetchDbmGetUser(lotteryId, 0, new ApiCallback3<LuckyUserPage>(LuckyUserListActivity.this) {
                 @Override
-                public void onData(Object o) {
+                public void onSuccessData(LuckyUserPage o) {
                     LuckyUserPage data = (LuckyUserPage) o;
                     if (data.start == 0) {
                         if (data.items == null || data.items.size() == 0) {
@@ -109,18 +109,18 @@ public class LuckyUserListActivity extends MyActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (listView.n()) {
-                        listView.o();
+                    if (listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                     }
                 }
             });
         }
 
         @Override
-        public void b() {
-            ServerApi.getLuckyUsers(lotteryId, adapter.getPage(), new ApiCallback3(LuckyUserListActivity.this) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+            ServerApi.fetchDbmGetUser(lotteryId, adapter.getPage(), new ApiCallback3<LuckyUserPage>(LuckyUserListActivity.this) {
                 @Override
-                public void onData(Object o) {
+                public void onSuccessData(LuckyUserPage o) {
                     LuckyUserPage data = (LuckyUserPage) o;
                     if (data.start == 0) {
                         if (data.items == null || data.items.size() == 0) {
@@ -146,8 +146,8 @@ public class LuckyUserListActivity extends MyActivity {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (listView.n()) {
-                        listView.o();
+                    if (listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                     }
                 }
             });
@@ -180,15 +180,15 @@ public class LuckyUserListActivity extends MyActivity {
             LuckyItem item = (LuckyItem) getItem(position);
             holder.periods.setText(String.valueOf(item.period));
             holder.resultTime.setText(item.winner.getResultTime());
-            if (TextUtils.isEmpty(item.winner.avatarUrl)) {
+            if (TextUtils.isEmpty(item.winner.userIdentity)) {
                 ImageLoader.with(getContext()).load(R.drawable.dbm_head).resize(DataPool.dip60, DataPool.dip60).into(holder.avatar);
             } else {
-                ImageLoader.with(getContext()).load(item.winner.avatarUrl).placeholder(R.drawable.dbm_head).resize(DataPool.dip60, DataPool.dip60).into(holder.avatar);
+                ImageLoader.with(getContext()).load(item.winner.userIdentity).placeholder(R.drawable.dbm_head).resize(DataPool.dip60, DataPool.dip60).into(holder.avatar);
             }
-            holder.userName.setText( item.winner.getUserName() );
+            holder.userName.setText( item.winner.getDisplayName() );
 
-            holder.buyCount.setText(item.winner.buyCount + "");
-            holder.luckyNumber.setText(item.winner.luckyNumber);
+            holder.buyCount.setText(item.winner.bindCount + "");
+            holder.luckyNumber.setText(item.winner.realName);
             return convertView;
         }
 

@@ -51,7 +51,7 @@ public class NickActivity extends MyActivity implements View.OnClickListener {
                 }
             }
         });
-        nickInput.setText(MyApplication.appHelper.nickname);
+        nickInput.setText(MyApplication.appHelper.nickName);
 
     }
 
@@ -68,11 +68,11 @@ public class NickActivity extends MyActivity implements View.OnClickListener {
                     nickInput.setError("昵称不能为空");
                 } else {
                     showLoading();
-                    ServerApi.updateNick(s, new ApiCallback(NickActivity.this) {
+                    ServerApi.setDbmNick(s, new ApiCallback(NickActivity.this) {
                         @Override
-                        public void onSuccess(DialogMessage dm) {
-                            super.onSuccess(dm);
-                            MyApplication.appHelper.nickname = s;
+                        public void applyResponse(DialogMessage dm) {
+                            super.applyResponse(dm);
+                            MyApplication.appHelper.nickName = s;
                             UIUtils.showToast("昵称修改成功");
                             setResult(RESULT_OK);
                             finish();

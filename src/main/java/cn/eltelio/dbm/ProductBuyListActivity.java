@@ -34,7 +34,7 @@ import kf156.application.MyActivity;
 import kf156.application.MyApplication;
 import kf156.view.MessageDialog;
 
-import unnamed.AliPayKmResult;
+import unnamed.AliPayResult;
 import unnamed.ApiResponse;
 import unnamed.CartItem;
 import unnamed.DialogMessage;
@@ -126,7 +126,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 				refreshTotals();
 
 				showLoading();
-				ServerApi.checkItems(items,new ApiCallback3(this)
+				ServerApi.fetchDbmIsExpired(items,new ApiCallback3<ReceiptInfo>(this)
 				{
 					private void dismissAndFinish()
 					{
@@ -135,7 +135,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 					}
 
 					@Override
-					public void onSuccess(Object result1)
+					public void onSuccessData(ReceiptInfo result1)
 					{
 						ReceiptInfo result = (ReceiptInfo)result1;
 						dismissProgressDialog();
@@ -150,7 +150,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 										long id = Long.parseLong(s);
 										for(CartItem item : items)
 										{
-											if(item.id == id)
+											if(item.productId == id)
 											{
 												item.expired = true;
 												ShoppingDbHelper.getInstance().delete(id);
@@ -167,9 +167,9 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 							}
 
 							payTypeView.setPayTypes(result.payTypes);
-							MyApplication.appHelper.setRatio(result.ratio);
+							MyApplication.appHelper.setDbBalance(result.ratio);
 
-							dbbAvailView.setText(MyApplication.appHelper.getDbbAvailText());
+							dbbAvailView.setText(MyApplication.appHelper.getDbBalanceText());
 
 							adapter.notifyDataSetChanged();
 
@@ -186,9 +186,9 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 					}
 
 					@Override
-					public void onErrorMessage(DialogMessage dialogMessage)
+					public void handleResult(DialogMessage dialogMessage)
 					{
-						super.onErrorMessage(dialogMessage);
+						super.handleResult(dialogMessage);
 						dismissAndFinish();
 					}
 
@@ -321,7 +321,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 				int amount = 0;
 				if(dbbCheckBox.isChecked())
 				{
-					amount = (int)(i - MyApplication.appHelper.dbbBalance);
+					amount = (int)(i - MyApplication.appHelper.dbBalance);
 				}
 				else
 				{
@@ -331,14 +331,14 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 				if(payTypeView.checkMinAmount(amount))
 				{
 					showLoading();
-					ServerApi.submitOrder(selectedItems,dbbCheckBox.isChecked(),payTypeView.getSelectedId(),new ApiCallback3(ProductBuyListActivity.this)
+					ServerApi.fetchDbmUsersCart(selectedItems,dbbCheckBox.isChecked(),payTypeView.getSelectedId(),new ApiCallback3<ApiResponse>(ProductBuyListActivity.this)
 					{
 						@Override
-						public void onSuccess(Object result1)
+						public void onSuccessData(ApiResponse result1)
 						{
 							ApiResponse result = (ApiResponse)result1;
 
-							MyApplication.appHelper.setRatio(result.ratio);
+							MyApplication.appHelper.setDbBalance(result.ratio);
 							switch(result.code)
 							{
 								case -1:
@@ -361,13 +361,13 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 									dismissProgressDialog();
 									if(!isFinishing())
 									{
-										if(TextUtils.isEmpty(MyApplication.appHelper.account))
+										if(TextUtils.isEmpty(MyApplication.appHelper.userName))
 										{
 											MessageDialog.showTitledDialog("",ProductBuyListActivity.this,result.message,"","",cancelListener);
 										}
 										else
 										{
-											if(MyApplication.appHelper.addresses != null && MyApplication.appHelper.addresses.length != 0 && MyApplication.appHelper.addresses[ 0 ] != null)
+											if(MyApplication.appHelper.ads != null && MyApplication.appHelper.ads.length != 0 && MyApplication.appHelper.ads[ 0 ] != null)
 											{
 												MessageDialog.showTitledDialog("",ProductBuyListActivity.this,result.message,"","",exitListener);
 											}
@@ -382,7 +382,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 									{
 										for(CartItem item : selectedItems)
 										{
-											ShoppingDbHelper.getInstance().delete(item.id);
+											ShoppingDbHelper.getInstance().delete(item.productId);
 										}
 
 									}
@@ -402,9 +402,9 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 						}
 
 						@Override
-						public void onErrorMessage(DialogMessage dialogMessage)
+						public void handleResult(DialogMessage dialogMessage)
 						{
-							super.onErrorMessage(dialogMessage);
+							super.handleResult(dialogMessage);
 							dismissProgressDialog();
 						}
 
@@ -506,11 +506,11 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 	{
 		if(i == PayType.AliPay_KM)
 		{
-			L.e("onPayBack",((AliPayKmResult)data).toString());
+			L.e("onPayBack",((AliPayResult)data).toString());
 		}
 		L.e("onPayBack",data.toString());
 		final boolean success1 = success;
-		ServerApi.notifyPayResult(success,data.toString(),info.getOrderNo(),new ApiCallback(ProductBuyListActivity.this)
+		ServerApi.fetchDbmByClient(success,data.toString(),info.getOrderNo(),new ApiCallback(ProductBuyListActivity.this)
 		{
 			@Override
 			public void onFailure(HttpFailureException ex)
@@ -532,20 +532,20 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 			}
 
 			@Override
-			public void onSuccessMessage(DialogMessage dialogMessage)
+			public void applyResponse(DialogMessage dialogMessage)
 			{
-				super.onSuccessMessage(dialogMessage);
+				super.applyResponse(dialogMessage);
 				if(success1)
 				{
 					if(!isFinishing())
 					{
-						if(TextUtils.isEmpty(MyApplication.appHelper.account))
+						if(TextUtils.isEmpty(MyApplication.appHelper.userName))
 						{
 							MessageDialog.showTitledDialog("",ProductBuyListActivity.this,dialogMessage.message,"","",cancelListener);
 						}
 						else
 						{
-							if(MyApplication.appHelper.addresses != null && MyApplication.appHelper.addresses.length != 0 && MyApplication.appHelper.addresses[ 0 ] != null)
+							if(MyApplication.appHelper.ads != null && MyApplication.appHelper.ads.length != 0 && MyApplication.appHelper.ads[ 0 ] != null)
 							{
 								MessageDialog.showTitledDialog("",ProductBuyListActivity.this,dialogMessage.message,"","",exitListener);
 							}
@@ -561,7 +561,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 					{
 						for(CartItem item : selectedItems)
 						{
-							ShoppingDbHelper.getInstance().delete(item.id);
+							ShoppingDbHelper.getInstance().delete(item.productId);
 						}
 					}
 				}
@@ -584,7 +584,7 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 			}
 
 			@Override
-			public void onErrorMessage(DialogMessage dialogMessage)
+			public void handleResult(DialogMessage dialogMessage)
 			{
 				if(!isFinishing())
 				{

@@ -32,7 +32,7 @@ import cn.eltelio.network.ServerApi;
 import cn.eltelio.zqb.timer.IntervalEvent;
 import cn.eltelio.zqb.timer.IntervalTimerCenter;
 import cn.eltelio.zqb.timer.OnInterval;
-import cn.eltelio.app.tools.DisplayUtils;
+import cn.eltelio.app.tools.DataPool;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -105,24 +105,24 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 		badgeView = DbmUtils.attachBadge(this, shopping);
 
 		scrollView = (PullToRefreshScrollView) findViewById(R.id.scrollView);
-		scrollView.a(PullToRefreshBase.b.PULL_FROM_START);
+		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-		scrollView.a(false, true).a("上拉加载");
-		scrollView.a(false, true).b("正在加载...");
-		scrollView.a(false, true).c("释放开始加载");
+		scrollView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+		scrollView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+		scrollView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
-		scrollView.a(new PullToRefreshBase.f<ScrollView>() {
+		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 			@Override
-			public void a() {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadProductDetail();
 			}
 
 			@Override
-			public void b() {
-				ServerApi.getJoinUsers(productId, product.currentPeriod, joinUserAdapter.getPage(), new ApiCallback3(ProductDetailActivity.this) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				ServerApi.fetchDbmUserRecord(productId, product.currentPeriod, joinUserAdapter.getPage(), new ApiCallback3<BulletinPage>(ProductDetailActivity.this) {
 					@Override
-					public void onSuccess(final Object result) {
+					public void onSuccessData(final BulletinPage result) {
 						BulletinPage bulletinPage = (BulletinPage) result;
 						joinUserAdapter.appendItems(bulletinPage.bulletins);
 						if (joinUserAdapter.getPage() >= bulletinPage.totalPages) {
@@ -135,8 +135,8 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 					}
 
 					@Override
-					public void onMessage(DialogMessage msg) {
-						super.onMessage(msg);
+					public void handleResult(DialogMessage msg) {
+						super.handleResult(msg);
 						hasMore = true;
 					}
 
@@ -148,15 +148,15 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						if (scrollView.n()) {
-							scrollView.o();
+						if (scrollView.isRefreshing()) {
+							scrollView.onRefreshComplete();
 						}
 					}
 
 				});
 			}
 		});
-		((ScrollView) scrollView.i()).setOnTouchListener(new ScrollEndListener(scrollView));
+		((ScrollView) scrollView.getRefreshableView()).setOnTouchListener(new ScrollEndListener(scrollView));
 
 		autoSlideView = (AutoSlideView) findViewById(R.id.autoSlideView);
 		autoSlideView.setAspectRatio(720, 384);
@@ -192,7 +192,7 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 		});
 		loadMoreView = findViewById(R.id.loadMore);
 		signView = findViewById(R.id.sign);
-		((ScrollView) scrollView.i()).setOnTouchListener(scrollPollListener);
+		((ScrollView) scrollView.getRefreshableView()).setOnTouchListener(scrollPollListener);
 		loadProductDetail();
 	}
 
@@ -237,9 +237,9 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 						// Cleared before the request rather than on reply, so the repeated 5 ms
 						// polls during one fling issue only one request.
 						hasMore = false;
-						ServerApi.getJoinUsers(productId, product.currentPeriod, joinUserAdapter.getPage(), new ApiCallback3(ProductDetailActivity.this) {
+						ServerApi.fetchDbmUserRecord(productId, product.currentPeriod, joinUserAdapter.getPage(), new ApiCallback3<BulletinPage>(ProductDetailActivity.this) {
 							@Override
-							public void onSuccess(final Object result) {
+							public void onSuccessData(final BulletinPage result) {
 								BulletinPage bulletinPage = (BulletinPage) result;
 								joinUserAdapter.appendItems(bulletinPage.bulletins);
 								// The last page is reached once the adapter's page number is at
@@ -254,8 +254,8 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 							}
 
 							@Override
-							public void onMessage(DialogMessage msg) {
-								super.onMessage(msg);
+							public void handleResult(DialogMessage msg) {
+								super.handleResult(msg);
 								hasMore = true;
 							}
 
@@ -267,8 +267,8 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 							@Override
 							public void onFinish() {
 								super.onFinish();
-								if (scrollView.n()) {
-									scrollView.o();
+								if (scrollView.isRefreshing()) {
+									scrollView.onRefreshComplete();
 								}
 							}
 
@@ -316,9 +316,9 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 		}
 		isLoading = true;
 		showLoading();
-		ServerApi.getProductDetail(productId, periods, new ApiCallback3(this) {
+		ServerApi.fetchDbmOrderDetail(productId, periods, new ApiCallback3<Product>(this) {
 			@Override
-			public void onSuccess(final Object result) {
+			public void onSuccessData(final Product result) {
 				Product product = (Product) result;
 				ProductDetailActivity.this.product = product;
 				if (ProductDetailActivity.this.product != null) {
@@ -390,7 +390,7 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 						};
 						ImageView luckyHead = (ImageView) findViewById(R.id.luckyHead);
 						if (!TextUtils.isEmpty(product.luckyUser.userIdentity)) {
-							ImageLoader.with(ProductDetailActivity.this).load(product.luckyUser.userIdentity).placeholder(R.drawable.dbm_head).resize(DisplayUtils.dip55, DisplayUtils.dip55).into(luckyHead);
+							ImageLoader.with(ProductDetailActivity.this).load(product.luckyUser.userIdentity).placeholder(R.drawable.dbm_head).resize(DataPool.dip55, DataPool.dip55).into(luckyHead);
 						}
 						luckyHead.setOnClickListener(bidClickListener);
 						TextView luckyUserName = (TextView) findViewById(R.id.luckyUserName);
@@ -405,9 +405,9 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 							@Override
 							public void onClick(View v) {
 								showLoading();
-								ServerApi.getUserNumbers(ProductDetailActivity.this.product.luckyUser.pid, new ApiCallback3(ProductDetailActivity.this) {
+								ServerApi.fetchDbmUserCode(ProductDetailActivity.this.product.luckyUser.pid, new ApiCallback3<NoticeItem>(ProductDetailActivity.this) {
 									@Override
-									public void onSuccess(final Object result) {
+									public void onSuccessData(final NoticeItem result) {
 										NoticeItem noticeItem = (NoticeItem) result;
 										UserNumbersDialog.show(ProductDetailActivity.this, noticeItem, product.getStatus() == 2);
 									}
@@ -493,9 +493,9 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 
 					// 在成功后启动 加载用户列表
 					joinUserAdapter.clear();
-					ServerApi.getJoinUsers(productId, ProductDetailActivity.this.product.currentPeriod, joinUserAdapter.getPage(), new ApiCallback3(ProductDetailActivity.this) {
+					ServerApi.fetchDbmUserRecord(productId, ProductDetailActivity.this.product.currentPeriod, joinUserAdapter.getPage(), new ApiCallback3<BulletinPage>(ProductDetailActivity.this) {
 						@Override
-						public void onSuccess(final Object result) {
+						public void onSuccessData(final BulletinPage result) {
 							BulletinPage bulletinPage = (BulletinPage) result;
 							joinUserAdapter.appendItems(bulletinPage.bulletins);
 							if (joinUserAdapter.getPage() >= bulletinPage.totalPages) {
@@ -508,8 +508,8 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 						}
 
 						@Override
-						public void onMessage(DialogMessage msg) {
-							super.onMessage(msg);
+						public void handleResult(DialogMessage msg) {
+							super.handleResult(msg);
 							hasMore = true;
 						}
 
@@ -521,8 +521,8 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 						@Override
 						public void onFinish() {
 							super.onFinish();
-							if (scrollView.n()) {
-								scrollView.o();
+							if (scrollView.isRefreshing()) {
+								scrollView.onRefreshComplete();
 							}
 						}
 					});
@@ -541,8 +541,8 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 				ProductDetailActivity.this.dismissProgressDialog();
 				// The same check-and-call runs in every request's onFinish, so a pull gesture is
 				// closed whichever request ends.
-				if (scrollView.n()) {
-					scrollView.o();
+				if (scrollView.isRefreshing()) {
+					scrollView.onRefreshComplete();
 				}
 			}
 
@@ -703,7 +703,7 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 		// The count is reset to the default even for an item already in the cart, and the period
 		// is set to the latest. What is saved therefore reflects this dialog, not the earlier cart
 		// entry.
-		item.count = CartItem.defaultCount(product.totalCount);
+		item.count = CartItem.defaultCount(product.buyUnit);
 		item.period = product.latestPeriod;
 		// The edit field carries the item as its tag. The watcher reads and writes the count
 		// through this tag.

@@ -85,18 +85,18 @@ public final class ProductGridAdapter extends PagedListAdapter<LotteryProduct> {
 			holder.luckyLayout.setVisibility(View.VISIBLE);
 			holder.waitLayout.setVisibility(View.GONE);
 
-			String userName = product.winner.getName();
+			String userName = product.winner.getDisplayName();
 			holder.userName.setText(userName);
 			// The tag is only set for drawn items. The wait panel hides userName, so a stale tag
 			// cannot be clicked.
 			holder.userName.setTag(product);
-			holder.number.setText(product.winner.luckyNumber);
-			holder.buyCount.setText(String.valueOf(product.winner.buyCount));
-			holder.resultTime.setText(DbmUtils.formatTime(product.resultTime));
+			holder.number.setText(product.winner.realName);
+			holder.buyCount.setText(String.valueOf(product.winner.bindCount));
+			holder.resultTime.setText(DbmUtils.formatTimestamp(product.drawTime));
 		} else {
 			holder.luckyLayout.setVisibility(View.GONE);
 			holder.waitLayout.setVisibility(View.VISIBLE);
-			holder.remainTime.setText(DbmUtils.formatTime(product.remainTime));
+			holder.remainTime.setText(DbmUtils.formatCountdown(product.remainMillis));
 		}
 		return convertView;
 	}

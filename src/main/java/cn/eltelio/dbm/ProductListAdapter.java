@@ -62,7 +62,7 @@ public final class ProductListAdapter extends PagedListAdapter<LotteryProduct> {
 			holder.title.setText(product.getName());
 			holder.text.setTextColor(getContext()
 					.getResources().getColor(R.color.exchange_home_text));
-			String name = product.winner.getName();
+			String name = product.winner.getDisplayName();
 			SpannableStringBuilder ssb = new SpannableStringBuilder("恭喜" + name
 					+ "获得");
 			ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLUE);
@@ -76,7 +76,7 @@ public final class ProductListAdapter extends PagedListAdapter<LotteryProduct> {
 			// The colour is set on both branches because a recycled row may carry the other
 			// state's colour.
 			holder.text.setTextColor(0xFFFF0000);
-			holder.text.setText(DbmUtils.formatTime(product.remainTime));
+			holder.text.setText(DbmUtils.formatCountdown(product.remainMillis));
 		}
 		return convertView;
 	}

@@ -15,7 +15,7 @@ import unnamed.PageResult;
 /**
  * Handles search page responses: page 0 replaces the grid, later pages append.
  */
-final class ProductListCallback extends ApiCallback3 {
+final class ProductListCallback extends ApiCallback3<PageResult> {
     final SearchActivity activity;
 
     ProductListCallback(SearchActivity activity, Context context) {
@@ -24,7 +24,7 @@ final class ProductListCallback extends ApiCallback3 {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccessData(PageResult obj) {
         PageResult data = (PageResult)obj;
         if (data.currentPage == 0) {
             if (data.pages == null || data.pages.size() == 0) {
@@ -60,8 +60,8 @@ final class ProductListCallback extends ApiCallback3 {
     }
 
     @Override
-    public void onDialogMessage(DialogMessage dlgMsg) {
-        super.onDialogMessage(dlgMsg);
+    public void handleResult(DialogMessage dlgMsg) {
+        super.handleResult(dlgMsg);
         activity.loading = true;
     }
 
@@ -69,8 +69,8 @@ final class ProductListCallback extends ApiCallback3 {
     public void onFinish() {
         super.onFinish();
         // Ends the pull-to-refresh header if it is still showing.
-        if (activity.scrollView.n()) {
-            activity.scrollView.o();
+        if (activity.scrollView.isRefreshing()) {
+            activity.scrollView.onRefreshComplete();
         }
         activity.refreshing = false;
         activity.dismissProgressDialog();

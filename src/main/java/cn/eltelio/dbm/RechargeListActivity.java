@@ -55,17 +55,17 @@ public class RechargeListActivity extends MyActivity {
 		if(!TextUtils.isEmpty(MyApplication.appHelper.avatarPath)) {
 			ImageLoader.with(this).load(new File(MyApplication.appHelper.avatarPath)).placeholder(R.drawable.dbm_head).resize(DataPool.dip50, DataPool.dip50).into(imageView);
 		}
-		else if(!TextUtils.isEmpty(MyApplication.appHelper.avatarUrl)) {
-			ImageLoader.with(this).load(MyApplication.appHelper.avatarUrl).placeholder(R.drawable.dbm_head).resize(DataPool.dip50, DataPool.dip50).into(imageView);
+		else if(!TextUtils.isEmpty(MyApplication.appHelper.headUrl)) {
+			ImageLoader.with(this).load(MyApplication.appHelper.headUrl).placeholder(R.drawable.dbm_head).resize(DataPool.dip50, DataPool.dip50).into(imageView);
 		}
 		
 		TextView textView = (TextView) this.findViewById(R.id.userName);
 		// The name falls back from nickname to account to user id.
-		if(!TextUtils.isEmpty(MyApplication.appHelper.nickname)) {
-			textView.setText(MyApplication.appHelper.nickname);
+		if(!TextUtils.isEmpty(MyApplication.appHelper.nickName)) {
+			textView.setText(MyApplication.appHelper.nickName);
 		}
-		else if(!TextUtils.isEmpty(MyApplication.appHelper.account)) {
-			textView.setText(MyApplication.appHelper.account);
+		else if(!TextUtils.isEmpty(MyApplication.appHelper.userName)) {
+			textView.setText(MyApplication.appHelper.userName);
 		}
 		else {
 			textView.setText(MyApplication.appHelper.userId);
@@ -80,33 +80,33 @@ public class RechargeListActivity extends MyActivity {
 		
 		this.listView = (PullToRefreshListView) this.findViewById(R.id.listView);
 		this.adapter = new RechargeListAdapter(this);
-		this.listView.a(adapter);
+		this.listView.setAdapter(adapter);
 
-        listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
-        // a(true, false) sets the pull-down labels and a(false, true) the pull-up labels; pull-up
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        // getLoadingLayoutProxy(true, false) sets the pull-down labels and (false, true) the pull-up labels; pull-up
         // starts off disabled until a page reports more data.
-        listView.a(true, false).a("下拉刷新");
-        listView.a(true, false).b("正在刷新");
-        listView.a(true, false).c("释放开始刷新");
+        listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
         
-        listView.a(false, true).a("上拉加载");
-        listView.a(false, true).b("正在加载...");
-        listView.a(false, true).c("释放开始加载");
-        listView.a(refreshListener);
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+        listView.setOnRefreshListener(refreshListener);
         
         // Starts the first refresh as soon as the screen opens, so the list loads without a manual
         // pull.
-        listView.r();
+        listView.setRefreshing();
 	}
 	
-	private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         // 下拉刷新
         @Override
-        public void a() {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         	// Pull-down always asks for page 0, which replaces the list instead of appending.
-        	ServerApi.getRechargeList(0,new ApiCallback3(RechargeListActivity.this) {
+        	ServerApi.fetchDbmRechargeRecord(0,new ApiCallback3<RechargeRecordPage>(RechargeListActivity.this) {
 				@Override
-				public void onSuccess(Object data) {
+				public void onSuccessData(RechargeRecordPage data) {
 					RechargeRecordPage rs = (RechargeRecordPage)data;
 					// Page 0 replaces the items; an empty first page leaves the old items and only
 					// shows a toast. Any later page is appended.
@@ -125,10 +125,10 @@ public class RechargeListActivity extends MyActivity {
 					// Pull-up is enabled only while the adapter's page is below the server's page
 					// count; once every page is loaded the list goes back to pull-down only.
 					if(adapter.getPage()>=rs.pageCount) {
-						listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 					else {
-						listView.a(PullToRefreshBase.Mode.BOTH);
+						listView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 
 				}
@@ -143,8 +143,8 @@ public class RechargeListActivity extends MyActivity {
 					super.onFinish();
 					// The refresh indicator is stopped in onFinish, so it ends on failure as well
 					// as on success.
-					if( listView.n() ) {
-						listView.o();
+					if( listView.isRefreshing() ) {
+						listView.onRefreshComplete();
 					}
 				}
 			});
@@ -152,12 +152,12 @@ public class RechargeListActivity extends MyActivity {
 
         // 上拉加载更多
         @Override
-        public void b() {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Asks for the page after the ones already held, using the adapter's current page as
             // the index.
-            ServerApi.getRechargeList(adapter.getPage(),new ApiCallback3(RechargeListActivity.this) {
+            ServerApi.fetchDbmRechargeRecord(adapter.getPage(),new ApiCallback3<RechargeRecordPage>(RechargeListActivity.this) {
 				@Override
-				public void onSuccess(Object data) {
+				public void onSuccessData(RechargeRecordPage data) {
 					RechargeRecordPage rs = (RechargeRecordPage)data;
 					if (rs.page == 0) {
 						if(rs.records==null || rs.records.size()==0) {
@@ -172,10 +172,10 @@ public class RechargeListActivity extends MyActivity {
 					}
 
 					if(adapter.getPage()>=rs.pageCount) {
-						listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 					else {
-						listView.a(PullToRefreshBase.Mode.BOTH);
+						listView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 
 				}
@@ -188,8 +188,8 @@ public class RechargeListActivity extends MyActivity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					if( listView.n() ) {
-						listView.o();
+					if( listView.isRefreshing() ) {
+						listView.onRefreshComplete();
 					}
 				}
 			});
@@ -247,11 +247,11 @@ public class RechargeListActivity extends MyActivity {
     	super.onResume();
     	TextView textView = (TextView) this.findViewById(R.id.available);
     	if(textView!=null) {
-    		textView.setText(MyApplication.appHelper.getAvailable());
+    		textView.setText(MyApplication.appHelper.getAssetsText());
     	}
     	textView = (TextView) this.findViewById(R.id.moneny);
     	if(textView!=null) {
-    		textView.setText(MyApplication.appHelper.getMoneyCount()+"个");
+    		textView.setText(MyApplication.appHelper.getDbBalanceText()+"个");
     	}
     }
 }

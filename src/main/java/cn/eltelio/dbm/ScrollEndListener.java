@@ -42,14 +42,14 @@ public final class ScrollEndListener implements View.OnTouchListener {
 					handler.sendMessageDelayed(handler.obtainMessage(scrollMessageWhat,scroller), 5);
 					lastScrollY = scroller.getScrollY();
 				}
-				if (ScrollEndListener.this.refreshView.e()){
+				if (!scroller.canScrollVertically(1)){
 					L.w("滑动到了底部");
 					// Only views in BOTH mode are switched to PULL_FROM_END. The call is skipped
-					// while n() is true, so one bottom hit does not start the action twice.
-					if(ScrollEndListener.this.refreshView.h() == PullToRefreshBase.Mode.BOTH ){
-						if(!ScrollEndListener.this.refreshView.n()){
-							ScrollEndListener.this.refreshView.a(PullToRefreshBase.Mode.PULL_FROM_END);
-							ScrollEndListener.this.refreshView.r();
+					// while isRefreshing() is true, so one bottom hit does not start the action twice.
+					if(ScrollEndListener.this.refreshView.getMode() == PullToRefreshBase.Mode.BOTH ){
+						if(!ScrollEndListener.this.refreshView.isRefreshing()){
+							ScrollEndListener.this.refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+							ScrollEndListener.this.refreshView.setRefreshing();
 						}
 					}
 				}

@@ -44,7 +44,7 @@ final class ScrollPollHandler extends Handler {
                 listener.activity.loading = false;
                 listener.activity.showLoading();
                 listener.activity.noMoreView.setVisibility(View.GONE);
-                ServerApi.searchProducts(listener.activity.keyword, listener.activity.adapter.getPage(),
+                ServerApi.fetchDbmSearch(listener.activity.keyword, listener.activity.adapter.getPage(),
                     new ProductListCallback(listener.activity, listener.activity));
             }
         }

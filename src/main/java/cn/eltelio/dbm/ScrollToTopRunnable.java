@@ -14,6 +14,6 @@ final class ScrollToTopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((ScrollView)listener.activity.scrollView.i()).scrollTo(0, 0);
+        ((ScrollView)listener.activity.scrollView.getRefreshableView()).scrollTo(0, 0);
     }
 }

@@ -76,42 +76,42 @@ public class SearchActivity extends MyActivity {
         scrollView = (PullToRefreshScrollView)findViewById(R.id.scrollView);
         // Only pull-from-start is enabled; paging is driven by the scroll poll, not a pull from
         // the end.
-        scrollView.a(PullToRefreshBase.b.PULL_FROM_START);
-        scrollView.a(true,false).a("下拉刷新");
-        scrollView.a(true,false).b("正在刷新");
-        scrollView.a(true,false).c("释放开始刷新");
+        scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        scrollView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        scrollView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        scrollView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
 
         gridView.setOnItemClickListener(new SearchItemClickListener(this));
 
-        scrollView.a(refreshListener);
-        ((ScrollView)scrollView.i()).setOnTouchListener(touchListener);
+        scrollView.setOnRefreshListener(refreshListener);
+        ((ScrollView)scrollView.getRefreshableView()).setOnTouchListener(touchListener);
 
         loadMoreView = findViewById(R.id.loadMore);
         noMoreView = findViewById(R.id.noMore);
         signView = findViewById(R.id.sign);
 
         // Starts a refresh at once, so the first page loads through the same path as a pull.
-        scrollView.r();
+        scrollView.setRefreshing();
     }
 
     /** 下拉刷新监听 */
-    private PullToRefreshBase.f<ScrollView> refreshListener = new PullToRefreshBase.f<ScrollView>() {
+    private PullToRefreshBase.OnRefreshListener2<ScrollView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
         @Override
-        public final void a() {
+        public final void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             // Page 0 replaces the list; ProductListCallback clears refresh and dialog state in
             // onFinish.
             showLoading();
             noMoreView.setVisibility(View.GONE);
-            ServerApi.searchProducts(keyword, 0, new ProductListCallback(SearchActivity.this, SearchActivity.this));
+            ServerApi.fetchDbmSearch(keyword, 0, new ProductListCallback(SearchActivity.this, SearchActivity.this));
         }
 
         @Override
-        public final void b() {
+        public final void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             showLoading();
             noMoreView.setVisibility(View.GONE);
             // Requests the page the adapter reports next, so results are appended after the
             // current items.
-            ServerApi.searchProducts(keyword, adapter.getPage(), new ProductListCallback(SearchActivity.this, SearchActivity.this));
+            ServerApi.fetchDbmSearch(keyword, adapter.getPage(), new ProductListCallback(SearchActivity.this, SearchActivity.this));
         }
     };
 
@@ -141,9 +141,9 @@ public class SearchActivity extends MyActivity {
                 ImageView icon = (ImageView)v.getTag(R.id.icon);
 
                 final ImageView imageView = new ImageView(SearchActivity.this);
-                if (!TextUtils.isEmpty(shopping.image)) {
+                if (!TextUtils.isEmpty(shopping.imageUrl)) {
                     ImageLoader.with(SearchActivity.this)
-                        .load(shopping.image)
+                        .load(shopping.imageUrl)
                         .placeholder(R.drawable.dbm_product_default)
                         .resize(DataPool.dip100, DataPool.dip100)
                         .into(imageView);

@@ -20,7 +20,7 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View v, int position, long _id) {
         ProductItem item = (ProductItem)parent.getItemAtPosition(position);
         Intent intent = new Intent(activity, ProductDetailActivity.class);
-        intent.putExtra("id", item.pid);
+        intent.putExtra("id", item.id);
         // The detail screen receives -1 as the period number for entries opened from search.
         intent.putExtra("numberPeriods", -1);
         activity.startActivity(intent);

@@ -69,7 +69,7 @@ public class ShoppingActivity extends MyActivity {
             L.w(cartItem.toString());
             if (cartItem.remainCount <= 0) {
                 cartItems.remove(i);
-                ShoppingDbHelper.getInstance().delete(cartItem.pid);
+                ShoppingDbHelper.getInstance().delete(cartItem.productId);
             }
             else {
                 ++i;
@@ -107,9 +107,9 @@ public class ShoppingActivity extends MyActivity {
             check.setTag(cartItem);
             check.setChecked(cartItem.checked);
 
-            if (!TextUtils.isEmpty(cartItem.image)) {
+            if (!TextUtils.isEmpty(cartItem.imageUrl)) {
                 ImageLoader.with(this)
-                    .load(cartItem.image)
+                    .load(cartItem.imageUrl)
                     .resize(DataPool.dip80, DataPool.dip80)
                     .into(icon);
             }
@@ -117,7 +117,7 @@ public class ShoppingActivity extends MyActivity {
             pay.setText(String.valueOf(cartItem.totalCount));
             limit.setText(String.valueOf(cartItem.remainCount));
             count.setTag(cartItem);
-            count.setText(String.valueOf(cartItem.quantity));
+            count.setText(String.valueOf(cartItem.count));
             // The minus, plus and all buttons carry the quantity field, which in turn carries the
             // item.
             sub.setTag(count);
@@ -179,7 +179,7 @@ public class ShoppingActivity extends MyActivity {
                 editText.setText(String.valueOf(value));
             }
             else {
-                cartItem.quantity = value;
+                cartItem.count = value;
                 ShoppingDbHelper.getInstance().update(cartItem);
                 updateTotal();
             }
@@ -292,7 +292,7 @@ public class ShoppingActivity extends MyActivity {
                     // Skips items already removed, e.g. after a double tap.
                     if (pos != -1) {
                         cartItems.remove(cartItem);
-                        ShoppingDbHelper.getInstance().delete(cartItem.pid);
+                        ShoppingDbHelper.getInstance().delete(cartItem.productId);
                         itemsLayout.removeViewAt(pos);
                         updateTotal();
                         if (cartItems.size() == 0) {
@@ -325,7 +325,7 @@ public class ShoppingActivity extends MyActivity {
         boolean all = true;
         for (CartItem cartItem : cartItems) {
             if (cartItem.checked) {
-                total += cartItem.quantity;
+                total += cartItem.count;
             }
             else {
                 all = false;

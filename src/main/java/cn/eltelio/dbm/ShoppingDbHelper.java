@@ -67,13 +67,13 @@ public final class ShoppingDbHelper extends SQLiteOpenHelper {
 
 	private static ContentValues toContentValues(CartItem co) {
 		final long productId = co.productId;
-		final int totalPeople = co.totalPeople;
-		final String productName = co.productName;
+		final int totalPeople = co.period;
+		final String productName = co.title;
 		final String imageUrl = co.imageUrl;
 		final int totalCount = co.totalCount;
 		final int remainCount = co.remainCount;
 		final boolean checked = co.checked;
-		final int buyCount = co.buyCount;
+		final int buyCount = co.count;
 		final String subtitle = co.subtitle;
 
 		ContentValues values = new ContentValues();
@@ -207,13 +207,13 @@ public final class ShoppingDbHelper extends SQLiteOpenHelper {
 	private static CartItem toItem(Cursor cursor) {
 		CartItem co = new CartItem();
 		co.productId = cursor.getLong(1);
-		co.totalPeople = cursor.getInt(2);
-		co.productName = cursor.getString(3);
+		co.period = cursor.getInt(2);
+		co.title = cursor.getString(3);
 		co.imageUrl = cursor.getString(4);
 		co.totalCount = cursor.getInt(5);
 		co.remainCount = cursor.getInt(6);
 		co.checked = (cursor.getInt(7) > 0);
-		co.buyCount = cursor.getInt(8);
+		co.count = cursor.getInt(8);
 		co.subtitle = cursor.getString(9);
 		return co;
 	}

@@ -58,16 +58,16 @@ public class ShowDetailActivity extends MyActivity implements OnClickListener {
 			});
 			// The user row and the click targets are wired only when a refund user exists, so
 			// onClick can only fire in that case.
-			if (info.refund!=null&&info.refund.user!=null) {
-				if (!TextUtils.isEmpty(info.refund.user.userIdentity))
-					ImageLoader.with(this).load(info.refund.user.userIdentity).placeholder(R.drawable.dbm_head).resize(DataPool.dip60, DataPool.dip60).into((ImageView) findViewById(R.id.head));
+			if (info.refund!=null&&info.refund.winner!=null) {
+				if (!TextUtils.isEmpty(info.refund.winner.userIdentity))
+					ImageLoader.with(this).load(info.refund.winner.userIdentity).placeholder(R.drawable.dbm_head).resize(DataPool.dip60, DataPool.dip60).into((ImageView) findViewById(R.id.head));
 				TextView userName = (TextView) findViewById(R.id.userName);
-				userName.setText(info.refund.user.getDisplayName()); userName.setOnClickListener(this);
+				userName.setText(info.refund.winner.getDisplayName()); userName.setOnClickListener(this);
 				findViewById(R.id.resultLayout).setOnClickListener(this);
 				((TextView) findViewById(R.id.name)).setText(info.refund.getName());
-				((TextView) findViewById(R.id.buyCount)).setText(String.valueOf(info.refund.user.bindCount));
-				((TextView) findViewById(R.id.luckyNumber)).setText(String.valueOf(info.refund.user.realName));
-				((TextView) findViewById(R.id.resultTime)).setText(info.refund.user.getResultTime());
+				((TextView) findViewById(R.id.buyCount)).setText(String.valueOf(info.refund.winner.bindCount));
+				((TextView) findViewById(R.id.luckyNumber)).setText(String.valueOf(info.refund.winner.realName));
+				((TextView) findViewById(R.id.resultTime)).setText(info.refund.winner.getResultTime());
 			}
 			((TextView) findViewById(R.id.title)).setText(info.payType);
 			((TextView) findViewById(R.id.text)).setText(info.summary);
@@ -89,7 +89,7 @@ public class ShowDetailActivity extends MyActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.userName:
-			UserInfo u = info.refund.user;
+			UserInfo u = info.refund.winner;
 			Intent i = new Intent(ShowDetailActivity.this, UserCenterActivity.class);
 			i.putExtra("user", u.toString());
 			startActivity(i);

@@ -63,24 +63,24 @@ public final class ShowListAdapter extends PagedListAdapter<OrderItem> {
 		OrderItem item = getItem(position);
 		// Without product or winner, only the default avatar is set. userName and name then keep
 		// whatever text a recycled row had.
-		if (item.product != null && item.product.winner != null) {
-			if(!TextUtils.isEmpty(item.product.winner.headUrl)){
+		if (item.refund != null && item.refund.winner != null) {
+			if(!TextUtils.isEmpty(item.refund.winner.userIdentity)){
 			ImageLoader.with(getContext())
-					.load(item.product.winner.headUrl).placeholder(R.drawable.head)
+					.load(item.refund.winner.userIdentity).placeholder(R.drawable.head)
 					.resize(headSize, headSize).into(holder.head);
 			}else{
 				ImageLoader.with(getContext())
 						.load(R.drawable.head)
 						.resize(headSize, headSize).into(holder.head);
 			}
-			holder.userName.setText(item.product.winner.getName());
-			holder.name.setText(item.product.getName());
+			holder.userName.setText(item.refund.winner.getDisplayName());
+			holder.name.setText(item.refund.getName());
 		} else {
 			ImageLoader.with(getContext())
 					.load(R.drawable.head).resize(headSize, headSize)
 					.into(holder.head);
 		}
-		holder.showTime.setText(DbmUtils.formatTime(item.status));
+		holder.showTime.setText(DbmUtils.formatTimestamp(item.status));
 		holder.title.setText(item.payType);
 		holder.text.setText(item.summary);
 		// All three thumbnails are hidden first so a recycled row does not keep images from a

@@ -127,14 +127,14 @@ public class ShowSubmitActivity extends PickerImageActivity {
 					// Removes the trailing comma. With no images the string stays empty.
 					if (urls.length() > 0) urls = urls.substring(0, urls.length()-1);
 					showLoading();
-					ServerApi.submitShow(prize.id, title, comment, urls, new ApiCallback(ShowSubmitActivity.this){
+					ServerApi.uploadDbSdImg2(prize.id, title, comment, urls, new ApiCallback(ShowSubmitActivity.this){
 						@Override
-						public void onResult(DialogMessage msg) {
-							super.onResult(msg);
+						public void applyResponse(DialogMessage msg) {
+							super.applyResponse(msg);
 							dismissProgressDialog();
-							// A positive status counts as success, and the message is returned to
+							// A positive code counts as success, and the message is returned to
 							// the caller under "ResponseInfo".
-							if(msg.status>0) {
+							if(msg.code>0) {
 								Intent i = new Intent();
 								i.putExtra("ResponseInfo", msg);
 								setResult(RESULT_OK, i);
@@ -149,8 +149,8 @@ public class ShowSubmitActivity extends PickerImageActivity {
 							dismissProgressDialog();
 						}
 						@Override
-						public void onError(DialogMessage msg) {
-							super.onError(msg);
+						public void handleResult(DialogMessage msg) {
+							super.handleResult(msg);
 							dismissProgressDialog();
 						}
 					});

@@ -105,10 +105,10 @@ public class SortListActivity extends MyActivity {
         adapter.setOnShoppingClickListener(addToCartListener);
         gridView.setAdapter(adapter);
         refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.scrollView);
-        refreshScrollView.a(PullToRefreshBase.b.PULL_FROM_START);
-        refreshScrollView.a(true, false).a("下拉刷新");
-        refreshScrollView.a(true, false).b("正在刷新");
-        refreshScrollView.a(true, false).c("释放开始刷新");
+        refreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshScrollView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        refreshScrollView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        refreshScrollView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,12 +119,12 @@ public class SortListActivity extends MyActivity {
                 startActivity(intent);
             }
         });
-        refreshScrollView.a(refreshListener);
-        ((ScrollView) refreshScrollView.i()).setOnTouchListener(touchListener);
+        refreshScrollView.setOnRefreshListener(refreshListener);
+        ((ScrollView) refreshScrollView.getRefreshableView()).setOnTouchListener(touchListener);
         loadMoreView = findViewById(R.id.loadMore);
         noMoreView = findViewById(R.id.noMore);
         signView = findViewById(R.id.sign);
-        refreshScrollView.r();
+        refreshScrollView.setRefreshing();
     }
 
     @Override
@@ -186,12 +186,12 @@ public class SortListActivity extends MyActivity {
                         // stored once it visually lands.
                         animationContainer.removeView(newImage);
                         ProductItem tag = (ProductItem) v.getTag(R.id.shopping);
-                        // A product already in the cart gets its count increased by buyCount and
+                        // A product already in the cart gets its count increased by its buy unit and
                         // its period overwritten. Otherwise a new row is inserted. The badge is
                         // refreshed only on insert.
                         if (ShoppingDbHelper.getInstance().exists(tag.id)) {
                             CartItem existsItem = ShoppingDbHelper.getInstance().findByPid(tag.id);
-                            existsItem.count += CartItem.toCount(tag.buyCount);
+                            existsItem.count += CartItem.defaultCount(tag.buyUnit);
                             existsItem.period = tag.period;
                             ShoppingDbHelper.getInstance().update(existsItem);
                         } else {
@@ -257,9 +257,9 @@ public class SortListActivity extends MyActivity {
                         noMoreView.setVisibility(View.GONE);
                         showLoading();
                         // adapter.getPage() serves as the next page index to fetch.
-                        ServerApi.loadSortProducts(sortInfo.id, adapter.getPage(), -1, new ApiCallback3(SortListActivity.this) {
+                        ServerApi.fetchDbmTypeIndex(sortInfo.id, adapter.getPage(), -1, new ApiCallback3<PageResult>(SortListActivity.this) {
                             @Override
-                            public void onResult(Object result) {
+                            public void onSuccessData(PageResult result) {
                                 PageResult input = (PageResult) result;
                                 // Page 0 replaces the list, and any later page is appended. An
                                 // empty first page only shows a toast and leaves the current items
@@ -274,7 +274,7 @@ public class SortListActivity extends MyActivity {
                                         gridView.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ((ScrollView) refreshScrollView.i()).scrollTo(0, 0);
+                                                ((ScrollView) refreshScrollView.getRefreshableView()).scrollTo(0, 0);
                                             }
                                         });
                                     }
@@ -303,8 +303,8 @@ public class SortListActivity extends MyActivity {
                             }
 
                             @Override
-                            public void onServerMessage(DialogMessage dm) {
-                                super.onServerMessage(dm);
+                            public void handleResult(DialogMessage dm) {
+                                super.handleResult(dm);
                                 hasMore = true;
                             }
 
@@ -313,8 +313,8 @@ public class SortListActivity extends MyActivity {
                                 // Runs after any outcome, so the busy flag and progress dialog are
                                 // always cleared.
                                 super.onFinish();
-                                if (refreshScrollView.n()) {
-                                    refreshScrollView.o();
+                                if (refreshScrollView.isRefreshing()) {
+                                    refreshScrollView.onRefreshComplete();
                                 }
                                 isRequesting = false;
                                 dismissProgressDialog();
@@ -346,16 +346,16 @@ public class SortListActivity extends MyActivity {
             return false;
         }
     };
-    private PullToRefreshBase.f<ScrollView> refreshListener = new PullToRefreshBase.f<ScrollView>() {
+    private PullToRefreshBase.OnRefreshListener2<ScrollView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
         @Override
-        public void a() {
+        public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             noMoreView.setVisibility(View.GONE);
             showLoading();
             // This path always requests page 0, so a successful result replaces the whole list.
-            ServerApi.loadSortProducts(sortInfo.id, 0, -1, new ApiCallback3(SortListActivity.this) {
+            ServerApi.fetchDbmTypeIndex(sortInfo.id, 0, -1, new ApiCallback3<PageResult>(SortListActivity.this) {
                 @Override
-                public void onResult(Object result) {
+                public void onSuccessData(PageResult result) {
                     PageResult input = (PageResult) result;
                     if (input.currentPage == 0) {
                         if (input.pages == null || input.pages.size() == 0) {
@@ -365,7 +365,7 @@ public class SortListActivity extends MyActivity {
                             gridView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ScrollView) refreshScrollView.i()).scrollTo(0, 0);
+                                    ((ScrollView) refreshScrollView.getRefreshableView()).scrollTo(0, 0);
                                 }
                             });
                         }
@@ -389,16 +389,16 @@ public class SortListActivity extends MyActivity {
                 }
 
                 @Override
-                public void onServerMessage(DialogMessage dm) {
-                    super.onServerMessage(dm);
+                public void handleResult(DialogMessage dm) {
+                    super.handleResult(dm);
                     hasMore = true;
                 }
 
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (refreshScrollView.n()) {
-                        refreshScrollView.o();
+                    if (refreshScrollView.isRefreshing()) {
+                        refreshScrollView.onRefreshComplete();
                     }
                     isRequesting = false;
                     dismissProgressDialog();
@@ -407,14 +407,14 @@ public class SortListActivity extends MyActivity {
         }
 
         @Override
-        public void b() {
+        public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             noMoreView.setVisibility(View.GONE);
             showLoading();
             // This path continues from the adapter's current page, the same as the
             // scroll-triggered load. Results are handled identically.
-            ServerApi.loadSortProducts(sortInfo.id, adapter.getPage(), -1, new ApiCallback3(SortListActivity.this) {
+            ServerApi.fetchDbmTypeIndex(sortInfo.id, adapter.getPage(), -1, new ApiCallback3<PageResult>(SortListActivity.this) {
                 @Override
-                public void onResult(Object result) {
+                public void onSuccessData(PageResult result) {
                     PageResult input = (PageResult) result;
                     if (input.currentPage == 0) {
                         if (input.pages == null || input.pages.size() == 0) {
@@ -424,7 +424,7 @@ public class SortListActivity extends MyActivity {
                             gridView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ScrollView) refreshScrollView.i()).scrollTo(0, 0);
+                                    ((ScrollView) refreshScrollView.getRefreshableView()).scrollTo(0, 0);
                                 }
                             });
                         }
@@ -448,16 +448,16 @@ public class SortListActivity extends MyActivity {
                 }
 
                 @Override
-                public void onServerMessage(DialogMessage dm) {
-                    super.onServerMessage(dm);
+                public void handleResult(DialogMessage dm) {
+                    super.handleResult(dm);
                     hasMore = true;
                 }
 
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    if (refreshScrollView.n()) {
-                        refreshScrollView.o();
+                    if (refreshScrollView.isRefreshing()) {
+                        refreshScrollView.onRefreshComplete();
                     }
                     isRequesting = false;
                     dismissProgressDialog();

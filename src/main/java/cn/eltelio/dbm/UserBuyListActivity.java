@@ -82,17 +82,17 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
             if (record != null) {
                 switch (v.getId()) {
                     case R.id.userName:
-                        openUserCenter(record.reward.userInfo);
+                        openUserCenter(record.reward.winner);
                         break;
                     case R.id.shopping:
-                        // An item already in the cart gets the record's unit price quantity added
+                        // An item already in the cart gets the record's buy unit added
                         // to it. A new item is inserted, and only then does the badge count
                         // change, since updating an item does not change the number of rows.
                         if (ShoppingDbHelper.getInstance().exists(record.reward.productId)) {
                             CartItem cartItem = ShoppingDbHelper.getInstance().findByPid(
                                     record.reward.productId);
-                            cartItem.quantity += CartItem.parseQuantity(record.reward.unitPrice);
-                            cartItem.productName = record.reward.productName;
+                            cartItem.count += CartItem.defaultCount(record.reward.buyUnit);
+                            cartItem.title = record.reward.name;
                             ShoppingDbHelper.getInstance().update(cartItem);
                         } else {
                             CartItem cartItem = new CartItem(record.reward);
@@ -104,10 +104,10 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
                     case R.id.buyNumber:
                         // 显示参与号码
                         showLoading();
-                        ServerApi.requestRewardDetail(record.rewardId, new ApiCallback3(UserBuyListActivity.this) {
+                        ServerApi.fetchDbmUserCode(record.rewardId, new ApiCallback3<NoticeItem>(UserBuyListActivity.this) {
 
                             @Override
-                            public void onSuccess(Object obj) {
+                            public void onSuccessData(NoticeItem obj) {
                                 NoticeItem noticeItem = (NoticeItem) obj;
                                 // When the record's status is 2, the numbers dialog is shown in
                                 // its bound form.
@@ -142,46 +142,46 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
      * Pull-down reloads page 0 for the all tab. Pull-up asks for the adapter's current page, so
      * the adapter's page count decides which page comes next.
      */
-    private PullToRefreshBase.f<ListView> allRefreshListener = new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> allRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void a() {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 下拉
             loadRecords(0, 0);
         }
 
         @Override
-        public void b() {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 上拉
             loadRecords(0, allAdapter.getPage());
         }
     };
 
-    private PullToRefreshBase.f<ListView> salesRefreshListener = new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> salesRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void a() {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 下拉
             loadRecords(1, 0);
         }
 
         @Override
-        public void b() {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 上拉
             loadRecords(1, salesAdapter.getPage());
         }
     };
 
-    private PullToRefreshBase.f<ListView> resultRefreshListener = new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> resultRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void a() {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 下拉
             loadRecords(2, 0);
         }
 
         @Override
-        public void b() {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 上拉
             loadRecords(2, resultAdapter.getPage());
         }
@@ -268,7 +268,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
                     salesList = createListView(salesRefreshListener, itemClickListener);
                     salesAdapter = new UserBuyListAdapter(this, MyApplication.appHelper.userId,
                             buyClickListener);
-                    salesList.a(salesAdapter);
+                    salesList.setAdapter(salesAdapter);
                 }
                 listView = salesList;
                 break;
@@ -277,7 +277,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
                     resultList = createListView(resultRefreshListener, itemClickListener);
                     resultAdapter = new UserBuyListAdapter(this, MyApplication.appHelper.userId,
                             buyClickListener);
-                    resultList.a(resultAdapter);
+                    resultList.setAdapter(resultAdapter);
                 }
                 listView = resultList;
                 break;
@@ -286,7 +286,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
                     allList = createListView(allRefreshListener, itemClickListener);
                     allAdapter = new UserBuyListAdapter(this, MyApplication.appHelper.userId,
                             buyClickListener);
-                    allList.a(allAdapter);
+                    allList.setAdapter(allAdapter);
                 }
                 listView = allList;
                 break;
@@ -346,23 +346,23 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
     }
 
 
-    private PullToRefreshListView createListView(PullToRefreshBase.f<ListView> refreshListener,
+    private PullToRefreshListView createListView(PullToRefreshBase.OnRefreshListener2<ListView> refreshListener,
                                                  OnItemClickListener itemClickListener) {
         PullToRefreshListView ptrListView = (PullToRefreshListView) getLayoutInflater().inflate(
                 R.layout.pull_list, null);
-        ptrListView.a(refreshListener);
+        ptrListView.setOnRefreshListener(refreshListener);
         // Starts in pull-down mode only. Pull-up is enabled after a load shows that more pages
         // exist.
         ptrListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-        ptrListView.getLoadingLayoutProxy(false, true).a("上拉加载");
-        ptrListView.getLoadingLayoutProxy(false, true).b("正在加载更多");
-        ptrListView.getLoadingLayoutProxy(false, true).c("释放开始加载");
+        ptrListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        ptrListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载更多");
+        ptrListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
         ptrListView.setOnItemClickListener(itemClickListener);
-        ptrListView.a(new BottomRefreshListener(ptrListView));
+        ptrListView.setOnLastItemVisibleListener(new BottomRefreshListener(ptrListView));
         // Triggers the first load as soon as the list is created.
-        ptrListView.q();
+        ptrListView.setRefreshing();
         return ptrListView;
     }
 
@@ -397,7 +397,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
         public Object instantiateItem(View collection, int position) {
             PullToRefreshListView list = getListForTab(position);
             ((ViewPager) collection).addView(list);
-            list.r();
+            list.setRefreshing();
             return list;
         }
     }
@@ -428,10 +428,10 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
             finish();
             return;
         }
-        ServerApi.requestRecords(userId, tab, page, new ApiCallback3(this) {
+        ServerApi.fetchDbmUsersRecord(userId, tab, page, new ApiCallback3<RewardList>(this) {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccessData(RewardList obj) {
                 RewardList rewards = (RewardList) obj;
                 // The server's currentPage decides replace versus append, not the page that was
                 // asked for. An empty first page shows the empty-state view and leaves the
@@ -440,7 +440,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
                     // 首页
                     if (rewards.items == null || rewards.items.size() == 0) {
                         // 显示空提示
-                        getListForTab(tab).a(
+                        getListForTab(tab).setEmptyView(
                                 DbmUtils.createEmptyView(UserBuyListActivity.this, "您还没有夺宝记录哦",
                                         "不妨先去夺宝试试"));
                     } else {
@@ -471,12 +471,12 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
                 PullToRefreshListView list = getListForTab(tab);
                 // This runs on success and on failure, so a list left in PULL_FROM_END mode goes
                 // back to BOTH and the refresh indicator is always cleared.
-                if (list.h() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                if (list.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     // 加载更多中...
                     list.setMode(PullToRefreshBase.Mode.BOTH);
                 }
-                if (list.n()) {
-                    list.o();
+                if (list.isRefreshing()) {
+                    list.onRefreshComplete();
                 }
             }
         });
@@ -510,7 +510,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
         boolean hasNewRound = false;
         // The list for the current tab is expected to exist already; the pager creates it in
         // instantiateItem before the user can select that page.
-        ListView lv = (ListView) ptrListView.i();
+        ListView lv = (ListView) ptrListView.getRefreshableView();
         if (adapter == null || lv == null) return;
         ArrayList<RewardRecord> items = adapter.getItems();
         if (items == null || items.size() <= 0) return;
@@ -518,22 +518,22 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
             RewardRecord item = items.get(i);
             // A record that already has a winner, or has no countdown text, is treated as
             // announced and skipped.
-            if (item.reward.userInfo != null
-                    || TextUtils.isEmpty(item.reward.countdownText)) {
+            if (item.reward.winner != null
+                    || TextUtils.isEmpty(item.reward.drawTime)) {
                 // 已经揭晓
                 continue;
             }
-            // The first time a record is seen, its end time is fixed as now plus remainingMillis.
+            // The first time a record is seen, its end time is fixed as now plus remainMillis.
             // Later ticks subtract from that end time, so the countdown does not drift with uneven
             // tick spacing.
             if (item.reward.endTime == null) {
-                item.reward.initEndTime();
+                item.reward.initTimer();
                 item.reward.endTime = new Date(ev.now.getTime()
-                        + item.reward.remainingMillis);
+                        + item.reward.remainMillis);
             }
             // A record that reached zero on an earlier tick is skipped, so a finished round
             // triggers the reload only once.
-            if (item.reward.remainingMillis <= 0) continue;
+            if (item.reward.remainMillis <= 0) continue;
             // 更新倒计时
             long millis = item.reward.endTime.getTime() - ev.now.getTime();
             // The remaining time is clamped at zero. The first expiry marks the list for a reload
@@ -543,7 +543,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
                 // 更新列表
                 hasNewRound = true;
             }
-            item.reward.remainingMillis = millis;
+            item.reward.remainMillis = millis;
             // Data index i maps to list position i plus the header count. Rows outside the visible
             // range have no child view to update.
             int headerCount = lv.getHeaderViewsCount();
@@ -553,7 +553,7 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
             // position.
             View view = lv.getChildAt(headerCount + i - lv.getFirstVisiblePosition());
             TextView timeView = (TextView) view.findViewById(R.id.resultTime);
-            timeView.setText(DbmUtils.formatCountdown(item.reward.remainingMillis));
+            timeView.setText(DbmUtils.formatCountdown(item.reward.remainMillis));
             timeView.postInvalidate();
         }
 

@@ -127,10 +127,10 @@ public final class UserBuyListAdapter extends PagedListAdapter<RewardRecord> {
 			holder.luckyLayout.setVisibility(View.VISIBLE);
 			holder.productLayout.setVisibility(View.GONE);
 
-			holder.userName.setText(reward.reward.winner.getName());
+			holder.userName.setText(reward.reward.winner.getDisplayName());
 			holder.userName.setTag(reward);
-			holder.resultNumber.setText(reward.reward.winner.luckyNumber);
-			holder.luckyBuyCount.setText(String.valueOf(reward.reward.winner.buyCount));
+			holder.resultNumber.setText(reward.reward.winner.realName);
+			holder.luckyBuyCount.setText(String.valueOf(reward.reward.winner.bindCount));
 			holder.resultTime.setTextColor(getContext().getResources()
 					.getColor(R.color.exchange_home_text));
 			holder.resultTime.setText(reward.reward.winner.getResultTime());
@@ -146,7 +146,7 @@ public final class UserBuyListAdapter extends PagedListAdapter<RewardRecord> {
 			holder.luckyBuyCount.setText("???");
 			holder.resultTime.setTextColor(0xFFFF0000);
 			holder.resultTime
-					.setText(DbmUtils.formatTime(reward.reward.remainTime));
+					.setText(DbmUtils.formatCountdown(reward.reward.remainMillis));
 		}else{
 			// The open branch leaves userName and buyNumber panel content untouched, because
 			// luckyLayout is hidden.

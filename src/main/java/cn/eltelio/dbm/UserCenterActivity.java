@@ -60,14 +60,14 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 	
 	PullToRefreshListView buyList;
 	private UserBuyListAdapter buyAdapter;
-	private PullToRefreshBase.f<ListView> buyRefreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> buyRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
-		public void a() {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			loadBuyRecords(0);
 		}
 
 		@Override
-		public void b() {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			loadBuyRecords(buyAdapter.getPage());
 		}
 	};
@@ -76,8 +76,8 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			RewardRecord who = (RewardRecord)parent.getItemAtPosition(position);
 			Intent intent = new Intent(UserCenterActivity.this, ProductDetailActivity.class);
-			intent.putExtra("id", who.product.productId);
-			intent.putExtra("numberPeriods", who.product.numberPeriods);
+			intent.putExtra("id", who.reward.productId);
+			intent.putExtra("numberPeriods", who.reward.numberPeriods);
 			UserCenterActivity.this.startActivity(intent);
 		}
 	};
@@ -95,19 +95,19 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 			UserCenterActivity.this.startActivity(intent);
 		}
 	};
-	private PullToRefreshBase.f<ListView> luckyRefreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> luckyRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
-		public void a() {
-			ServerApi.fetchLuckyRecords(userInfo.userId, 0, 
-				new ApiCallback3(UserCenterActivity.this) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			ServerApi.fetchDbmUsersZjRecord(userInfo.userId, 0, 
+				new ApiCallback3<LuckyRecordPage>(UserCenterActivity.this) {
 					@Override
-					public void onSuccess(Object o) {
+					public void onSuccessData(LuckyRecordPage o) {
 						LuckyRecordPage t = (LuckyRecordPage) o;
 						// Same paging rule as loadBuyRecords: page 0 replaces the items or shows
 						// the empty view, and later pages append.
 						if (t.currentPage == 0) {
 							if (t.items == null || t.items.size() == 0) {
-								luckyList.a(DbmUtils.createEmptyView(UserCenterActivity.this, "他还没有中奖记录哦", ""));
+								luckyList.setEmptyView(DbmUtils.createEmptyView(UserCenterActivity.this, "他还没有中奖记录哦", ""));
 							} else {
 								luckyAdapter.setItems(t.items);
 							}
@@ -116,9 +116,9 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 						}
 						// The mode for loading from the end stays enabled only while pages remain.
 						if (luckyAdapter.getPage() >= t.totalPages) {
-							luckyList.a(PullToRefreshBase.b.PULL_FROM_START);
+							luckyList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {
-							luckyList.a(PullToRefreshBase.b.BOTH);
+							luckyList.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 					}
 
@@ -130,26 +130,26 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						if (buyList.h() == PullToRefreshBase.b.PULL_FROM_END) {
-							buyList.a(PullToRefreshBase.b.BOTH);
+						if (luckyList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+							luckyList.setMode(PullToRefreshBase.Mode.BOTH);
 						}
-						if (luckyList.n()) {
-							luckyList.o();
+						if (luckyList.isRefreshing()) {
+							luckyList.onRefreshComplete();
 						}
 					}
 				});
 		}
 
 		@Override
-		public void b() {
-			ServerApi.fetchLuckyRecords(userInfo.userId, luckyAdapter.getPage(), 
-				new ApiCallback3(UserCenterActivity.this) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			ServerApi.fetchDbmUsersZjRecord(userInfo.userId, luckyAdapter.getPage(), 
+				new ApiCallback3<LuckyRecordPage>(UserCenterActivity.this) {
 					@Override
-					public void onSuccess(Object o) {
+					public void onSuccessData(LuckyRecordPage o) {
 						LuckyRecordPage t = (LuckyRecordPage) o;
 						if (t.currentPage == 0) {
 							if (t.items == null || t.items.size() == 0) {
-								luckyList.a(DbmUtils.createEmptyView(UserCenterActivity.this, "他还没有中奖记录哦", ""));
+								luckyList.setEmptyView(DbmUtils.createEmptyView(UserCenterActivity.this, "他还没有中奖记录哦", ""));
 							} else {
 								luckyAdapter.setItems(t.items);
 							}
@@ -157,9 +157,9 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 							luckyAdapter.appendItems(t.items);
 						}
 						if (luckyAdapter.getPage() >= t.totalPages) {
-							luckyList.a(PullToRefreshBase.b.PULL_FROM_START);
+							luckyList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {
-							luckyList.a(PullToRefreshBase.b.BOTH);
+							luckyList.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 					}
 
@@ -171,11 +171,11 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					@Override
 					public void onFinish() {
 						super.onFinish();
-						if (buyList.h() == PullToRefreshBase.b.PULL_FROM_END) {
-							buyList.a(PullToRefreshBase.b.BOTH);
+						if (luckyList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+							luckyList.setMode(PullToRefreshBase.Mode.BOTH);
 						}
-						if (luckyList.n()) {
-							luckyList.o();
+						if (luckyList.isRefreshing()) {
+							luckyList.onRefreshComplete();
 						}
 					}
 				});
@@ -184,18 +184,18 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 
 	PullToRefreshListView showList;
 	ShowListAdapter showAdapter;
-	private PullToRefreshBase.f<ListView> showRefreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> showRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
-		public void a() {
-			ServerApi.fetchOrders(userInfo.userId, 0L, 0, new ApiCallback3(UserCenterActivity.this) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			ServerApi.fetchDbmSdIndex(userInfo.userId, 0L, 0, new ApiCallback3<PagedOrders>(UserCenterActivity.this) {
 				@Override
-				public void onSuccess(Object o) {
+				public void onSuccessData(PagedOrders o) {
 					PagedOrders t = (PagedOrders) o;
 					// Same paging rule as the other tabs: page 0 replaces the items or shows the
 					// empty view, and later pages append.
 					if (t.currentPage == 0) {
 						if (t.items == null || t.items.size() == 0) {
-							showList.a(DbmUtils.createEmptyView(UserCenterActivity.this, "该用户还没有晒单哦", ""));
+							showList.setEmptyView(DbmUtils.createEmptyView(UserCenterActivity.this, "该用户还没有晒单哦", ""));
 						} else {
 							showAdapter.setItems(t.items);
 						}
@@ -204,9 +204,9 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					}
 					// The mode for loading from the end stays enabled only while pages remain.
 					if (showAdapter.getPage() >= t.totalPages) {
-						showList.a(PullToRefreshBase.b.PULL_FROM_START);
+						showList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					} else {
-						showList.a(PullToRefreshBase.b.BOTH);
+						showList.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}
 
@@ -218,25 +218,25 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					if (buyList.h() == PullToRefreshBase.b.PULL_FROM_END) {
-						buyList.a(PullToRefreshBase.b.BOTH);
+					if (showList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+						showList.setMode(PullToRefreshBase.Mode.BOTH);
 					}
-					if (showList.n()) {
-						showList.o();
+					if (showList.isRefreshing()) {
+						showList.onRefreshComplete();
 					}
 				}
 			});
 		}
 
 		@Override
-		public void b() {
-			ServerApi.fetchOrders(userInfo.userId, 0L, showAdapter.getPage(), new ApiCallback3(UserCenterActivity.this) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			ServerApi.fetchDbmSdIndex(userInfo.userId, 0L, showAdapter.getPage(), new ApiCallback3<PagedOrders>(UserCenterActivity.this) {
 				@Override
-				public void onSuccess(Object o) {
+				public void onSuccessData(PagedOrders o) {
 					PagedOrders t = (PagedOrders) o;
 					if (t.currentPage == 0) {
 						if (t.items == null || t.items.size() == 0) {
-							showList.a(DbmUtils.createEmptyView(UserCenterActivity.this, "该用户还没有晒单哦", ""));
+							showList.setEmptyView(DbmUtils.createEmptyView(UserCenterActivity.this, "该用户还没有晒单哦", ""));
 						} else {
 							showAdapter.setItems(t.items);
 						}
@@ -244,9 +244,9 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 						showAdapter.appendItems(t.items);
 					}
 					if (showAdapter.getPage() >= t.totalPages) {
-						showList.a(PullToRefreshBase.b.PULL_FROM_START);
+						showList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					} else {
-						showList.a(PullToRefreshBase.b.BOTH);
+						showList.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}
 
@@ -258,11 +258,11 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					if (buyList.h() == PullToRefreshBase.b.PULL_FROM_END) {
-						buyList.a(PullToRefreshBase.b.BOTH);
+					if (showList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+						showList.setMode(PullToRefreshBase.Mode.BOTH);
 					}
-					if (showList.n()) {
-						showList.o();
+					if (showList.isRefreshing()) {
+						showList.onRefreshComplete();
 					}
 				}
 			});
@@ -287,7 +287,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 				// Opening another user's center finishes this one. Following winner links
 				// therefore does not keep stacking activities.
 				Intent intent = new Intent(UserCenterActivity.this, UserCenterActivity.class);
-				intent.putExtra("user", record.product.winner.toString());
+				intent.putExtra("user", record.reward.winner.toString());
 				UserCenterActivity.this.startActivity(intent);
 				UserCenterActivity.this.finish();
 				break;
@@ -295,13 +295,13 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 			case R.id.shopping:
 				// A product already in the cart gets its amount increased and its period updated,
 				// rather than a second row being added.
-				if (ShoppingDbHelper.getInstance().exists(record.product.productId)) {
-					CartItem item = ShoppingDbHelper.getInstance().findByPid(record.product.productId);
-					item.amount += CartItem.parseCount(record.product.price);
-					item.periods = record.product.numberPeriods;
+				if (ShoppingDbHelper.getInstance().exists(record.reward.productId)) {
+					CartItem item = ShoppingDbHelper.getInstance().findByPid(record.reward.productId);
+					item.count += CartItem.defaultCount(record.reward.buyUnit);
+					item.period = record.reward.numberPeriods;
 					ShoppingDbHelper.getInstance().update(item);
 				} else {
-					CartItem item = new CartItem(record.product);
+					CartItem item = new CartItem(record.reward);
 					ShoppingDbHelper.getInstance().insert(item);
 
 					// The badge shows the row count. That count only changes when a new row is
@@ -313,14 +313,14 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 
 			case R.id.buyNumber:
 				showLoading();
-				ServerApi.fetchNoticeItem(record.recordId, 
-					new ApiCallback3(UserCenterActivity.this) {
-						public void onSuccess(Object o) {
+				ServerApi.fetchDbmUserCode(record.rewardId, 
+					new ApiCallback3<NoticeItem>(UserCenterActivity.this) {
+						public void onSuccessData(NoticeItem o) {
 							NoticeItem t = (NoticeItem) o;
-							// The null check on product comes first, so getType is never called on
+							// The null check on product comes first, so getStatus is never called on
 							// a missing product.
-							boolean isVirtual = (record.product != null && 
-									record.product.getType() == 2);
+							boolean isVirtual = (record.reward != null && 
+									record.reward.getStatus() == 2);
 							UserNumbersDialog.show(UserCenterActivity.this, t, isVirtual);
 						}
 
@@ -439,15 +439,15 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 	 * and the adapter's page for loading more.
 	 */
 	private void loadBuyRecords(int page) {
-		ServerApi.fetchRewardList(userInfo.userId, 0, page, 
-			new ApiCallback3(UserCenterActivity.this) {
-				public void onSuccess(Object o) {
+		ServerApi.fetchDbmUsersRecord(userInfo.userId, 0, page, 
+			new ApiCallback3<RewardList>(UserCenterActivity.this) {
+				public void onSuccessData(RewardList o) {
 					RewardList t = (RewardList) o;
 					// A page-0 response replaces the list, or shows the empty view when no items
 					// came back. Any later page is appended to what is already loaded.
 					if (t.currentPage == 0) {
 						if (t.items == null || t.items.size() == 0) {
-							buyList.a(DbmUtils.createEmptyView(UserCenterActivity.this, "他还没有抢单记录哦", ""));
+							buyList.setEmptyView(DbmUtils.createEmptyView(UserCenterActivity.this, "他还没有抢单记录哦", ""));
 						} else {
 							buyAdapter.setItems(t.items);
 						}
@@ -459,9 +459,9 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					// page is loaded, only the mode that loads from the start is set, so pulling
 					// from the end stops requesting more.
 					if (buyAdapter.getPage() >= t.totalPages) {
-						buyList.a(PullToRefreshBase.b.PULL_FROM_START);
+						buyList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					} else {
-						buyList.a(PullToRefreshBase.b.BOTH);
+						buyList.setMode(PullToRefreshBase.Mode.BOTH);
 					}
 				}
 
@@ -471,11 +471,11 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 
 				public void onFinish() {
 					super.onFinish();
-					if (buyList.h() == PullToRefreshBase.b.PULL_FROM_END) {
-						buyList.a(PullToRefreshBase.b.BOTH);
+					if (buyList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+						buyList.setMode(PullToRefreshBase.Mode.BOTH);
 					}
-					if (buyList.n()) {
-						buyList.o();
+					if (buyList.isRefreshing()) {
+						buyList.onRefreshComplete();
 					}
 				}
 		});
@@ -485,17 +485,17 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 	 * Every tab list starts in the mode that loads from the start only. Success callbacks enable
 	 * loading from the end once more pages are known to exist.
 	 */
-	private PullToRefreshListView createPullList(PullToRefreshBase.f<ListView> refreshListener,
+	private PullToRefreshListView createPullList(PullToRefreshBase.OnRefreshListener2<ListView> refreshListener,
 			AdapterView.OnItemClickListener itemClickListener) {
 		PullToRefreshListView list = (PullToRefreshListView)getLayoutInflater().inflate(R.layout.pull_list, null);
-		list.a(refreshListener);
-		list.a(PullToRefreshBase.b.PULL_FROM_START);
+		list.setOnRefreshListener(refreshListener);
+		list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-		list.a(false, true).a("上拉加载");
-		list.a(false, true).b("正在加载更多");
-		list.a(false, true).c("释放开始加载");
-		list.a(itemClickListener);
-		list.a(new BottomRefreshListener(list));
+		list.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+		list.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载更多");
+		list.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+		list.setOnItemClickListener(itemClickListener);
+		list.setOnLastItemVisibleListener(new BottomRefreshListener(list));
 		return list;
 	}
 	
@@ -585,8 +585,8 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 				if (luckyList == null) {
 					luckyList = createPullList(luckyRefreshListener, luckyItemClickListener);
 					luckyAdapter = new UserLuckyAdapter(UserCenterActivity.this);
-					luckyList.a(luckyAdapter);
-					luckyList.r();
+					luckyList.setAdapter(luckyAdapter);
+					luckyList.setRefreshing();
 				}
 				child = luckyList;
 				break;
@@ -595,8 +595,8 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 				if (showList == null) {
 					showList = createPullList(showRefreshListener, showItemClickListener);
 					showAdapter = new ShowListAdapter(UserCenterActivity.this);
-					showList.a(showAdapter);
-					showList.r();
+					showList.setAdapter(showAdapter);
+					showList.setRefreshing();
 				}
 				child = showList;
 				break;
@@ -606,10 +606,10 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					buyList = createPullList(buyRefreshListener, buyItemClickListener);
 					// The inner ListView is kept so onInterval can map data indexes to visible
 					// rows.
-					buyListView = (ListView) buyList.i();
+					buyListView = (ListView) buyList.getRefreshableView();
 					buyAdapter = new UserBuyListAdapter(UserCenterActivity.this, String.valueOf(userInfo.userId), itemClickListener);
-					buyList.a(buyAdapter);
-					buyList.r();
+					buyList.setAdapter(buyAdapter);
+					buyList.setRefreshing();
 				}
 				child = buyList;
 				break;
@@ -626,8 +626,8 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 				if (luckyList == null) {
 					luckyList = createPullList(luckyRefreshListener, luckyItemClickListener);
 					luckyAdapter = new UserLuckyAdapter(UserCenterActivity.this);
-					luckyList.a(luckyAdapter);
-					luckyList.r();
+					luckyList.setAdapter(luckyAdapter);
+					luckyList.setRefreshing();
 				}
 				child = luckyList;
 				break;
@@ -636,8 +636,8 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 				if (showList == null) {
 					showList = createPullList(showRefreshListener, showItemClickListener);
 					showAdapter = new ShowListAdapter(UserCenterActivity.this);
-					showList.a(showAdapter);
-					showList.r();
+					showList.setAdapter(showAdapter);
+					showList.setRefreshing();
 				}
 				child = showList;
 				break;
@@ -645,10 +645,10 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 			default:
 				if (buyList == null) {
 					buyList = createPullList(buyRefreshListener, buyItemClickListener);
-					buyListView = (ListView) buyList.i();
+					buyListView = (ListView) buyList.getRefreshableView();
 					buyAdapter = new UserBuyListAdapter(UserCenterActivity.this, String.valueOf(userInfo.userId), itemClickListener);
-					buyList.a(buyAdapter);
-					buyList.r();
+					buyList.setAdapter(buyAdapter);
+					buyList.setRefreshing();
 				}
 				child = buyList;
 				break;
@@ -670,28 +670,28 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 			RewardRecord item = items.get(i);
 			// Records that already have a winner, or have no draw time, have nothing to count
 			// down, so they are skipped.
-			if (item.product.winner != null || 
-				TextUtils.isEmpty(item.product.drawTime)) continue;
+			if (item.reward.winner != null || 
+				TextUtils.isEmpty(item.reward.drawTime)) continue;
 
 			// The absolute draw moment is fixed on the first tick a record is seen, from the
-			// tick's clock plus the remaining time. For example, with now = T and remainingMillis
-			// = 90000, drawDate becomes T + 90000. Thirty seconds later the remaining time is
+			// tick's clock plus the remaining time. For example, with now = T and remainMillis
+			// = 90000, endTime becomes T + 90000. Thirty seconds later the remaining time is
 			// recomputed as 60000. Fixing it once stops drift from accumulating across ticks.
-			if (item.product.drawDate == null) {
-				item.product.initDrawDate();
-				item.product.drawDate = new Date(e.now.getTime() + item.product.remainingMillis);
+			if (item.reward.endTime == null) {
+				item.reward.initTimer();
+				item.reward.endTime = new Date(e.now.getTime() + item.reward.remainMillis);
 			}
-			// Once remainingMillis has been clamped to 0, this branch is skipped on later ticks.
+			// Once remainMillis has been clamped to 0, this branch is skipped on later ticks.
 			// That keeps a finished record from triggering a reload on every tick.
-			if (item.product.remainingMillis > 0) {
-				long remain = item.product.drawDate.getTime() - e.now.getTime();
+			if (item.reward.remainMillis > 0) {
+				long remain = item.reward.endTime.getTime() - e.now.getTime();
 				// Reaching zero marks the list as changed. The remaining time is clamped so the
 				// countdown never shows a negative value.
 				if (remain <= 0) {
 					viewHasChanged = true;
 					remain = 0;
 				}
-				item.product.remainingMillis = remain;
+				item.reward.remainMillis = remain;
 
 				//	只修改倒计时
 				int headerViewsCount = buyListView.getHeaderViewsCount();
@@ -701,7 +701,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					// the data.
 					View child = buyListView.getChildAt(i + headerViewsCount - buyListView.getFirstVisiblePosition());
 					TextView resultTime = (TextView)child.findViewById(R.id.resultTime);
-					resultTime.setText(DbmUtils.formatCountdown(item.product.remainingMillis));
+					resultTime.setText(DbmUtils.formatCountdown(item.reward.remainMillis));
 					resultTime.postInvalidate();
 				}
 			}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.eltelio.fx.R;
 
-import cn.eltelio.app.tools.Dimens;
+import cn.eltelio.app.tools.DataPool;
 
 import unnamed.ImageLoader;
 import unnamed.LotteryProduct;
@@ -53,11 +53,11 @@ public final class UserLuckyAdapter extends PagedListAdapter<LotteryProduct>{
 			// An empty or null imageUrl loads the default drawable directly; otherwise the same
 			// drawable is only a placeholder while the URL loads.
 			ImageLoader.with(getContext()).load(R.drawable.dbm_product_default)
-				.resize(Dimens.productImageSize, Dimens.productImageSize).into(holder.icon);
+				.resize(DataPool.dip80, DataPool.dip80).into(holder.icon);
 		}else {
 			ImageLoader.with(getContext()).load(item.imageUrl)
 				.placeholder(R.drawable.dbm_product_default)
-				.resize(Dimens.productImageSize, Dimens.productImageSize).into(holder.icon);
+				.resize(DataPool.dip80, DataPool.dip80).into(holder.icon);
 		}
 		
 		holder.title.setText(item.getTitle());
@@ -65,18 +65,18 @@ public final class UserLuckyAdapter extends PagedListAdapter<LotteryProduct>{
 		
 		// Every field is rewritten on each bind, including the "???" branch, so a recycled row
 		// never keeps the previous item's result.
-		if(item.result==null) {
+		if(item.winner==null) {
 			// 尚无中奖记录
 			holder.resultNumber.setText("???");
 			holder.luckyBuyCount.setText("???");
 			holder.resultTime.setText("???");
 		} else {
 			// 中奖记录
-			holder.resultNumber.setText(item.result.resultNumber);
+			holder.resultNumber.setText(item.winner.realName);
 			// Wrapped in String.valueOf so the count is shown as text and not taken as a resource
 			// id by setText(int).
-			holder.luckyBuyCount.setText(String.valueOf(item.result.luckyBuyCount));
-			holder.resultTime.setText(item.result.getResultTime());
+			holder.luckyBuyCount.setText(String.valueOf(item.winner.bindCount));
+			holder.resultTime.setText(item.winner.getResultTime());
 		}
 		
 		return convertView;

@@ -27,7 +27,7 @@ final class UserLuckyListActivity$3 implements AdapterView.OnItemClickListener {
 		// submission; every other row just expands or collapses.
 		if ((prizeinfo.status >= 0)
 				&& (prizeinfo.status <= 2)
-				&& (UserLuckyListActivity.access$2000(prizeinfo))) {
+				&& (UserLuckyListActivity.needsAddress(prizeinfo))) {
 			listActivity.submitAddress(prizeinfo);
 			return;
 		} else {

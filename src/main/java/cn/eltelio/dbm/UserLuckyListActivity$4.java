@@ -28,8 +28,8 @@ final class UserLuckyListActivity$4 extends ApiCallback {
 	}
 
 	@Override
-	public final void onSuccess(DialogMessage dialogmessage) {
-		super.onSuccess(dialogmessage);
+	public final void applyResponse(DialogMessage dialogmessage) {
+		super.applyResponse(dialogmessage);
 		// The row is switched to status 2 locally and filled with the address fields, so the list
 		// changes without reloading.
 		prize.status = 2;

@@ -12,7 +12,7 @@ import cn.eltelio.network.ApiCallback3;
 /**
  * Page callback for the lucky list: page 0 replaces the items, later pages are appended.
  */
-final class UserLuckyListActivity$5 extends ApiCallback3 {
+final class UserLuckyListActivity$5 extends ApiCallback3<PageResult> {
 	final UserLuckyListActivity listActivity;
 
 	UserLuckyListActivity$5(UserLuckyListActivity userluckylistactivity,
@@ -22,7 +22,7 @@ final class UserLuckyListActivity$5 extends ApiCallback3 {
 	}
 
 	@Override
-	public final void onResult(Object obj) {
+	public final void onSuccessData(PageResult obj) {
 		PageResult pageresult = (PageResult) obj;
 		if (pageresult.currentPage == 0) {
 			// A first page with null or no items shows the empty view instead of clearing the
@@ -30,7 +30,7 @@ final class UserLuckyListActivity$5 extends ApiCallback3 {
 			if (pageresult.items == null || pageresult.items.size() == 0) {
 				View view = DbmUtils.createEmptyView(listActivity,
 						"\u60A8\u8FD8\u6CA1\u6709\u4E2D\u5956\u8BB0\u5F55\u54E6", "");
-				listActivity.pullList.a(view);
+				listActivity.pullList.setEmptyView(view);
 			} else {
 				listActivity.adapter.setItems(pageresult.items);
 			}
@@ -40,10 +40,10 @@ final class UserLuckyListActivity$5 extends ApiCallback3 {
 		// Once the adapter's page count reaches totalPages, load-more is turned off; for example
 		// page 3 of 3 leaves pull-to-refresh only.
 		if (listActivity.adapter.getPage() >= pageresult.totalPages)
-			listActivity.pullList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+			listActivity.pullList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		else
 			listActivity.pullList
-					.a(PullToRefreshBase.Mode.BOTH);
+					.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 
 	@Override
@@ -59,10 +59,10 @@ final class UserLuckyListActivity$5 extends ApiCallback3 {
 		super.onFinish();
 		// Puts back the BOTH mode that BottomRefreshListener switched to PULL_FROM_END, so the
 		// next scroll to the bottom can start another load.
-		if (listActivity.pullList.h() == PullToRefreshBase.Mode.PULL_FROM_END)
+		if (listActivity.pullList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)
 			listActivity.pullList
-					.a(PullToRefreshBase.Mode.BOTH);
-		if (listActivity.pullList.n())
-			listActivity.pullList.o();
+					.setMode(PullToRefreshBase.Mode.BOTH);
+		if (listActivity.pullList.isRefreshing())
+			listActivity.pullList.onRefreshComplete();
 	}
 }

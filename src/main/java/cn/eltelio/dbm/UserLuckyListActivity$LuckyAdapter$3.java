@@ -24,8 +24,8 @@ final class UserLuckyListActivity$LuckyAdapter$3 extends ApiCallback {
 	}
 
 	@Override
-	public final void onSuccess(DialogMessage dialogmessage) {
-		super.onSuccess(dialogmessage);
+	public final void applyResponse(DialogMessage dialogmessage) {
+		super.applyResponse(dialogmessage);
 		prize.status = 4;
 		owner.listActivity.adapter.notifyDataSetChanged();
 		UIUtils.showToast("\u786E\u8BA4\u6536\u8D27\u6210\u529F");

@@ -51,7 +51,7 @@ public class UserShowListActivity extends MyActivity {
 				case R.id.userName:
 					Intent intent = new Intent(UserShowListActivity.this,
 							UserCenterActivity.class);
-					intent.putExtra("user", rewardrecord.reward.user.toString());
+					intent.putExtra("user", rewardrecord.reward.winner.toString());
 					startActivity(intent);
 					break;
 				case R.id.shopping:
@@ -63,8 +63,8 @@ public class UserShowListActivity extends MyActivity {
 								.findByPid(rewardrecord.reward.productId);
 						// The default count is added to what is already in the cart, not put in
 						// its place.
-						cartitem.count += CartItem.toCount(rewardrecord.reward.defaultCount);
-						cartitem.issueId = rewardrecord.reward.issueId;
+						cartitem.count += CartItem.defaultCount(rewardrecord.reward.buyUnit);
+						cartitem.period = rewardrecord.reward.numberPeriods;
 						ShoppingDbHelper.getInstance().update(cartitem);
 					} else {
 						CartItem cartitem1 = new CartItem(rewardrecord.reward);
@@ -74,11 +74,11 @@ public class UserShowListActivity extends MyActivity {
 					break;
 				case R.id.buyNumber: {
 					showLoading();
-					ServerApi.getBuyNumbers(rewardrecord.rewardId,
-							new ApiCallback3(UserShowListActivity.this) {
+					ServerApi.fetchDbmUserCode(rewardrecord.rewardId,
+							new ApiCallback3<NoticeItem>(UserShowListActivity.this) {
 
 						@Override
-						public final void onResult(Object obj) {
+						public final void onSuccessData(NoticeItem obj) {
 							NoticeItem noticeitem = (NoticeItem) obj;
 							// The flag is false when reward is null, so the dialog still opens for
 							// records without a reward.
@@ -120,25 +120,25 @@ public class UserShowListActivity extends MyActivity {
 	PullToRefreshListView pullList;
 	private long showId;
 	/**
-	 * a() reloads from page 0 on a pull from the top; b() asks for the page given by
+	 * onPullDownToRefresh reloads from page 0 on a pull from the top; onPullUpToRefresh asks for the page given by
 	 * adapter.getPage() to load more.
 	 */
-	private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
-		public final void a() {
-			ServerApi.getUserShows(userId, showId, 0,
-					new ApiCallback3(UserShowListActivity.this) {
+		public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			ServerApi.fetchDbmSdIndex(userId, showId, 0,
+					new ApiCallback3<PagedOrders>(UserShowListActivity.this) {
 						@Override
-						public final void onResult(Object obj) {
+						public final void onSuccessData(PagedOrders obj) {
 							PagedOrders pagedorders = (PagedOrders) obj;
 							if (pagedorders.currentPage == 0) {
 								if (pagedorders.items == null
 										|| pagedorders.items.size() == 0) {
 									String s;
-									// Compares uid with a boxed Long, so uid must be a Long;
-									// equals gives false for other number types.
-									if (MyApplication.appHelper.uid
-											.equals(Long.valueOf(userId)))
+									// Compares the logged-in user id (text) with uid as
+									// text.
+									if (MyApplication.appHelper.userId
+											.equals(String.valueOf(userId)))
 										s = "\u60A8\u8FD8\u6CA1\u6709\u6652\u5355\u54E6";
 									else
 										s = "\u4ED6\u8FD8\u6CA1\u6709\u6652\u5355\u54E6";
@@ -147,7 +147,7 @@ public class UserShowListActivity extends MyActivity {
 													UserShowListActivity.this,
 													s,
 													"\u4E0D\u59A8\u5148\u53BB\u593A\u5B9D\u8BD5\u8BD5");
-									pullList.a(view);
+									pullList.setEmptyView(view);
 								} else {
 									adapter.setItems(pagedorders.items);
 								}
@@ -158,9 +158,9 @@ public class UserShowListActivity extends MyActivity {
 							// totalPages only pull from the top is left.
 							if (adapter.getPage() >= pagedorders.totalPages)
 								pullList
-										.a(PullToRefreshBase.Mode.PULL_FROM_START);
+										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							else
-								pullList.a(PullToRefreshBase.Mode.BOTH);
+								pullList.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 
 						@Override
@@ -180,28 +180,28 @@ public class UserShowListActivity extends MyActivity {
 							super.onFinish();
 							// Undoes the PULL_FROM_END mode set by BottomRefreshListener so the
 							// next scroll to the bottom can trigger again.
-							if (pullList.h() == PullToRefreshBase.Mode.PULL_FROM_END)
-								pullList.a(PullToRefreshBase.Mode.BOTH);
-							if (pullList.n())
-								pullList.o();
+							if (pullList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)
+								pullList.setMode(PullToRefreshBase.Mode.BOTH);
+							if (pullList.isRefreshing())
+								pullList.onRefreshComplete();
 						}
 					});
 		}
 
 		@Override
-		public final void b() {
+		public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The adapter's current page is used as the next page to ask for.
-			ServerApi.getUserShows(userId, showId, adapter.getPage(),
-					new ApiCallback3(UserShowListActivity.this) {
+			ServerApi.fetchDbmSdIndex(userId, showId, adapter.getPage(),
+					new ApiCallback3<PagedOrders>(UserShowListActivity.this) {
 						@Override
-						public final void onResult(Object obj) {
+						public final void onSuccessData(PagedOrders obj) {
 							PagedOrders pagedorders = (PagedOrders) obj;
 							if (pagedorders.currentPage == 0) {
 								if (pagedorders.items == null
 										|| pagedorders.items.size() == 0) {
 									String s;
-									if (MyApplication.appHelper.uid
-											.equals(Long.valueOf(userId)))
+									if (MyApplication.appHelper.userId
+											.equals(String.valueOf(userId)))
 										s = "\u60A8\u8FD8\u6CA1\u6709\u6652\u5355\u54E6";
 									else
 										s = "\u4ED6\u8FD8\u6CA1\u6709\u6652\u5355\u54E6";
@@ -210,7 +210,7 @@ public class UserShowListActivity extends MyActivity {
 													UserShowListActivity.this,
 													s,
 													"\u4E0D\u59A8\u5148\u53BB\u593A\u5B9D\u8BD5\u8BD5");
-									pullList.a(view);
+									pullList.setEmptyView(view);
 								} else {
 									adapter.setItems(pagedorders.items);
 								}
@@ -219,9 +219,9 @@ public class UserShowListActivity extends MyActivity {
 							}
 							if (adapter.getPage() >= pagedorders.totalPages)
 								pullList
-										.a(PullToRefreshBase.Mode.PULL_FROM_START);
+										.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							else
-								pullList.a(PullToRefreshBase.Mode.BOTH);
+								pullList.setMode(PullToRefreshBase.Mode.BOTH);
 						}
 
 						@Override
@@ -239,10 +239,10 @@ public class UserShowListActivity extends MyActivity {
 						@Override
 						public final void onFinish() {
 							super.onFinish();
-							if (pullList.h() == PullToRefreshBase.Mode.PULL_FROM_END)
-								pullList.a(PullToRefreshBase.Mode.BOTH);
-							if (pullList.n())
-								pullList.o();
+							if (pullList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)
+								pullList.setMode(PullToRefreshBase.Mode.BOTH);
+							if (pullList.isRefreshing())
+								pullList.onRefreshComplete();
 						}
 					});
 		}
@@ -270,21 +270,21 @@ public class UserShowListActivity extends MyActivity {
 				.setVisibility(View.INVISIBLE);
 		pullList = (PullToRefreshListView) findViewById(R.id.listView);
 		pullList.setBackgroundColor(0xffffffff);
-		contentView = (ListView) pullList.i();
+		contentView = (ListView) pullList.getRefreshableView();
 		adapter = new ShowListAdapter(this);
-		pullList.a(adapter);
+		pullList.setAdapter(adapter);
 		// The list starts in top-only mode; the first result switches it to BOTH when more pages
 		// exist.
-		pullList.a(PullToRefreshBase.Mode.PULL_FROM_START);
-		pullList.a(true, false).a("\u4E0B\u62C9\u5237\u65B0");
-		pullList.a(true, false).b("\u6B63\u5728\u5237\u65B0");
-		pullList.a(true, false).c("\u91CA\u653E\u5F00\u59CB\u5237\u65B0");
-		pullList.a(false, true).a("\u4E0A\u62C9\u52A0\u8F7D");
-		pullList.a(false, true).b("\u6B63\u5728\u52A0\u8F7D...");
-		pullList.a(false, true).c("\u91CA\u653E\u5F00\u59CB\u52A0\u8F7D");
-		pullList.q();
+		pullList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		pullList.getLoadingLayoutProxy(true, false).setPullLabel("\u4E0B\u62C9\u5237\u65B0");
+		pullList.getLoadingLayoutProxy(true, false).setRefreshingLabel("\u6B63\u5728\u5237\u65B0");
+		pullList.getLoadingLayoutProxy(true, false).setReleaseLabel("\u91CA\u653E\u5F00\u59CB\u5237\u65B0");
+		pullList.getLoadingLayoutProxy(false, true).setPullLabel("\u4E0A\u62C9\u52A0\u8F7D");
+		pullList.getLoadingLayoutProxy(false, true).setRefreshingLabel("\u6B63\u5728\u52A0\u8F7D...");
+		pullList.getLoadingLayoutProxy(false, true).setReleaseLabel("\u91CA\u653E\u5F00\u59CB\u52A0\u8F7D");
+		pullList.setRefreshing();
 		pullList
-				.a(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 					@Override
 					public final void onItemClick(
@@ -298,12 +298,12 @@ public class UserShowListActivity extends MyActivity {
 					}
 
 				});
-		pullList.a(refreshListener);
+		pullList.setOnRefreshListener(refreshListener);
 		// Loads the next page automatically when the list is scrolled to the bottom.
 		pullList
-				.a(new BottomRefreshListener(pullList));
+				.setOnLastItemVisibleListener(new BottomRefreshListener(pullList));
 		// Starts the first load right away, so the list fills without a manual pull.
-		pullList.r();
+		pullList.setRefreshing();
 	}
 
 }

@@ -13,6 +13,6 @@ public abstract class ApiCallback extends ApiCallback2 {
 
     @Override
     public void applyResponse(DialogMessage result) {
-        MyApplication.appHelper.setDialogBlockRatio(result.dialogBlockRatio);
+        MyApplication.appHelper.setDbBalance(result.dialogBlockRatio);
     }
 }

@@ -40,7 +40,7 @@ public abstract class ApiCallback2 extends ApiCallback3<DialogMessage> {
         if (result.code == -1) {
             //未登录
             if (DataPool.userInfo != null) {
-                DataPool.userInfo.logout();
+                DataPool.userInfo.clear();
             }
 
             if (getContext() instanceof Activity && !(getContext() instanceof MainActivity)) {
@@ -62,28 +62,28 @@ public abstract class ApiCallback2 extends ApiCallback3<DialogMessage> {
     }
 
     public void applyResponse(DialogMessage result) {
-        MyApplication.appHelper.saveCoins(MyApplication.appHelper.getCoins());
+        MyApplication.appHelper.setLastAssets(MyApplication.appHelper.getAssets());
 
 
         //基准值设为服务返回的值
         if (result.adSeconds >= 0) {
-            MyApplication.appHelper.setAdSeconds(result.adSeconds);
+            MyApplication.appHelper.setAssets(result.adSeconds);
         }
         if (result.totalSeconds >= 0) {
-            MyApplication.appHelper.setTotalSeconds(result.totalSeconds);
+            MyApplication.appHelper.setTotalSum(result.totalSeconds);
         }
 
         if (result.expireDays >= 0) {
-            MyApplication.appHelper.expireDays = result.expireDays;
+            MyApplication.appHelper.experience = result.expireDays;
         }
 
         if (!TextUtils.isEmpty(result.actionUrl)) {
-            MyApplication.appHelper.actionUrl = result.actionUrl;
+            MyApplication.appHelper.affiliate = result.actionUrl;
         }
 
 
         if (MainActivity.instance != null) {
-            MainActivity.instance.forwardTouch(MyApplication.appHelper.getGold(), MyApplication.appHelper.getCoins());
+            MainActivity.instance.updateHomeOffset(MyApplication.appHelper.getLastAssets(), MyApplication.appHelper.getAssets());
         }
     }
 

@@ -24,47 +24,48 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Address;
+import unnamed.AddressInfo;
 import unnamed.ApiResponse;
-import unnamed.AppListPage;
-import unnamed.AutoDownloadItem;
+import unnamed.AppDetail;
+import unnamed.AppVersion;
+import unnamed.BannerPage;
 import unnamed.CalculateDetail;
 import unnamed.CartItem;
-import unnamed.CreditPage;
-import unnamed.ExchangeIndex;
-import unnamed.FeedbackItem;
-import unnamed.FeedbackPage;
-import unnamed.GuessAppInfo;
-import unnamed.GuessAppResult;
-import unnamed.InvitePage;
+import unnamed.DayInfo;
+import unnamed.DepositConfig;
+import unnamed.ExchangeOrder;
+import unnamed.GoodsInfo;
+import unnamed.ItemGroups;
+import unnamed.ItemPage;
 import unnamed.JsonField;
-import unnamed.JsonSerializerBuilder;
+import unnamed.JsonHelperBuilder;
+import unnamed.ListPage;
+import unnamed.LockTaskList;
 import unnamed.LuckyRecordPage;
+import unnamed.LuckyUserPage;
+import unnamed.NoticeItem;
+import unnamed.OrderPage;
 import unnamed.PageResult;
-import unnamed.PayAppDetail;
-import unnamed.PayAppList;
+import unnamed.PagedOrders;
+import unnamed.PluginInfo;
 import unnamed.Product;
 import unnamed.QualityFeedback;
 import unnamed.QualityList;
-import unnamed.RechargeInitInfo;
+import unnamed.QuizItem;
+import unnamed.QuizPaper;
+import unnamed.RankPage;
 import unnamed.RechargeRecordPage;
-import unnamed.RecommendInfo;
-import unnamed.SharePage;
-import unnamed.ShopOrderDetail;
-import unnamed.ShopOrderPage;
-import unnamed.ShopProductPage;
-import unnamed.ShowOrderPage;
-import unnamed.SignInfo;
-import unnamed.SwipeResult;
-import unnamed.TaskDetail;
-import unnamed.TaskEntry;
-import unnamed.TaskGroupList;
-import unnamed.UpdateItem;
-import unnamed.UserCodeInfo;
-import unnamed.UserMoney;
-import unnamed.UserRecordPage;
-import unnamed.UserTask;
-import unnamed.VersionInfo;
+import unnamed.ReceiveRecord;
+import unnamed.RewardList;
+import unnamed.RewardTask;
+import unnamed.RewardTaskPage;
+import unnamed.StatsInfo;
+import unnamed.TaskCounter;
+import unnamed.TaskGroup;
+import unnamed.TaskList;
+import unnamed.TaskSignInfo;
+import unnamed.TitledList;
+import unnamed.VersionUpdate;
 
 public final class ServerApi extends BaseAPI {
 
@@ -218,7 +219,7 @@ public final class ServerApi extends BaseAPI {
 	public static void init(ApiCallback3<UserInfo> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildInitJson();
+			String json = DataPool.buildDeviceModelJson();
 			L.i(baseHost + " " + json);
 			instance.postWithIp(baseHost + "Init", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -233,7 +234,7 @@ public final class ServerApi extends BaseAPI {
 	public static void initWithHost(String host,
 			ApiCallback3<UserInfo> callback) {
 		try {
-			String json = DataPool.buildInitJson();
+			String json = DataPool.buildDeviceModelJson();
 			L.i(host + " " + json);
 			instance.postWithIp(host + "Init", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -245,10 +246,10 @@ public final class ServerApi extends BaseAPI {
 	 * path is appended directly to baseHost, so it must not start with a slash if baseHost ends
 	 * with one.
 	 */
-	public static void fetchPage(String path, int p, ApiCallback3<AppListPage> callback) {
+	public static void fetchPage(String path, int p, ApiCallback3<RewardTaskPage> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildListJson(p);
+			String json = DataPool.buildPageOnlyJson(p);
 			L.w(baseHost + " " + json);
 			instance.postWithIp(baseHost + path, buildParams(json), callback);
 		} catch (JSONException e) {
@@ -256,40 +257,40 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchSignInfo(ApiCallback3<SignInfo> callback) {
+	public static void fetchSignInfo(ApiCallback3<DayInfo> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			instance.postWithIp(baseHost + "Sign", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void searchApps(String text, int p, ApiCallback3<AppListPage> callback) {
+	public static void searchApps(String text, int p, ApiCallback3<RewardTaskPage> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildSearchJson(text, p);
+			String json = DataPool.buildKeyPageJson(text, p);
 			instance.postWithIp(baseHost + "Search", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void fetchAutoDownload(ApiCallback3<AutoDownloadItem[]> callback) {
+	public static void fetchAutoDownload(ApiCallback3<PluginInfo[]> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildAutoDownloadJson();
+			String json = DataPool.buildSignedOnlyJson();
 			instance.postWithIp(baseHost + "AutoDownload", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void fetchUserTasks(ApiCallback3<UserTask[]> callback) {
+	public static void fetchUserTasks(ApiCallback3<RewardTask[]> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildUserTaskJson();
+			String json = DataPool.buildEmptyJson();
 			instance.postWithIp(baseHost + "UserTask", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -300,17 +301,17 @@ public final class ServerApi extends BaseAPI {
 	 * Posts the base JSON to a caller-chosen path under baseHost.
 	 */
 	public static void fetchTaskByPath(String path,
-			ApiCallback3<TaskEntry> callback) {
+			ApiCallback3<TaskList> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			instance.postWithIp(baseHost + path, buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void fetchTaskDetail(long id, ApiCallback3<TaskDetail> callback) {
+	public static void fetchTaskDetail(long id, ApiCallback3<GoodsInfo> callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildIdJson(id);
@@ -326,10 +327,10 @@ public final class ServerApi extends BaseAPI {
 	 * id and the item id.
 	 */
 	public static void fetchTaskDetailPair(long taskId, long id,
-			ApiCallback3<TaskDetail> callback) {
+			ApiCallback3<GoodsInfo> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildTaskDetailJson(taskId, id);
+			String json = DataPool.buildIdPairJson(id, taskId);
 			L.i(baseHost + "TaskDetailNew json : " + json);
 			instance.postWithIp(baseHost + "TaskDetailNew", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -337,10 +338,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchGuessApp(ApiCallback3<GuessAppInfo> callback) {
+	public static void fetchGuessApp(ApiCallback3<TaskSignInfo> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildGuessAppJson();
+			String json = DataPool.buildPingJson();
 			instance.postWithIp(baseHost + "GuessApp", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -348,10 +349,10 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void submitGuessResult(int index, int gold, long credit,
-			long[] deletes, ApiCallback3<GuessAppResult> callback) {
+			long[] deletes, ApiCallback3<ReceiveRecord> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildGuessResultJson(index, gold, credit, deletes);
+			String json = DataPool.buildTaskListJson(index, gold, credit, deletes);
 			instance.postWithIp(baseHost + "GuessAppResult", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -362,27 +363,27 @@ public final class ServerApi extends BaseAPI {
 	public static void notifyGuessApp(long[] deletes, ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildGuessNotifyJson(deletes);
+			String json = DataPool.buildIdsJson(deletes);
 			instance.postWithIp(baseHost + "GuessAppNotify", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void checkUpdate(ApiCallback3<UpdateItem[]> callback) {
+	public static void checkUpdate(ApiCallback3<AppVersion[]> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildUpdateJson();
+			String json = DataPool.buildInstalledAppsJson();
 			instance.postWithIp(baseHost + "Update", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void fetchVersionUpdate(ApiCallback3<VersionInfo> callback) {
+	public static void fetchVersionUpdate(ApiCallback3<VersionUpdate> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			instance.postWithIp(baseHost + "Up", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -392,10 +393,10 @@ public final class ServerApi extends BaseAPI {
 	/**
 	 * Sent with the plain post, so this request never carries the ZQB_REAL_IP header.
 	 */
-	public static void startUpAlarm(TencentToken callback) {
+	public static void startUpAlarm(StringCallback callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildNoticeJson();
+			String json = DataPool.buildStatusJson();
 			instance.post(baseHost + "StartUpAlarm", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -405,7 +406,7 @@ public final class ServerApi extends BaseAPI {
 	public static void payNotice(ApiCallback3 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildNoticeJson();
+			String json = DataPool.buildStatusJson();
 			instance.postWithIp(baseHost + "PayNotice", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -442,7 +443,7 @@ public final class ServerApi extends BaseAPI {
 	public static void sendExpLog(String newInfo, ErrorNotifier notifier) {
 		try {
 			ensureHost();
-			String json = DataPool.buildExpLogJson(newInfo);
+			String json = DataPool.buildLogJson(newInfo);
 			instance.postWithIp(baseHost + "ExpLog", buildParams(json), notifier);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -453,10 +454,10 @@ public final class ServerApi extends BaseAPI {
 	 * syncTask, syncTaskReport, syncTaskWithData and syncAdAction all post to TaskSyn. Only the
 	 * body produced by DataPool tells them apart.
 	 */
-	public static void syncTask(UserTask task, ApiCallback2 callback) {
+	public static void syncTask(RewardTask task, ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildTaskSyncJson(task);
+			String json = DataPool.buildTaskJson(task);
 			L.i(json);
 			instance.postWithIp(baseHost + "TaskSyn", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -479,7 +480,7 @@ public final class ServerApi extends BaseAPI {
 	public static void fetchUserCredit(ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.i(json);
 			instance.postWithIp(baseHost + "UserCredit", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -487,10 +488,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void swipeTasks(int count, ApiCallback3<SwipeResult> callback) {
+	public static void swipeTasks(int count, ApiCallback3<LockTaskList> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildSwipeJson(count);
+			String json = DataPool.buildSortedTaskJson(count);
 			L.w(baseHost + "Swiping  " + json);
 			instance.postWithIp(baseHost + "Swiping", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -498,10 +499,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchTaskGroups(ApiCallback3<TaskGroupList> callback) {
+	public static void fetchTaskGroups(ApiCallback3<TaskGroup> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.w(baseHost + "TaskList  " + json);
 			instance.postWithIp(baseHost + "TaskList", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -512,7 +513,7 @@ public final class ServerApi extends BaseAPI {
 	public static void sendActLog(ApiCallback2 callback, int type, long id) {
 		try {
 			ensureHost();
-			String json = DataPool.buildActLogJson(type, id);
+			String json = DataPool.buildActionJson(type, id);
 			L.w(baseHost + "ActLog  " + json);
 			instance.postWithIp(baseHost + "ActLog", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -523,7 +524,7 @@ public final class ServerApi extends BaseAPI {
 	public static void clearExp(ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.w(baseHost + "ExpClear  " + json);
 			instance.postWithIp(baseHost + "ExpClear", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -531,10 +532,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchUserMoney(ApiCallback3<UserMoney> callback) {
+	public static void fetchUserMoney(ApiCallback3<StatsInfo> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.w(baseHost + "ShowUserMoney  " + json);
 			instance.postWithIp(baseHost + "ShowUserMoney", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -567,7 +568,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildSendMsgJson(type, msgType, name);
+			String json = DataPool.buildVerifyJson(type, msgType, name);
 			L.w(baseHost + "SendMsg  " + json);
 			instance.postWithIp(baseHost + "SendMsg", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -578,7 +579,7 @@ public final class ServerApi extends BaseAPI {
 	public static void fetchQualityList(ApiCallback3<QualityList> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.i(json);
 			instance.postWithIp(baseHost + "UserQualityList", buildParams(json),
 					callback);
@@ -601,10 +602,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchPayAppList(ApiCallback3<PayAppList> callback) {
+	public static void fetchPayAppList(ApiCallback3<TitledList> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.i(json);
 			instance.postWithIp(baseHost + "PayAppListNew", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -612,7 +613,7 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchPayAppDetail(long id, ApiCallback3<PayAppDetail> callback) {
+	public static void fetchPayAppDetail(long id, ApiCallback3<AppDetail> callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildIdJson(id);
@@ -626,7 +627,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildTaskDataJson(type, id, data);
+			String json = DataPool.buildPaJson(type, id, data);
 			L.i(json);
 			instance.postWithIp(baseHost + "TaskSyn", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -646,10 +647,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchRecommend(ApiCallback3<RecommendInfo> callback) {
+	public static void fetchRecommend(ApiCallback3<TaskCounter> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildRecommendJson();
+			String json = DataPool.buildVerifiedJson();
 			instance.postWithIp(baseHost + "Recommend", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -660,7 +661,7 @@ public final class ServerApi extends BaseAPI {
 			String nickName, boolean sex, int year, ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildUserUpdateJson(email, telephone, qq, nickName,
+			String json = DataPool.buildProfileJson(telephone, qq, email, nickName,
 					sex, year);
 			instance.postWithIp(baseHost + "UserUpdate", buildParams(json),
 					callback);
@@ -673,7 +674,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildPasswordJson(oldpd, newpd);
+			String json = DataPool.buildPasswordChangeJson(oldpd, newpd);
 			instance.postWithIp(baseHost + "PassUpdate", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -685,13 +686,13 @@ public final class ServerApi extends BaseAPI {
 	 * Only name, phone, province, address and zipCode are sent. Any id on request is ignored here,
 	 * and the server's reply supplies the stored Address.
 	 */
-	public static void addAddress(Address request,
-			ApiCallback3<Address> callback) {
+	public static void addAddress(AddressInfo request,
+			ApiCallback3<AddressInfo> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildAddressAddJson(request.name,
-					request.phone, request.province,
-					request.address, request.zipCode);
+			String json = DataPool.buildContactJson(request.name,
+					request.type, request.countryCode,
+					request.address, request.postCode);
 			instance.postWithIp(baseHost + "AddrAdd", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -702,13 +703,13 @@ public final class ServerApi extends BaseAPI {
 	 * Unlike addAddress, this sends complexItem.id so the server can identify which address to
 	 * change.
 	 */
-	public static void updateAddress(Address complexItem,
+	public static void updateAddress(AddressInfo complexItem,
 			ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildAddressUpdateJson(complexItem.id,
-					complexItem.name, complexItem.phone, complexItem.province,
-					complexItem.address, complexItem.zipCode);
+			String json = DataPool.buildContactByIdJson(complexItem.id,
+					complexItem.name, complexItem.type, complexItem.countryCode,
+					complexItem.address, complexItem.postCode);
 			instance.postWithIp(baseHost + "AddrUpdate", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -720,7 +721,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildFeedbackJson(title, body);
+			String json = DataPool.buildQqFeedbackJson(title, body);
 			instance.postWithIp(baseHost + "Feedback", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -732,7 +733,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildGuessGoldJson(gold, success);
+			String json = DataPool.buildGuideJson(gold, success);
 			instance.postWithIp(baseHost + "GuessGold", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -740,10 +741,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchFeedbackOne(ApiCallback3<FeedbackItem> callback) {
+	public static void fetchFeedbackOne(ApiCallback3<QuizItem> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			instance.postWithIp(baseHost + "FeedbackGetOne", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -754,7 +755,7 @@ public final class ServerApi extends BaseAPI {
 	public static void applyPayApp(long id, ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildPayAppApplyJson(id);
+			String json = DataPool.buildIdLogJson(id);
 			instance.postWithIp(baseHost + "PayAppApply", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -762,10 +763,10 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchIndexDh(ApiCallback3<ExchangeIndex> callback) {
+	public static void fetchIndexDh(ApiCallback3<ItemGroups> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			instance.postWithIp(baseHost + "IndexDh", buildParams(json), callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -773,10 +774,10 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchShopProducts(int vc, int pageIndex,
-			ApiCallback3<ShopProductPage> callback) {
+			ApiCallback3<ItemPage> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildShopProductsJson(vc, pageIndex);
+			String json = DataPool.buildTypeJson(vc, pageIndex);
 			L.i(baseHost + "ShopProducts json=" + json);
 			instance.postWithIp(baseHost + "ShopProducts", buildParams(json),
 					callback);
@@ -786,7 +787,7 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchShopOrders(int pageIndex,
-			ApiCallback3<ShopOrderPage> callback) {
+			ApiCallback3<OrderPage> callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildPageJson(pageIndex);
@@ -802,7 +803,7 @@ public final class ServerApi extends BaseAPI {
 			String contact, String address, ApiCallback2 callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildShopOrderJson(productId, name,
+			String json = DataPool.buildPidJson(productId, name,
 					contact, address);
 			L.i(baseHost + "ShopOrderAdd json=" + json);
 			instance.postWithIp(baseHost + "ShopOrderAdd", buildParams(json),
@@ -813,10 +814,10 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchShopOrderDetail(long orderId,
-			ApiCallback3<ShopOrderDetail> callback) {
+			ApiCallback3<ExchangeOrder> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildOrderDetailJson(orderId);
+			String json = DataPool.buildIdOnlyJson(orderId);
 			instance.postWithIp(baseHost + "ShopOrderDetail", buildParams(json),
 					callback);
 		} catch (JSONException e) {
@@ -825,7 +826,7 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchFeedbackList(int page,
-			ApiCallback3<FeedbackPage> callback) {
+			ApiCallback3<QuizPaper> callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildPageJson(page);
@@ -837,7 +838,7 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchCredits(int page,
-			ApiCallback3<CreditPage> callback) {
+			ApiCallback3<RankPage> callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildPageJson(page);
@@ -848,7 +849,7 @@ public final class ServerApi extends BaseAPI {
 		}
 	}
 
-	public static void fetchInvites(int page, ApiCallback3<InvitePage> callback) {
+	public static void fetchInvites(int page, ApiCallback3<ListPage> callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildPageJson(page);
@@ -866,7 +867,7 @@ public final class ServerApi extends BaseAPI {
 			String uidStr, boolean regFirst, ApiCallback3<UserInfo> callback) {
 		try {
 			ensureHost();
-			String json = DataPool.buildThirdLoginJson(ms, qq, email, uidStr,
+			String json = DataPool.buildOpenIdLoginJson(ms, qq, email, uidStr,
 					regFirst);
 			L.i(baseHost + "Thirdlogin json=" + json);
 			instance.postWithIp(baseHost + "Thirdlogin", buildParams(json), callback);
@@ -914,7 +915,7 @@ public final class ServerApi extends BaseAPI {
 	 */
 	private static void ensureHost() {
 		if (baseHost == null) {
-			baseHost = DataPool.loadHost();
+			baseHost = DataPool.getHost();
 		}
 		L.i("host=" + baseHost);
 	}
@@ -931,15 +932,15 @@ public final class ServerApi extends BaseAPI {
 
 	public static String getShareUrl(String path) {
 		ensureHost();
-		if (!TextUtils.isEmpty(MyApplication.appHelper.shareHost)
-				&& MyApplication.appHelper.shareHost.toLowerCase().startsWith(
+		if (!TextUtils.isEmpty(MyApplication.appHelper.shareUrl)
+				&& MyApplication.appHelper.shareUrl.toLowerCase().startsWith(
 						"http://"))
-			return MyApplication.appHelper.shareHost + "ShareUrl?url=index.htm?" + path;
+			return MyApplication.appHelper.shareUrl + "ShareUrl?url=index.htm?" + path;
 		else
 			return baseHost + "ShareUrl?url=index.htm?" + path;
 	}
 
-	public static void fetchShareList(int p, ApiCallback3<SharePage> callback) {
+	public static void fetchShareList(int p, ApiCallback3<BannerPage> callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildPageJson(p);
@@ -957,14 +958,14 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	/**
-	 * Unlike ensureHost, an empty dbmHost counts as unset. The first entry of appHelper.dbmHosts
+	 * Unlike ensureHost, an empty dbmHost counts as unset. The first entry of appHelper.dhList
 	 * wins, and the built-in shop host is used only when that array is null or empty.
 	 */
 	private static void ensureDbmHost() {
 		if (TextUtils.isEmpty(dbmHost)) {
-			if (MyApplication.appHelper.dbmHosts != null
-					&& MyApplication.appHelper.dbmHosts.length > 0) {
-				dbmHost = MyApplication.appHelper.dbmHosts[0];
+			if (MyApplication.appHelper.dhList != null
+					&& MyApplication.appHelper.dhList.length > 0) {
+				dbmHost = MyApplication.appHelper.dhList[0];
 			} else {
 				dbmHost = "http://api.shop.example/";
 			}
@@ -978,7 +979,7 @@ public final class ServerApi extends BaseAPI {
 	public static void testUrl(String url, AsyncHttpResponseHandler handler) {
 		try {
 			ensureDbmHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.i(url + "testurl json=" + json);
 			instance.post(url + "testurl", buildParams(json), handler);
 		} catch (JSONException e) {
@@ -989,7 +990,7 @@ public final class ServerApi extends BaseAPI {
 	public static void initDbm(ApiCallback3<unnamed.AppStore> callback) {
 		try {
 			ensureDbmHost();
-			String json = DataPool.buildInitJson();
+			String json = DataPool.buildDeviceModelJson();
 			L.i(dbmHost + "init json=" + json);
 			instance.postWithIp(dbmHost + "init", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -1000,7 +1001,7 @@ public final class ServerApi extends BaseAPI {
 	public static void fetchDbmShopIndex(ApiCallback3<unnamed.HomeData> callback) {
 		try {
 			ensureDbmHost();
-			String json = DataPool.buildBaseJson();
+			String json = DataPool.buildDeviceJson();
 			L.i(dbmHost + "DBShopIndex json=" + json);
 			instance.postWithIp(dbmHost + "DBShopIndex", buildParams(json), callback);
 		} catch (JSONException e) {
@@ -1028,7 +1029,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<Product> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("id", id);
 			json.put("np", type);
 			// md5Of runs over the object as it stands now, including id and np.
@@ -1045,7 +1046,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<unnamed.BulletinPage> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("id", id);
 			json.put("np", type);
 			json.put("p", page);
@@ -1067,8 +1068,8 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<unnamed.ReceiptInfo> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
-			String pblStr = new JsonSerializerBuilder()
+			JSONObject json = DataPool.buildBaseJson();
+			String pblStr = new JsonHelperBuilder()
 					.configure().create().toJson(pbl);
 			json.put("pbl", new JSONArray(pblStr));
 			json.put("vc", DataPool.md5Of(json));
@@ -1089,8 +1090,8 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<unnamed.ApiResponse> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
-			String ja = new JsonSerializerBuilder()
+			JSONObject json = DataPool.buildBaseJson();
+			String ja = new JsonHelperBuilder()
 					.configure().create().toJson(items);
 			json.put("pbl", new JSONArray(ja));
 			json.put("ub", useAsset);
@@ -1111,7 +1112,7 @@ public final class ServerApi extends BaseAPI {
 			String oid, ApiCallback callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("st", result ? 1 : 0);
 			json.put("si", productIds);
 			json.put("oid", oid);
@@ -1125,10 +1126,10 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchDbmGetUser(long id, int page,
-			ApiCallback3<unnamed.UserDetail> callback) {
+			ApiCallback3<LuckyUserPage> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("id", id);
 			json.put("p", page);
 			json.put("vc", DataPool.md5Of(json));
@@ -1145,10 +1146,10 @@ public final class ServerApi extends BaseAPI {
 	 * fetchDbmUserRecord, which uses "id" and "np".
 	 */
 	public static void fetchDbmUsersRecord(long id, int type, int page,
-			ApiCallback3<UserRecordPage> callback) {
+			ApiCallback3<RewardList> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("userid", id);
 			json.put("t", type);
 			json.put("p", page);
@@ -1175,15 +1176,15 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	/**
-	 * userIdText must be numeric. Long.valueOf throws NumberFormatException on anything else, and
+	 * dbUserId must be numeric. Long.valueOf throws NumberFormatException on anything else, and
 	 * only JSONException is caught here.
 	 */
 	public static void fetchDbmUsersZjRecordSelf(int page,
-			ApiCallback3<cn.eltelio.dbm.WinRecordPage> callback) {
+			ApiCallback3<cn.eltelio.dbm.PageResult> callback) {
 		try {
 			ensureDbmHost();
 			String str = buildUserZjRecordJson(Long
-					.valueOf(MyApplication.appHelper.userIdText), page);
+					.valueOf(MyApplication.appHelper.dbUserId), page);
 			L.i(dbmHost + "DBShopUsersZJRecord json=" + str);
 			instance.postWithIp(dbmHost + "DBShopUsersZJRecord", buildParams(str),
 					callback);
@@ -1198,7 +1199,7 @@ public final class ServerApi extends BaseAPI {
 	 */
 	private static String buildUserZjRecordJson(long id, int page)
 			throws JSONException {
-		JSONObject json = DataPool.baseJsonObject();
+		JSONObject json = DataPool.buildBaseJson();
 		json.put("userid", id);
 		json.put("p", page);
 		json.put("vc", DataPool.md5Of(json));
@@ -1206,10 +1207,10 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchDbmUserCode(long id,
-			ApiCallback3<UserCodeInfo> callback) {
+			ApiCallback3<NoticeItem> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("rid", id);
 			json.put("vc", DataPool.md5Of(json));
 			String str = json.toString();
@@ -1225,7 +1226,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<CalculateDetail> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("id", id);
 			json.put("vc", DataPool.md5Of(json));
 			String str = json.toString();
@@ -1242,7 +1243,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<PageResult> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("sid", sid);
 			json.put("p", page);
 			json.put("sort", sort);
@@ -1259,7 +1260,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<PageResult> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("key", keyword);
 			json.put("p", page);
 			json.put("vc", DataPool.md5Of(json));
@@ -1276,7 +1277,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<RechargeRecordPage> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("p", page);
 			json.put("vc", DataPool.md5Of(json));
 			String str = json.toString();
@@ -1291,10 +1292,10 @@ public final class ServerApi extends BaseAPI {
 	 * Sends the prebuilt base JSON instead of a base object plus vc, so it follows the same path
 	 * as the main-host calls.
 	 */
-	public static void fetchDbmRechargeInit(ApiCallback3<RechargeInitInfo> callback) {
+	public static void fetchDbmRechargeInit(ApiCallback3<DepositConfig> callback) {
 		try {
 			ensureDbmHost();
-			String str = DataPool.buildBaseJson();
+			String str = DataPool.buildDeviceJson();
 			L.i(dbmHost + "DBShopRechargeInit json=" + str);
 			instance
 					.postWithIp(dbmHost + "DBShopRechargeInit", buildParams(str), callback);
@@ -1307,7 +1308,7 @@ public final class ServerApi extends BaseAPI {
 			ApiCallback3<ApiResponse> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("m", money);
 			json.put("pt", type);
 			json.put("vc", DataPool.md5Of(json));
@@ -1322,7 +1323,7 @@ public final class ServerApi extends BaseAPI {
 	public static void editDbmAddress(long pid, String ea, ApiCallback c) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("pid", pid);
 			json.put("ea", ea);
 			json.put("vc", DataPool.md5Of(json));
@@ -1337,7 +1338,7 @@ public final class ServerApi extends BaseAPI {
 	public static void confirmDbmUser(long pid, ApiCallback c) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("pid", pid);
 			json.put("vc", DataPool.md5Of(json));
 			String str = json.toString();
@@ -1349,11 +1350,11 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	/**
-	 * Uses userIdText, not userId, in the path, as the other dbm URLs do.
+	 * Uses dbUserId, not userId, in the path, as the other dbm URLs do.
 	 */
 	public static String getDbSdImgUploadUrl(long id) {
 		ensureDbmHost();
-		return dbmHost + "DBSDImgUpLoad/index/" + MyApplication.appHelper.userIdText
+		return dbmHost + "DBSDImgUpLoad/index/" + MyApplication.appHelper.dbUserId
 				+ "/" + id;
 	}
 
@@ -1364,7 +1365,7 @@ public final class ServerApi extends BaseAPI {
 			String titlePic, String picList, ApiCallback c) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("rid", appId);
 			json.put("title", title);
 			json.put("text", titlePic);
@@ -1379,10 +1380,10 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	public static void fetchDbmSdIndex(long id, long rid, int page,
-			ApiCallback3<ShowOrderPage> callback) {
+			ApiCallback3<PagedOrders> callback) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("userid", id);
 			json.put("id", rid);
 			json.put("p", page);
@@ -1398,7 +1399,7 @@ public final class ServerApi extends BaseAPI {
 	public static void setDbmNick(String nick, ApiCallback c) {
 		try {
 			ensureDbmHost();
-			JSONObject json = DataPool.baseJsonObject();
+			JSONObject json = DataPool.buildBaseJson();
 			json.put("nick", nick);
 			json.put("vc", DataPool.md5Of(json));
 			String str = json.toString();

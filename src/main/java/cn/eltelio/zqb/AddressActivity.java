@@ -48,8 +48,8 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
         addressInput = (EditText) findViewById(R.id.add_add);
         postcodeInput = (EditText) findViewById(R.id.add_pc);
         defaultCheckBox = (CheckBox) findViewById(R.id.add_default);
-        if (MyApplication.appHelper.hasDefaultAddress()) {
-            AddressInfo info = MyApplication.appHelper.addresses[0];
+        if (MyApplication.appHelper.hasAds()) {
+            AddressInfo info = MyApplication.appHelper.ads[0];
             nameInput.setText(info.name);
             // The phone number lives in the type field and the province or city in countryCode;
             // the submit handler writes them back to the same fields, so both sides must change
@@ -156,26 +156,26 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
                     // With a stored default, the server call reuses its id so that record is
                     // updated; with none, the local cache is built as a one-element array only
                     // after the server accepts.
-                    if (MyApplication.appHelper.hasDefaultAddress()) {
+                    if (MyApplication.appHelper.hasAds()) {
                         // Update the existing default address, keeping its id
-                        info.id = MyApplication.appHelper.addresses[0].id;
-                        ServerApi.setDefaultAddress(info, new ApiCallback2(AddressActivity.this) {
+                        info.id = MyApplication.appHelper.ads[0].id;
+                        ServerApi.updateAddress(info, new ApiCallback2(AddressActivity.this) {
                             @Override
-                            public void onSuccess(DialogMessage msg) {
-                                super.onSuccess(msg);
+                            public void applyResponse(DialogMessage msg) {
+                                super.applyResponse(msg);
                                 dismissProgressDialog();
                                 UIUtils.showToast("设置默认收货地址成功");
                                 // The cached default is replaced only on success, so a failed or
                                 // dropped request leaves the earlier address in place and the user
                                 // can retry.
-                                MyApplication.appHelper.addresses[0] = info;
+                                MyApplication.appHelper.ads[0] = info;
                                 returnResult(info);
                             }
 
                             @Override
-                            public void onError(DialogMessage msg) {
+                            public void handleResult(DialogMessage msg) {
                                 dismissProgressDialog();
-                                super.onError(msg);
+                                super.handleResult(msg);
                                 UIUtils.showToast("设置默认收货地址失败，请重试");
                             }
 
@@ -188,20 +188,20 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
                             }
                         });
                     } else {
-                        ServerApi.setDefaultAddress(info, new ApiCallback3(AddressActivity.this) {
+                        ServerApi.addAddress(info, new ApiCallback3<AddressInfo>(AddressActivity.this) {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void onSuccessData(AddressInfo object) {
                                 dismissProgressDialog();
                                 UIUtils.showToast("设置默认收货地址成功");
-                                MyApplication.appHelper.addresses = new AddressInfo[1];
-                                MyApplication.appHelper.addresses[0] = info;
+                                MyApplication.appHelper.ads = new AddressInfo[1];
+                                MyApplication.appHelper.ads[0] = info;
                                 returnResult(info);
                             }
 
                             @Override
-                            public void onError(DialogMessage msg) {
+                            public void handleResult(DialogMessage msg) {
                                 dismissProgressDialog();
-                                super.onError(msg);
+                                super.handleResult(msg);
                                 UIUtils.showToast("设置默认收货地址失败，请重试");
                             }
 

@@ -53,15 +53,15 @@ public class FeedbackListActivity extends MyActivity {
 		footer.setVisibility(View.GONE);
 		
 		// Shared by every load-more request, and it appends the result to the adapter.
-		final ApiCallback3 moreCallback = new ApiCallback3(this) {
+		final ApiCallback3<QuizPaper> moreCallback = new ApiCallback3<QuizPaper>(this) {
 			@Override
-			public void onSuccess(final Object result) {
+			public void onSuccessData(final QuizPaper result) {
 				final QuizPaper paper = (QuizPaper) result;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// UI work is posted to the main thread because onSuccess may run off it.
-						footer.finishLoading();
+						footer.showText();
 						showFeedbackPage(paper);
 					}
 				});
@@ -71,19 +71,19 @@ public class FeedbackListActivity extends MyActivity {
 			public void onFailure(HttpFailureException e) {
 				// This runs on the callback's thread, unlike onSuccess, which posts to the UI
 				// thread.
-				footer.finishLoading();
+				footer.showText();
 				UIUtils.showToast("加载更多失败");
 				L.e(e);
 			}
 		};
 		
-		footer.setOnLoadMoreListener(new MoreItem.OnLoadMoreListener() {
+		footer.setListener(new MoreItem.OnMoreClickListener() {
 			@Override
-			public void onLoadMore() {
+			public void onMoreClick() {
 				if (currentPage < totalPages)
-					ServerApi.fetchFeedbacks(currentPage+1, moreCallback);
+					ServerApi.fetchFeedbackList(currentPage+1, moreCallback);
 				else {
-					footer.finishLoading();
+					footer.showText();
 					UIUtils.showToast("无更多内容");
 				}
 			}
@@ -94,9 +94,9 @@ public class FeedbackListActivity extends MyActivity {
 		adapter = new FeedbackAdapter(this);
 		listView.setAdapter(adapter);
 		
-		ApiCallback3 pageCallback = new ApiCallback3(this) {
+		ApiCallback3<QuizPaper> pageCallback = new ApiCallback3<QuizPaper>(this) {
 			@Override
-			public void onSuccess(final Object result) {
+			public void onSuccessData(final QuizPaper result) {
 				final QuizPaper paper = (QuizPaper) result;
 				runOnUiThread(new Runnable() {
 					@Override
@@ -124,7 +124,7 @@ public class FeedbackListActivity extends MyActivity {
 			}
 		};
 		showLoading();
-		ServerApi.fetchFeedbacks(1, pageCallback);
+		ServerApi.fetchFeedbackList(1, pageCallback);
 	}
 	
 	/**

@@ -22,6 +22,7 @@ import cn.eltelio.network.ApiCallback3;
 import cn.eltelio.network.ServerApi;
 import cn.eltelio.app.tools.UserInfo;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -67,14 +68,14 @@ public class InviteListActivity extends MyActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
 		listView.setPadding(0, 0, 0, 0);
 		listView.setDividerPadding(0);
-		listView.i().setBackgroundColor(0xFFFFFFFF);
+		listView.getRefreshableView().setBackgroundColor(0xFFFFFFFF);
 		// The list's own divider and padding are styled separately from the pull-to-refresh
 		// wrapper.
-		listView.i().setDivider(new ColorDrawable(Color.parseColor("#dddddd")));
-		listView.i().setDividerHeight(1);
-		listView.i().setPadding(0, 0, 0, 0);
+		listView.getRefreshableView().setDivider(new ColorDrawable(Color.parseColor("#dddddd")));
+		listView.getRefreshableView().setDividerHeight(1);
+		listView.getRefreshableView().setPadding(0, 0, 0, 0);
 		adapter = new InviteAdapter(this);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		
 		headerView = (LinearLayout) getLayoutInflater().inflate(R.layout.invite_header, null);
 		
@@ -115,7 +116,7 @@ public class InviteListActivity extends MyActivity {
 		
 		// The profile header is added before the empty-view header, so the empty message always
 		// appears beneath it.
-		listView.i().addHeaderView(headerView);
+		listView.getRefreshableView().addHeaderView(headerView);
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.list_empty_view, null);
 		TextView text = (TextView) view.findViewById(R.id.text);
@@ -133,28 +134,28 @@ public class InviteListActivity extends MyActivity {
 		emptyView = view;
 		
 		// Pull-up stays off until a response shows that more pages exist.
-		listView.a(Mode.PULL_FROM_START);
-		listView.a(true, false).a("下拉刷新");
-		listView.a(true, false).b("正在刷新");
-		listView.a(true, false).c("释放开始刷新");
-		listView.a(false, true).a("上拉加载");
-		listView.a(false, true).b("正在加载...");
-		listView.a(false, true).c("释放开始加载");
+		listView.setMode(Mode.PULL_FROM_START);
+		listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+		listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+		listView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+		listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+		listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+		listView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 		
-		listView.q();
-		listView.a(refreshListener);
-		listView.a(new BottomRefreshListener(listView));
+		listView.demo();
+		listView.setOnRefreshListener(refreshListener);
+		listView.setOnLastItemVisibleListener(new BottomRefreshListener(listView));
 		// Triggers the initial load through the same listener as a manual pull-down.
-		listView.r();
+		listView.setRefreshing();
 	}
 	
 	private OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {
 		@Override
-		public void a() {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Pull-down always reloads from page 0, replacing the adapter contents.
-			ServerApi.fetchInvites(0, new ApiCallback3(InviteListActivity.this) {
+			ServerApi.fetchInvites(0, new ApiCallback3<ListPage>(InviteListActivity.this) {
 				@Override
-				public void onSuccess(Object result) {
+				public void onSuccessData(ListPage result) {
 					ListPage ownerPage = (ListPage) result;
 					((TextView) headerView.findViewById(R.id.inviteNum)).setText(ownerPage.index + "人");
 					((TextView) headerView.findViewById(R.id.inviteMoney)).setText(UserInfo.formatMoney(ownerPage.ratio, true));
@@ -165,13 +166,13 @@ public class InviteListActivity extends MyActivity {
 						if (ownerPage.items == null || ownerPage.items.size() == 0) {
 							if (!emptyHeaderAdded) {
 								emptyHeaderAdded = true;
-								listView.i().addHeaderView(emptyView);
+								listView.getRefreshableView().addHeaderView(emptyView);
 							}
 							adapter.setItems(null);
 						} else {
 							if (emptyHeaderAdded) {
 								emptyHeaderAdded = false;
-								listView.i().removeHeaderView(emptyView);
+								listView.getRefreshableView().removeHeaderView(emptyView);
 							}
 							adapter.setItems(ownerPage.items);
 						}
@@ -183,9 +184,9 @@ public class InviteListActivity extends MyActivity {
 					// Pull-up loading is enabled only while the adapter's page count is below the
 					// server's total pages.
 					if (adapter.getPage() >= ownerPage.totalPages) {
-						listView.a(Mode.PULL_FROM_START);
+						listView.setMode(Mode.PULL_FROM_START);
 					} else {
-						listView.a(Mode.BOTH);
+						listView.setMode(Mode.BOTH);
 					}
 				}
 				
@@ -198,24 +199,24 @@ public class InviteListActivity extends MyActivity {
 				public void onFinish() {
 					super.onFinish();
 					// Restores both directions if a pull-up had left the list in end-only mode.
-					if (listView.h() == Mode.PULL_FROM_END) {
-						listView.a(Mode.BOTH);
+					if (listView.getMode() == Mode.PULL_FROM_END) {
+						listView.setMode(Mode.BOTH);
 					}
 					// Ends the refresh indicator whether the request succeeded or failed.
-					if (listView.n()) {
-						listView.o();
+					if (listView.isRefreshing()) {
+						listView.onRefreshComplete();
 					}
 				}
 			});
 		}
 		@Override
-		public void b() {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// The adapter's page count is sent as the next page number to fetch, so the adapter
 			// must report pages loaded so far.
 			int page = adapter.getPage();
-			ServerApi.fetchInvites(page, new ApiCallback3(InviteListActivity.this) {
+			ServerApi.fetchInvites(page, new ApiCallback3<ListPage>(InviteListActivity.this) {
 				@Override
-				public void onSuccess(Object result) {
+				public void onSuccessData(ListPage result) {
 					ListPage ownerPage = (ListPage) result;
 					((TextView) headerView.findViewById(R.id.inviteNum)).setText(ownerPage.index + "人");
 					((TextView) headerView.findViewById(R.id.inviteMoney)).setText(UserInfo.formatMoney(ownerPage.ratio, true));
@@ -224,13 +225,13 @@ public class InviteListActivity extends MyActivity {
 						if (ownerPage.items == null || ownerPage.items.size() == 0) {
 							if (!emptyHeaderAdded) {
 								emptyHeaderAdded = true;
-								listView.i().addHeaderView(emptyView);
+								listView.getRefreshableView().addHeaderView(emptyView);
 							}
 							adapter.setItems(null);
 						} else {
 							if (emptyHeaderAdded) {
 								emptyHeaderAdded = false;
-								listView.i().removeHeaderView(emptyView);
+								listView.getRefreshableView().removeHeaderView(emptyView);
 							}
 							adapter.setItems(ownerPage.items);
 						}
@@ -239,9 +240,9 @@ public class InviteListActivity extends MyActivity {
 					}
 					
 					if (adapter.getPage() >= ownerPage.totalPages) {
-						listView.a(Mode.PULL_FROM_START);
+						listView.setMode(Mode.PULL_FROM_START);
 					} else {
-						listView.a(Mode.BOTH);
+						listView.setMode(Mode.BOTH);
 					}
 				}
 				
@@ -253,11 +254,11 @@ public class InviteListActivity extends MyActivity {
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					if (listView.h() == Mode.PULL_FROM_END) {
-						listView.a(Mode.BOTH);
+					if (listView.getMode() == Mode.PULL_FROM_END) {
+						listView.setMode(Mode.BOTH);
 					}
-					if (listView.n()) {
-						listView.o();
+					if (listView.isRefreshing()) {
+						listView.onRefreshComplete();
 					}
 				}
 			});

@@ -148,7 +148,7 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
             dateView = ((TextView) this.rootLayout.findViewById(R.id.txt_date));
             weekView = ((TextView) this.rootLayout.findViewById(R.id.txt_week));
 
-            slideView.setOnSlideListener(new IntCallback() {
+            slideView.setSlideListener(new IntCallback() {
                 @Override
                 public void onCode(int code) {
                     switch(code) {
@@ -208,7 +208,7 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
         if(bitmap == null) {
             try {
                 if(defaultBitmap == null) {
-                    defaultBitmap = BitmapLoader.loadBitmap(getResources(), R.drawable.default_ad_pic,
+                    defaultBitmap = BitmapLoader.decodeResource(getResources(), R.drawable.default_ad_pic,
                             Bitmap.Config.RGB_565);
                 }
                 bitmap = defaultBitmap;
@@ -282,14 +282,14 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
             }
         }
         if(!DataPool.isLeftShown()) {
-            ServerApi.reportAction(new ApiCallback2(this) {
+            ServerApi.sendActLog(new ApiCallback2(this) {
                 @Override
-                public void onSuccess(DialogMessage msg) {
+                public void applyResponse(DialogMessage msg) {
                     DataPool.setLeftShown();
                 }
 
                 @Override
-                public void onRejected(DialogMessage msg) {
+                public void handleResult(DialogMessage msg) {
                 }
 
                 @Override
@@ -302,8 +302,8 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
     private void submitItemAction(final LockTaskItem item, final int leftOrRight) {
         ApiCallback2 listener = new ApiCallback2(this) {
             @Override
-            public void onSuccess(DialogMessage result) {
-                super.onSuccess(result);
+            public void applyResponse(DialogMessage result) {
+                super.applyResponse(result);
                 LockManager.getInstance().markDisposed(item);
                 switch(item.adType) {
                     case 3:
@@ -318,15 +318,15 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
                         break;
                 }
                 NotificationHelper.showNotification(LockScreenActivity.this, result.message);
-                slideView.update(getPrimaryReward(), getSecondaryReward());
+                slideView.setMoney(getPrimaryReward(), getSecondaryReward());
             }
 
             @Override
-            public void onRejected(DialogMessage result) {
-                super.onRejected(result);
+            public void handleResult(DialogMessage result) {
+                super.handleResult(result);
                 if(result.code==-2) {
                     LockManager.getInstance().markDisposed(item);
-                    slideView.update(getPrimaryReward(), getSecondaryReward());
+                    slideView.setMoney(getPrimaryReward(), getSecondaryReward());
                 }
             }
 
@@ -337,11 +337,11 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
 
         switch(leftOrRight) {
             case 1: {
-                ServerApi.submitAction(listener, item.adType, item.itemId, item.packageName,
+                ServerApi.syncTaskReport(listener, item.adType, item.itemId, item.packageName,
                         item.lockMode, 1);
             } break;
             case 2: {
-                ServerApi.submitAction(listener, item.adType, item.itemId, item.packageName,
+                ServerApi.syncTaskReport(listener, item.adType, item.itemId, item.packageName,
                         item.remainMinutes, 2);
             } break;
         }
@@ -354,14 +354,14 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
             submitItemAction(currentItem, 2);
         }
         if(!DataPool.isRightShown()) {
-            ServerApi.reportAction(new ApiCallback2(this) {
+            ServerApi.sendActLog(new ApiCallback2(this) {
                 @Override
-                public void onSuccess(DialogMessage msg) {
+                public void applyResponse(DialogMessage msg) {
                     DataPool.setRightShown();
                 }
 
                 @Override
-                public void onRejected(DialogMessage msg) {
+                public void handleResult(DialogMessage msg) {
                 }
 
                 @Override
@@ -504,7 +504,7 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
         L.i("loadItem item="+currentItem);
         L.i("slideView="+(slideView==null));
         if(slideView!=null) {
-            slideView.update(getPrimaryReward(), getSecondaryReward());
+            slideView.setMoney(getPrimaryReward(), getSecondaryReward());
             L.i("index="+index+" item="+currentItem);
         }
     }
@@ -628,24 +628,24 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
                 @Override
                 public void onFailure(HttpFailureException ex) { }
                 @Override
-                public void onSuccess(DialogMessage result) { }
+                public void applyResponse(DialogMessage result) { }
                 @Override
-                public void onRejected(DialogMessage result) { }
+                public void handleResult(DialogMessage result) { }
             };
             int adType;
             if(SinaWeibo.NAME.equals(platform.getName())) {
                 adType = 5;
-                ServerApi.reportAction(callback, adType, currentItem.itemId);
+                ServerApi.sendActLog(callback, adType, currentItem.itemId);
             } else if(WechatMoments.NAME.equals(platform.getName())) {
                 adType = 4;
-                ServerApi.reportAction(callback, adType, currentItem.itemId);
+                ServerApi.sendActLog(callback, adType, currentItem.itemId);
             } else if(Wechat.NAME.equals(platform.getName())) {
                 // 不上报
             } else if(QQ.NAME.equals(platform.getName())) {
                 // 不上报
             } else if(QZone.NAME.equals(platform.getName())) {
                 adType = 6;
-                ServerApi.reportAction(callback, adType, currentItem.itemId);
+                ServerApi.sendActLog(callback, adType, currentItem.itemId);
             }
         }
 

@@ -56,18 +56,18 @@ public class LockScreenWebActivity extends MyActivity {
             public void onStatusChanged(int finished) {
                 if(finished==2) {
                     if(getPrimaryReward(item) > 0) {
-                        ServerApi.submitAction(new ApiCallback2(LockScreenWebActivity.this) {
+                        ServerApi.syncTaskReport(new ApiCallback2(LockScreenWebActivity.this) {
                             @Override
-                            public void onSuccess(DialogMessage result) {
-                                super.onSuccess(result);
+                            public void applyResponse(DialogMessage result) {
+                                super.applyResponse(result);
                                 LockManager.getInstance().markDisposed(item);
                                 LockManager.getInstance().disable();
                                 NotificationHelper.showNotification(LockScreenWebActivity.this, result.message);
                             }
 
                             @Override
-                            public void onRejected(DialogMessage result) {
-                                super.onRejected(result);
+                            public void handleResult(DialogMessage result) {
+                                super.handleResult(result);
                                 if(result.code==-2) {
                                     LockManager.getInstance().markDisposed(item);
                                     LockManager.getInstance().disable();

@@ -16,7 +16,7 @@ final class MainActivity$19 implements View.OnClickListener {
 	@Override
     public final void onClick(View v) {
         if(!webView.goBack()) {
-            activity.closeWebView(webView);
+            activity.removeGroupView(webView);
         }
     }
 }

@@ -20,7 +20,7 @@ final class MainActivity$2 extends ApiCallback3<AppVersion[]> {
 	}
 
 	@Override
-    public final void onSuccessData(Object data) {
+    public final void onSuccessData(AppVersion[] data) {
         if (DataPool.appItems != null) {
         	synchronized (DataPool.appItems) {
         		for (ProgramRecord temp : DataPool.appItems) {

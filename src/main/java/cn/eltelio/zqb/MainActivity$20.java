@@ -23,7 +23,7 @@ final class MainActivity$20 implements ZQBWebView.PageCallback {
         if (DataPool.meituCount != -1) {
             DataPool.setToutiaoCount(++DataPool.meituCount);
             if (DataPool.meituCount >= 5) {
-                ServerApi.reportTask(task, new MainActivity$20$1(this,
+                ServerApi.syncTask(task, new MainActivity$20$1(this,
 						MainActivity.instance));
             }
         }

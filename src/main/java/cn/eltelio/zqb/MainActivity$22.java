@@ -23,7 +23,7 @@ final class MainActivity$22 implements ZQBWebView.PageCallback {
         if (DataPool.toutiaoCount != -1) {
             DataPool.setToutiaoCount(++DataPool.toutiaoCount);
             if (DataPool.toutiaoCount >= 5) {
-                ServerApi.reportTask(task, new MainActivity$22$1(this,
+                ServerApi.syncTask(task, new MainActivity$22$1(this,
 						MainActivity.instance));
             }
         }

@@ -35,7 +35,7 @@ final class MainActivity$26 implements Runnable {
                         StatsTracker.track(activity, "o_update");
                     }
                     String appName = activity.getString(R.string.app_name);
-                    MainActivity.access$4500(activity,
+                    activity.startUpdateDownload(
                             appName + "_" + versionUpdate.versionName, versionUrl);
                 }
             }

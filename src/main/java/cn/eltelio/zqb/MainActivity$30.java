@@ -3,6 +3,7 @@ package cn.eltelio.zqb;
 import android.content.Context;
 
 import cn.eltelio.network.ApiCallback3;
+import cn.eltelio.network.ServerApi;
 
 import com.xd.sdk.network.AsyncHttp.HttpFailureException;
 import com.xd.sdk.utils.L;
@@ -12,7 +13,7 @@ import kf156.application.MyApplication;
 import unnamed.AppStore;
 import unnamed.DialogMessage;
 
-final class MainActivity$30 extends ApiCallback3 {
+final class MainActivity$30 extends ApiCallback3<AppStore> {
     final MainActivity activity;
 
 	MainActivity$30(MainActivity activity, Context context) {
@@ -21,10 +22,10 @@ final class MainActivity$30 extends ApiCallback3 {
 	}
 
 	@Override
-    public final void onSuccessData(Object data) {
+    public final void onSuccessData(AppStore data) {
         AppStore appData = (AppStore) data;
-        MyApplication.appHelper.setHost(appData.host);
-        MyApplication.appHelper.setDbmHost(appData.dbmHost);
+        ServerApi.setHost(appData.host);
+        ServerApi.setDbmHost(appData.dbmHost);
         if (activity.managerView != null) {
             activity.runOnUiThread(new MainActivity$30$1(this));
         }
@@ -32,6 +33,8 @@ final class MainActivity$30 extends ApiCallback3 {
 			activity.showNoticeDialog(appData.notice.title,
 					appData.notice.url, appData.notice.message);
         }
+        // the shop host is set now, so the revealed results can load
+        activity.loadResultProducts();
     }
 
 	@Override

@@ -30,8 +30,8 @@ final class MainActivity$31 extends Thread {
         if (DataPool.isFirstRun()) {
             createShortcut(activity);
         }
-        MainActivity.access$3800(activity);
-        MainActivity.access$3400(activity);
+        activity.bindPushAccount();
+        activity.requestAccountInfo();
         ImageManager.getInstance().loadImage(ShareHelper.defaultImagePath);
     }
     

@@ -9,6 +9,6 @@ final class MainActivity$32$1 implements Runnable {
 
 	@Override
     public final void run() {
-		MainActivity.access$3500(outer.activity);
+		outer.activity.showTaskPrompt();
     }
 }

@@ -20,7 +20,7 @@ final class MainActivity$32 extends ApiCallback3<RewardTask[]> {
 	}
 
 	@Override
-    public final void onSuccessData(Object data) {
+    public final void onSuccessData(RewardTask[] data) {
         RewardTask[] tasks = (RewardTask[]) data;
         if (tasks != null && tasks.length > 0) {
             if (!MainActivity.restored && !DataPool.isVersionUpdated()

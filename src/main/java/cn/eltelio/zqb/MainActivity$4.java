@@ -67,10 +67,10 @@ final class MainActivity$4 extends ApiCallback2 {
 		}
 
 		if (activity.taskView != null) {
-			activity.taskView.reload();
+			activity.taskView.loadTasks();
 		}
 		if (activity.homeView != null) {
-			activity.homeView.markTaskDone(task.taskId);
+			activity.homeView.removeItem(task.taskId);
 		}
 	}
 

@@ -18,7 +18,7 @@ final class MainActivity$6 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			DataPool.markConfirmed();
+			DataPool.clearNewUserTask();
 			activity.processDownloadQueue();
 		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 			activity.launchApp(task);

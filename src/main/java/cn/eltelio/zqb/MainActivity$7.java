@@ -20,7 +20,7 @@ final class MainActivity$7 extends ApiCallback3<AppVersion[]> {
 	}
 
 	@Override
-	public final void onSuccessData(Object data) {
+	public final void onSuccessData(AppVersion[] data) {
 		AppVersion[] updateItems = (AppVersion[]) data;
 		try {
 			if (DataPool.appItems != null) {

@@ -14,7 +14,7 @@ final class MainActivity$8 implements DialogInterface.OnClickListener {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			activity.showRegisterView(false);
 		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
-			activity.showShareDialog();
+			activity.showExitDialog();
 		}
 	}
 }

@@ -11,6 +11,6 @@ final class MainActivity$9 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.showShareDialog();
+		activity.showExitDialog();
 	}
 }

@@ -51,22 +51,28 @@ import cn.eltelio.account.view.CheckinView;
 import cn.eltelio.account.view.CoinGameView;
 import cn.eltelio.account.view.ExchangeHomeView;
 import cn.eltelio.account.view.ExchangeRecordView;
-import cn.eltelio.account.view.HomeView;
+import cn.eltelio.account.view.GuideView;
+import cn.eltelio.account.view.HomePageView;
+import cn.eltelio.account.view.IWebViewRefreshListener;
 import cn.eltelio.account.view.InviteShareView;
 import cn.eltelio.account.view.ManagerView;
+import cn.eltelio.account.view.ManagerView.StringCallback;
 import cn.eltelio.account.view.RechargeView;
 import cn.eltelio.account.view.RewardTaskView;
 import cn.eltelio.account.view.ShareListView;
 import cn.eltelio.account.view.SlotMachineView;
 import cn.eltelio.account.view.SuperRewardView;
 import cn.eltelio.account.view.TaskDetailView;
+import cn.eltelio.account.view.XFWebView;
 import cn.eltelio.account.view.ZQBWebView;
 
 import com.valmetra.sdk.activity.TaskWallActivity;
 import com.dalrozo.vj.listener.IVJAPI;
+import com.dalrozo.vj.listener.IVJCommentCallBack;
 import com.xd.sdk.download.AppDownloadHandler;
 import com.xd.sdk.download.AppDownloadManager;
 import com.xd.sdk.download.AppDownloadTaskInfo;
+import com.xd.sdk.images.ImageManager;
 import com.xd.sdk.network.AsyncHttp.HttpFailureException;
 import com.xd.sdk.utils.DeviceUtils;
 import com.xd.sdk.utils.FileUtils;
@@ -88,6 +94,7 @@ import unnamed.AdConfig;
 import unnamed.AppDetail;
 import unnamed.AppSummary;
 import unnamed.DialogMessage;
+import unnamed.DownloadTask;
 import unnamed.GoodsInfo;
 import unnamed.LotteryProduct;
 import unnamed.LuckyRecordPage;
@@ -98,7 +105,7 @@ import unnamed.RewardTask;
 import unnamed.ShareHelper;
 import unnamed.StatsTracker;
 import unnamed.UpdateDialog;
-import unnamed.VipInfo;
+import unnamed.VersionUpdate;
 
 public class MainActivity extends MyActivity implements OnInterval{
 	public static MainActivity instance;
@@ -114,7 +121,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 	FrameLayout bodyLayout;
 	private LinearLayout bottomLeftLayout;
 	public ManagerView managerView;
-	HomeView homeView;
+	HomePageView homeView;
 	CheckinView taskView;
 	private SuperRewardView superRewardView;
 	private InviteShareView subjectView;
@@ -128,7 +135,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 
 	ArrayList<AppDownloadTaskInfo> pendingTasks = new ArrayList<AppDownloadTaskInfo>();
 	private boolean showDownloadDialogs = true;
-	private boolean pendingDialog;
+	public boolean pendingDialog;
 	private boolean firstLoad=true;
 
 	private AppDownloadHandler downloadHandler = new AppDownloadHandler() {
@@ -238,6 +245,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 		setContentView(rootLayout);
 		AppDownloadManager.bindHandler(downloadHandler);
 		bodyLayout = (FrameLayout) findViewById(R.id.group_body);
+		tracker = new BannerAdLoader(this);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(new TabPagerAdapter());
 		bottomLeftLayout = (LinearLayout) findViewById(R.id.group_bottom_ly_left);
@@ -258,7 +266,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.weight = 1;
-			tabButtons[i].setup(i, titleId[i], icon[i], select[i],
+			tabButtons[i].bind(i, titleId[i], icon[i], select[i],
 					tabClickListener);
 			tabButtons[i].setTextColors();
 			bottomLeftLayout.addView(tabButtons[i], lp);
@@ -330,21 +338,18 @@ public class MainActivity extends MyActivity implements OnInterval{
 		startService(new Intent(this, NotificationService.class));
 		startService(new Intent(this, AppService.class));
 		refreshData();
+		new MainActivity$31(this).start();
 		new Thread() {
 			@Override
 			public void run() {
 				DataPool.initAppItems(MainActivity.this);
+				ServerApi.checkUpdate(new MainActivity$7(MainActivity.this, MainActivity.this));
 			}
 		}.start();
 	}
 	
 	public synchronized void refreshData(){
-		ServerApi.loadServerConfig(new ApiCallback3(this){
-			@Override
-			public void onSuccessData(Object data) {
-				loadResultProducts();
-			}
-		});
+		ServerApi.initDbm(new MainActivity$30(this, this));
 	}
 
 	private static void startPrizeActivity(Context context, long id, String title, int type) {
@@ -370,7 +375,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 				taskView = new CheckinView(this);
 				tabViews[1] = taskView;
 			}
-			taskView.load();
+			taskView.refresh();
 			break;
 		case 2:
 			if (subjectView == null) {
@@ -406,8 +411,8 @@ public class MainActivity extends MyActivity implements OnInterval{
 		switch (index) {
 		case 3:
 			if (exchangeView != null) {
-				exchangeView.refresh();
-				exchangeView.loadRecords();
+				exchangeView.loadData();
+				exchangeView.refreshGoldBalance();
 			}
 			break;
 		case 4:
@@ -474,7 +479,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 	}
 
 	// Registers the logged-in user for push messages and refreshes the share data
-	private void bindPushAccount() {
+	void bindPushAccount() {
 		if (DataPool.isLoginComplete()) {
 			com.xiaomi.mipush.sdk.b.a(this, MyApplication.appHelper.userId);
 		}
@@ -483,7 +488,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 
 	public void updateHomeOffset(float x, float y) {
 		if (homeView != null) {
-			homeView.setOffset(x, y);
+			homeView.animateScore(x, y);
 		}
 	}
 
@@ -551,7 +556,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 				View currentView = bodyLayout
 						.getChildAt(bodyLayout.getChildCount() - 1);
 				if (currentView instanceof TaskDetailView) {
-					((TaskDetailView) currentView).onLoginResult(true);
+					((TaskDetailView) currentView).reload();
 				}
 			}
 			break;
@@ -597,8 +602,8 @@ public class MainActivity extends MyActivity implements OnInterval{
 
 	public ArrayList<Long> savedTaskIds = new ArrayList<Long>();
 
-	private void requestAccountInfo() {
-		ServerApi.requestAccountInfo(new ApiCallback2(this) {
+	void requestAccountInfo() {
+		ServerApi.fetchUserCredit(new ApiCallback2(this) {
 			@Override
 			public void applyResponse(DialogMessage data) {
 				super.applyResponse(data);
@@ -625,7 +630,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 
 	// Asks the server for the reward info after an app was installed
 	private void requestSetupInfo() {
-		ServerApi.requestInfo(new ApiCallback2(this) {
+		ServerApi.fetchUserCredit(new ApiCallback2(this) {
 			@Override
 			public void applyResponse(DialogMessage data) {
 				super.applyResponse(data);
@@ -698,7 +703,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 				startActivity(intent);
 				if (!record.supported) {
 					record.supported = true;
-					record.synced = false;
+					record.flagB = false;
 					AppDatabase.getInstance().updateApp(record);
 				}
 				if (task.actionType != 14
@@ -736,8 +741,8 @@ public class MainActivity extends MyActivity implements OnInterval{
 		try {
 			View currentView = bodyLayout
 					.getChildAt(bodyLayout.getChildCount() - 1);
-			if (currentView instanceof GroupChildView) {
-				((GroupChildView) currentView).onStop();
+			if (currentView instanceof LifecycleCallback) {
+				((LifecycleCallback) currentView).onStop();
 			}
 		} catch (Exception e) {
 		}
@@ -778,9 +783,9 @@ public class MainActivity extends MyActivity implements OnInterval{
 		try {
 			View currentView = bodyLayout
 					.getChildAt(bodyLayout.getChildCount() - 1);
-			if (currentView instanceof GroupChildView) {
+			if (currentView instanceof LifecycleCallback) {
 				L.w("GroupChildView=" + currentView);
-				((GroupChildView) currentView).onStart();
+				((LifecycleCallback) currentView).onStart();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -796,32 +801,12 @@ public class MainActivity extends MyActivity implements OnInterval{
 					if (productResult.success) {
 						StatsTracker.track(this, "e_experienceSuccess");
 						showLoading();
-						ServerApi.submitTask(task,
-								new ApiCallback2(MainActivity.this) {
-									@Override
-									public void applyResponse(DialogMessage data) {
-										super.applyResponse(data);
-										data.showDialog(MainActivity.this);
-									}
-
-									@Override
-									public void onFinish() {
-										super.onFinish();
-										hideLoading();
-									}
-								});
+						ServerApi.syncTask(task,
+								new MainActivity$4(this, this, task));
 					} else {
 						StatsTracker.track(this, "e_experienceFail");
 						UIUtils.showToast("体验时间不够，请重新体验");
-						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								if (which == DialogInterface.BUTTON_NEGATIVE) {
-									launchApp(task);
-								}
-							}
-						};
+						DialogInterface.OnClickListener listener = new MainActivity$6(this, task);
 
 						MessageDialog.showConfirmDialog(this,
 								Html.fromHtml("　　您还没有完成产品的" + "<font color='red'>"
@@ -946,9 +931,9 @@ public class MainActivity extends MyActivity implements OnInterval{
 				}
 				ProgramRecord record = AppDatabase.getInstance().findApp(
 						item.packageNames[0]);
-				if (record != null && !record.experienced) {
-					record.experienced = true;
-					record.synced = false;
+				if (record != null && !record.flag) {
+					record.flag = true;
+					record.flagB = false;
 					AppDatabase.getInstance().updateApp(record);
 				}
 				LockManager.getInstance().removeById(item.taskId);
@@ -956,7 +941,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 					synchronized (DataPool.appItems) {
 						for (ProgramRecord r : DataPool.appItems) {
 							if (r.packageName.equals(item.packageNames[0])) {
-								r.recommended = false;
+								r.flagC = false;
 								DataPool.appItems.remove(r);
 								DataPool.appItems.add(r);
 								break;
@@ -1039,7 +1024,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 	}
 
 	private void requestTaskInfo() {
-		ServerApi.requestInfo(new ApiCallback2(this) {
+		ServerApi.fetchUserCredit(new ApiCallback2(this) {
 			@Override
 			public void applyResponse(DialogMessage data) {
 				super.applyResponse(data);
@@ -1056,13 +1041,13 @@ public class MainActivity extends MyActivity implements OnInterval{
 			if (guideView != null) {
 				rootLayout.removeView(guideView);
 			}
-			DataPool.setGuideShown();
+			DataPool.incrementGuideCount();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			GroupChildView currentView = null;
+			LifecycleCallback currentView = null;
 			if (bodyLayout.getChildCount() > 0) {
 				View topView = bodyLayout.getChildAt(bodyLayout.getChildCount() - 1);
-				if (topView != null && topView instanceof GroupChildView) {
-					currentView = (GroupChildView) topView;
+				if (topView != null && topView instanceof LifecycleCallback) {
+					currentView = (LifecycleCallback) topView;
 				}
 			}
 			if (currentView == null || !(currentView instanceof ZQBWebView)
@@ -1070,9 +1055,9 @@ public class MainActivity extends MyActivity implements OnInterval{
 				boolean removed = false;
 				for (int i = bodyLayout.getChildCount() - 1; i >= 0; i--) {
 					View child = bodyLayout.getChildAt(i);
-					if (child instanceof GroupChildView) {
+					if (child instanceof LifecycleCallback) {
 						bodyLayout.removeView(child);
-						((GroupChildView) child).onDestroy();
+						((LifecycleCallback) child).onDestroy();
 						removed = true;
 						break;
 					}
@@ -1091,7 +1076,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 				switch (currentTab) {
 				case 0:
 					if (MyApplication.appHelper != null
-							&& (DataPool.isLoginComplete() || !(MyApplication.appHelper.getCoins() > 0.0F))) {
+							&& (DataPool.isLoginComplete() || !(MyApplication.appHelper.getAssets() > 0.0F))) {
 						L.i("ActivityManager", "");
 						showExitDialog();
 						return true;
@@ -1100,20 +1085,10 @@ public class MainActivity extends MyActivity implements OnInterval{
 					L.w("!DataPool.hasLogin() " + !DataPool.isLoginComplete());
 					UIUtils.alert(this,
 							"您当前尚为未注册，为了您的账户安全，建议您尽快注册。",
-							"", "", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									showRegisterView(true);
-								}
-							}, new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									showExitDialog();
-								}
-							});
+							"", "", new MainActivity$8(this), new MainActivity$9(this));
 					return true;
 				case 3:
-					ExchangeHomeView.onBack();
+					ExchangeHomeView.isRefreshable();
 					break;
 				case 4:
 					if (managerView.onBackPressed()) {
@@ -1166,13 +1141,13 @@ public class MainActivity extends MyActivity implements OnInterval{
 			}
 		};
 		String content;
-		if (!TextUtils.isEmpty(MyApplication.appHelper.shareText)) {
+		if (!TextUtils.isEmpty(MyApplication.appHelper.qrUrl)) {
 			content = "　　只需将文章分享到朋友圈或QQ空间，让好友用手机来浏览，就可轻松得收益。"
-					+ "" + MessageDialog.toBlackHtml(MyApplication.appHelper.shareText);
+					+ "" + MessageDialog.toBlackHtml(MyApplication.appHelper.qrUrl);
 		} else {
 			content = "";
 		}
-		MessageDialog.showTitledConfirmDialog("", instance,
+		MessageDialog.showCancelableDialog("", instance,
 				TextUtils.isEmpty(content) ? "" : Html.fromHtml(content), "", "", listener, true);
 	}
 
@@ -1187,7 +1162,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 					break;
 				}
 			}
-			if (!isTab && child instanceof GroupChildView) {
+			if (!isTab && child instanceof LifecycleCallback) {
 				return true;
 			}
 		}
@@ -1199,9 +1174,9 @@ public class MainActivity extends MyActivity implements OnInterval{
 		boolean removed = false;
 		while (i < bodyLayout.getChildCount()) {
 			View child = bodyLayout.getChildAt(i);
-			if (child instanceof GroupChildView) {
+			if (child instanceof LifecycleCallback) {
 				bodyLayout.removeView(child);
-				((GroupChildView) child).onDestroy();
+				((LifecycleCallback) child).onDestroy();
 				removed = true;
 				continue;
 			}
@@ -1218,11 +1193,11 @@ public class MainActivity extends MyActivity implements OnInterval{
 				if (updateView) {
 					View currentView = bodyLayout.getChildAt(bodyLayout.getChildCount() - 1);
 					if (currentView instanceof TaskDetailView) {
-						((TaskDetailView) currentView).updateAppRecord(record);
+						((TaskDetailView) currentView).onAppRemoved(record);
 					}
 				}
-				if (record.status == 0 && homeView != null) {
-					homeView.updateAppState(record.packageName);
+				if (record.type == 0 && homeView != null) {
+					homeView.setKeyword(record.packageName);
 				}
 			}
 		});
@@ -1276,6 +1251,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 		if (DataPool.appItems == null) {
 			DataPool.loadPrefs();
 			DataPool.initAppItems(this);
+			ServerApi.checkUpdate(new MainActivity$2(this, this));
 		}
 	}
 
@@ -1299,7 +1275,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 		}
 	}
 
-	public void addGroupView(final GroupChildView view) {
+	public void addGroupView(final LifecycleCallback view) {
 		ViewParent parent = ((View) view).getParent();
 		if (parent != null) {
 			((ViewGroup) parent).removeView((View) view);
@@ -1307,7 +1283,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 		bodyLayout.addView((View) view);
 	}
 
-	public void removeGroupView(final GroupChildView view) {
+	public void removeGroupView(final LifecycleCallback view) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1381,7 +1357,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 				View currentView = bodyLayout
 						.getChildAt(bodyLayout.getChildCount() - 1);
 				if (currentView instanceof RewardTaskView) {
-					((RewardTaskView) currentView).removeBindTask();
+					((RewardTaskView) currentView).removeRegisterTask();
 				}
 				if (flag == 1) {
 					UIUtils.showToast("注册成功，获得<font color='red'>20万</font>金币奖励。");
@@ -1417,8 +1393,10 @@ public class MainActivity extends MyActivity implements OnInterval{
 
 	public void showHomeView() {
 		if (homeView == null) {
-			homeView = new HomeView(this, true, "FxHome",
+			homeView = new HomePageView(this, true, "FxHome",
 					"");
+			// marks the apps of the user's tasks once the home list has checked its pending tasks
+			ServerApi.fetchUserTasks(new MainActivity$32(this, this));
 		}
 		homeView.refresh();
 		addGroupView(homeView);
@@ -1522,12 +1500,12 @@ public class MainActivity extends MyActivity implements OnInterval{
 			}
 			openWebView(task.taskName, task.appName, false);
 			if (task.coins > 0) {
-				ServerApi.submitTask(task, new ApiCallback2(mActivity) {
+				ServerApi.syncTask(task, new ApiCallback2(mActivity) {
 					@Override
 					public void applyResponse(DialogMessage data) {
 						super.applyResponse(data);
 						data.showDialog(MainActivity.instance);
-						DataPool.increaseSuccessCount();
+						DataPool.incrementAdCount();
 					}
 
 					@Override
@@ -1561,7 +1539,7 @@ public class MainActivity extends MyActivity implements OnInterval{
 		case 22:
 			openWebView("",
 					"file:///android_asset/www/index.html?userId=" + MyApplication.appHelper.userId
-							+ "&nickname=" + MyApplication.appHelper.nickname + "",
+							+ "&nickname=" + MyApplication.appHelper.nickName + "",
 					false);
 			break;
 		case 27:
@@ -1632,14 +1610,8 @@ public class MainActivity extends MyActivity implements OnInterval{
 		case 34:
 			if (task.taskId==4332L) {
 				final ZQBWebView webView = new ZQBWebView(this, "", "http://toutiao.eastday.com/?qid=YOUR_CHANNEL_ID",false);
-				webView.setLeftClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (!webView.goBack()) {
-							removeGroupView(webView);
-						}
-					}
-				});
+				webView.setLeftClickListener(new MainActivity$19(this, webView));
+				webView.setPageCallback(new MainActivity$22(this, task));
 				webView.setRefreshListener(new IWebViewRefreshListener(){
 					@Override
 					public void onPause(XFWebView view) {
@@ -1663,14 +1635,8 @@ public class MainActivity extends MyActivity implements OnInterval{
 			}
 			if (task.taskId==4333L) {
 				final ZQBWebView webView = new ZQBWebView(this, "", "", false);
-				webView.setLeftClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if (!webView.goBack()) {
-							removeGroupView(webView);
-						}
-					}
-				});
+				webView.setLeftClickListener(new MainActivity$21(this, webView));
+				webView.setPageCallback(new MainActivity$20(this, task));
 				webView.setRefreshListener(new IWebViewRefreshListener(){
 					@Override
 					public void onPause(XFWebView view) {
@@ -1715,14 +1681,56 @@ public class MainActivity extends MyActivity implements OnInterval{
 						View currentView = bodyLayout
 								.getChildAt(bodyLayout.getChildCount() - 1);
 						if (currentView instanceof RewardTaskView) {
-							((RewardTaskView) currentView).removeBindTask();
+							((RewardTaskView) currentView).removeRegisterTask();
+						}
+					}
+				});
+	}
+
+	// Shows the guide over the whole screen; the next key press removes it (onKeyDown)
+	public void showGuide() {
+		if (guideView == null) {
+			guideView = new GuideView(this);
+		}
+		if (guideView.getParent() == null) {
+			rootLayout.addView(guideView, new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.MATCH_PARENT));
+		}
+		guideShowing = true;
+	}
+
+	// Asks whether to go to the task tab when the user's task list holds gold tasks (MainActivity$32)
+	void showTaskPrompt() {
+		if (!isFinishing()) {
+			MessageDialog.showConfirmDialog(this, "还有金币任务没有完成，现在去做任务吗？",
+					"以后再说", "去做任务", new MainActivity$33(this));
+		}
+	}
+
+	// Caches the QR code image that the share dialog offers
+	void downloadDialogImage() {
+		if (MyApplication.appHelper != null && !TextUtils.isEmpty(MyApplication.appHelper.qrUrl)) {
+			ImageManager.getInstance().cacheImage(MyApplication.appHelper.qrUrl);
+		}
+	}
+
+	// The notice from the server config; its link opens in a web page
+	void showNoticeDialog(final String title, final String url, String message) {
+		MessageDialog.showTitledDialog(title, this,
+				TextUtils.isEmpty(message) ? "" : Html.fromHtml(message), "查看", "关闭",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == DialogInterface.BUTTON_POSITIVE && !TextUtils.isEmpty(url)) {
+							openWebView(title, url, false);
 						}
 					}
 				});
 	}
 
 	public void hideHome() {
-		HomeView view = homeView;
+		HomePageView view = homeView;
 		view.noop();
 	}
 
@@ -1823,9 +1831,9 @@ public class MainActivity extends MyActivity implements OnInterval{
 				resultHandler.removeMessages(0);
 			}
 			resultsLoading = true;
-			ServerApi.requestResultProducts(0, new ApiCallback3(this) {
+			ServerApi.fetchDbmShopNew(0, new ApiCallback3<LuckyRecordPage>(this) {
 				@Override
-				public void onSuccessData(Object data) {
+				public void onSuccessData(LuckyRecordPage data) {
 					LuckyRecordPage page = (LuckyRecordPage) data;
 					if (productList != null) {
 						productList.clear();
@@ -1833,12 +1841,12 @@ public class MainActivity extends MyActivity implements OnInterval{
 					}
 					MyApplication.appHelper.setDbBalance(page.dbBalance);
 					MyApplication.appHelper.setDbUserId(page.dbUserId);
-					productList = page.products;
+					productList = page.items;
 					if (luckyListView != null) {
-						luckyListView.setResults(page.products);
+						luckyListView.setResults(page.items);
 					}
 					if (homeView != null) {
-						homeView.setNotices(page.products);
+						homeView.setNotices(page.items);
 					}
 				}
 
@@ -1935,13 +1943,15 @@ public class MainActivity extends MyActivity implements OnInterval{
 		}
 	}
 
-	private void showUpdate(final VipInfo info) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				showUpdateDialog(info.versionUrl, info.summary);
-			}
-		});
+	private void showUpdate(final VersionUpdate info) {
+		runOnUiThread(new MainActivity$26(this, info));
+	}
+
+	// Downloads the new version with a progress dialog; MainActivity$27 installs it
+	void startUpdateDownload(String fileName, String url) {
+		DownloadTask task = new DownloadTask(this, getString(R.string.app_name), url, fileName, false);
+		task.setListener(new MainActivity$27(this, task));
+		task.start();
 	}
 
 	private void showUpdateDialog(String url, String message) {

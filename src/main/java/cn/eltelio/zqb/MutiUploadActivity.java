@@ -109,7 +109,7 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
         Button btn_upload = (Button)findViewById(R.id.upload);
         // The reward shown on the button comes from rmFlag, formatted through
         // UserInfo.formatCoins.
-        btn_upload.setText("上传截图 +"+ UserInfo.formatCoins(uploadRule.rmFlag, true) + "金币");
+        btn_upload.setText("上传截图 +"+ UserInfo.formatMoney(uploadRule.rmFlag, true) + "金币");
         btn_upload.setOnClickListener(this);
 
 
@@ -154,7 +154,7 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
                             "取消", "确定",
                             new MessageDialog.TextInputCallback() {
                                 @Override
-                                public void onInput(String phoneNum) {
+                                public void onTextInput(String phoneNum) {
                                     // Only the length is checked: any 11-character input is
                                     // accepted, digits or not.
                                     if(TextUtils.isEmpty(phoneNum) || phoneNum.length() != 11){
@@ -217,7 +217,7 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
                         if(!isFinishing())
                             progressDialog.dismiss();
 
-                        dm.show(MutiUploadActivity.this);
+                        dm.showDialog(MutiUploadActivity.this);
 
                         // A positive code in the server reply marks success and closes the page
                         // with RESULT_OK; otherwise the page stays open for a retry.

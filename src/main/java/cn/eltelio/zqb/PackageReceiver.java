@@ -37,7 +37,7 @@ public class PackageReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
     	// While MainActivity runs, only an enabled (foreground-registered) instance handles
     	// events, so one event is not processed twice.
-    	if(MainActivity.isRunning && !enabled)
+    	if(MainActivity.active && !enabled)
     		return;
     	
         String packageName = intent.getDataString();
@@ -57,7 +57,7 @@ public class PackageReceiver extends BroadcastReceiver{
             broadcastInstalled(context, intent.getData());
 
             if(enabled && MainActivity.instance != null){
-                MainActivity.instance.onPackageChanged(app, true);
+                MainActivity.instance.onAppRecordChanged(app, true);
             }
 
             updateInstalledList(app, true);
@@ -67,7 +67,7 @@ public class PackageReceiver extends BroadcastReceiver{
             ProgramRecord app = buildPackageRecord(context, packageName, false);
 
             if(enabled && MainActivity.instance != null){
-                MainActivity.instance.onPackageChanged(app, false);
+                MainActivity.instance.onAppRecordChanged(app, false);
             }
 
             updateInstalledList(app, false);
@@ -106,7 +106,7 @@ public class PackageReceiver extends BroadcastReceiver{
             }
 
             for(ProgramRecord p : DataPool.appItems){
-                L.w(p.appName+" : "+ p);
+                L.w(p.title+" : "+ p);
             }
         }
     }
@@ -140,23 +140,23 @@ public class PackageReceiver extends BroadcastReceiver{
             record = new ProgramRecord();
             record.packageName = packageName;
 
-            record.removed = false;
+            record.deleted = false;
 
-            record.marked = false;
+            record.flag = false;
 
             //软件下载标记
-            record.downloading = false;
+            record.flagB = false;
         }
 
         // The label is filled in only when empty, so a name already stored in the database is
         // never overwritten.
-        if(null != packageInfo && TextUtils.isEmpty(record.appName)){
-            record.appName = (String) pm.getApplicationLabel(packageInfo.applicationInfo);
+        if(null != packageInfo && TextUtils.isEmpty(record.title)){
+            record.title = (String) pm.getApplicationLabel(packageInfo.applicationInfo);
         }
 
         //用户卸载时置为true
-        record.removed = !isInstall;
-        record.downloading = false;
+        record.deleted = !isInstall;
+        record.flagB = false;
 
         if(isInstall){
             // 下载管理下载任务ID
@@ -174,14 +174,14 @@ public class PackageReceiver extends BroadcastReceiver{
             // (type 2); otherwise type 3 applies only when both the receiver and DataPool are
             // enabled, and any previous type stays.
             if (downloadId > 0L) {
-                record.downloadId = downloadId;
+                record.id = downloadId;
 
                 //用户安装标记
-                record.installType = 2;
+                record.type = 2;
 
             }else{
                 if(enabled && DataPool.enabled){
-                    record.installType = 3;
+                    record.type = 3;
                 }
             }
         }

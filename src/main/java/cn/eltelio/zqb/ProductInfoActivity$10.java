@@ -2,7 +2,7 @@ package cn.eltelio.zqb;
 
 import android.content.Context;
 
-import cn.eltelio.network.ObjectCallback;
+import cn.eltelio.network.ApiCallback3;
 
 import com.xd.sdk.network.AsyncHttp.HttpFailureException;
 import com.xd.sdk.utils.UIUtils;
@@ -13,7 +13,7 @@ import unnamed.ExchangeOrder;
 /**
  * Receives the order detail for mode 1 and fills the page, or closes the activity on any error.
  */
-final class ProductInfoActivity$10 extends ObjectCallback {
+final class ProductInfoActivity$10 extends ApiCallback3<ExchangeOrder> {
 	final ProductInfoActivity activity;
 
 	ProductInfoActivity$10(ProductInfoActivity activity, Context context) {
@@ -22,7 +22,7 @@ final class ProductInfoActivity$10 extends ObjectCallback {
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onSuccessData(ExchangeOrder result) {
 		ExchangeOrder exchangeOrder = (ExchangeOrder) result;
 		// A null result is treated as an error, which closes the page.
 		if (exchangeOrder != null) {
@@ -34,7 +34,7 @@ final class ProductInfoActivity$10 extends ObjectCallback {
 	}
 
 	@Override
-	public void onError(DialogMessage msg) {
+	public void handleResult(DialogMessage msg) {
 		showError(msg.message);
 	}
 

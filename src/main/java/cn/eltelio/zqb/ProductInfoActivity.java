@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.eltelio.fx.R;
-import cn.eltelio.network.MessageCallback;
+import cn.eltelio.network.ApiCallback2;
 import cn.eltelio.network.ServerApi;
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.app.tools.UserInfo;
@@ -99,7 +99,7 @@ public class ProductInfoActivity extends MyActivity implements OnClickListener
 			{
 				showLoading();
 				// The callback sets exchangeItem and calls showProductInfo once the order arrives.
-				ServerApi.getOrderDetail(id, new ProductInfoActivity$10(this, this));
+				ServerApi.fetchShopOrderDetail(id, new ProductInfoActivity$10(this, this));
 			}
 		}
 	}
@@ -600,7 +600,7 @@ public class ProductInfoActivity extends MyActivity implements OnClickListener
 	{
 		showLoading();
 		// The extra field and the note are passed through as given.
-		ServerApi.exchangeProduct(exchangeItem.productId, pwd, extInfo, ps, new MessageCallback(this)
+		ServerApi.addShopOrder(exchangeItem.productId, pwd, extInfo, ps, new ApiCallback2(this)
 		{
 			@Override
 			public void onFailure(HttpFailureException ex)
@@ -610,9 +610,9 @@ public class ProductInfoActivity extends MyActivity implements OnClickListener
 			}
 
 			@Override
-			public void onResponse(DialogMessage msg)
+			public void applyResponse(DialogMessage msg)
 			{
-				super.onResponse(msg);
+				super.applyResponse(msg);
 				L.w("" + msg.toString());
 				// A non-negative code means success: the message is shown, RESULT_OK is set and
 				// the screen closes. A negative code stays on the screen.
@@ -628,7 +628,7 @@ public class ProductInfoActivity extends MyActivity implements OnClickListener
 			}
 
 			@Override
-			public void onError(DialogMessage msg)
+			public void handleResult(DialogMessage msg)
 			{
 				showError(msg.message);
 			}

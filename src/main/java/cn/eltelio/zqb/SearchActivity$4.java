@@ -29,7 +29,7 @@ final class SearchActivity$4 implements AppListAdapter.ItemClickListener {
                                     activity,
                                     pn)) {
                         MainActivity.instance
-                                .addItem(rewardTask);
+                                .launchApp(rewardTask);
                         activity.finish();
                         return;
                     }
@@ -58,7 +58,7 @@ final class SearchActivity$4 implements AppListAdapter.ItemClickListener {
                         break;
                     case 5:
                         MainActivity.instance
-                                .addItem(rewardTask);
+                                .launchApp(rewardTask);
                         activity.finish();
                         break;
                     default:

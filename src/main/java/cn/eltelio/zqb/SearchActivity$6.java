@@ -19,7 +19,7 @@ import unnamed.RewardTaskPage;
  * Search result callback. It must clear activity.loading on every path, or no further page can be
  * requested.
  */
-final class SearchActivity$6 extends ApiCallback3 {
+final class SearchActivity$6 extends ApiCallback3<RewardTaskPage> {
     final SearchActivity activity;
 
     SearchActivity$6(SearchActivity activity, Context context) {
@@ -28,7 +28,7 @@ final class SearchActivity$6 extends ApiCallback3 {
     }
 
     @Override
-    public final void onSuccess(Object o) {
+    public final void onSuccessData(RewardTaskPage o) {
         // A null page leaves loading set to true, which blocks later page loads.
         RewardTaskPage page = (RewardTaskPage) o;
         if (page != null) {
@@ -59,14 +59,14 @@ final class SearchActivity$6 extends ApiCallback3 {
     }
 
     @Override
-    public final void onError(DialogMessage message) {
+    public final void handleResult(DialogMessage message) {
         UIUtils.showToast(message.message);
 
         activity.dismissProgressDialog();
 
         activity.loading = false;
         activity.setFooterLoading(false);
-        super.onError(message);
+        super.handleResult(message);
     }
 
     @Override

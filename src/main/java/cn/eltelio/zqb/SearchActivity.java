@@ -169,7 +169,7 @@ public class SearchActivity extends MyActivity implements
 				// null when that row is not on screen.
 				CircularProgressBar progressView = (CircularProgressBar) listView
 						.findViewWithTag(task.id);
-				adapter.updateDownloadState(oldState, task, progressView);
+				adapter.updateProgress(oldState, task, progressView);
 			}
 		}
 	};

@@ -20,6 +20,6 @@ final class ShareWebViewActivity$3 implements View.OnClickListener {
         if (activity.shareDialog == null) {
             activity.shareDialog = new ShareDialog(activity, activity.alertData);
         }
-        activity.shareDialog.showShare(activity.shareItem);
+        activity.shareDialog.showItem(activity.shareItem);
     }
 }

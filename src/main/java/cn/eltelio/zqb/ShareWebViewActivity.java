@@ -53,7 +53,7 @@ public class ShareWebViewActivity extends MyActivity {
 		setContentView(R.layout.share_webview);
 
 		BannerAdLoader adLoader = new BannerAdLoader(this);
-		adLoader.load((RelativeLayout) findViewById(R.id.bannerLayout),
+		adLoader.addBanner((RelativeLayout) findViewById(R.id.bannerLayout),
 				"YOUR_BANNER_AD_ID");
 
 		if (webView == null) {
@@ -71,7 +71,7 @@ public class ShareWebViewActivity extends MyActivity {
 					shareDialog = new ShareDialog(ShareWebViewActivity.this,
 							alertData);
 				}
-				shareDialog.showShare(shareItem);
+				shareDialog.showItem(shareItem);
 			}
 		});
 
@@ -102,7 +102,7 @@ public class ShareWebViewActivity extends MyActivity {
 		L.w("finish");
 
 		if (webView != null) {
-			webView.release();
+			webView.onDestroy();
 		}
 
 		super.finish();

@@ -161,6 +161,8 @@ public class SplashActivity extends MySplashActivity implements SplashInfoProvid
 		
 		this.networkAvailable = DeviceUtils.isNetworkAvailable();
 		if (networkAvailable) {
+			// isVersionUpdated() below reads the prefs, so they load first
+			DataPool.loadPrefs();
 			try {
 				DataPool.userInfo = LocalConfig.load(this);
 			}
@@ -198,8 +200,6 @@ public class SplashActivity extends MySplashActivity implements SplashInfoProvid
 					configChanged = true;
 				}
 			}
-			DataPool.loadPrefs();
-			
 
 			new Thread() {
 
@@ -298,14 +298,14 @@ public class SplashActivity extends MySplashActivity implements SplashInfoProvid
 						}
 					});
 				}
-				authView.setResultListener(actionListener, null, closeable);
+				authView.setup(actionListener, null, closeable);
 				setContentView(authView);
 			}
 
 		});
 	}
 	
-	private final class ConfigCallback extends ApiCallback3 {
+	private final class ConfigCallback extends ApiCallback3<UserInfo> {
 		private String host;
 
 		public ConfigCallback(Context context, String host) {
@@ -314,7 +314,7 @@ public class SplashActivity extends MySplashActivity implements SplashInfoProvid
 		}
 
 		@Override
-		public void onConfigLoaded(Object obj) {
+		public void onSuccessData(UserInfo obj) {
 			final UserInfo user = (UserInfo)obj;
 			L.w("success" + user);
 
@@ -445,7 +445,7 @@ public class SplashActivity extends MySplashActivity implements SplashInfoProvid
 		}
 
 		@Override
-		public void onConfigFailed(DialogMessage msg) {
+		public void handleResult(DialogMessage msg) {
 			try {
 				L.w("onFailure :　" + msg);
 			} catch (Exception e) {

@@ -13,7 +13,7 @@ import unnamed.RankPage;
 /**
  * Applies a page of reward details and decides whether bottom loading stays enabled.
  */
-final class TaskDetailListActivity$3 extends ApiCallback3 {
+final class TaskDetailListActivity$3 extends ApiCallback3<RankPage> {
     final TaskDetailListActivity activity;
 
     TaskDetailListActivity$3(TaskDetailListActivity taskDetailListActivity, Context context) {
@@ -22,7 +22,7 @@ final class TaskDetailListActivity$3 extends ApiCallback3 {
     }
 
     @Override
-    public final void onSuccess(Object o) {
+    public final void onSuccessData(RankPage o) {
         RankPage data = (RankPage) o;
         // Page 0 replaces the list. An empty first page keeps the rows already shown.
         if (data.currentPage == 0) {
@@ -36,9 +36,9 @@ final class TaskDetailListActivity$3 extends ApiCallback3 {
         // Once the adapter's page count reaches totalPages, only pull down stays enabled. For
         // example, with page 3 of 3 loaded, bottom loading is turned off.
         if (activity.adapter.getPage() >= data.totalPages) {
-            activity.refreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+            activity.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
-            activity.refreshList.a(PullToRefreshBase.Mode.BOTH);
+            activity.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 
@@ -52,12 +52,12 @@ final class TaskDetailListActivity$3 extends ApiCallback3 {
         super.onFinish();
         // A mode still set to PULL_FROM_END is widened to BOTH after every request, whether it
         // succeeded or failed.
-        if (activity.refreshList.h() == PullToRefreshBase.Mode.PULL_FROM_END) {
-            activity.refreshList.a(PullToRefreshBase.Mode.BOTH);
+        if (activity.refreshList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+            activity.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
         }
         // Ends the refresh animation if one is still running.
-        if (activity.refreshList.n()) {
-            activity.refreshList.o();
+        if (activity.refreshList.isRefreshing()) {
+            activity.refreshList.onRefreshComplete();
         }
     }
 }

@@ -33,12 +33,12 @@ public class TaskDetailListActivity extends MyActivity {
 
 		// Pulling down reloads from page 0.
 		@Override
-		public final void a() {
+		public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			loadPage(TaskDetailListActivity.this, 0);
 		}
 
 		@Override
-		public final void b() {
+		public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			loadPage(TaskDetailListActivity.this, adapter.getPage());
 		}
 
@@ -59,29 +59,29 @@ public class TaskDetailListActivity extends MyActivity {
 		refreshList = (PullToRefreshListView) findViewById(R.id.listView);
 		refreshList.setPadding(0, 0, 0, 0);
 		refreshList.setDividerPadding(0);
-		((ListView) refreshList.i()).setDividerHeight(1);
-		((ListView) refreshList.i()).setPadding(0, 0, 0, 0);
+		((ListView) refreshList.getRefreshableView()).setDividerHeight(1);
+		((ListView) refreshList.getRefreshableView()).setPadding(0, 0, 0, 0);
 		adapter = new TaskAdapter(this);
-		refreshList.a(adapter);
+		refreshList.setAdapter(adapter);
 		// The list starts with top pull only. The callback enables BOTH once more pages exist.
-		refreshList.a(PullToRefreshBase.Mode.PULL_FROM_START);
+		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		// The (true, false) labels apply to the top pull and the (false, true) labels to the
-		// bottom pull. Each label is set through a, b and c in turn.
-		refreshList.a(true, false).a("下拉刷新");
-		refreshList.a(true, false).b("正在刷新");
-		refreshList.a(true, false).c("释放开始刷新");
-		refreshList.a(false, true).a("上拉加载");
-		refreshList.a(false, true).b("正在加载...");
-		refreshList.a(false, true).c("释放开始加载");
-		refreshList.q();
-		refreshList.a(refreshListener);
-		refreshList.a(new BottomRefreshListener(refreshList));
+		// bottom pull. Each sets the pull, refreshing and release label in turn.
+		refreshList.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+		refreshList.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+		refreshList.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+		refreshList.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+		refreshList.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+		refreshList.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+		refreshList.demo();
+		refreshList.setOnRefreshListener(refreshListener);
+		refreshList.setOnLastItemVisibleListener(new BottomRefreshListener(refreshList));
 		// This call starts the initial load through refreshListener.
-		refreshList.r();
+		refreshList.setRefreshing();
 	}
 
 	static void loadPage(TaskDetailListActivity activity, int page) {
-		ServerApi.fetchTaskDetails(page, new TaskDetailListActivity$3(activity, activity));
+		ServerApi.fetchCredits(page, new TaskDetailListActivity$3(activity, activity));
 	}
 
 	/**

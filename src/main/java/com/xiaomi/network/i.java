@@ -19,7 +19,7 @@ public abstract class i {
 
     @Override
     public final String a(Context context, String url)
-        throws MalformedURLException {
+        throws IOException {
       return NetworkUtil.fetchText(context, new URL(url));
     }
   }

@@ -34,13 +34,13 @@ final class n extends TimerTask {
         // Empty or null stats are skipped. A TException from one source is logged and the
         // remaining sources still upload.
         if (stats != null && stats.size() > 0) {
-          j.access$1600(this.a, stats, ratio);
+          this.a.a(stats, ratio);
         }
       } catch (TException e) {
         LogUtil.log("uploadHostStat exception" + e.toString());
       }
     }
     // Runs once after all sources, whether or not any upload failed.
-    j.access$1700(this.a);
+    this.a.c();
   }
 }

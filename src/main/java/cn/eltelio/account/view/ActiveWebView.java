@@ -37,7 +37,7 @@ public final class ActiveWebView extends ZQBWebView {
 		super(activity, "玩家互动广场", ServerApi.getInteractiveUrl(), true);
 		unlockOrientation();
 		initViews();
-		activity.tracker.showBanner((RelativeLayout) findViewById(R.id.bannerLayout), "2697632");
+		activity.tracker.addBanner((RelativeLayout) findViewById(R.id.bannerLayout), "2697632");
 		// Registered after initViews. Page script reaches showShare under the name "Android".
 		addJsInterface(new WebAppInterface(), "Android");
 	}
@@ -159,7 +159,7 @@ public final class ActiveWebView extends ZQBWebView {
 			L.w("pa=" + adId);
 			
 			// Sent for every platform, with sid 0 for any platform not matched above.
-			ServerApi.sendMsg(String.valueOf(adId), sid,callback);
+			ServerApi.sendMsg(String.valueOf(adId), sid, null, callback);
 		}
 
 		@Override

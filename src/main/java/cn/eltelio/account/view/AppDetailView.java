@@ -72,7 +72,7 @@ public final class AppDetailView extends LinearLayout implements LifecycleCallba
         // Every DetailLoader outcome (success, failure, handleResult) calls dismissProgressDialog.
         activity.showLoading();
         DetailLoader loader = new DetailLoader(this, activity);
-        ServerApi.loadAppDetail(appInfo.itemId, loader);
+        ServerApi.fetchPayAppDetail(appInfo.itemId, loader);
     }
 
     /**

@@ -16,7 +16,7 @@ import kf156.application.MyApplication;
 
 import unnamed.DialogMessage;
 
-final class AuthCallback extends ApiCallback3 {
+final class AuthCallback extends ApiCallback3<UserInfo> {
 
 	final AuthView authView;
 
@@ -32,26 +32,26 @@ final class AuthCallback extends ApiCallback3 {
 	}
 
 	@Override
-	public void onSuccess(Object o) {
+	public void onSuccessData(UserInfo o) {
 		final UserInfo userInfo = (UserInfo) o;
 		MyApplication.appHelper = userInfo;
 		L.i((authView.isLoginMode?"登录":"注册")+"成功!");
 		UIUtils.showToast((authView.isLoginMode ? "登录" : "注册") + "成功!");
-		DataPool.userInfo.saveCredentials(account, Encript.md5(password));
+		DataPool.userInfo.saveAccount(account, Encript.md5(password));
 		if(authView.listener != null) {
 			authView.listener.onLoginSuccess(authView.isLoginMode ? 0 : 1, userInfo);
 		}
 		authView.hideLoading();
 		if(MainActivity.instance!=null){
-			MainActivity.instance.updateUser(userInfo.getLastAssets(), userInfo.getAssets());
-			MainActivity.instance.refresh();
+			MainActivity.instance.updateHomeOffset(userInfo.getLastAssets(), userInfo.getAssets());
+			MainActivity.instance.refreshData();
 		}
 	}
 
 	@Override
-	public void onError(DialogMessage dm) {
+	public void handleResult(DialogMessage dm) {
 		authView.hideLoading();
-		super.onError(dm);
+		super.handleResult(dm);
 	}
 
 	@Override

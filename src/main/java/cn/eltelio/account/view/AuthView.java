@@ -78,7 +78,7 @@ public final class AuthView extends LinearLayout implements LifecycleCallback {
 	public final void showLoading(){
 		if(loadingDialog == null){
             Progressbar progressbar = new Progressbar(activity);
-            progressbar.start();
+            progressbar.showProgress();
 			loadingDialog = new AlertDialog.Builder(activity).setView(progressbar).create();
 			loadingDialog.setCancelable(false);
 		}
@@ -189,7 +189,7 @@ public final class AuthView extends LinearLayout implements LifecycleCallback {
 					button.setEnabled(false);
 					Handler handler = new RegisterCountdownHandler(AuthView.this);
 					handler.sendEmptyMessage(0);
-					ServerApi.sendRegisterCode(mobileNumber, new SendCodeCallback(AuthView.this, activity, handler));
+					ServerApi.sendMsgType1(mobileNumber, new SendCodeCallback(AuthView.this, activity, handler));
 				}
 				break;
 
@@ -213,7 +213,7 @@ public final class AuthView extends LinearLayout implements LifecycleCallback {
 						UIUtils.showToast("请输入校验码!");
 					}else{
 						showLoading();
-						ServerApi.checkRegisterCode(mobileNumber,code,new RegisterCallback(AuthView.this,activity));
+						ServerApi.sendMsgType3(mobileNumber,code,new RegisterCallback(AuthView.this,activity));
 					}
 				}
 				break;
@@ -251,9 +251,9 @@ public final class AuthView extends LinearLayout implements LifecycleCallback {
 					showLoading();
 					AuthCallback cb = new AuthCallback(AuthView.this,activity, account, password);
 					if(isLoginMode){
-						ServerApi.loginAccount(account, password, cb);
+						ServerApi.login(account, password, cb);
 					}else{
-						ServerApi.registerAccount(account, password, cb);
+						ServerApi.register(account, password, cb);
 					}
 				}
 				break;
@@ -309,9 +309,9 @@ public final class AuthView extends LinearLayout implements LifecycleCallback {
 					showLoading();
 					AuthCallback cb = new AuthCallback(AuthView.this,activity, account, password);
 					if(isLoginMode){
-						ServerApi.loginAccount(account, password, cb);
+						ServerApi.login(account, password, cb);
 					}else{
-						ServerApi.registerAccount(account, password, cb);
+						ServerApi.register(account, password, cb);
 					}
 				}
 				break;
@@ -388,7 +388,7 @@ public final class AuthView extends LinearLayout implements LifecycleCallback {
 								}
 							};
 							showLoading();
-							ServerApi.resetPasswordWithCode(account,code,callback);
+							ServerApi.sendMsgType4(account,code,callback);
 							if(!activity.isFinishing()) dialog.dismiss();
 						}
 					}
@@ -402,7 +402,7 @@ public final class AuthView extends LinearLayout implements LifecycleCallback {
 						button.setEnabled(false);
 						Handler handler = new ForgetCountdownHandler(AuthView.this,layout);
 						handler.sendEmptyMessage(0);
-						ServerApi.sendForgetCode(mobileNumber, new ForgetSendCodeCallback(AuthView.this, activity, handler,layout));
+						ServerApi.sendMsgType2(mobileNumber, new ForgetSendCodeCallback(AuthView.this, activity, handler,layout));
 					}
 					break;
 					case R.id.VerificationCodeImage:

@@ -28,7 +28,7 @@ public final class BalanceView extends LinearLayout implements View.OnClickListe
 		super(activity);
 		this.activity = activity;
 		// 禁用或启用顶部标题栏
-		activity.setTitleBarEnabled(false);
+		activity.setBottomBarVisible(false);
 		activity.getLayoutInflater().inflate(R.layout.balance, this, true);
 
 		ImageButton leftBtn = (ImageButton) findViewById(R.id.titleBar_leftBtn);
@@ -40,11 +40,11 @@ public final class BalanceView extends LinearLayout implements View.OnClickListe
 		shareButton.setOnClickListener(this);
 
 		activity.showLoading();
-		ServerApi.requestBalance(new ApiCallback3(activity) {
+		ServerApi.fetchUserMoney(new ApiCallback3<StatsInfo>(activity) {
 			@Override
-			public void a(Object response) {
+			public void onSuccessData(StatsInfo response) {
 				StatsInfo statsInfo = (StatsInfo) response;
-				activity.hideLoading();
+				activity.dismissProgressDialog();
 
 				if (statsInfo == null) {
 					returnToPrevious();
@@ -97,9 +97,9 @@ public final class BalanceView extends LinearLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void a(DialogMessage dialogInfo) {
-				super.a(dialogInfo);
-				activity.hideLoading();
+			public void handleResult(DialogMessage dialogInfo) {
+				super.handleResult(dialogInfo);
+				activity.dismissProgressDialog();
 				returnToPrevious();
 			}
 
@@ -109,7 +109,7 @@ public final class BalanceView extends LinearLayout implements View.OnClickListe
 
 			@Override
 			public void onFailure(HttpFailureException e) {
-				activity.hideLoading();
+				activity.dismissProgressDialog();
 				UIUtils.showToast("网络错误 code=" + e.getStatusCode() + ":" + e.getMessage());
 				returnToPrevious();
 			}
@@ -127,7 +127,7 @@ public final class BalanceView extends LinearLayout implements View.OnClickListe
 	}
 
 	final void returnToPrevious() {
-		activity.removePage(this);
+		activity.removeGroupView(this);
 	}
 
 	@Override

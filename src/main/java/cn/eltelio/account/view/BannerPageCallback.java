@@ -9,7 +9,7 @@ import com.xd.sdk.utils.UIUtils;
 import unnamed.BannerPage;
 import cn.eltelio.network.ApiCallback3;
 
-final class BannerPageCallback extends ApiCallback3
+final class BannerPageCallback extends ApiCallback3<BannerPage>
 {
     final ShareListView shareListView;
 
@@ -21,7 +21,7 @@ final class BannerPageCallback extends ApiCallback3
     }
 
     @Override
-    public void onSuccessData(Object object)
+    public void onSuccessData(BannerPage object)
     {
         BannerPage bannerPage = (BannerPage)object;
         // Page 0 replaces the list, the alert data and the browser list. Each is overwritten only
@@ -65,9 +65,9 @@ final class BannerPageCallback extends ApiCallback3
     public void onFinish()
     {
         super.onFinish();
-        if (shareListView.listView.h() == PullToRefreshBase.Mode.PULL_FROM_END)
+        if (shareListView.listView.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)
             shareListView.listView.setMode(PullToRefreshBase.Mode.BOTH);
-        if (shareListView.listView.n())
-            shareListView.listView.o();
+        if (shareListView.listView.isRefreshing())
+            shareListView.listView.onRefreshComplete();
     }
 }

@@ -21,7 +21,7 @@ final class BatchTaskCallback extends ApiCallback3<PluginInfo[]>
 	}
 
 	@Override
-	public final void onSuccess(PluginInfo[] apps)
+	public final void onSuccessData(PluginInfo[] apps)
 	{
 		if (apps != null)
 		{

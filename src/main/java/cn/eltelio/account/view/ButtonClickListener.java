@@ -75,7 +75,7 @@ final class ButtonClickListener implements View.OnClickListener {
                         ScreenshotQueryCallback callback = new ScreenshotQueryCallback
                                 (ButtonClickListener.this, loader.detailView.activity, button,
                                         appDetail);
-                        ServerApi.queryScreenshots(appDetail.appId, callback);
+                        ServerApi.applyPayApp(appDetail.appId, callback);
                     }
                     else {
                         String message = "应用尚未安装，请先下载安装后，再获取体验资格。";

@@ -74,7 +74,7 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				final RewardTask task = (RewardTask) parent.getItemAtPosition(position);
-				CheckinView.this.activity.openTask(task);
+				CheckinView.this.activity.handleTask(task);
 			}
 		});
 		adAdapter = new AdResponseAdapter(activity);
@@ -98,12 +98,12 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 				CheckinView.this.activity.showLoading();
 				// The button is disabled only after a success or an error with code -2, so a
 				// network failure leaves it enabled for another try.
-				ServerApi.checkin(2, 2L, "", new ApiCallback2(CheckinView.this.activity) {
+				ServerApi.syncTaskWithData(2, 2L, "", new ApiCallback2(CheckinView.this.activity) {
 
 					@Override
-					public void onSuccess(DialogMessage result) {
-						super.onSuccess(result);
-						CheckinView.this.activity.hideLoading();
+					public void applyResponse(DialogMessage result) {
+						super.applyResponse(result);
+						CheckinView.this.activity.dismissProgressDialog();
 						DataPool.checkIn();
 						checkinButton.setEnabled(false);
 						if (!TextUtils.isEmpty(result.message)) {
@@ -112,13 +112,13 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 						loadLevel();
 						// Every outcome, success, error or network failure, ends by showing an
 						// interstitial ad.
-						CheckinView.this.activity.adHelper.showInterstitial();
+						CheckinView.this.activity.tracker.show();
 					}
 
 					@Override
-					public void onError(DialogMessage result) {
-						super.onError(result);
-						CheckinView.this.activity.hideLoading();
+					public void handleResult(DialogMessage result) {
+						super.handleResult(result);
+						CheckinView.this.activity.dismissProgressDialog();
 						// Code -2 is treated like a finished check-in, so the local state and the
 						// button match the server.
 						if (result.code == -2) {
@@ -126,13 +126,13 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 							checkinButton.setEnabled(false);
 						}
 
-						CheckinView.this.activity.adHelper.showInterstitial();
+						CheckinView.this.activity.tracker.show();
 					}
 
 					public void onFailure(HttpFailureException exception) {
-						CheckinView.this.activity.hideLoading();
+						CheckinView.this.activity.dismissProgressDialog();
 						UIUtils.showToast("网络错误，稍后再尝试");
-						CheckinView.this.activity.adHelper.showInterstitial();
+						CheckinView.this.activity.tracker.show();
 						L.e(exception);
 					}
 
@@ -150,13 +150,13 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 	}
 
 	private void loadLevel() {
-		ServerApi.fetchLevel(new ApiCallback3(activity) {
+		ServerApi.fetchSignInfo(new ApiCallback3<DayInfo>(activity) {
 
 			@Override
-			public void onResult(Object object) {
+			public void onSuccessData(DayInfo object) {
 				DayInfo result = (DayInfo) object;
 				if (result != null) {
-					MyApplication.appHelper.checkinDays = result.day;
+					MyApplication.appHelper.dayCount = result.day;
 					// Level rises by one every three days, starting at 1: day 0 gives level 1, day
 					// 7 gives 7/3+1 = 3.
 					int level = result.day / 3 + 1;
@@ -170,8 +170,8 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void onError(DialogMessage result) {
-				super.onError(result);
+			public void handleResult(DialogMessage result) {
+				super.handleResult(result);
 			}
 		});
 	}
@@ -180,10 +180,10 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 		// Clears the list first so stale tasks are never shown while the request runs. Failures
 		// and errors are silent here, unlike in refresh.
 		taskAdapter.setTasks(null);
-		ServerApi.fetchTasks(new ApiCallback3<RewardTask[]>(activity) {
+		ServerApi.fetchUserTasks(new ApiCallback3<RewardTask[]>(activity) {
 
 			@Override
-			public void onResult(Object object) {
+			public void onSuccessData(RewardTask[] object) {
 				RewardTask[] result = (RewardTask[]) object;
 				checkedIn = true;
 				taskAdapter.setTasks(result);
@@ -195,7 +195,7 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void onError(DialogMessage result) {
+			public void handleResult(DialogMessage result) {
 
 			};
 
@@ -211,7 +211,7 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 	 */
 	public void refresh() {
 
-		activity.adHelper.showBanner((RelativeLayout) findViewById(R.id.bannerLayout), "YOUR_BANNER_PLACE_ID");
+		activity.tracker.addBanner((RelativeLayout) findViewById(R.id.bannerLayout), "YOUR_BANNER_PLACE_ID");
 
 		final MainActivity activity = this.activity;
 		final BaiduNative baiduNative = new BaiduNative(activity, "YOUR_NATIVE_PLACE_ID", new NativeAdListener(this));
@@ -225,10 +225,10 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 			loading = true;
 			activity.showLoading();
 			loadLevel();
-			ServerApi.fetchTasks(new ApiCallback3<RewardTask[]>(this.activity) {
+			ServerApi.fetchUserTasks(new ApiCallback3<RewardTask[]>(this.activity) {
 
 				@Override
-				public void onResult(Object object) {
+				public void onSuccessData(RewardTask[] object) {
 					RewardTask[] tasks = (RewardTask[]) object;
 					checkedIn = true;
 
@@ -240,20 +240,20 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 					UIUtils.showToast("网络连接错误 code=" + exception.getStatusCode() + " : " + exception.getMessage());
 					// A failed first load closes the whole screen rather than showing an empty
 					// list.
-					activity.closeView(CheckinView.this);
+					activity.removeGroupView(CheckinView.this);
 				}
 
 				@Override
-				public void onError(DialogMessage result) {
-					super.onError(result);
-					activity.closeView(CheckinView.this);
+				public void handleResult(DialogMessage result) {
+					super.handleResult(result);
+					activity.removeGroupView(CheckinView.this);
 				}
 
 				@Override
 				public void onFinish() {
 					super.onFinish();
 					loading = false;
-					activity.hideLoading();
+					activity.dismissProgressDialog();
 				}
 
 			});
@@ -283,9 +283,9 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 				// coins and remaining count; otherwise the task detail opens. Throws if
 				// packageNames is empty.
 				if (AndroidUtils.isAppInstalled(activity, task.packageNames[0]) && task.coins > 0 && task.needCount > 0) {
-					activity.launchTask(task);
+					activity.launchApp(task);
 				} else {
-					activity.openTask(task);
+					activity.handleTask(task);
 				}
 			}
 		};
@@ -371,7 +371,7 @@ public final class CheckinView extends LinearLayout implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.titleBar_leftBtn:
-				activity.closeView(this);
+				activity.removeGroupView(this);
 				break;
 			case R.id.titleBar_rightBtn:
 				// Clearing the flag makes refresh reload tasks and level.

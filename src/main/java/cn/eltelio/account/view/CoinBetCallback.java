@@ -22,17 +22,17 @@ final class CoinBetCallback extends ApiCallback2 {
 	}
 
 	@Override
-	public void onSuccess(DialogMessage result) {
-		super.onSuccess(result);
+	public void applyResponse(DialogMessage result) {
+		super.applyResponse(result);
 		coinGameView.pendingResult = result;
 		coinGameView.enableSpin();
 	}
 
 	@Override
-	public void onError(DialogMessage result) {
+	public void handleResult(DialogMessage result) {
 		// Enables spin before the base error handling.
 		coinGameView.enableSpin();
-		super.onError(result);
+		super.handleResult(result);
 	};
 
 	@Override

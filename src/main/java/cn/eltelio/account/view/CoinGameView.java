@@ -63,7 +63,7 @@ public final class CoinGameView extends LinearLayout implements CompoundButton.O
 		super(activity);
 		this.activity = activity;
 
-		activity.setNavigationVisible(false);
+		activity.setBottomBarVisible(false);
 		LayoutInflater.from(this.activity).inflate(R.layout.coin_game, this, true);
 		titleText = (TextView) findViewById(R.id.titleBar_text);
 		titleText.setText("猜硬币");
@@ -73,7 +73,7 @@ public final class CoinGameView extends LinearLayout implements CompoundButton.O
 
 			@Override
 			public void onClick(View v) {
-				CoinGameView.this.activity.closeView(CoinGameView.this);
+				CoinGameView.this.activity.removeGroupView(CoinGameView.this);
 			}
 		});
 
@@ -86,7 +86,7 @@ public final class CoinGameView extends LinearLayout implements CompoundButton.O
 		twoBtn = (RadioButton) radioGroup.findViewById(R.id.radioBtnTwo);
 		threeBtn = (RadioButton) radioGroup.findViewById(R.id.radioBtnThree);
 
-		goldText.setText(String.valueOf(MyApplication.appHelper.getGold()));
+		goldText.setText(String.valueOf(MyApplication.appHelper.getAssets()));
 		frontCheckBox = (CheckBox) findViewById(R.id.frontCB);
 		backCheckBox = (CheckBox) findViewById(R.id.backCB);
 		frontCheckBox.setOnCheckedChangeListener(this);
@@ -221,8 +221,8 @@ public final class CoinGameView extends LinearLayout implements CompoundButton.O
 		if (isChecked) {
 			// Gold is checked locally before the bet is sent; when it is short, the boxes stay
 			// enabled and the box stays checked.
-			if (MyApplication.appHelper.getGoldAmount() - bet >= 0) {
-				ServerApi.placeBet(bet, frontCheckBox.isChecked(), new CoinBetCallback(this, activity));
+			if (MyApplication.appHelper.getAssets() - bet >= 0) {
+				ServerApi.guessGold(bet, frontCheckBox.isChecked(), new CoinBetCallback(this, activity));
 			} else {
 				UIUtils.showToast("当前金币不足，请先赚取更多金币后再玩！");
 				return;

@@ -16,6 +16,6 @@ final class DepositClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		detail.activity.startActivity(new Intent(detail.activity,
 				DepositActivity.class));
-		detail.activity.closePanel(detail);
+		detail.activity.removeGroupView(detail);
 	}
 }

@@ -34,7 +34,7 @@ import unnamed.ImageLoader;
  * Callback for ServerApi.loadAppDetail. It fills the AppDetailView from the returned AppDetail, or
  * closes the page on failure.
  */
-final class DetailLoader extends ApiCallback3 {
+final class DetailLoader extends ApiCallback3<AppDetail> {
     final AppDetailView detailView;
          
     DetailLoader(AppDetailView detailView, Context context) {
@@ -43,7 +43,7 @@ final class DetailLoader extends ApiCallback3 {
     }
 
     @Override
-    public void onSuccess(Object _obj) {
+    public void onSuccessData(AppDetail _obj) {
         AppDetail appDetail = (AppDetail) _obj;
         detailView.activity.dismissProgressDialog();
         // A null result only dismisses the loading dialog, leaving the constructor's listeners and

@@ -167,14 +167,14 @@ public final class DownloadDialog extends Dialog {
 	private void startDownload() {
 		AndroidUtils.openUrlWithPackage(activity, url, appInfo.packageName);
 		this.dismiss();
-		ServerApi.reportTask(downloadRequest, new ApiCallback2(activity) {
+		ServerApi.syncTask(downloadRequest, new ApiCallback2(activity) {
 			@Override
-			public void a(DialogMessage info) {
+			public void applyResponse(DialogMessage info) {
 			}
 
 			@Override
-			public void b(DialogMessage info) {
-				super.b(info);
+			public void handleResult(DialogMessage info) {
+				super.handleResult(info);
 			}
 
 			@Override

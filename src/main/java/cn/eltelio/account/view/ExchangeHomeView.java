@@ -52,14 +52,14 @@ public final class ExchangeHomeView extends LinearLayout {
 		findViewById(R.id.balance).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ExchangeHomeView.this.activity.openBalance();
+				ExchangeHomeView.this.activity.showSearchView();
 			}
 		});
-		((TextView) findViewById(R.id.gold)).setText(MyApplication.appHelper.getGoldText());
+		((TextView) findViewById(R.id.gold)).setText(MyApplication.appHelper.getAssetsText());
 		findViewById(R.id.exchangeListBtn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ExchangeHomeView.this.activity.openExchangeList();
+				ExchangeHomeView.this.activity.showOpenView();
 			}
 		});
 		this.sortGrid = (FullGridView) findViewById(R.id.sortGrid);
@@ -73,7 +73,7 @@ public final class ExchangeHomeView extends LinearLayout {
 	public void refreshGoldBalance() {
 		TextView balance = (TextView) findViewById(R.id.gold);
 		if (balance != null) {
-			balance.setText(MyApplication.appHelper.getGoldText());
+			balance.setText(MyApplication.appHelper.getAssetsText());
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class ExchangeHomeView extends LinearLayout {
 		}
 		loading = true;
 		this.activity.showLoading();
-		ServerApi.o(new ExchangeLoadCallback(this, this.activity));
+		ServerApi.fetchIndexDh(new ExchangeLoadCallback(this, this.activity));
 	}
 	
 	/**

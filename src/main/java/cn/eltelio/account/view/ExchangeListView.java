@@ -45,14 +45,14 @@ public final class ExchangeListView extends LinearLayout implements
         this.category = category;
         // This is undone in onDestroy. If the view is dropped without onDestroy, the tab bar stays
         // hidden.
-        this.activity.setTabBarVisible(false);
+        this.activity.setBottomBarVisible(false);
         this.activity.getLayoutInflater().inflate(R.layout.backbtn_pull_gridview, this);
         ((TextView) findViewById(R.id.titleBar_text)).setText(category.serialName);
         ((ImageButton) findViewById(R.id.titleBar_leftBtn))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ExchangeListView.this.activity.closeView(ExchangeListView.this);
+                        ExchangeListView.this.activity.removeGroupView(ExchangeListView.this);
                     }
                 });
 
@@ -67,23 +67,23 @@ public final class ExchangeListView extends LinearLayout implements
         // Only pull-down is allowed until the first page arrives. ProductLoadCallback switches to
         // pull-up when more pages remain.
         pullGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullGrid.getLoadingLayoutProxy(true, false).a("下拉刷新");
-        pullGrid.getLoadingLayoutProxy(true, false).b("正在刷新");
-        pullGrid.getLoadingLayoutProxy(true, false).c("释放开始刷新");
+        pullGrid.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+        pullGrid.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        pullGrid.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
 
-        // Callback a fires on pull-down and reloads page 0. Callback b fires on pull-up and asks
+        // onPullDownToRefresh reloads page 0. onPullUpToRefresh asks
         // for the page after currentPage, e.g. page 3 when currentPage is 2.
-        pullGrid.a(new PullToRefreshBase.f<GridView>() {
+        pullGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a() {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // 获取首页
-                ServerApi.fetchItemPage(category.type, 0, new ProductLoadCallback(ExchangeListView.this, ExchangeListView.this.activity));
+                ServerApi.fetchShopProducts(category.type, 0, new ProductLoadCallback(ExchangeListView.this, ExchangeListView.this.activity));
             }
 
             @Override
-            public void b() {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // 获取下一页
-                ServerApi.fetchItemPage(category.type, currentPage + 1, new ProductLoadCallback(ExchangeListView.this, ExchangeListView.this.activity));
+                ServerApi.fetchShopProducts(category.type, currentPage + 1, new ProductLoadCallback(ExchangeListView.this, ExchangeListView.this.activity));
             }
         });
         adapter = new ProductAdapter(this.activity);
@@ -105,7 +105,7 @@ public final class ExchangeListView extends LinearLayout implements
         });
 
         // 开始刷新，加载首页数据
-        pullGrid.r();
+        pullGrid.setRefreshing();
     }
 
     @Override
@@ -118,6 +118,6 @@ public final class ExchangeListView extends LinearLayout implements
 
     @Override
     public void onDestroy() {
-        activity.setTabBarVisible(true);
+        activity.setBottomBarVisible(true);
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import unnamed.Goods;
 import unnamed.ItemGroups;
 
-final class ExchangeLoadCallback extends ApiCallback3 {
+final class ExchangeLoadCallback extends ApiCallback3<ItemGroups> {
 
 	final ExchangeHomeView homeView;
 	
@@ -24,7 +24,7 @@ final class ExchangeLoadCallback extends ApiCallback3 {
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onSuccessData(ItemGroups result) {
 		final ItemGroups rs = (ItemGroups) result;
 		// Marked loaded before the payload is checked, so a null result still ends further
 		// loadData calls.

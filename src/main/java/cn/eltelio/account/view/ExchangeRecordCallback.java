@@ -12,7 +12,7 @@ import com.xd.sdk.utils.UIUtils;
 import unnamed.DialogMessage;
 import unnamed.OrderPage;
 
-final class ExchangeRecordCallback extends ApiCallback3 {
+final class ExchangeRecordCallback extends ApiCallback3<OrderPage> {
 
     private final ExchangeRecordView recordView;
 
@@ -22,7 +22,7 @@ final class ExchangeRecordCallback extends ApiCallback3 {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccessData(OrderPage result) {
         OrderPage orders = (OrderPage) result;
         if (orders == null) {
             showError("返回数据出错，请稍候重试！");
@@ -41,15 +41,15 @@ final class ExchangeRecordCallback extends ApiCallback3 {
                 recordView.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 recordView.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-                recordView.listView.getLoadingLayoutProxy(false,true).a("上拉加载更多");
-                recordView.listView.getLoadingLayoutProxy(false,true).b("正在加载...");
-                recordView.listView.getLoadingLayoutProxy(false,true).c("释放开始加载");
+                recordView.listView.getLoadingLayoutProxy(false,true).setPullLabel("上拉加载更多");
+                recordView.listView.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在加载...");
+                recordView.listView.getLoadingLayoutProxy(false,true).setReleaseLabel("释放开始加载");
             }
         }
     }
 
     @Override
-    public void onServerError(DialogMessage dialogMessage) {
+    public void handleResult(DialogMessage dialogMessage) {
         showError(dialogMessage.message);
     }
 
@@ -57,7 +57,7 @@ final class ExchangeRecordCallback extends ApiCallback3 {
     public void onFinish() {
         super.onFinish();
         // Ends the pull animation whether the request succeeded or failed.
-        recordView.listView.o();
+        recordView.listView.onRefreshComplete();
     }
 
     @Override

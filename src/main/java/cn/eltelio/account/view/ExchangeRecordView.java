@@ -36,13 +36,13 @@ public final class ExchangeRecordView extends LinearLayout implements LifecycleC
         super(activity);
         this.activity = activity;
         // Hides the tab bar while this view is shown; onDestroy shows it again.
-        this.activity.setTabBarVisible(false);
+        this.activity.setBottomBarVisible(false);
         activity.getLayoutInflater().inflate(R.layout.backbtn_pull_listview, this);
         ((TextView)findViewById(R.id.titleBar_text)).setText("兑换记录");
         ((ImageButton)findViewById(R.id.titleBar_leftBtn)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExchangeRecordView.this.activity.popView(ExchangeRecordView.this);
+                ExchangeRecordView.this.activity.removeGroupView(ExchangeRecordView.this);
             }
         });
         findViewById(R.id.titleBar_rightBtn).setOnClickListener(new OnClickListener() {
@@ -55,20 +55,20 @@ public final class ExchangeRecordView extends LinearLayout implements LifecycleC
         // BOTH is used only until the first response, when the callback switches to a single
         // direction.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.getLoadingLayoutProxy(true,false).a("下拉刷新");
-        listView.getLoadingLayoutProxy(true,false).b("正在刷新");
-        listView.getLoadingLayoutProxy(true,false).c("释放开始刷新");
-        listView.a(new PullToRefreshBase.f<ListView>() {
+        listView.getLoadingLayoutProxy(true,false).setPullLabel("下拉刷新");
+        listView.getLoadingLayoutProxy(true,false).setRefreshingLabel("正在刷新");
+        listView.getLoadingLayoutProxy(true,false).setReleaseLabel("释放开始刷新");
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a() {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull from start reloads page 0, which replaces the list.
-                ServerApi.b(0, new ExchangeRecordCallback(ExchangeRecordView.this, ExchangeRecordView.this.activity));
+                ServerApi.fetchShopOrders(0, new ExchangeRecordCallback(ExchangeRecordView.this, ExchangeRecordView.this.activity));
             }
             @Override
-            public void b() {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull from end asks for the page after the last one loaded; those items are
                 // appended.
-                ServerApi.b(pageIndex+1, new ExchangeRecordCallback(ExchangeRecordView.this, ExchangeRecordView.this.activity));
+                ServerApi.fetchShopOrders(pageIndex+1, new ExchangeRecordCallback(ExchangeRecordView.this, ExchangeRecordView.this.activity));
             }
         });
         adapter = new OrderAdapter(this.activity);
@@ -87,7 +87,7 @@ public final class ExchangeRecordView extends LinearLayout implements LifecycleC
             }
         });
         // Starts the first refresh at once, so page 0 loads on open.
-        listView.r();
+        listView.setRefreshing();
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class ExchangeRecordView extends LinearLayout implements LifecycleC
     
     @Override
     public void onDestroy() {
-        activity.setTabBarVisible(true);
+        activity.setBottomBarVisible(true);
     }
 
 }

@@ -83,7 +83,7 @@ public class HomeView extends LinearLayout implements ViewPager.OnPageChangeList
 							// Back walks the web history first. With no history left, the activity
 							// closes the web view.
 							if (!webView.goBack()) {
-								activity.closeWebView(webView);
+								activity.removeGroupView(webView);
 							}
 						}
 				   });
@@ -93,7 +93,7 @@ public class HomeView extends LinearLayout implements ViewPager.OnPageChangeList
 					} catch (Exception e) {
 						e.printStackTrace();
 						// The field is nulled so the next visit to page 2 retries creation.
-						this.webView.release();
+						this.webView.onDestroy();
 						webView = null;
 						UIUtils.showToast("加载失败，请重试！");
 					}
@@ -403,7 +403,7 @@ public class HomeView extends LinearLayout implements ViewPager.OnPageChangeList
 			
 			L.w("pa=" + adId);
 			
-			ServerApi.sendMsg(String.valueOf(adId),sid,callback);
+			ServerApi.sendMsg(String.valueOf(adId), sid, null, callback);
 		}
 
 		@Override

@@ -39,7 +39,7 @@ public final class InviteShareView extends LinearLayout implements
 		RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayout);
 		// Banner is placed into bannerLayout only in the main-page form; the reward form shows no
 		// banner.
-		this.activity.adHelper.showBanner(bannerLayout, "2697632");
+		this.activity.tracker.addBanner(bannerLayout, "2697632");
 		
 		((TextView) findViewById(R.id.titleBar_text)).setText("邀请奖励");
 
@@ -49,7 +49,7 @@ public final class InviteShareView extends LinearLayout implements
 		leftButton.setVisibility(ImageButton.INVISIBLE);
 		leftButton.setOnClickListener(new OnClickListener() {
 			public final void onClick(View v) {
-				InviteShareView.this.activity.closeView(InviteShareView.this);
+				InviteShareView.this.activity.removeGroupView(InviteShareView.this);
 			}
 		});
 		
@@ -80,7 +80,7 @@ public final class InviteShareView extends LinearLayout implements
 		this.activity = activity;
 		// The reward form turns off the activity's own title bar before inflating, since the
 		// layout supplies its own titleBar_text.
-		activity.setTitleBar(false);
+		activity.setBottomBarVisible(false);
 		
 		LayoutInflater.from(activity).inflate(R.layout.share_info, this);
 
@@ -95,7 +95,7 @@ public final class InviteShareView extends LinearLayout implements
 		final ImageButton leftButton = ((ImageButton) findViewById(R.id.titleBar_leftBtn));
 		leftButton.setOnClickListener(new OnClickListener() {
 			public final void onClick(View v) {
-				activity.closeView(InviteShareView.this);
+				activity.removeGroupView(InviteShareView.this);
 			}
 		});
 

@@ -29,7 +29,7 @@ final class ItemListCallback extends ApiCallback3<RewardTask[]>
 	}
 
 	@Override
-	public final void onSuccess(RewardTask[] items)
+	public final void onSuccessData(RewardTask[] items)
 	{
 		detail.activity.dismissProgressDialog();
 		if (items == null || items.length <= 0)
@@ -47,11 +47,11 @@ final class ItemListCallback extends ApiCallback3<RewardTask[]>
 	}
 
 	@Override
-	public final void onServerError(DialogMessage message)
+	public final void handleResult(DialogMessage message)
 	{
-		super.onServerError(message);
+		super.handleResult(message);
 		detail.activity.dismissProgressDialog();
-		detail.activity.closePanel(detail);
+		detail.activity.removeGroupView(detail);
 	}
 
 	@Override
@@ -60,6 +60,6 @@ final class ItemListCallback extends ApiCallback3<RewardTask[]>
 		detail.activity.dismissProgressDialog();
 		L.e(error);
 		UIUtils.showToast("");
-		detail.activity.closePanel(detail);
+		detail.activity.removeGroupView(detail);
 	}
 }

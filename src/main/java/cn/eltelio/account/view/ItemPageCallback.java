@@ -29,7 +29,7 @@ final class ItemPageCallback extends ApiCallback3<TaskList>
 	}
 
 	@Override
-	public final void onSuccess(TaskList taskList)
+	public final void onSuccessData(TaskList taskList)
 	{
 		detail.activity.dismissProgressDialog();
 		if (taskList == null || taskList.tasks == null || taskList.tasks.length <= 0)
@@ -47,11 +47,11 @@ final class ItemPageCallback extends ApiCallback3<TaskList>
 	}
 
 	@Override
-	public final void onServerError(DialogMessage message)
+	public final void handleResult(DialogMessage message)
 	{
-		super.onServerError(message);
+		super.handleResult(message);
 		detail.activity.dismissProgressDialog();
-		detail.activity.closePanel(detail);
+		detail.activity.removeGroupView(detail);
 	}
 
 	@Override
@@ -60,6 +60,6 @@ final class ItemPageCallback extends ApiCallback3<TaskList>
 		detail.activity.dismissProgressDialog();
 		L.e(error);
 		UIUtils.showToast("");
-		detail.activity.closePanel(detail);
+		detail.activity.removeGroupView(detail);
 	}
 }

@@ -83,7 +83,7 @@ public final class LockWebView extends LinearLayout implements View.OnClickListe
         try {
             L.i("lock_webview init");
             LayoutInflater.from(this.activity).inflate(R.layout.lock_webview, this, true);
-            this.activity.webHelper.showBanner((RelativeLayout) findViewById(R.id.lock_banner), "2697632");
+            this.activity.webHelper.addBanner((RelativeLayout) findViewById(R.id.lock_banner), "2697632");
             L.i("LayoutInflater inflate");
 
             titleView = (TextView) findViewById(R.id.web_title);

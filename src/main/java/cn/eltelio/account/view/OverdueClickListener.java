@@ -13,7 +13,7 @@ final class OverdueClickListener implements View.OnClickListener {
 
 	public void onClick(View paramAnonymousView) {
 		// Claims every overdue task in one request using the activity as context.
-		ServerApi.claimOverdue(new OverdueClaimCallback(this, this.callback.rewardView.activity));
+		ServerApi.clearExp(new OverdueClaimCallback(this, this.callback.rewardView.activity));
 	}
 
 }

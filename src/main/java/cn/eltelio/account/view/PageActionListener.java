@@ -6,7 +6,7 @@ import cn.eltelio.zqb.AppListAdapter;
 import unnamed.AndroidUtils;
 import unnamed.RewardTask;
 
-final class PageActionListener implements AppListAdapter.OnItemActionListener
+final class PageActionListener implements AppListAdapter.ItemClickListener
 {
 	final ItemPageCallback callback;
 
@@ -26,7 +26,7 @@ final class PageActionListener implements AppListAdapter.OnItemActionListener
 		{
 			if (AndroidUtils.isAppInstalled(callback.detail.activity, packageName))
 			{
-				callback.detail.activity.openTask(item);
+				callback.detail.activity.launchApp(item);
 				return;
 			}
 		}
@@ -47,7 +47,7 @@ final class PageActionListener implements AppListAdapter.OnItemActionListener
 			AppDownloadManager.startTask(item.taskId);
 			break;
 		case 5:
-			callback.detail.activity.openTask(item);
+			callback.detail.activity.launchApp(item);
 			break;
 		default:
 			AppDownloadManager.addTask(item);

@@ -15,7 +15,7 @@ import unnamed.ItemPage;
 /**
  * Handles one page response and updates the owning list's adapter, page counters and pull mode.
  */
-final class ProductLoadCallback extends ApiCallback3 {
+final class ProductLoadCallback extends ApiCallback3<ItemPage> {
     final ExchangeListView exchangeList;
 
     ProductLoadCallback(ExchangeListView exchangeList, Context context) {
@@ -24,7 +24,7 @@ final class ProductLoadCallback extends ApiCallback3 {
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onSuccessData(ItemPage response) {
         ItemPage result = (ItemPage) response;
         if (result == null) {
             showMessage("返回数据出错，请稍候重试！");
@@ -46,9 +46,9 @@ final class ProductLoadCallback extends ApiCallback3 {
 
             } else {
                 exchangeList.pullGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-                exchangeList.pullGrid.getLoadingLayoutProxy(false, true).a("上拉加载更多");
-                exchangeList.pullGrid.getLoadingLayoutProxy(false, true).b("正在加载...");
-                exchangeList.pullGrid.getLoadingLayoutProxy(false, true).c("释放开始加载");
+                exchangeList.pullGrid.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+                exchangeList.pullGrid.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+                exchangeList.pullGrid.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
             }
 
         }
@@ -57,9 +57,9 @@ final class ProductLoadCallback extends ApiCallback3 {
     @Override
     public void onFinish() {
         super.onFinish();
-        // The refresh indicator is ended here rather than in onSuccess, so it also stops after a
+        // The refresh indicator is ended here rather than in onSuccessData, so it also stops after a
         // failure or error.
-        exchangeList.pullGrid.o();
+        exchangeList.pullGrid.onRefreshComplete();
     }
 
     @Override
@@ -68,7 +68,7 @@ final class ProductLoadCallback extends ApiCallback3 {
     }
 
     @Override
-    public void onError(DialogMessage error) {
+    public void handleResult(DialogMessage error) {
         showMessage(error.message);
     }
 

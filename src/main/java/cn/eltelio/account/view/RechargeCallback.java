@@ -20,7 +20,7 @@ import unnamed.TitledList;
  * Fills RechargeView once the list arrives. Every outcome dismisses the loading dialog shown by
  * the view.
  */
-final class RechargeCallback extends ApiCallback3 {
+final class RechargeCallback extends ApiCallback3<TitledList> {
     final RechargeView rechargeView;
 
     RechargeCallback(RechargeView rechargeView, Context context) {
@@ -29,7 +29,7 @@ final class RechargeCallback extends ApiCallback3 {
     }
 
     @Override
-    public void onSuccess(Object response) {
+    public void onSuccessData(TitledList response) {
         TitledList items = (TitledList) response;
         rechargeView.activity.dismissProgressDialog();
         // A null response leaves the grid empty and without an adapter.
@@ -63,8 +63,8 @@ final class RechargeCallback extends ApiCallback3 {
     }
 
     @Override
-    public void onError(DialogMessage error) {
-        super.onError(error);
+    public void handleResult(DialogMessage error) {
+        super.handleResult(error);
         rechargeView.activity.dismissProgressDialog();
     }
 

@@ -21,7 +21,7 @@ final class RechargeItemClickListener implements AdapterView.OnItemClickListener
         // views.
         AppSummary me = callback.rechargeView.adapter
                 .getItemAt(position);
-        callback.rechargeView.activity.openApp(me);
+        callback.rechargeView.activity.showTaskDetailView(me);
     }
 
 }

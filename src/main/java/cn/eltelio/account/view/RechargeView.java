@@ -41,7 +41,7 @@ public final class RechargeView extends LinearLayout implements
     public RechargeView(MainActivity _activity) {
         super(_activity);
         this.activity = _activity;
-        activity.setTabBarVisible(false);
+        activity.setBottomBarVisible(false);
         inflater = LayoutInflater.from(activity);
         inflater.inflate(R.layout.recharge, this);
         ((TextView) findViewById(R.id.titleBar_text)).setText("你玩游戏我买单");
@@ -49,13 +49,13 @@ public final class RechargeView extends LinearLayout implements
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RechargeView.this.activity.closeView(RechargeView.this);
+                        RechargeView.this.activity.removeGroupView(RechargeView.this);
                     }
                 });
         findViewById(R.id.titleBar_rightBtn).setVisibility(View.INVISIBLE);
         // The matching dismissProgressDialog is called in every RechargeCallback outcome.
         activity.showLoading();
-        ServerApi.fetchRechargeList(new RechargeCallback(this, activity));
+        ServerApi.fetchPayAppList(new RechargeCallback(this, activity));
     }
 
     /**
@@ -100,7 +100,7 @@ public final class RechargeView extends LinearLayout implements
         private OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openApp((AppSummary) view.getTag());
+                activity.showTaskDetailView((AppSummary) view.getTag());
             }
         };
 

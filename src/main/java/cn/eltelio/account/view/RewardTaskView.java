@@ -141,7 +141,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	public void loadData(){
 		// The banner and native ads are requested on every call, before the loaded/loading guard,
 		// so ads refresh even when the task list is kept.
-		activity.tracker.loadBanner((RelativeLayout) findViewById(R.id.bannerLayout), "YOUR_BANNER_AD_ID");
+		activity.tracker.addBanner((RelativeLayout) findViewById(R.id.bannerLayout), "YOUR_BANNER_AD_ID");
 		BaiduNative nativeManage = new BaiduNative(activity, "YOUR_NATIVE_AD_ID", new AdLoadListener(this));
 		boolean isWifi = "wifi".equalsIgnoreCase(DeviceUtils.getConnectType())?true:false;
 		// 非wifi网络下，下载前需要确认
@@ -153,7 +153,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 		if(loaded || loading)return;
 		loading = true;
 		activity.showLoading();
-		ServerApi.fetchTaskGroup(new TaskLoadCallback(this, activity));
+		ServerApi.fetchTaskGroups(new TaskLoadCallback(this, activity));
 	}
 	
 
@@ -365,10 +365,10 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 
 				public void onFinish() {
 					super.onFinish();
-					activity.tracker.refresh();
+					activity.tracker.show();
 				}
 			};
-			ServerApi.sendAction(25, ((TaskItem) view.getTag()).taskId, null,
+			ServerApi.syncTaskWithData(25, ((TaskItem) view.getTag()).taskId, null,
 					localApiCallback);
 		}
 	};
@@ -409,10 +409,10 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 
 				public void onFinish() {
 					super.onFinish();
-					activity.tracker.refresh();
+					activity.tracker.show();
 				}
 			};
-			ServerApi.sendAction(26, ((TaskItem) view.getTag()).taskId, null,
+			ServerApi.syncTaskWithData(26, ((TaskItem) view.getTag()).taskId, null,
 					localApiCallback);
 		}
 	};
@@ -502,17 +502,17 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 			};
 			// The success toast appears at once and does not wait for the report response.
 			if (SinaWeibo.NAME.equals(paramPlatform.getName())) {
-				ServerApi.reportShare(localApiCallback, 5, 16L);
+				ServerApi.sendActLog(localApiCallback, 5, 16L);
 				UIUtils.showToast("分享新浪微博成功");
 			} else if (WechatMoments.NAME.equals(paramPlatform.getName())) {
-				ServerApi.reportShare(localApiCallback, 4, 0L);
+				ServerApi.sendActLog(localApiCallback, 4, 0L);
 				UIUtils.showToast("分享朋友圈成功");
 			} else if (Wechat.NAME.equals(paramPlatform.getName())) {
 				UIUtils.showToast("分享微信成功");
 			} else if (QQ.NAME.equals(paramPlatform.getName())) {
 				UIUtils.showToast("分享QQ成功");
 			} else if (QZone.NAME.equals(paramPlatform.getName())) {
-				ServerApi.reportShare(localApiCallback, 6, 0L);
+				ServerApi.sendActLog(localApiCallback, 6, 0L);
 				UIUtils.showToast("分享QQ空间成功");
 			}
 		}
@@ -627,7 +627,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 				return;
 			}
 			activity.showLoading();
-			ServerApi.exchangeCoins(94L, "", "", "",
+			ServerApi.addShopOrder(94L, "", "", "",
 					(ApiCallback2) new ExchangeCallback(activity) {
 						@Override
 						public void applyResponse(final DialogMessage response) {
@@ -640,7 +640,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 								MyApplication.appHelper.setAssets(response.adSeconds);
 							// 通知主界面更新金币
 							if(MainActivity.instance != null){
-								MainActivity.instance.forwardTouch(MyApplication.appHelper.getLastAssets(), MyApplication.appHelper.getAssets());
+								MainActivity.instance.updateHomeOffset(MyApplication.appHelper.getLastAssets(), MyApplication.appHelper.getAssets());
 							}
 							activity.dismissProgressDialog();
 							MessageDialog.showCancelableDialog("提示",activity,

@@ -94,20 +94,20 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
     /**
      * 下拉刷新
      */
-    private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>()
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>()
     {
         // Ads are cleared before page 0 is requested, so ads from the old list are not merged into
         // the new one. BannerPageCallback replaces the list on page 0.
         @Override
-        public void a()
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
         {
             nativeAds = null;
             loadNativeAds(activity);
-            ServerApi.getSharePage(0,new BannerPageCallback(ShareListView.this,getContext()));
+            ServerApi.fetchShareList(0,new BannerPageCallback(ShareListView.this,getContext()));
         }
 
         @Override
-        public void b()
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
         {
             // This is the number of pages loaded so far: setItems sets it to 1 and each append
             // adds 1. A value of 0 means nothing has loaded yet, so this acts as a full reload,
@@ -117,7 +117,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
                 nativeAds = null;
                 loadNativeAds(activity);
             }
-            ServerApi.getSharePage(page,new BannerPageCallback(ShareListView.this,getContext()));
+            ServerApi.fetchShareList(page,new BannerPageCallback(ShareListView.this,getContext()));
         }
     };
 
@@ -155,15 +155,15 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // The (true,false) proxy labels the start-side loading layout and the (false,true) proxy
         // labels the end side.
-        listView.getLoadingLayoutProxy(true,false).a("下拉刷新");
-        listView.getLoadingLayoutProxy(true,false).b("正在刷新");
-        listView.getLoadingLayoutProxy(true,false).c("释放开始刷新");
-        listView.getLoadingLayoutProxy(false,true).a("上拉加载");
-        listView.getLoadingLayoutProxy(false,true).b("正在加载...");
-        listView.getLoadingLayoutProxy(false,true).c("释放开始加载");
-        listView.a(refreshListener);
-        listView.a(new BottomRefreshListener(listView));
-        listView.r();
+        listView.getLoadingLayoutProxy(true,false).setPullLabel("下拉刷新");
+        listView.getLoadingLayoutProxy(true,false).setRefreshingLabel("正在刷新");
+        listView.getLoadingLayoutProxy(true,false).setReleaseLabel("释放开始刷新");
+        listView.getLoadingLayoutProxy(false,true).setPullLabel("上拉加载");
+        listView.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在加载...");
+        listView.getLoadingLayoutProxy(false,true).setReleaseLabel("释放开始加载");
+        listView.setOnRefreshListener(refreshListener);
+        listView.setOnLastItemVisibleListener(new BottomRefreshListener(listView));
+        listView.setRefreshing();
     }
 
     @Override

@@ -138,39 +138,39 @@ public final class SlideHandleRenderer {
 	public void loadBitmaps(Context context){
 		this.context = context;
 		if (frameBitmap == null) {
-			frameBitmap = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_circle_frame, circleRadius * 2, circleRadius * 2, Bitmap.Config.ARGB_8888);
+			frameBitmap = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_circle_frame, circleRadius * 2, circleRadius * 2, Bitmap.Config.ARGB_8888);
 			gradientBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.gradient_down);
 			
-			slideCircleBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_slide_circle_n, snapRadius * 2, snapRadius * 2, Bitmap.Config.RGB_565);
-			slideCircleBitmaps[1] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_circle_frame, circleRadius * 2, circleRadius * 2, Bitmap.Config.RGB_565);
-			slideCircleBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_slide_circle_s, circleRadius * 2, circleRadius * 2, Bitmap.Config.RGB_565);
+			slideCircleBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_slide_circle_n, snapRadius * 2, snapRadius * 2, Bitmap.Config.RGB_565);
+			slideCircleBitmaps[1] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_circle_frame, circleRadius * 2, circleRadius * 2, Bitmap.Config.RGB_565);
+			slideCircleBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_slide_circle_s, circleRadius * 2, circleRadius * 2, Bitmap.Config.RGB_565);
 			
 			// 滑屏左屏链接图标
-			linkBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_link_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			linkBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_link_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 			// Index 0 is the normal icon and index 2 the selected one; draw uses only those two
 			// for icons.
-			linkBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_link_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			linkBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_link_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 			
-			downloadBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_download_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
-			downloadBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_download_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			downloadBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_download_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			downloadBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_download_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 			
-			playBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_play_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
-			playBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_play_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			playBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_play_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			playBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_play_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 			
-			unlockBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_unlock_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
-			unlockBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_unlock_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			unlockBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_unlock_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			unlockBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_unlock_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 			
-			shareBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_lock_screen_share_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
-			shareBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_lock_screen_share_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			shareBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_lock_screen_share_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			shareBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_lock_screen_share_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 			
-			newsBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_slide_news_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
-			newsBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_slide_news_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			newsBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_slide_news_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			newsBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_slide_news_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 			
-			lockBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.ic_lock_up, Bitmap.Config.RGB_565);
-			lockBitmaps[1] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.ic_lock_down, Bitmap.Config.RGB_565);
+			lockBitmaps[0] = BitmapLoader.decodeResource(context.getResources(), R.drawable.ic_lock_up, Bitmap.Config.RGB_565);
+			lockBitmaps[1] = BitmapLoader.decodeResource(context.getResources(), R.drawable.ic_lock_down, Bitmap.Config.RGB_565);
 			
-			dbmBitmaps[0] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_dbm_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
-			dbmBitmaps[2] = BitmapLoader.loadBitmap(context.getResources(), R.drawable.icon_action_dbm_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			dbmBitmaps[0] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_dbm_n, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
+			dbmBitmaps[2] = BitmapLoader.decodeScaledResource(context.getResources(), R.drawable.icon_action_dbm_s, iconRadius * 2, iconRadius * 2, Bitmap.Config.RGB_565);
 		}
 	}
 	

@@ -274,7 +274,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 			slot2Wheel = (WheelView) this.findViewById(R.id.slot_2);
 			slot3Wheel = (WheelView) this.findViewById(R.id.slot_3);
 
-			totalGoldText.setText(String.valueOf(MyApplication.appHelper.getCoinBalance()));
+			totalGoldText.setText(String.valueOf(MyApplication.appHelper.getAssets()));
 			freeNumText.setText(String.valueOf(freeSpins));
 			winGoldText.setText("0");
 			joinGoldText.setText(UserInfo.formatMoney(betAmount));
@@ -414,9 +414,9 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 			iconSize = LayoutParams.WRAP_CONTENT;
 		this.activity.showLoading();
 		// //////////获取游戏信息/////////////////////////////
-		ServerApi.loadSlotMachineInfo(new ApiCallback3(activity) {
+		ServerApi.fetchGuessApp(new ApiCallback3<TaskSignInfo>(activity) {
 			@Override
-			public void onSuccessData(Object obj) {
+			public void onSuccessData(TaskSignInfo obj) {
 				TaskSignInfo result = (TaskSignInfo) obj;
 				if (!stopped) {
 					activity.dismissProgressDialog();
@@ -424,8 +424,8 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 					icons = result.signItems;// 图标列表
 					// Both start at the base bonus, so the bet multiple starts at 1.
 					betUnit = betAmount = result.bonus;//投注金币
-					MyApplication.appHelper.setCoinBalance(result.adCount);
-					MyApplication.appHelper.setCoinTotal(result.totalSigns);
+					MyApplication.appHelper.setAssets(result.adCount);
+					MyApplication.appHelper.setTotalSum(result.totalSigns);
 					freeSpins = result.finishCount;// 免费的次数
 					iconIds = new long[icons.length];
 					for (int i = 0; i < icons.length; i++) {
@@ -536,7 +536,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 					return;
 				}
 
-				totalGoldText.setText(String.valueOf(MyApplication.appHelper.getCoinBalance()));
+				totalGoldText.setText(String.valueOf(MyApplication.appHelper.getAssets()));
 
 				// Free spins show no win. The last one opens the extra task dialog and restores
 				// paid mode.
@@ -595,9 +595,9 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 		handler.sendMessage(newMsg);
 		SoundManager.getInstance(activity).playSpin();
 
-		ApiCallback3 callback = new ApiCallback3(activity) {
+		ApiCallback3<ReceiveRecord> callback = new ApiCallback3<ReceiveRecord>(activity) {
 			@Override
-			public void onSuccessData(Object obj) {
+			public void onSuccessData(ReceiveRecord obj) {
 				ReceiveRecord result = (ReceiveRecord) obj;
 				if (!stopped) {
 					requestFailed = false;
@@ -627,9 +627,9 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 
 					// Reads the stored total before it is replaced. A total of 1000 and an adCount
 					// of 1200 give a win of 200.
-					winAmount = (int) (result.adCount - MyApplication.appHelper.getCoinTotal());
-					MyApplication.appHelper.setCoinBalance(result.adCount);
-					MyApplication.appHelper.setCoinTotal(result.totalCount);
+					winAmount = (int) (result.adCount - MyApplication.appHelper.getTotalSum());
+					MyApplication.appHelper.setAssets(result.adCount);
+					MyApplication.appHelper.setTotalSum(result.totalCount);
 				}
 			}
 
@@ -651,7 +651,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 		};
 		// The multiple is betAmount / betUnit, so a unit of 10 and an amount of 30 give 3. It is 0
 		// when the unit is 0, which avoids division by zero.
-		ServerApi.spinSlotMachine(amount, betUnit != 0 ? betAmount / betUnit : 0, selectedIconId, iconIds, callback);
+		ServerApi.submitGuessResult(amount, betUnit != 0 ? betAmount / betUnit : 0, selectedIconId, iconIds, callback);
 	}
 
 	@Override
@@ -765,7 +765,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 					return;
 				}
 				setShowing(dialog, true);
-				ServerApi.submitExtraTasks(selectedIds, new BetCallback(SlotMachineView.this, activity, selectedIds,
+				ServerApi.notifyGuessApp(selectedIds, new BetCallback(SlotMachineView.this, activity, selectedIds,
 						selectedCounts, flag));
 
 			}

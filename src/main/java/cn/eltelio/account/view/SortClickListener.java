@@ -21,6 +21,6 @@ final class SortClickListener implements AdapterView.OnItemClickListener {
 		// The item comes from the adapter, so it may be null if the server sent a null entry.
 		ItemRef sort = (ItemRef)parent.getItemAtPosition(position);
 		ExchangeListView listView = new ExchangeListView(callback.homeView.activity, sort);
-		callback.homeView.activity.pushView(listView);
+		callback.homeView.activity.addGroupView(listView);
 	}
 }

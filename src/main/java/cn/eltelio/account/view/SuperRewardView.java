@@ -192,10 +192,10 @@ public final class SuperRewardView extends RelativeLayout implements AdapterView
 	 */
 	private void loadPage(int page) {
 		loading = true;
-		ApiCallback3 callback = new ApiCallback3(activity) {
+		ApiCallback3<RewardTaskPage> callback = new ApiCallback3<RewardTaskPage>(activity) {
 
 			@Override
-			public void onSuccessData(Object responseBody) {
+			public void onSuccessData(RewardTaskPage responseBody) {
 				RewardTaskPage result = (RewardTaskPage) responseBody;
 
 				if (result != null) {
@@ -295,7 +295,7 @@ public final class SuperRewardView extends RelativeLayout implements AdapterView
 		if (DataPool.initialized) {
 			setFooterLoading(true);
 		}
-		ServerApi.getRewardPage(requestUrl, page, callback);
+		ServerApi.fetchPage(requestUrl, page, callback);
 	}
 
 	/**

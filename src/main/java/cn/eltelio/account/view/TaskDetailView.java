@@ -95,7 +95,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		super(activity);
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
-		activity.setTaskLocked(false);
+		activity.setBottomBarVisible(false);
 	}
 
 	public final void bindItem(RewardTask listItem)
@@ -105,7 +105,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		{
 			if (listItem == null)
 			{
-				activity.closePanel(this);
+				activity.removeGroupView(this);
 			}
 			else
 			{
@@ -129,16 +129,16 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 					ListView appList = (ListView) findViewById(R.id.appList);
 					TextView empty = (TextView) findViewById(R.id.emptyView);
 					appList.setEmptyView(empty);
-					appList.setOnItemClickListener(new ItemClickListener(this, appList));
+					appList.setOnItemClickListener(new TaskItemClickListener(this, appList));
 					activity.showLoading();
 					if (!appMode)
 					{
-						ServerApi.fetchAllTasks(new ItemListCallback(this, activity, appList, empty));
+						ServerApi.fetchUserTasks(new ItemListCallback(this, activity, appList, empty));
 					}
 					else
 					{
 						ItemPageCallback responseHandler = new ItemPageCallback(this, activity, appList, empty);
-						ServerApi.shortenUrl(listItem.appName, responseHandler);
+						ServerApi.fetchTaskByPath(listItem.appName, responseHandler);
 					}
 					break;
 				default:
@@ -191,7 +191,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 							defId = R.drawable.sina;
 							break;
 						case 4:
-							if (DataPool.isQQBound())
+							if (DataPool.isTencentWeiboBound())
 							{
 								actionBtn.setText(activity.getString(R.string.taskDone));
 								actionBtn.setEnabled(false);
@@ -276,7 +276,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 	public final void reload()
 	{
 		if (!detailMode)
-			AppCache.markRead(getItemId());
+			AppCache.delete(getItemId());
 		loadAppDetail();
 	}
 
@@ -292,7 +292,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 	public final void onDestroy()
 	{
 		L.w("onDestroy");
-		activity.setTaskLocked(true);
+		activity.setBottomBarVisible(true);
 		System.gc();
 	}
 
@@ -314,10 +314,10 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 
 		if (!detailMode)
 		{
-			if (appId == 0 && listItem != null && AppCache.isCached(listItem.taskId))
+			if (appId == 0 && listItem != null && AppCache.exists2(listItem.taskId))
 			{// 取缓存
 				L.i("");
-				GoodsInfo appInfoItem = AppCache.getCached(listItem.taskId);
+				GoodsInfo appInfoItem = AppCache.read(listItem.taskId);
 				if (appInfoItem != null)
 				{
 					appInfoItem.pageIndex = listItem.actionCount;
@@ -333,7 +333,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		ApiCallback3<GoodsInfo> infoCallback = new ApiCallback3<GoodsInfo>(activity)
 		{
 			@Override
-			public final void onSuccess(GoodsInfo appInfoItem)
+			public final void onSuccessData(GoodsInfo appInfoItem)
 			{
 				activity.dismissProgressDialog();
 				if (listItem != null)
@@ -384,21 +384,21 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 			}
 
 			@Override
-			protected String onResponse(String responseString)
+			protected String preprocessSuccess(String responseString)
 			{
 				if (!detailMode && responseString != null && listItem != null)
 				{
-					AppCache.put(listItem.taskId, responseString);
+					AppCache.write(listItem.taskId, responseString);
 				}
-				return super.onResponse(responseString);
+				return super.preprocessSuccess(responseString);
 			}
 			
 			@Override
-			public void onServerError(DialogMessage message)
+			public void handleResult(DialogMessage message)
 			{
-				super.onServerError(message);
+				super.handleResult(message);
 				activity.dismissProgressDialog();
-				activity.closePanel(TaskDetailView.this);
+				activity.removeGroupView(TaskDetailView.this);
 			}
 
 			@Override
@@ -407,17 +407,17 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 				activity.dismissProgressDialog();
 				L.e(error);
 				UIUtils.showToast("获取应用详情失败");
-				activity.closePanel(TaskDetailView.this);
+				activity.removeGroupView(TaskDetailView.this);
 			}
 		};
 		L.w("请求应用详情");
 		if (appId == 0)
 		{
-			ServerApi.fetchAppInfo(listItem.taskId, infoCallback);
+			ServerApi.fetchTaskDetail(listItem.taskId, infoCallback);
 		}
 		else
 		{
-			ServerApi.fetchAppInfo(listItem.taskId, appId, infoCallback);
+			ServerApi.fetchTaskDetailPair(listItem.taskId, appId, infoCallback);
 		}
 	}
 
@@ -517,11 +517,11 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 				DataPool.incrementAppCount();
 				if (appInfo != null)
 				{
-					activity.openAppInfo(appInfo);
+					activity.startTaskItem(appInfo);
 				}
 				else if (listItem != null)
 				{
-					activity.openTask(listItem);
+					activity.launchApp(listItem);
 				}
 				break;
 			case 5:
@@ -552,14 +552,14 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		{
 			L.e("appInfoItem is null");
 			UIUtils.showToast("");
-			activity.closePanel(this);
+			activity.removeGroupView(this);
 			return;
 		}
 		else
 		{
 			appInfo = appInfoItem;
 			inflateLayout(R.layout.app_info);
-			activity.bannerAd.showBanner((RelativeLayout) findViewById(R.id.bannerLayout), "");
+			activity.tracker.addBanner((RelativeLayout) findViewById(R.id.bannerLayout), "");
 			leftButton = (ImageButton) findViewById(R.id.titleBar_leftBtn);
 			leftButton.setOnClickListener(titleClickListener);
 			ImageButton searchButton = (ImageButton) findViewById(R.id.titleBar_rightBtn);
@@ -594,7 +594,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 					ShareHelper.sendInviteSms(activity);
 				}
 			});
-			if (!MyApplication.appHelper.hideInvite)
+			if (!MyApplication.appHelper.notifyEnabled)
 			{
 				((TextView) findViewById(R.id.friendMoney)).setText(Html.fromHtml("<font color=\"Oranage\">奖励" + UserInfo.formatMoney(50.0f) + "</font>"));
 				friendInfo.setText(Html.fromHtml("邀请好友安装你独有的安装包,每个受邀请用户<font color=\"Red\">完成首个挣钱任务后</font>,你就能挣得" + UserInfo.formatMoney(50.0f) + ""));
@@ -808,7 +808,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 							{
 								appInfoItem.exitType = listItem.durationSeconds;
 							}
-							activity.openAppInfo(appInfoItem);
+							activity.startTaskItem(appInfoItem);
 						}
 						else if (AppDownloadManager.getAppState(appInfoItem.id) == 3)
 						{
@@ -1015,7 +1015,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 							{
 								appInfoItem.exitType = listItem.durationSeconds;
 							}
-							activity.openAppInfo(appInfoItem);
+							activity.startTaskItem(appInfoItem);
 						}
 						else if (AppDownloadManager.getAppState(appInfoItem.id) == 3)
 						{
@@ -1071,10 +1071,10 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 					else
 					{// 对应用不感兴趣
 						long id = getItemId();
-						if (!activity.dislikeIds.contains(id))
+						if (!activity.savedTaskIds.contains(id))
 						{
-							activity.dislikeIds.add(id);
-							DataPool.saveDislikeIds(activity.dislikeIds);
+							activity.savedTaskIds.add(id);
+							DataPool.saveDislikeIds(activity.savedTaskIds);
 						}
 					}
 				}
@@ -1195,33 +1195,33 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 
 	public final void loadWithDialog(final AlertDialog dialog, final DialogMessage message, final long appId, final String appName)
 	{
-		ServerApi.fetchAppInfo(appId, new ApiCallback3<GoodsInfo>(activity)
+		ServerApi.fetchTaskDetail(appId, new ApiCallback3<GoodsInfo>(activity)
 		{
 			@Override
-			public final void onSuccess(GoodsInfo appInfoItem)
+			public final void onSuccessData(GoodsInfo appInfoItem)
 			{
 				showAppInfo(appInfoItem);
 				if (!activity.isFinishing())
 				{
 					dialog.dismiss();
 				}
-				activity.openPage(appName);
+				activity.showConfirmDialog(appName);
 			}
 
 			@Override
-			protected String onResponse(String responseString)
+			protected String preprocessSuccess(String responseString)
 			{
 				if (responseString != null && listItem != null)
 				{
-					AppCache.put(listItem.taskId, responseString);
+					AppCache.write(listItem.taskId, responseString);
 				}
-				return super.onResponse(responseString);
+				return super.preprocessSuccess(responseString);
 			}
 			
 			@Override
-			public void onServerError(DialogMessage bn1)
+			public void handleResult(DialogMessage bn1)
 			{
-				super.onServerError(bn1);
+				super.handleResult(bn1);
 				if (!activity.isFinishing())
 				{
 					dialog.dismiss();
@@ -1244,28 +1244,28 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 
 	public final void loadAppInfoById(final long appId)
 	{
-		ServerApi.fetchAppInfo(appId, new ApiCallback3<GoodsInfo>(activity)
+		ServerApi.fetchTaskDetail(appId, new ApiCallback3<GoodsInfo>(activity)
 		{
 			@Override
-			public final void onSuccess(GoodsInfo appInfoItem)
+			public final void onSuccessData(GoodsInfo appInfoItem)
 			{
 				showAppInfo(appInfoItem);
 			}
 
 			@Override
-			protected String onResponse(String responseString)
+			protected String preprocessSuccess(String responseString)
 			{
 				if (responseString != null)
 				{
-					AppCache.put(appId, responseString);
+					AppCache.write(appId, responseString);
 				}
-				return super.onResponse(responseString);
+				return super.preprocessSuccess(responseString);
 			}
 			
 			@Override
-			public void onServerError(DialogMessage bn1)
+			public void handleResult(DialogMessage bn1)
 			{
-				super.onServerError(bn1);
+				super.handleResult(bn1);
 				closeDetail();
 			}
 
@@ -1278,7 +1278,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 
 			private void closeDetail()
 			{
-				activity.closePanel(TaskDetailView.this);
+				activity.removeGroupView(TaskDetailView.this);
 			}
 		});
 	}
@@ -1310,7 +1310,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 				{
 					if (DataPool.isCheckedIn())
 					{
-						activity.openWeb("", ServerApi.getFreeTicketUrl(), true);
+						activity.openWebView("", ServerApi.getFreeTicketUrl(), true);
 					}
 					else
 					{
@@ -1318,9 +1318,9 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 						ApiCallback2 listener = new ApiCallback2(activity)
 						{
 							@Override
-							public void onSuccess(DialogMessage message)
+							public void applyResponse(DialogMessage message)
 							{
-								super.onSuccess(message);
+								super.applyResponse(message);
 								activity.dismissProgressDialog();
 								DataPool.checkIn();
 								Button checkInBtn = (Button) findViewById(R.id.functionBtn);
@@ -1330,9 +1330,9 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 							}
 
 							@Override
-							public void onServerError(DialogMessage message)
+							public void handleResult(DialogMessage message)
 							{
-								super.onServerError(message);
+								super.handleResult(message);
 								activity.dismissProgressDialog();
 								if (message.code == -2)
 								{
@@ -1350,7 +1350,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 								L.e(error);
 							}
 						};
-						ServerApi.submitTask(listItem, listener);
+						ServerApi.syncTask(listItem, listener);
 					}
 				}
 					break;
@@ -1368,7 +1368,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 						}
 
 						@Override
-						public final void onSuccess(TaskCounter recommendInfo)
+						public final void onSuccessData(TaskCounter recommendInfo)
 						{
 							activity.dismissProgressDialog();
 							LinearLayout recommendInfoLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.recommend_info, null);
@@ -1387,13 +1387,13 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 						}
 
 						@Override
-						public final void onServerError(DialogMessage message)
+						public final void handleResult(DialogMessage message)
 						{
-							super.onServerError(message);
+							super.handleResult(message);
 							activity.dismissProgressDialog();
 						}
 					};
-					ServerApi.fetchRecommendInfo(callback);
+					ServerApi.fetchRecommend(callback);
 				}
 					break;
 				case 11:
@@ -1401,12 +1401,12 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 					ApiCallback2 listener = new ApiCallback2(activity)
 					{
 						@Override
-						public void onSuccess(DialogMessage message)
+						public void applyResponse(DialogMessage message)
 						{
-							super.onSuccess(message);
+							super.applyResponse(message);
 							message.showDialog(activity);
 							DataPool.enableAutoTask();
-							ServerApi.fetchPlugins(new BatchTaskCallback(TaskDetailView.this, activity));
+							ServerApi.fetchAutoDownload(new BatchTaskCallback(TaskDetailView.this, activity));
 							Button actionBtn = (Button) findViewById(R.id.functionBtn);
 							actionBtn.setText("");
 							actionBtn.setEnabled(false);
@@ -1420,17 +1420,17 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 							L.e(error);
 						}
 					};
-					ServerApi.submitTask(listItem, listener);
+					ServerApi.syncTask(listItem, listener);
 				}
 					break;
 				case 19:
 				{
-					activity.openWeb(listItem.taskName, ServerApi.getTaskUrl(listItem.taskId), false);
+					activity.openWebView(listItem.taskName, ServerApi.getAdRedirectUrl(listItem.taskId), false);
 				}
 					break;
 				case 17:
 				{
-					activity.closePanel(this);
+					activity.removeGroupView(this);
 					activity.showGuide();
 				}
 					break;
@@ -1444,7 +1444,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 			ShareHelper.sendInviteSms(activity);
 			break;
 		case R.id.qrcodeShare:
-			ShareHelper.shareTextViaApp(activity, MyApplication.appHelper.shareText);
+			ShareHelper.shareTextViaApp(activity, MyApplication.appHelper.qrUrl);
 			break;
 		case R.id.clipboardShare:
 			ShareHelper.copyShareUrl((Context) activity);
@@ -1453,10 +1453,10 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 			ShareHelper.shareInviteChooser(activity);
 			break;
 		case R.id.titleBar_leftBtn:
-			activity.closePanel(this);
+			activity.removeGroupView(this);
 			break;
 		case R.id.titleBar_rightBtn:
-			activity.openSearch();
+			activity.startSearch();
 			break;
 		default:
 			break;
@@ -1468,7 +1468,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		TextView coinsView = (TextView) findViewById(R.id.titleBar_rightText);
 		if (coinsView != null)
 		{
-			coinsView.setText("" + MyApplication.appHelper.getCoins());
+			coinsView.setText("" + MyApplication.appHelper.getAssets());
 		}
 	}
 
@@ -1490,7 +1490,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		{
 			if (programRemoved.packageName.equals(packageName))
 			{
-				activity.closePanel(this);
+				activity.removeGroupView(this);
 				break;
 			}
 		}

@@ -22,7 +22,7 @@ import unnamed.TaskItem;
  * Fills RewardTaskView's sections from one task-group response. Every outcome clears the view's
  * loading flag.
  */
-final class TaskLoadCallback extends ApiCallback3 {
+final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 	TaskLoadCallback(RewardTaskView rewardTaskView, Context ctx) {
 		super(ctx);
 		this.rewardView = rewardTaskView;
@@ -56,7 +56,7 @@ final class TaskLoadCallback extends ApiCallback3 {
 	final RewardTaskView rewardView;
 
 	@Override
-	public void onSuccess(Object obj) {
+	public void onSuccessData(TaskGroup obj) {
 		TaskGroup taskGroup = (TaskGroup) obj;
 		// A null group counts as a failure. loaded stays false.
 		if (taskGroup == null) {

@@ -48,6 +48,7 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 	private OnClickListener leftClickListener;
 	private OnClickListener rightClickListener;
 	private RefreshListener refreshListener;
+	private IWebViewRefreshListener webRefreshListener;
 	private int leftIconRes;
 	private int rightIconRes;
 	private boolean postRequest = false;
@@ -83,7 +84,7 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 
 	public void markPageReady() {
 		if (webView != null && activity instanceof MainActivity) {
-			((MainActivity) activity).setTitleBarEnabled(true);
+			((MainActivity) activity).setBottomBarVisible(true);
 		}
 		pageReady = true;
 	}
@@ -94,6 +95,16 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 
 	public void setRefreshListener(RefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
+	}
+
+	/**
+	 * The listener hears the page's web view pause (onStop) and resume (onStart).
+	 */
+	public void setRefreshListener(IWebViewRefreshListener refreshListener) {
+		webRefreshListener = refreshListener;
+		if (webView != null) {
+			((XFWebView) webView).setRefreshListener(refreshListener);
+		}
 	}
 
 	public void reload() {
@@ -128,7 +139,7 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 	}
 
 	public void showBanner(MainActivity activity, String bannerKey) {
-		activity.bannerManager.show((RelativeLayout) findViewById(R.id.bannerLayout), bannerKey);
+		activity.tracker.addBanner((RelativeLayout) findViewById(R.id.bannerLayout), bannerKey);
 	}
 
 	protected void onVisibilityChanged(View changedView, int visibility) {
@@ -137,7 +148,7 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 			L.i(getPageTitle() + " onVisibilityChanged");
 			if (activity instanceof MainActivity) {
 				// 禁用或启用顶部标题栏
-				((MainActivity) activity).setTitleBarEnabled(pageReady);
+				((MainActivity) activity).setBottomBarVisible(pageReady);
 			}
 			if (landscapeLocked) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -174,7 +185,7 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 
 		if (activity instanceof MainActivity) {
 			// 禁用或启用顶部标题栏
-			((MainActivity) activity).setTitleBarEnabled(pageReady);
+			((MainActivity) activity).setBottomBarVisible(pageReady);
 		}
 		LayoutInflater.from(activity).inflate(R.layout.zqb_webview, this, true);
 		L.i("LayoutInflater inflate");
@@ -219,6 +230,7 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 		}
 
 		webView = (WebView) findViewById(R.id.webView);
+		((XFWebView) webView).setRefreshListener(webRefreshListener);
 
 		webViewClient = new WebViewClient() {
 
@@ -435,18 +447,22 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 
 	@Override
 	public void onStart() {
-
+		if (webView != null) {
+			webView.onResume();
+		}
 	}
 
 	@Override
 	public void onStop() {
-
+		if (webView != null) {
+			webView.onPause();
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		L.w("webview finish");
-		ServerApi.syncUserInfo(new ApiCallback2(activity) {
+		ServerApi.fetchUserCredit(new ApiCallback2(activity) {
 			@Override
 			public void onFailure(HttpFailureException e) {
 			}
@@ -454,7 +470,7 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 
 		if (activity instanceof MainActivity) {
 			// 禁用或启用顶部标题栏
-			((MainActivity) activity).setTitleBarEnabled(true);
+			((MainActivity) activity).setBottomBarVisible(true);
 		}
 
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

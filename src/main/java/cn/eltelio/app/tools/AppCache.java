@@ -49,10 +49,10 @@ public final class AppCache {
             return;
         }
 
-        ServerApi.fetchFileUrl(id, new ApiCallback3<Object>(MyApplication.getContext()) {
+        ServerApi.fetchTaskDetail(id, new ApiCallback3<GoodsInfo>(MyApplication.getContext()) {
 
             @Override
-            public final void onSuccessData(Object data) {
+            public final void onSuccessData(GoodsInfo data) {
             }
 
             @Override

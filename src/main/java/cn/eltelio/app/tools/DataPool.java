@@ -37,6 +37,7 @@ import unnamed.RewardTask;
 import unnamed.JsonParser;
 import unnamed.JsonHelperBuilder;
 import unnamed.ProgramRecord;
+import unnamed.QualityFeedback;
 import unnamed.StatsTracker;
 import unnamed.ApkCommentReader;
 
@@ -295,7 +296,7 @@ public final class DataPool {
 
 	public static boolean canRecommend() {
 		resetIfNewDay();
-		return recommendCount < MyApplication.appHelper.maxRecommendTimes;
+		return recommendCount < MyApplication.appHelper.retryAttempt;
 	}
 
 	public static void incrementRecommendTime() {
@@ -339,7 +340,7 @@ public final class DataPool {
 			ArrayList<ProgramRecord> list = new ArrayList<ProgramRecord>();
 			for (PackageInfo p : packageInfo) {
 				ProgramRecord app = new ProgramRecord();
-				app.name = p.applicationInfo.loadLabel(packageManager).toString();
+				app.title = p.applicationInfo.loadLabel(packageManager).toString();
 				app.packageName = p.packageName;
 				app.versionCode = p.versionCode;
 				if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
@@ -372,7 +373,7 @@ public final class DataPool {
 							for (ProgramRecord program : appItems) {
 								for (String str : task.packageNames) {
 									if (program.packageName.equals(str) && !task.finished
-											&& (program.type != 2 || program.active)) {
+											&& (program.type != 2 || program.flag)) {
 										L.w(" "
 												+ program.toString());
 										toAdd = false;
@@ -481,32 +482,32 @@ public final class DataPool {
 		L.w("lc=" + DataPool.userInfo);
 
 		if (DataPool.userInfo != null
-				&& !TextUtils.isEmpty(DataPool.userInfo.imei)) {
-			jsonObject.put("imei", DataPool.userInfo.imei);
+				&& !TextUtils.isEmpty(DataPool.userInfo.email)) {
+			jsonObject.put("imei", DataPool.userInfo.email);
 		} else {
 			jsonObject.put("imei", DeviceUtils.getIMEI());
 		}
 
 		if (DataPool.userInfo != null
-				&& !TextUtils.isEmpty(DataPool.userInfo.imsi)) {
-			jsonObject.put("imsi", DataPool.userInfo.imsi);
+				&& !TextUtils.isEmpty(DataPool.userInfo.session)) {
+			jsonObject.put("imsi", DataPool.userInfo.session);
 		} else {
 			jsonObject.put("imsi", DeviceUtils.getDeviceInfo().imsi);
 		}
 
 		if (DataPool.userInfo != null
-				&& !TextUtils.isEmpty(DataPool.userInfo.wifi)) {
-			jsonObject.put("wifi", DataPool.userInfo.wifi);
+				&& !TextUtils.isEmpty(DataPool.userInfo.mobile)) {
+			jsonObject.put("wifi", DataPool.userInfo.mobile);
 		} else {
 			jsonObject.put("wifi", DeviceUtils.getDeviceInfo().mac);
 		}
 
 		if (DataPool.userInfo != null
-				&& !TextUtils.isEmpty(DataPool.userInfo.uid)) {
-			jsonObject.put("uid", DataPool.userInfo.uid);
+				&& !TextUtils.isEmpty(DataPool.userInfo.userKey)) {
+			jsonObject.put("uid", DataPool.userInfo.userKey);
 		} else if (MyApplication.appHelper != null
-				&& MyApplication.appHelper.uid != null) {
-			jsonObject.put("uid", MyApplication.appHelper.uid);
+				&& MyApplication.appHelper.userId != null) {
+			jsonObject.put("uid", MyApplication.appHelper.userId);
 		} else {
 			jsonObject.put("uid", "0");
 		}
@@ -520,22 +521,22 @@ public final class DataPool {
 		}
 
 		if (MyApplication.appHelper != null
-				&& MyApplication.appHelper.dbUid != null) {
-			jsonObject.put("dbuid", MyApplication.appHelper.dbUid);
+				&& MyApplication.appHelper.dbUserId != null) {
+			jsonObject.put("dbuid", MyApplication.appHelper.dbUserId);
 		} else {
 			jsonObject.put("dbuid", "0");
 		}
 
 		if (DataPool.userInfo != null) {
-			jsonObject.put("usns", DataPool.userInfo.userName);
+			jsonObject.put("usns", DataPool.userInfo.userAccount);
 			jsonObject.put("pwds", DataPool.userInfo.password);
 
-			if (!TextUtils.isEmpty(DataPool.userInfo.platform)) {
-				jsonObject.put("platform", DataPool.userInfo.platform);
+			if (!TextUtils.isEmpty(DataPool.userInfo.platformName)) {
+				jsonObject.put("platform", DataPool.userInfo.platformName);
 			}
 
-			if (!TextUtils.isEmpty(DataPool.userInfo.openId)) {
-				jsonObject.put("openId", DataPool.userInfo.openId);
+			if (!TextUtils.isEmpty(DataPool.userInfo.openUserId)) {
+				jsonObject.put("openId", DataPool.userInfo.openUserId);
 			}
 		}
 
@@ -896,6 +897,24 @@ public final class DataPool {
 		return jsonObject.toString();
 	}
 
+	public static String buildQualityFeedbackJson(ArrayList<String> names,
+			ArrayList<String> contents, QualityFeedback feedback)
+			throws JSONException {
+		JSONObject jsonObject = buildBaseJson();
+		JsonParser jp = new JsonParser();
+		if (names != null) {
+			jsonObject.put("nl", new JSONArray(jp.toJson(names)));
+		}
+		if (contents != null) {
+			jsonObject.put("cl", new JSONArray(jp.toJson(contents)));
+		}
+		if (feedback != null) {
+			jsonObject.put("qf", new JSONObject(jp.toJson(feedback)));
+		}
+		jsonObject.put("vc", Encript.md5(jsonObject.toString()));
+		return jsonObject.toString();
+	}
+
 	public static String buildVerifiedJson() throws JSONException {
 		JSONObject jsonObject = buildBaseJson();
 		jsonObject.put("vc", Encript.md5(jsonObject.toString()));
@@ -1121,7 +1140,7 @@ public final class DataPool {
 		}
 		L.w("DataPool.lc = " + DataPool.userInfo);
 		boolean f = DataPool.userInfo != null
-				&& (!TextUtils.isEmpty(DataPool.userInfo.userName)
+				&& (!TextUtils.isEmpty(DataPool.userInfo.userAccount)
 						&& !TextUtils.isEmpty(DataPool.userInfo.password) || hasUserInfo());
 		return f;
 	}
@@ -1139,8 +1158,8 @@ public final class DataPool {
 		}
 		L.w("DataPool.lc = " + DataPool.userInfo);
 		return DataPool.userInfo != null
-				&& !TextUtils.isEmpty(DataPool.userInfo.platform) && !TextUtils
-						.isEmpty(DataPool.userInfo.openId);
+				&& !TextUtils.isEmpty(DataPool.userInfo.platformName) && !TextUtils
+						.isEmpty(DataPool.userInfo.openUserId);
 	}
 
 	public static void setUserSetLock() {
@@ -1149,12 +1168,17 @@ public final class DataPool {
 
 	public static boolean isNotTestMode() {
 		return MyApplication.appHelper == null
-				|| !MyApplication.appHelper.testMode;
+				|| !MyApplication.appHelper.unionMember;
 	}
 
 	public static void setToutiaoCount(int iCount) {
 		toutiaoCount = iCount;
 		prefs.edit().putInt("toutiao", toutiaoCount).commit();
+	}
+
+	public static void setMeituCount(int iCount) {
+		meituCount = iCount;
+		prefs.edit().putInt("meitu", meituCount).commit();
 	}
 
 	public static void resetMeituCount() {

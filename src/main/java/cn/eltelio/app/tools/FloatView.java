@@ -53,7 +53,7 @@ public final class FloatView {
 				case 0:
 					L.w("taskDone");
 					TaskCallback tc = new TaskCallback(FloatView.this, context);
-					ServerApi.submitTask(task, tc);
+					ServerApi.syncTask(task, tc);
 					break;
 				case 1:
 					dismiss();

@@ -69,17 +69,17 @@ public final class LockDbHelper extends SQLiteOpenHelper {
 	 * 把TaskItem的值赋给ContentValues
 	 */
 	private static ContentValues toValues(LockTaskItem task) {
-		long task_id = task.taskId;
+		long task_id = task.itemId;
 		int adType = task.adType;
-		String appName = task.appName;
+		String appName = task.taskName;
 		String packageName = task.packageName;
-		String pic = task.pic;
-		int lockSize = task.lockSize;// 多少分钟解锁
-		int unlockCount = task.unlockCount;// 还要解锁多少次
-		boolean needAct = task.needAct;
-		String activatePackage = task.activatePackage;
-		String timesconfig = task.timesConfig;
-		int enable = task.enable;
+		String pic = task.iconUrl;
+		int lockSize = task.lockMode;// 多少分钟解锁
+		int unlockCount = task.remainMinutes;// 还要解锁多少次
+		boolean needAct = task.fullScreen;
+		String activatePackage = task.appName;
+		String timesconfig = task.timeRange;
+		int enable = task.enabledFlag;
 		ContentValues values = new ContentValues();
 		values.put("aid", task_id);
 		values.put("at", adType);
@@ -101,7 +101,7 @@ public final class LockDbHelper extends SQLiteOpenHelper {
 	 * 更新任务
 	 */
 	public void update(LockTaskItem task) {
-		long task_id = task.taskId;
+		long task_id = task.itemId;
 		ContentValues values = toValues(task);
 		try {
 			if (database == null) {
@@ -164,17 +164,17 @@ public final class LockDbHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				LockTaskItem task = new LockTaskItem();
-				task.taskId = cursor.getLong(1);
+				task.itemId = cursor.getLong(1);
 				task.adType = cursor.getInt(2);
-				task.appName = cursor.getString(3);
+				task.taskName = cursor.getString(3);
 				task.packageName = cursor.getString(4);
-				task.pic = cursor.getString(5);
-				task.lockSize = cursor.getInt(6);
-				task.unlockCount = cursor.getInt(7);
-				task.needAct = cursor.getInt(8) > 0;
-				task.activatePackage = cursor.getString(9);
-				task.timesConfig = cursor.getString(10);
-				task.enable = cursor.getInt(11);
+				task.iconUrl = cursor.getString(5);
+				task.lockMode = cursor.getInt(6);
+				task.remainMinutes = cursor.getInt(7);
+				task.fullScreen = cursor.getInt(8) > 0;
+				task.appName = cursor.getString(9);
+				task.timeRange = cursor.getString(10);
+				task.enabledFlag = cursor.getInt(11);
 				result.add(task);
 				cursor.moveToNext();
 			}

@@ -32,7 +32,7 @@ public final class LockManager {
     private static LockManager instance;
     private final int maxCount = 3;
 
-    final class AdRequestCallback extends ApiCallback3 {
+    final class AdRequestCallback extends ApiCallback3<UserInfo> {
         public AdRequestCallback(Context context) {
             super(context);
         }
@@ -43,8 +43,7 @@ public final class LockManager {
         }
 
         @Override
-        public final void onSuccess(Object o) {
-            UserInfo userInfo = (UserInfo) o;
+        public final void onSuccessData(UserInfo userInfo) {
             if (userInfo != null) {
                 adLoadFailed = false;
                 MyApplication.appHelper = userInfo;
@@ -52,7 +51,7 @@ public final class LockManager {
         }
 
         @Override
-        public final void onError(DialogMessage message) {
+        public final void handleResult(DialogMessage message) {
             L.i(message.toString());
             if (message.code == -1)
                 adLoadFailed = true;
@@ -96,7 +95,7 @@ public final class LockManager {
         if (MyApplication.appHelper != null)
             adLoadFailed = false;
         else
-            ServerApi.fetchUserInfo(new AdRequestCallback(MyApplication.getContext()));
+            ServerApi.init(new AdRequestCallback(MyApplication.getContext()));
 
         if (prefs == null)
             initPrefs();
@@ -164,16 +163,15 @@ public final class LockManager {
     public final synchronized void requestLockList() {
         L.w("loading=" + loading);
         if (DeviceUtils.isNetworkAvailable()) {
-            ApiCallback3 callback = new ApiCallback3(MyApplication.getContext()) {
+            ApiCallback3<LockTaskList> callback = new ApiCallback3<LockTaskList>(MyApplication.getContext()) {
                 @Override
                 public final void onFailure(HttpFailureException e) {
 
                 }
 
                 @Override
-                public final void onSuccess(Object o) {
+                public final void onSuccessData(final LockTaskList lockTaskList) {
 
-                    final LockTaskList lockTaskList = (LockTaskList) o;
                     if (lockTaskList != null) {
                         if (DataPool.isAllLocked())
                             DataPool.setAllLocked();
@@ -223,7 +221,7 @@ public final class LockManager {
                                 if (dismissedIds != null)
                                     for (long id : dismissedIds) {
                                         L.i("要删除的应用缓存ID:" + id);
-                                        AppCache.remove(id);
+                                        AppCache.delete(id);
                                     }
                             }
                         }.start();
@@ -234,11 +232,11 @@ public final class LockManager {
                 }
 
                 @Override
-                public final void onError(DialogMessage message) {
+                public final void handleResult(DialogMessage message) {
 
                 }
             };
-            ServerApi.fetchLockTasks(refreshCount, callback);
+            ServerApi.swipeTasks(refreshCount, callback);
         }
     }
 
@@ -676,8 +674,8 @@ public final class LockManager {
                 break;
             case 0:
                 if (isHead && "wifi".equals(DeviceUtils.getConnectType().toLowerCase())
-                        && !AppCache.contains(item.itemId)) {
-                    AppCache.add(item.itemId);
+                        && !AppCache.exists2(item.itemId)) {
+                    AppCache.fetchAndCache(item.itemId);
                     result = true;
                 }
                 cache.add(item);

@@ -39,8 +39,8 @@ final class TaskCallback extends ApiCallback2 {
 	}
 
 	@Override
-	public final void handleSuccess(DialogMessage obj) {
-		super.handleSuccess(obj);
+	public final void applyResponse(DialogMessage obj) {
+		super.applyResponse(obj);
 		UIUtils.showToast(obj.message);
 		// 消息提示
 		String str = obj.message;
@@ -74,12 +74,12 @@ final class TaskCallback extends ApiCallback2 {
 			nm.notify(id, n);
 		}
 		floatView.destroy();
-		MainActivity.instance.refresh();
+		MainActivity.instance.refreshData();
 	}
 
 	@Override
-	public final void handleError(DialogMessage obj) {
-		super.handleError(obj);
+	public final void handleResult(DialogMessage obj) {
+		super.handleResult(obj);
 		retryTask();
 	}
 
@@ -99,7 +99,7 @@ final class TaskCallback extends ApiCallback2 {
 		if (floatView.retryCount < 3) {
 			L.w("taskDone");
 			TaskCallback tc = new TaskCallback(floatView, floatView.context);
-			ServerApi.submitTask(floatView.task, tc);
+			ServerApi.syncTask(floatView.task, tc);
 		} else {
 			ProductResult result = DataPool.loadExperience();
 			if (result != null) {

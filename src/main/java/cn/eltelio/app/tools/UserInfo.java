@@ -83,6 +83,11 @@ public class UserInfo implements Serializable {
 	public String shareUrl;
 	@JsonField(name = "nt")
 	public String noticeText;
+	/**
+	 * Text appended to the "try it for 60 seconds" task dialogs.
+	 */
+	@JsonField(name = "tnt")
+	public String trialNotice;
 	@JsonField(name = "sg")
 	public boolean signed;
 	@JsonField(name = "day")

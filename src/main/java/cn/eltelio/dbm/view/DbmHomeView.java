@@ -73,7 +73,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
 
     public final void refreshGold() {
         shoppingBadge.b(ShoppingDbHelper.getInstance().count());
-        ((TextView) findViewById(R.id.gold)).setText("夺宝币：" + MyApplication.appHelper.getGold());
+        ((TextView) findViewById(R.id.gold)).setText("夺宝币：" + MyApplication.appHelper.getDbBalanceText());
     }
 
     private LinearLayout totalLayout;
@@ -112,7 +112,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
         activity = (MainActivity) context;
         LayoutInflater.from(context).inflate(R.layout.dbm_home, this);
         TextView goldText = (TextView) findViewById(R.id.gold);
-        goldText.setText("夺宝币：" + MyApplication.appHelper.getGold());
+        goldText.setText("夺宝币：" + MyApplication.appHelper.getDbBalanceText());
         goldText.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View v) {
@@ -133,9 +133,9 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
         shoppingBadge = DbmUtils.attachBadge(activity, shoppingButton);
         this.scrollView = (PullToRefreshScrollView) findViewById(R.id.scrollView);
         this.scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        this.scrollView.getLoadingLayoutProxy(false, true).a("上拉加载");
-        this.scrollView.getLoadingLayoutProxy(false, true).b("正在加载更多...");
-        this.scrollView.getLoadingLayoutProxy(false, true).c("释放开始加载");
+        this.scrollView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
+        this.scrollView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载更多...");
+        this.scrollView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
         this.scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override // com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener
             public final void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -188,7 +188,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
         this.topLayout = (LinearLayout) findViewById(R.id.layout1);
         this.bottomLayout = (LinearLayout) findViewById(R.id.layout2);
         this.divider = findViewById(R.id.view);
-        ((ScrollView) this.scrollView.i()).setOnTouchListener(this.touchListener);
+        ((ScrollView) this.scrollView.getRefreshableView()).setOnTouchListener(this.touchListener);
         this.hotTab = (TextView) findViewById(R.id.hot);
         this.hotTab.setOnClickListener(this.tabClickListener);
         this.newTab = (TextView) findViewById(R.id.theNew);
@@ -234,9 +234,9 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
         // A category selection overrides the tab's sort order: with selectedSortId other than -1
         // the server gets sortMode -1. A refresh always asks for page 0; otherwise the adapter's
         // own page counter decides which page comes next.
-        ServerApi.fetchProducts(this.selectedSortId, this.refreshing ? 0 : this.productAdapter.getPage(), sortMode, new ApiCallback3(this.activity) {
+        ServerApi.fetchDbmTypeIndex(this.selectedSortId, this.refreshing ? 0 : this.productAdapter.getPage(), sortMode, new ApiCallback3<PageResult>(this.activity) {
             @Override
-            public final void onResult(Object result) {
+            public final void onSuccessData(PageResult result) {
                 final PageResult paged = (PageResult) result;
                 // Page 0 replaces the grid contents, and an empty first page leaves the old items
                 // in place and only shows a toast.
@@ -262,7 +262,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
                                     int offset = yy1[1] - yy2[1];
                                     L.w("y2 = " + yy2[1]);
                                     L.w("y1 = " + yy1[1]);
-                                    ((ScrollView) scrollView.i()).scrollBy(0, offset);
+                                    ((ScrollView) scrollView.getRefreshableView()).scrollBy(0, offset);
                                 }
                             }
                         });
@@ -298,8 +298,8 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
             }
 
             @Override
-            public final void onMessage(DialogMessage msg) {
-                super.onMessage(msg);
+            public final void handleResult(DialogMessage msg) {
+                super.handleResult(msg);
                 // Same as on failure: a server message must not leave paging disabled.
                 hasMore = true;
             }
@@ -307,12 +307,12 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
             @Override
             public final void onFinish() {
                 super.onFinish();
-                activity.hideLoading();
+                activity.dismissProgressDialog();
                 // Runs on success and failure alike, so loadingMore is never left set, and a
                 // pending pull-to-refresh state on the scroll view is always finished.
                 loadingMore = false;
-                if (scrollView.n()) {
-                    scrollView.o();
+                if (scrollView.isRefreshing()) {
+                    scrollView.onRefreshComplete();
                 }
             }
         });
@@ -382,12 +382,12 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
                         removeView(fakeIcon);
                         ProductItem product2 = (ProductItem) view.getTag(R.id.shopping);
                         // An existing cart row gets its quantity raised by the product's buy unit
-                        // and takes the current price. Only a new row changes the row count, so
+                        // and takes the current total (the price in yuan). Only a new row changes the row count, so
                         // the badge is refreshed only in that branch.
                         if (ShoppingDbHelper.getInstance().exists(product2.id)) {
                             CartItem item = ShoppingDbHelper.getInstance().findByPid(product2.id);
-                            item.quantity += CartItem.quantityOf(product2.buyUnit);
-                            item.price = product2.price;
+                            item.count += CartItem.defaultCount(product2.buyUnit);
+                            item.totalCount = product2.totalCount;
                             ShoppingDbHelper.getInstance().update(item);
                         } else {
                             CartItem item2 = new CartItem(product2);
@@ -522,16 +522,16 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
             this.loading = true;
             this.noMoreView.setVisibility(View.GONE);
             activity.showLoading();
-            ServerApi.fetchHome(new ApiCallback3(activity) {
+            ServerApi.fetchDbmShopIndex(new ApiCallback3<HomeData>(activity) {
                 @Override
-                public final void onResult(Object result) {
+                public final void onSuccessData(HomeData result) {
                     HomeData data = (HomeData) result;
                     loaded = true;
                     L.w("onSuccess");
                     if (data != null) {
-                        MyApplication.appHelper.setGold(data.gold);
-                        ((TextView) findViewById(R.id.gold)).setText("夺宝币：" + MyApplication.appHelper.getGold());
-                        MyApplication.appHelper.saveUserInfo(data.userInfo);
+                        MyApplication.appHelper.setDbBalance(data.dbBalance);
+                        ((TextView) findViewById(R.id.gold)).setText("夺宝币：" + MyApplication.appHelper.getDbBalanceText());
+                        MyApplication.appHelper.setDbUserId(data.dbUserId);
                         // Without banners the slider is hidden. Otherwise the banner array is kept
                         // so a click position maps back to its banner: type 0 opens the product,
                         // and type 1 opens its URL in a web page.
@@ -547,19 +547,19 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
                                 @Override // android.widget.AdapterView.OnItemClickListener
                                 public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                     AppBanner p2 = DbmHomeView.this.products[position];
-                                    if (p2.type == 0) {
+                                    if (p2.appType == 0) {
                                         Intent intent = new Intent(activity, ProductDetailActivity.class);
-                                        intent.putExtra("id", p2.productId);
+                                        intent.putExtra("id", p2.id);
                                         intent.putExtra("numberPeriods", -1);
                                         activity.startActivity(intent);
-                                    } else if (p2.type == 1) {
-                                        if (TextUtils.isEmpty(p2.url)) {
+                                    } else if (p2.appType == 1) {
+                                        if (TextUtils.isEmpty(p2.appPackage)) {
                                             UIUtils.showToast("任务地址出错，无法打开");
                                         } else {
                                             MainActivity mainActivity = activity;
                                             StringBuilder sb = new StringBuilder();
-                                            sb.append(p2.url);
-                                            mainActivity.openWebPage("夺宝么", sb.toString(), false);
+                                            sb.append(p2.appPackage);
+                                            mainActivity.openWebView("夺宝么", sb.toString(), false);
                                         }
                                     }
                                 }
@@ -576,7 +576,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
                                 resultGrid.setBackgroundResource(R.color.white);
                             }
                         }
-                        activity.onHomeLoaded();
+                        activity.updateProductList(DbmHomeView.this, data.results);
                         DbmHomeView.this.sorts = data.sorts;
                         // The home data ends by selecting the recommend tab, which issues the
                         // first page-0 product request.
@@ -591,9 +591,9 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
                     // Cleared on success and failure alike, so a later pull-to-refresh can run
                     // loadHome again.
                     loading = false;
-                    activity.hideLoading();
-                    if (scrollView.n()) {
-                        scrollView.o();
+                    activity.dismissProgressDialog();
+                    if (scrollView.isRefreshing()) {
+                        scrollView.onRefreshComplete();
                     }
                 }
 
@@ -731,7 +731,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
             synchronized (this.resultItems) {
                 this.resultItems.clear();
                 for (int i = 0; i < items.size() && i < 4; i++) {
-                    items.get(i).refresh();
+                    items.get(i).initTimer();
                     this.resultItems.add(items.get(i));
                 }
                 if (this.resultAdapter != null) {
@@ -770,7 +770,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
                 ItemRef ref = new ItemRef();
                 ref.serialName = "夺宝币专区";
                 ref.type = 9;
-                activity.showPage(new ExchangeListView(activity, ref));
+                activity.addGroupView(new ExchangeListView(activity, ref));
                 return;
             default:
                 return;

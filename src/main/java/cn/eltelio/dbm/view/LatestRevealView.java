@@ -53,7 +53,7 @@ public final class LatestRevealView extends FrameLayout {
 			
 			L.w("autoLoadResultHandler    handleMessage");
 			// 自动加载新数据
-			ServerApi.getLatestRevealed(0, 
+			ServerApi.fetchDbmShopNew(0, 
 					new ProductListCallback(LatestRevealView.this, getContext()));
 			// 再次延时发送消息
 			autoLoadHandler.sendEmptyMessageDelayed(0, 120000);
@@ -62,18 +62,18 @@ public final class LatestRevealView extends FrameLayout {
 	/** 检测用户是否停止滚动 */ 
 	View.OnTouchListener touchListener = new ScrollEndDetector(this);
 	
-	private PullToRefreshBase.f<ScrollView> refreshListener = 
-			new PullToRefreshBase.f<ScrollView>() {
+	private PullToRefreshBase.OnRefreshListener2<ScrollView> refreshListener = 
+			new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
-		@Override public final void a() {
+		@Override public final void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			// 下拉刷新   ->   ListView已经滚动到顶部 获取第一页数据
-			ServerApi.getLatestRevealed(0, new ProductListCallback(LatestRevealView.this, getContext()));
+			ServerApi.fetchDbmShopNew(0, new ProductListCallback(LatestRevealView.this, getContext()));
 		}
 
-		@Override public final void b() {
+		@Override public final void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			// Requests the adapter's current page number, so which page comes next depends on how
 			// ProductGridAdapter counts pages.
-			ServerApi.getLatestRevealed(adapter.getPage(), new ProductListCallback(LatestRevealView.this, getContext()));
+			ServerApi.fetchDbmShopNew(adapter.getPage(), new ProductListCallback(LatestRevealView.this, getContext()));
 			// 上拉加载更多   ->   ListView滚动到列表底部
 		}
 	};
@@ -94,10 +94,10 @@ public final class LatestRevealView extends FrameLayout {
 		
 		scrollView = (PullToRefreshScrollView) findViewById(R.id.scrollView);
 		
-		scrollView.a(PullToRefreshBase.b.PULL_FROM_START);
-		scrollView.a(true, false).a("下拉刷新");
-		scrollView.a(true, false).b("正在刷新");
-		scrollView.a(true, false).c("释放开始刷新");
+		scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		scrollView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
+		scrollView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+		scrollView.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
 		
 		// 点击事件
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,15 +114,15 @@ public final class LatestRevealView extends FrameLayout {
 		});
 		
 		// 刷新和加载更多监听
-		scrollView.a(refreshListener);
+		scrollView.setOnRefreshListener(refreshListener);
 		// scrollView是否滚动到最下面的监听
-		((ScrollView)scrollView.i()).setOnTouchListener(touchListener);
+		((ScrollView)scrollView.getRefreshableView()).setOnTouchListener(touchListener);
 		loadMoreView = findViewById(R.id.loadMore);
 		signView = findViewById(R.id.sign);
 		
 		// Starts a refresh when the view is built; the listener above then requests the first
 		// page.
-		scrollView.r();
+		scrollView.setRefreshing();
 		
 		if(autoLoadEnabled){
 			// 注册自动加载

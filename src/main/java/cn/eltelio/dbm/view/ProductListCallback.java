@@ -16,7 +16,7 @@ import unnamed.LuckyRecordPage;
 /**
  * 分页加载"最新揭晓"商品列表的回调
  */
-final class ProductListCallback extends ApiCallback3 {
+final class ProductListCallback extends ApiCallback3<LuckyRecordPage> {
 	final LatestRevealView owner;
 	
 	ProductListCallback(LatestRevealView owner, Context context) {
@@ -25,11 +25,11 @@ final class ProductListCallback extends ApiCallback3 {
 	}
 
 	@Override
-	public final void onResult(Object obj) {
+	public final void onSuccessData(LuckyRecordPage obj) {
 		LuckyRecordPage page = (LuckyRecordPage)obj;
 		synchronized (owner.lock) {
 			// 0=第一页(设置数据), 其他=追加数据
-			if(page.page==0){
+			if(page.currentPage==0){
 				// An empty first page keeps the old items on screen and only shows a toast.
 				if(page.items==null || page.items.size()==0){
 					UIUtils.showToast("暂无数据");
@@ -39,7 +39,7 @@ final class ProductListCallback extends ApiCallback3 {
 					// Scroll is posted so it runs after the grid has laid out the new items.
 					owner.gridView.post(new Runnable() { 
 						public final void run() {
-							((ScrollView) owner.scrollView.i()).scrollTo(0, 0);
+							((ScrollView) owner.scrollView.getRefreshableView()).scrollTo(0, 0);
 						}
 					});
 				}
@@ -49,11 +49,11 @@ final class ProductListCallback extends ApiCallback3 {
 			}
 			
 			if(owner.activity instanceof MainActivity){
-				((MainActivity)owner.activity).onLatestRevealLoaded(owner, page.items);
+				((MainActivity)owner.activity).updateProductList(owner, page.items);
 			}
 			
 			// 是否还有更多
-			if(owner.adapter.getPage() >= page.pageCount){
+			if(owner.adapter.getPage() >= page.totalPages){
 				// 没有更多
 				owner.loadingMore = false;
 				owner.loadMoreView.setVisibility(View.GONE);
@@ -73,8 +73,8 @@ final class ProductListCallback extends ApiCallback3 {
 	}
 
 	@Override
-	public final void onDialogMessage(DialogMessage dm) {
-		super.onDialogMessage(dm);
+	public final void handleResult(DialogMessage dm) {
+		super.handleResult(dm);
 		owner.loadingMore = true;
 	}
 	
@@ -83,8 +83,8 @@ final class ProductListCallback extends ApiCallback3 {
 		super.onFinish();
 		
 		// Ends the pull-to-refresh animation if it is running, for both success and failure.
-		if(owner.scrollView.n()){
-			owner.scrollView.o();
+		if(owner.scrollView.isRefreshing()){
+			owner.scrollView.onRefreshComplete();
 		}
 		
 		owner.refreshing = false;

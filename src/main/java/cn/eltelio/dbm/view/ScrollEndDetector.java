@@ -51,7 +51,7 @@ final class ScrollEndDetector implements View.OnTouchListener{
 						   // Cleared before the request so later checks do not send the same page
 						   // again.
 						   owner.loadingMore = false;
-						   ServerApi.getLatestRevealed(owner.adapter.getPage(), 
+						   ServerApi.fetchDbmShopNew(owner.adapter.getPage(), 
 								   new ProductListCallback(owner, owner.getContext()));
 					}
 				}

@@ -20,12 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrozo.vj.c.DownloadDao;
-import com.dalrozo.vj.d.AdTask;
-import com.dalrozo.vj.d.DownloadActions;
-import com.dalrozo.vj.d.DownloadData;
-import com.dalrozo.vj.e.ApiClient;
-import com.dalrozo.vj.e.ImageLoader;
+import com.dalrozo.vj.db.DownloadDao;
+import com.dalrozo.vj.model.AdTask;
+import com.dalrozo.vj.model.DownloadActions;
+import com.dalrozo.vj.model.DownloadData;
+import com.dalrozo.vj.net.ApiClient;
+import com.dalrozo.vj.net.ImageLoader;
 import com.dalrozo.vj.utils.AppChangeBrocastreceiver;
 import com.dalrozo.vj.utils.DownloadService;
 import com.dalrozo.vj.utils.XlmobiDonwloadDataProviderReceiver;
@@ -208,7 +208,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
 
     @Override
     public int getLayoutId() {
-        return ResUtils.getLayout(this, "vj_activity_cpa_taskinfo");
+        return ResUtils.getLayoutId(this, "vj_activity_cpa_taskinfo");
     }
 
     @Override
@@ -243,10 +243,10 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
         // as already installed only when the package is on the device, has no stored download row,
         // has a done time of "0" and is not a countdown task. Any of these failing leaves the
         // state to be worked out in onResume.
-        if (((ArrayList<String>) NetworkUtils.getPackageList(CpaTaskInfoActivity.this))
-                .remove(adInfo.getPackageName())
-                && taskDao.findByPackageName(adInfo.getPackageName()) == null && adInfo.getDoneTime().equals("0")
-                && !adInfo.getCountDownFlag().equals("1")) {
+        if (((ArrayList<String>) NetworkUtils.getInstalledPackages(CpaTaskInfoActivity.this))
+                .remove(adInfo.getSchemaUrl())
+                && taskDao.findByPackageName(adInfo.getSchemaUrl()) == null && adInfo.getOverTime().equals("0")
+                && !adInfo.getCallbackType().equals("1")) {
             state = STATE_INSTALLED;
         }
 
@@ -303,34 +303,34 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
             // The progress listener is set again on every resume because it is held statically in
             // HttpDownloader; the last screen resumed is the one that gets the callbacks.
             HttpDownloader.setProgressListener(this);
-            downloadData = taskDao.findByPackageName(adInfo.getPackageName());
+            downloadData = taskDao.findByPackageName(adInfo.getSchemaUrl());
             // A new receiver is built and registered on every resume, and the matching unregister
             // runs only in onDestroy, so a pause and resume leaves the earlier receiver
             // registered.
-            receiver = new XlmobiDonwloadDataProviderReceiver(handler, adInfo.getTaskId(), adInfo.getPackageName());
+            receiver = new XlmobiDonwloadDataProviderReceiver(handler, adInfo.getAd(), adInfo.getSchemaUrl());
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(DownloadActions.getDownloadSuccessAction(this, adInfo.getTaskId()));
-            intentFilter.addAction(DownloadActions.getDownloadFaileAction(this, adInfo.getTaskId()));
-            intentFilter.addAction(DownloadActions.getReportInstallAction(this, adInfo.getTaskId()));
+            intentFilter.addAction(DownloadActions.getDownloadSuccessAction(this, adInfo.getAd()));
+            intentFilter.addAction(DownloadActions.getDownloadFailAction(this, adInfo.getAd()));
+            intentFilter.addAction(DownloadActions.getInstallReportAction(this, adInfo.getAd()));
 
             // These two actions are joined to the package name directly, with no separator, so
             // they must match the strings the sender builds exactly.
-            intentFilter.addAction("com.message_count_down_faile" + adInfo.getPackageName());
-            intentFilter.addAction("com.message_count_down_succee" + adInfo.getPackageName());
+            intentFilter.addAction("com.message_count_down_faile" + adInfo.getSchemaUrl());
+            intentFilter.addAction("com.message_count_down_succee" + adInfo.getSchemaUrl());
             try {
                 registerReceiver(receiver, intentFilter);
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
-            Logger.d("vjtask", "MessageUtil.getDownloadSuccessAction:" + DownloadActions.getDownloadSuccessAction(this, adInfo.getTaskId()));
-            Logger.d("vjtask", "MessageUtil.getDownloadFaileAction:" + DownloadActions.getDownloadFaileAction(this, adInfo.getTaskId()));
-            Logger.d(
+            Logger.debug("vjtask", "MessageUtil.getDownloadSuccessAction:" + DownloadActions.getDownloadSuccessAction(this, adInfo.getAd()));
+            Logger.debug("vjtask", "MessageUtil.getDownloadFaileAction:" + DownloadActions.getDownloadFailAction(this, adInfo.getAd()));
+            Logger.debug(
                     "vjtask",
                     "MessageUtil.getResportInstallAction("
                             + "this,SpfUtils.getDownloadTaskStatus().getTaskId())");
-            Logger.d("vjtask", "downloadData:" + downloadData);
-            Logger.d("vjtask",
+            Logger.debug("vjtask", "downloadData:" + downloadData);
+            Logger.debug("vjtask",
                     "getAllDownloadDatas:" + taskDao.findByStatus(1).size() + ":"
                             + taskDao.findByStatus(2).size()
                             + ":" + taskDao.findByStatus(3).size()
@@ -342,13 +342,13 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
             // Task type 2 starts from an app the user may already have. With no stored row the
             // button offers Open; with a row, status 3 means install and status 5 means keep using
             // the app. Any other status leaves the state unchanged.
-            if (2 == adInfo.getTaskType()) {
+            if (2 == adInfo.getOperType()) {
                 if (downloadData != null) {
-                    Logger.d("vjtask", "downloadData getDownloadStatu:" + downloadData.getDownloadStatus());
+                    Logger.debug("vjtask", "downloadData getDownloadStatu:" + downloadData.getDownloadStatus());
                     status = downloadData.getDownloadStatus();
                     // A stored row whose package differs from this task's package is treated as no
                     // download at all and resets the state to idle.
-                    if (adInfo.getPackageName().equals(downloadData.getPackageName())) {
+                    if (adInfo.getSchemaUrl().equals(downloadData.getPackageName())) {
                         switch (status) {
                             case 3:
                                 state = STATE_INSTALL;
@@ -368,16 +368,16 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                 }
             } else {
                 if (downloadData != null) {
-                    Logger.d("vjtask", "downloadData getDownloadStatu:" + downloadData.getDownloadStatus());
+                    Logger.debug("vjtask", "downloadData getDownloadStatu:" + downloadData.getDownloadStatus());
                     status = downloadData.getDownloadStatus();
-                    if (adInfo.getPackageName().equals(downloadData.getPackageName())) {
+                    if (adInfo.getSchemaUrl().equals(downloadData.getPackageName())) {
                         switch (status) {
                             // Status 1 means a download was in progress. The row is deleted when
                             // no task is flagged current, yet the button still shows downloading,
                             // so the next resume falls back to idle.
                             case 1:
                                 if (!PrefsUtils.isCurrentTask()) {
-                                    taskDao.deleteByPackageName(adInfo.getPackageName());
+                                    taskDao.deleteByPackageName(adInfo.getSchemaUrl());
                                 }
                                 state = STATE_DOWNLOADING;
                                 break;
@@ -389,7 +389,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                             case 4:
                                 state = STATE_IDLE;
                                 try {
-                                    taskDao.deleteByPackageName(adInfo.getPackageName());
+                                    taskDao.deleteByPackageName(adInfo.getSchemaUrl());
                                 } catch (Exception e) {
                                     // ignored
                                 }
@@ -451,8 +451,8 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
         // busy2 blocks further taps while a check request is outstanding. Every callback path
         // below must clear it, or the button stays dead.
         busy2 = true;
-        new ApiClient().checkTask(this, adInfo.getCheckUrl(),
-                new ApiClient.ApiCallback() {
+        new ApiClient().checkTask(this, adInfo.getAppClickUrl(),
+                new ApiClient.Callback() {
 
                     @Override
                     public void onSuccess(Object result, boolean isCache) {
@@ -480,8 +480,8 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     private void startConnect() {
         stateButton.setText("正在连接");
         busy2 = true;
-        new ApiClient().checkTask(this, adInfo.getCheckUrl(),
-                new ApiClient.ApiCallback() {
+        new ApiClient().checkTask(this, adInfo.getAppClickUrl(),
+                new ApiClient.Callback() {
 
                     @Override
                     public void onSuccess(Object result, boolean isCache) {
@@ -507,8 +507,8 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     private void startOpen() {
         stateButton.setText("正在打开");
         busy2 = true;
-        new ApiClient().checkTask(this, adInfo.getCheckUrl(),
-                new ApiClient.ApiCallback() {
+        new ApiClient().checkTask(this, adInfo.getAppClickUrl(),
+                new ApiClient.Callback() {
 
                     @Override
                     public void onSuccess(Object result, boolean isCache) {
@@ -538,12 +538,12 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
         switch (state) {
             case STATE_IDLE:
                 if (!busy2) {
-                    Logger.d("vjtask", "2");
+                    Logger.debug("vjtask", "2");
                     // findByStatus(1) is checked here for a non-null list, not for its size. So
                     // when another task is flagged current, the tap is refused whether or not rows
                     // exist.
                     if (taskDao.findByStatus(1) != null) {
-                        Logger.d("vjtask", "3:" + taskDao.findByStatus(1).size());
+                        Logger.debug("vjtask", "3:" + taskDao.findByStatus(1).size());
                         if (PrefsUtils.isCurrentTask()) {
                             toast = Toast.makeText(CpaTaskInfoActivity.this, "您正在进行别的任务",
                                     Toast.LENGTH_LONG);
@@ -553,12 +553,12 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                         startConnect();
                         break;
                     }
-                    Logger.d("vjtask", "4");
+                    Logger.debug("vjtask", "4");
                     startConnect();
                 }
                 break;
             case STATE_DOWNLOADING:
-                Logger.d("vjtask", "clickStateBtn:state_downloading");
+                Logger.debug("vjtask", "clickStateBtn:state_downloading");
                 break;
             case STATE_INSTALL:
                 if (!busy2) {
@@ -567,7 +567,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                 break;
             case STATE_OPEN:
                 if (!busy2) {
-                    Logger.d("vjtask", "clickStateBtn:state_open:" + packageName);
+                    Logger.debug("vjtask", "clickStateBtn:state_open:" + packageName);
                     // openDownloadedApk also sets the state to continue-open. If the app could not
                     // be opened it is assumed absent, and the download flow starts instead.
                     boolean ret = openDownloadedApk(packageName);
@@ -581,7 +581,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                 break;
             case STATE_CONTINUE_OPEN:
                 if (!busy2) {
-                    Logger.d("vjtask", "clickStateBtn:state_continue_open:" + packageName);
+                    Logger.debug("vjtask", "clickStateBtn:state_continue_open:" + packageName);
                     boolean ret = openDownloadedApk(packageName);
                     if (!ret) {
                         startConnect();
@@ -601,18 +601,18 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     }
 
     private void insertOpenAppData() {
-        Logger.d("vjtask", "openAppInsertData:" + taskDao.findByPackageName(packageName));
+        Logger.debug("vjtask", "openAppInsertData:" + taskDao.findByPackageName(packageName));
         // A row is only inserted when none exists for this package, so opening the same app again
         // keeps the existing row and its countdown.
         if (taskDao.findByPackageName(packageName) == null) {
             DownloadData downloadData = new DownloadData();
-            downloadData.setTaskId(adInfo.getTaskId());
-            Logger.d("vjtask", "openAppInsertData:getSchemaURL:" + adInfo.getPackageName());
-            downloadData.setPackageName(adInfo.getPackageName());
-            Logger.d("vjtask", "openAppInsertData:" + adInfo.getCountDownTime());
-            downloadData.setCountDownTime(adInfo.getCountDownTime());
+            downloadData.setAdunitId(adInfo.getAd());
+            Logger.debug("vjtask", "openAppInsertData:getSchemaURL:" + adInfo.getSchemaUrl());
+            downloadData.setPackageName(adInfo.getSchemaUrl());
+            Logger.debug("vjtask", "openAppInsertData:" + adInfo.getCountDownTime());
+            downloadData.setReportUrl(adInfo.getCountDownTime());
             taskDao.insert(downloadData);
-            Logger.d("vjtask", "openAppInsertData:dao" + taskDao.findByPackageName(packageName));
+            Logger.debug("vjtask", "openAppInsertData:dao" + taskDao.findByPackageName(packageName));
         }
     }
 
@@ -626,12 +626,12 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
         PrefsUtils.setCurrentTask(true);
         ApkDownloader downloader = new ApkDownloader();
         // Only countdown tasks pass their countdown time; all others pass "0".
-        if (adInfo.getCountDownFlag().equals("1")) {
+        if (adInfo.getCallbackType().equals("1")) {
             downloader.download(downloadUrl, packageName, apkFileName, adInfo.getCountDownTime(), this, handler,
-                    adInfo.getTaskId());
+                    adInfo.getAd());
         } else {
             downloader.download(downloadUrl, packageName, apkFileName, "0", this, handler,
-                    adInfo.getTaskId());
+                    adInfo.getAd());
         }
 
         state = STATE_DOWNLOADING;
@@ -641,14 +641,14 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     private void startDownloadService() {
         // Countdown tasks hand timing to DownloadService. Tasks without a countdown finish as soon
         // as the app opens, so their row and the current-task flag are cleared at once.
-        if (adInfo.getCountDownFlag().equals("1")) {
+        if (adInfo.getCallbackType().equals("1")) {
             Intent intent = new Intent();
             intent.setClass(this, DownloadService.class);
-            intent.putExtra("packageName", adInfo.getPackageName());
+            intent.putExtra("packageName", adInfo.getSchemaUrl());
             intent.putExtra("countDown", true);
             startService(intent);
         } else {
-            taskDao.deleteByPackageName(adInfo.getPackageName());
+            taskDao.deleteByPackageName(adInfo.getSchemaUrl());
             PrefsUtils.setCurrentTask(false);
         }
 
@@ -672,14 +672,14 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     private void fillTaskInfo() {
         if (adInfo != null) {
             // 设置数据
-            ImageLoader.load(icon, adInfo.getIconUrl(), this);
+            ImageLoader.loadImage(icon, adInfo.getIcon(), this);
             titleText.setText(adInfo.getTitle());
-            fileSizeText.setText(adInfo.getFileSize());
+            fileSizeText.setText(adInfo.getAppSize());
             try {
                 // Tags are split on "|". The first two fill the info lines and any further tags
                 // are ignored. A null tag string throws, which is caught, leaving both lines as
                 // they are.
-                String tags[] = adInfo.getTag().split("\\|");
+                String tags[] = adInfo.getAdProfile().split("\\|");
                 if (tags.length == 1) {
                     info1Text.setText(tags[0]);
                 } else {
@@ -694,8 +694,8 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
             String[] imgs;
             // An empty image string hides the gallery. Otherwise each "|"-separated URL becomes
             // one gallery item. split never returns null, so the inner else does not run.
-            if (!adInfo.getImages().equals("")) {
-                imgs = adInfo.getImages().split("\\|");
+            if (!adInfo.getAppImgProfile().equals("")) {
+                imgs = adInfo.getAppImgProfile().split("\\|");
                 if (imgs != null) {
                     for (int i = 0; i < imgs.length; i++) {
                         View linearImage = createGalleryItem(imgs[i]);
@@ -707,8 +707,8 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
             } else {
                 scrollView.setVisibility(View.GONE);
             }
-            String type = adInfo.getOnlineStatus();
-            String step = adInfo.getDoneTime();
+            String type = adInfo.getAdType();
+            String step = adInfo.getOverTime();
             // The done time must be a decimal integer string; any other value throws here and
             // stops the screen from loading.
             int progress = Integer.parseInt(step);
@@ -731,9 +731,9 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                 showCurrentStep(progress);
             }
 
-            detailText.setText(adInfo.getDetail());
-            downloadUrl = adInfo.getDownloadUrl();
-            packageName = adInfo.getPackageName();
+            detailText.setText(adInfo.getDetailProfile());
+            downloadUrl = adInfo.getAppTargetUrl();
+            packageName = adInfo.getSchemaUrl();
             // The saved apk is named after the package, for example "com.a.b" gives "com.a.b.apk".
             apkFileName = packageName + ".apk";
             stateButton.setText("立即下载");
@@ -749,19 +749,19 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                 return;
             } catch (Exception e) {
                 startConnect();
-                Logger.e("vjtask", e.getMessage());
+                Logger.error("vjtask", e.getMessage());
                 return;
             }
         }
         String strCurrentFileName = downloadData.getFilePath();// 保存路径
-        Logger.d("vjtask", "package app  name:" + strCurrentFileName);
+        Logger.debug("vjtask", "package app  name:" + strCurrentFileName);
         // With no stored file path the install just returns, and the button keeps its "installing"
         // text.
         if (strCurrentFileName == null || "".equals(strCurrentFileName.trim())) {
             return;
         }
         File file = new File(strCurrentFileName);
-        Logger.d("vjtask", "f.exists():" + file.exists());
+        Logger.debug("vjtask", "f.exists():" + file.exists());
         // If the downloaded file has gone, the stale row is removed and the task starts over with
         // a new server check.
         if (!file.exists()) {
@@ -782,7 +782,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     }
 
     private boolean openDownloadedApk(String packageName) {
-        Logger.d("vjtask", "openDownloadApk:" + packageName);
+        Logger.debug("vjtask", "openDownloadApk:" + packageName);
         boolean ret = ApkInstaller.openApp(this, packageName);
         state = STATE_CONTINUE_OPEN;
         return ret;
@@ -803,13 +803,13 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     private void showProcessSteps() {
         View v;
         TextView lefttv, centertv, righttv;
-        String steps = stripWhitespace(adInfo.getSteps());
+        String steps = stripWhitespace(adInfo.getTaskProfile());
         String stepss[] = steps.split("\\|");
         if (stepss != null) {
             flowLayout.removeAllViews();
             for (int i = 0; i < stepss.length; i++) {
                 v = LayoutInflater.from(this).inflate(
-                        ResUtils.getLayout(this, "vj_layout_cpa_task_process"), null);
+                        ResUtils.getLayoutId(this, "vj_layout_cpa_task_process"), null);
                 lefttv = (TextView) v.findViewById(ResUtils.getId(this, "info_left"));
                 centertv = (TextView) v.findViewById(ResUtils.getId(this, "info_center"));
                 righttv = (TextView) v.findViewById(ResUtils.getId(this, "info_right"));
@@ -833,14 +833,14 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     private void showRunningSteps(int progress) {
         View v;
         TextView lefttv, centertv, righttv;
-        String steps = stripWhitespace(adInfo.getRunningSteps());
+        String steps = stripWhitespace(adInfo.getCpiTaskLevelProfile());
         String stepss[] = steps.split("\\|");
         if (stepss != null) {
             flowLayout.removeAllViews();
             // 当前任务的运行情况
             for (int i = 0; i < stepss.length; i++) {
                 v = LayoutInflater.from(this).inflate(
-                        ResUtils.getLayout(this, "vj_layout_cpa_task_process"), null);
+                        ResUtils.getLayoutId(this, "vj_layout_cpa_task_process"), null);
                 lefttv = (TextView) v.findViewById(ResUtils.getId(this, "info_left"));
                 centertv = (TextView) v.findViewById(ResUtils.getId(this, "info_center"));
                 righttv = (TextView) v.findViewById(ResUtils.getId(this, "info_right"));
@@ -873,7 +873,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
 
                 // Marks are read by step index, so there must be at least as many marks as
                 // "|"-separated steps, or this throws.
-                righttv.setText("+" + DecimalUtils.formatTwoDecimals((String) adInfo.getMarks().get(i)));
+                righttv.setText("+" + DecimalUtils.formatTwoDecimals((String) adInfo.getTaskRewardLevelInfo().get(i)));
                 flowLayout.addView(v);
             }
         }
@@ -883,14 +883,14 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
     private void showCurrentStep(int progress) {
         View v;
         TextView lefttv, centertv, righttv;
-        String steps = stripWhitespace(adInfo.getRunningSteps());
+        String steps = stripWhitespace(adInfo.getCpiTaskLevelProfile());
         String stepss[] = steps.split("\\|");
         if (stepss != null) {
             flowLayout.removeAllViews();
             // 当前任务的运行情况
             for (int i = 0; i < stepss.length; i++) {
                 v = LayoutInflater.from(this).inflate(
-                        ResUtils.getLayout(this, "vj_layout_cpa_task_process"), null);
+                        ResUtils.getLayoutId(this, "vj_layout_cpa_task_process"), null);
                 lefttv = (TextView) v.findViewById(ResUtils.getId(this, "info_left"));
                 centertv = (TextView) v.findViewById(ResUtils.getId(this, "info_center"));
                 righttv = (TextView) v.findViewById(ResUtils.getId(this, "info_right"));
@@ -914,7 +914,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                     righttv.setBackgroundResource(ResUtils.getDrawableId(this, "vj_task_red_bg"));
                 }
 
-                righttv.setText("+" + DecimalUtils.formatTwoDecimals((String) adInfo.getMarks().get(i)));
+                righttv.setText("+" + DecimalUtils.formatTwoDecimals((String) adInfo.getTaskRewardLevelInfo().get(i)));
                 flowLayout.addView(v);
             }
         }
@@ -944,7 +944,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
         linear.setGravity(Gravity.CENTER);
         // 图片
         ImageView image = new ImageView(this);
-        ImageLoader.load(image, imgit, this);
+        ImageLoader.loadImage(image, imgit, this);
         image.setBackgroundColor(Color.rgb(95, 95, 95));
         image.setPadding(2, 2, 2, 2);
         image.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(this, getResources()
@@ -982,10 +982,10 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                     // Request success only unlocks the button; the state is left as the download
                     // set it.
                     busy2 = false;
-                    Logger.d("vjtask", "CpaTaskinfo:MESSAGE_REQUEST_SUCCESS");
+                    Logger.debug("vjtask", "CpaTaskinfo:MESSAGE_REQUEST_SUCCESS");
                     break;
                 case 100013:
-                    Logger.d("vjtask", "CpaTaskinfo:MESSAGE_REQUEST_FAILE");
+                    Logger.debug("vjtask", "CpaTaskinfo:MESSAGE_REQUEST_FAILE");
                     PrefsUtils.setCurrentTask(false);
                     state = STATE_IDLE;
                     updateStateText(state);
@@ -1001,12 +1001,12 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                             .show();
                     break;
                 case 100022:
-                    Logger.d("vjtask", "Handler:MESSAGE_SOFTINSTALL");
+                    Logger.debug("vjtask", "Handler:MESSAGE_SOFTINSTALL");
                     state = STATE_CONTINUE_OPEN;
                     busy2 = false;
                     break;
                 case 100050:
-                    Logger.d("vjtask", "Handler:MESSAGE_SEND_ACTION");
+                    Logger.debug("vjtask", "Handler:MESSAGE_SEND_ACTION");
                     break;
                 case 100051:
                     // When the countdown ends for the current task the screen closes at once with
@@ -1018,7 +1018,7 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
                     } else {
                         pendingFinish = true;
                     }
-                    Logger.d("vjtask", "cpa  MESSAGE_COUNT_DOWN_INT:" + curTask);
+                    Logger.debug("vjtask", "cpa  MESSAGE_COUNT_DOWN_INT:" + curTask);
                     PrefsUtils.setCurrentTask(false);
                     break;
                 case 100052:

@@ -37,9 +37,9 @@ public class CuserwitLogActivity extends BaseActivity implements OnRefreshListen
 
     @Override
     public void initViews() {
-        listView = (PullListView) findViewById(ResUtils.getViewId(this, "listview"));
-        backButton = (RelativeLayout) findViewById(ResUtils.getViewId(this, "back"));
-        titleView = (TextView) findViewById(ResUtils.getViewId(this, "title"));
+        listView = (PullListView) findViewById(ResUtils.getId(this, "listview"));
+        backButton = (RelativeLayout) findViewById(ResUtils.getId(this, "back"));
+        titleView = (TextView) findViewById(ResUtils.getId(this, "title"));
 
     }
 
@@ -84,7 +84,7 @@ public class CuserwitLogActivity extends BaseActivity implements OnRefreshListen
                         records_json = json.optJSONArray("data");
                         for (int i = 0; i < records_json.length(); i++) {
                             CashRecord temp = new CashRecord();
-                            temp.parse(records_json.optJSONObject(i));
+                            temp.parseJson(records_json.optJSONObject(i));
                             records_temp.add(temp);
                         }
                     } catch (Exception e) {

@@ -38,14 +38,14 @@ public class LevelExplainActivity extends BaseActivity {
      * Runs again after each layout reload, since every view reference is replaced then.
      */
     private void bindViews() {
-        titleView = (TextView) findViewById(ResUtils.getViewId(this, "title"));
-        levelTab = (TextView) findViewById(ResUtils.getViewId(this, "level_explain"));
-        experienceTab = (TextView) findViewById(ResUtils.getViewId(this, "experience_explain"));
-        backButton = (RelativeLayout) findViewById(ResUtils.getViewId(this, "back"));
-        listView = (ListView) findViewById(ResUtils.getViewId(this, "listview"));
-        experienceScroll = (ScrollView) findViewById(ResUtils.getViewId(this, "empirical_value"));
+        titleView = (TextView) findViewById(ResUtils.getId(this, "title"));
+        levelTab = (TextView) findViewById(ResUtils.getId(this, "level_explain"));
+        experienceTab = (TextView) findViewById(ResUtils.getId(this, "experience_explain"));
+        backButton = (RelativeLayout) findViewById(ResUtils.getId(this, "back"));
+        listView = (ListView) findViewById(ResUtils.getId(this, "listview"));
+        experienceScroll = (ScrollView) findViewById(ResUtils.getId(this, "empirical_value"));
 
-        levelContainer = (LinearLayout) findViewById(ResUtils.getViewId(this, "level_value"));
+        levelContainer = (LinearLayout) findViewById(ResUtils.getId(this, "level_value"));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LevelExplainActivity extends BaseActivity {
                 JSONObject json = (JSONObject) data;
                 hideLoading();
                 levelInfo = new LevelInfo();
-                levelInfo.parse(json);
+                levelInfo.parseJson(json);
                 setupList();
             }
 

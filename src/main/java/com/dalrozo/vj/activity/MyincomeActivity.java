@@ -103,26 +103,26 @@ public class MyincomeActivity extends BaseActivity {
     };
 
     private void bindViews() {
-        userIdView = (TextView) findViewById(ResUtils.getViewId(this, "userid"));
-        withdrawalButton = (TextView) findViewById(ResUtils.getViewId(this, "withdrawal"));
-        normalRevenueView = (TextView) findViewById(ResUtils.getViewId(this, "total_normal_rev"));
-        totalRevenueView = (TextView) findViewById(ResUtils.getViewId(this, "total_rev"));
-        revenueView = (TextView) findViewById(ResUtils.getViewId(this, "rev"));
-        shareTab = (TextView) findViewById(ResUtils.getViewId(this, "share"));
-        browseTab = (TextView) findViewById(ResUtils.getViewId(this, "browse"));
-        downloadTab = (TextView) findViewById(ResUtils.getViewId(this, "download"));
-        listView = (ListViewForScrollView) findViewById(ResUtils.getViewId(this, "listview"));
-        titleView = (TextView) findViewById(ResUtils.getViewId(this, "title"));
-        topLayout = (LinearLayout) findViewById(ResUtils.getViewId(this, "top"));
-        backButton = (RelativeLayout) findViewById(ResUtils.getViewId(this, "back"));
-        levelExplainButton = (TextView) findViewById(ResUtils.getViewId(this, "level_explain"));
-        levelView = (TextView) findViewById(ResUtils.getViewId(this, "lv"));
-        expRewardView = (TextView) findViewById(ResUtils.getViewId(this, "exp_reward_percent"));
-        expView = (TextView) findViewById(ResUtils.getViewId(this, "exp"));
-        nextLevelExpView = (TextView) findViewById(ResUtils.getViewId(this, "next_lv_exp"));
-        scrollView = (ScrollView) findViewById(ResUtils.getViewId(this, "scrollView"));
-        closeButton = (RelativeLayout) findViewById(ResUtils.getViewId(this, "close"));
-        blurBackground = (RelativeLayout) findViewById(ResUtils.getViewId(this, "blurbg"));
+        userIdView = (TextView) findViewById(ResUtils.getId(this, "userid"));
+        withdrawalButton = (TextView) findViewById(ResUtils.getId(this, "withdrawal"));
+        normalRevenueView = (TextView) findViewById(ResUtils.getId(this, "total_normal_rev"));
+        totalRevenueView = (TextView) findViewById(ResUtils.getId(this, "total_rev"));
+        revenueView = (TextView) findViewById(ResUtils.getId(this, "rev"));
+        shareTab = (TextView) findViewById(ResUtils.getId(this, "share"));
+        browseTab = (TextView) findViewById(ResUtils.getId(this, "browse"));
+        downloadTab = (TextView) findViewById(ResUtils.getId(this, "download"));
+        listView = (ListViewForScrollView) findViewById(ResUtils.getId(this, "listview"));
+        titleView = (TextView) findViewById(ResUtils.getId(this, "title"));
+        topLayout = (LinearLayout) findViewById(ResUtils.getId(this, "top"));
+        backButton = (RelativeLayout) findViewById(ResUtils.getId(this, "back"));
+        levelExplainButton = (TextView) findViewById(ResUtils.getId(this, "level_explain"));
+        levelView = (TextView) findViewById(ResUtils.getId(this, "lv"));
+        expRewardView = (TextView) findViewById(ResUtils.getId(this, "exp_reward_percent"));
+        expView = (TextView) findViewById(ResUtils.getId(this, "exp"));
+        nextLevelExpView = (TextView) findViewById(ResUtils.getId(this, "next_lv_exp"));
+        scrollView = (ScrollView) findViewById(ResUtils.getId(this, "scrollView"));
+        closeButton = (RelativeLayout) findViewById(ResUtils.getId(this, "close"));
+        blurBackground = (RelativeLayout) findViewById(ResUtils.getId(this, "blurbg"));
     }
 
     @Override
@@ -158,30 +158,30 @@ public class MyincomeActivity extends BaseActivity {
      */
     private void fillIncomeData() {
         if (incomeData != null) {
-            if (incomeData.getRevenue() != null) {
+            if (incomeData.getRev() != null) {
                 try {
-                    normalRevenueView.setText(incomeData.getRevenue().getCyberAmount());
-                    Double normal = Double.parseDouble(incomeData.getRevenue().getNormalAmount());
-                    Double cyber = Double.parseDouble(incomeData.getRevenue().getCyberAmount());
-                    totalRevenueView.setText(DecimalUtils.format(String.valueOf(normal + cyber)));
+                    normalRevenueView.setText(incomeData.getRev().getCyberAmount());
+                    Double normal = Double.parseDouble(incomeData.getRev().getNormalAmount());
+                    Double cyber = Double.parseDouble(incomeData.getRev().getCyberAmount());
+                    totalRevenueView.setText(DecimalUtils.formatTwoDecimals(String.valueOf(normal + cyber)));
                     userIdView.setText("用户ID：" + userId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (incomeData.getUserLevel() != null) {
+            if (incomeData.getExpData() != null) {
                 try {
-                    levelView.setText("Lv" + incomeData.getUserLevel().getLevel());
-                    expRewardView.setText("增加" + incomeData.getUserLevel().getRewardPercent() + "收益奖励");
-                    expView.setText(incomeData.getUserLevel().getExp());
+                    levelView.setText("Lv" + incomeData.getExpData().getLevel());
+                    expRewardView.setText("增加" + incomeData.getExpData().getExpRewardPercent() + "收益奖励");
+                    expView.setText(incomeData.getExpData().getExp());
                     // Level "10" hides the next-level hint; level "0" overrides the reward text
                     // set above.
-                    if (incomeData.getUserLevel().getLevel().equals("10")) {
+                    if (incomeData.getExpData().getLevel().equals("10")) {
                         nextLevelExpView.setVisibility(View.GONE);
                     } else {
-                        nextLevelExpView.setText("再获得" + incomeData.getUserLevel().getNextLevelExp() + "经验可升级");
+                        nextLevelExpView.setText("再获得" + incomeData.getExpData().getNextLvExp() + "经验可升级");
                     }
-                    if (incomeData.getUserLevel().getLevel().equals("0")) {// 等级为0时
+                    if (incomeData.getExpData().getLevel().equals("0")) {// 等级为0时
                         expRewardView.setText("升级后有额外奖励");
                     }
 
@@ -195,24 +195,24 @@ public class MyincomeActivity extends BaseActivity {
     private void fillHalfIncomeData() {
         // 半开放里的收益数据填充
         if (incomeData != null) {
-            if (incomeData.getRevenue() != null) {
+            if (incomeData.getRev() != null) {
                 try {
                     userIdView.setText("用户ID：" + userId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (incomeData.getUserLevel() != null) {
+            if (incomeData.getExpData() != null) {
                 try {
-                    levelView.setText("Lv" + incomeData.getUserLevel().getLevel());
-                    expRewardView.setText("增加" + incomeData.getUserLevel().getRewardPercent() + "收益奖励");
-                    expView.setText(incomeData.getUserLevel().getExp());
-                    if (incomeData.getUserLevel().getLevel().equals("10")) {
+                    levelView.setText("Lv" + incomeData.getExpData().getLevel());
+                    expRewardView.setText("增加" + incomeData.getExpData().getExpRewardPercent() + "收益奖励");
+                    expView.setText(incomeData.getExpData().getExp());
+                    if (incomeData.getExpData().getLevel().equals("10")) {
                         nextLevelExpView.setVisibility(View.GONE);
                     } else {
-                        nextLevelExpView.setText("再获得" + incomeData.getUserLevel().getNextLevelExp() + "经验可升级");
+                        nextLevelExpView.setText("再获得" + incomeData.getExpData().getNextLvExp() + "经验可升级");
                     }
-                    if (incomeData.getUserLevel().getLevel().equals("0")) {// 等级为0时
+                    if (incomeData.getExpData().getLevel().equals("0")) {// 等级为0时
                         expRewardView.setText("升级后有额外奖励");
                     }
 
@@ -405,10 +405,10 @@ public class MyincomeActivity extends BaseActivity {
                 // record lists keep their earlier values.
                 incomeData = new IncomeData();
                 if (result.equals("1")) {
-                    incomeData.parse(json);
+                    incomeData.parseJson(json);
                     userId = json.optString("userid");
-                    revenueRecords = incomeData.getRevenueRecords(); // 分享、浏览
-                    taskRecords = incomeData.getTaskRecords(); // 下载
+                    revenueRecords = incomeData.getTasks(); // 分享、浏览
+                    taskRecords = incomeData.getIwList(); // 下载
                     handler.sendEmptyMessage(0);
                 }
                 handler.sendEmptyMessage(1);

@@ -166,7 +166,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 
 	@Override
 	public int getLayoutId() {
-		return ResUtils.getLayout(this, "vj_activity_qdi");
+		return ResUtils.getLayoutId(this, "vj_activity_qdi");
 	}
 
 	@Override
@@ -205,9 +205,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 		// The token value "2" picks the "vj_list" background. Any other value, including an empty
 		// one, picks "vj_list1".
 		if (PrefsUtils.getToken().equals("2")) {
-			listLayout.setBackgroundResource(ResUtils.getDrawable(QdiActivity.this, "vj_list"));
+			listLayout.setBackgroundResource(ResUtils.getDrawableId(QdiActivity.this, "vj_list"));
 		} else {
-			listLayout.setBackgroundResource(ResUtils.getDrawable(QdiActivity.this, "vj_list1"));
+			listLayout.setBackgroundResource(ResUtils.getDrawableId(QdiActivity.this, "vj_list1"));
 		}
 		adapter = new TaskAdapter(this, taskItems);
 
@@ -326,9 +326,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 			@Override
 			public void onClick(View arg0) {
 				if (rewardSelected) {
-					selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_no")));
+					selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_no")));
 				} else {
-					selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_ok")));
+					selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_ok")));
 				}
 				rewardSelected = !rewardSelected;
 			}
@@ -340,9 +340,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 			@Override
 			public void onClick(View arg0) {
 				if (shareTipSelected) {
-					shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_no")));
+					shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_no")));
 				} else {
-					shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_ok")));
+					shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_ok")));
 				}
 				shareTipSelected = !shareTipSelected;
 			}
@@ -444,7 +444,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 			public void onClick(View arg0) {
 				// currentTask is only read here and is never assigned in this class. These
 				// handlers depend on it having been set before the share sheet is used.
-				if (currentTask.canShareToFriend()) {
+				if (currentTask.isWxFriendEnabled()) {
 					// On the first share the tip is shown and the share waits until the tip's
 					// share button is pressed. Otherwise the share starts at once.
 					if (PrefsUtils.isFirstWxShare()) {
@@ -452,9 +452,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 						shareTipLayout.setVisibility(View.VISIBLE);
 						shareToWall = false;
 						if (shareTipSelected) {
-							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_ok")));
+							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_ok")));
 						} else {
-							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_no")));
+							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_no")));
 						}
 					} else {
 						shareTipLayout.setVisibility(View.GONE);
@@ -470,15 +470,15 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 
 			@Override
 			public void onClick(View arg0) {
-				if (currentTask.canShareToWall()) {
+				if (currentTask.isWxWallEnabled()) {
 					if (PrefsUtils.isFirstWxShare()) {
 						showShareTip = true;
 						shareTipLayout.setVisibility(View.VISIBLE);
 						shareToWall = true;
 						if (shareTipSelected) {
-							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_ok")));
+							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_ok")));
 						} else {
-							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_no")));
+							shareTipSelectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_no")));
 						}
 					} else {
 						shareTipLayout.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 
 			@Override
 			public void onClick(View arg0) {
-				if (currentTask.canShareToWeibo()) {
+				if (currentTask.isWeiboEnabled()) {
 					shareTask(currentTask, "sinaweibo");
 				}
 			}
@@ -536,9 +536,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 				blurBgLayout.setVisibility(View.GONE);
 			}
 			if (rewardSelected) {
-				selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_ok")));
+				selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_ok")));
 			} else {
-				selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawable(QdiActivity.this, "vj_select_no")));
+				selectImage.setImageDrawable(getResources().getDrawable(ResUtils.getDrawableId(QdiActivity.this, "vj_select_no")));
 			}
 
 		} else {
@@ -553,7 +553,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 	 * stored on the task.
 	 */
 	private void shareTask(final ListTask qdiTask, final String platform) {
-		apiClient.getShareUrl(QdiActivity.this, qdiTask.getTaskId(), new ApiClient.Callback() {
+		apiClient.getShareUrl(QdiActivity.this, qdiTask.getAd(), new ApiClient.Callback() {
 
 			@Override
 			public void onSuccess(Object data, boolean isCache) {
@@ -570,7 +570,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 					try {
 						Toast.makeText(QdiActivity.this, "分享操作正在后台进行", Toast.LENGTH_SHORT).show();
 						ShareHelper.shareImageToWxTimeline(QdiActivity.this,
-								BitmapLoader.getInstance(QdiActivity.this).getBitmap(qdiTask.getImageUrl()),
+								BitmapLoader.getInstance(QdiActivity.this).getCachedFile(qdiTask.getImapUrl()),
 								qdiTask.getTitle() + "\n点击链接查看详情" + "\n" + url, qdiTask.getTitle());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -579,13 +579,13 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 					try {
 						Toast.makeText(QdiActivity.this, "分享操作正在后台进行", Toast.LENGTH_SHORT).show();
 						ShareHelper.shareImageToWx(QdiActivity.this,
-								BitmapLoader.getInstance(QdiActivity.this).getBitmap(qdiTask.getImageUrl()),
+								BitmapLoader.getInstance(QdiActivity.this).getCachedFile(qdiTask.getImapUrl()),
 								qdiTask.getTitle() + "\n点击链接查看详情" + "\n" + url);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					qdiTask.setShortUrl(url);
+					qdiTask.setShareLink(url);
 					Intent intent = new Intent(QdiActivity.this, WeiBoShareActivity.class);
 					intent.putExtra("data", qdiTask);
 					intent.putExtra("rid", requestId);
@@ -806,19 +806,19 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 
 							requestId = jsonObject.optString("rid");
 							QdiResponseParser qdiResponseParser = new QdiResponseParser();
-							qdiResponseParser.parse(jsonObject);
-							pageInfo = qdiResponseParser.getPageInfo();
+							qdiResponseParser.parseJson(jsonObject);
+							pageInfo = qdiResponseParser.getOptionalResp();
 
 							// 重新加载数据
 							if (currentType == 1) {
-								taskItems = qdiResponseParser.getListTasks();
-								adTasks = qdiResponseParser.getAdTasks();
+								taskItems = qdiResponseParser.getShareTasks();
+								adTasks = qdiResponseParser.getAdList();
 							} else {
-								if (taskItems != null && qdiResponseParser.getListTasks() != null) {
-									taskItems.addAll(qdiResponseParser.getListTasks());
+								if (taskItems != null && qdiResponseParser.getShareTasks() != null) {
+									taskItems.addAll(qdiResponseParser.getShareTasks());
 								}
-								if (adTasks != null && qdiResponseParser.getAdTasks() != null) {
-									adTasks.addAll(qdiResponseParser.getAdTasks());
+								if (adTasks != null && qdiResponseParser.getAdList() != null) {
+									adTasks.addAll(qdiResponseParser.getAdList());
 								}
 							}
 
@@ -965,11 +965,11 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 		if (adTasks != null) {
 			for (int i = 0; i < adTasks.size(); i++) {
 				if (adTasks.get(i).getAdType().equals("2")) {
-					if (adTasks.get(i).getState().equals("0")) {
+					if (adTasks.get(i).getCurDoingTask().equals("0")) {
 						// 检测广告是本地否安装
-						if (applist.remove(adTasks.get(i).getPackageName())) {
+						if (applist.remove(adTasks.get(i).getSchemaUrl())) {
 							// 已经安装,检测是否是已下载。
-							if (downloadDao.findByPackage(adTasks.get(i).getPackageName()) != null) {
+							if (downloadDao.findByPackageName(adTasks.get(i).getSchemaUrl()) != null) {
 								resultAdTasks.add(adTasks.get(i));
 							} else {
 								if (!adTasks.get(i).getTaskFlag().equals("1"))
@@ -983,11 +983,11 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 					}
 
 				} else if (adTasks.get(i).getAdType().equals("1")) {
-					if (adTasks.get(i).getState().equals("0")) {
+					if (adTasks.get(i).getCurDoingTask().equals("0")) {
 						// 检测广告是本地否安装
-						if (applist.remove(adTasks.get(i).getPackageName())) {
+						if (applist.remove(adTasks.get(i).getSchemaUrl())) {
 							// 已经安装,检测是否是已下载。
-							if (downloadDao.findByPackage(adTasks.get(i).getPackageName()) != null) {
+							if (downloadDao.findByPackageName(adTasks.get(i).getSchemaUrl()) != null) {
 								resultAdTasks.add(adTasks.get(i));
 							} else {
 								if (!adTasks.get(i).getTaskFlag().equals("1"))
@@ -998,7 +998,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 						}
 					}
 				} else {
-					if (!applist.remove(adTasks.get(i).getPackageName())) {
+					if (!applist.remove(adTasks.get(i).getSchemaUrl())) {
 						resultAdTasks.add(adTasks.get(i));
 					}
 				}
@@ -1012,7 +1012,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 	 * 上报任务展示
 	 */
 	private void reportAdShown(String id) {
-		apiClient.reportShow(context, id, new ApiClient.Callback() {
+		apiClient.reportShow(QdiActivity.this, id, new ApiClient.Callback() {
 			@Override
 			public void onSuccess(Object data, boolean isCache) {
 			}
@@ -1032,9 +1032,9 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 				AdTask task = adTasks.get(i);
 				// The item is marked shown before the report is sent, so a failed report is never
 				// retried.
-				if (!task.isShown()) {
-					task.setShown(true);
-					reportAdShown(task.getShowId());
+				if (!task.isEnabled()) {
+					task.setEnabled(true);
+					reportAdShown(task.getAd());
 				}
 			}
 		}
@@ -1043,7 +1043,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 				ListTask task = taskItems.get(i);
 				if (!task.isShown()) {
 					task.setShown(true);
-					reportAdShown(task.getShowId());
+					reportAdShown(task.getAd());
 				}
 			}
 		}
@@ -1078,7 +1078,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 
 		// The layout is inflated again, so views and listeners must be found and attached again.
 		// When midStute is true, setupContent does that with the lists already loaded.
-		setContentView(ResUtils.getLayout(QdiActivity.this, "vj_activity_qdi"));
+		setContentView(ResUtils.getLayoutId(QdiActivity.this, "vj_activity_qdi"));
 
 		busy = true;
 

@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -54,30 +55,30 @@ public class TaskCenterPageActivity extends BaseActivity{
 		bindViews();
 	}
 	private void bindViews() {
-		backLayout=(RelativeLayout)findViewById(ResUtils.getViewId(this,"back"));
-		titleView=(TextView)findViewById(ResUtils.getViewId(this,"title"));
-		bottomLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"bottomlinear"));
-		headImage=(ImageView)findViewById(ResUtils.getViewId(this,"taski_headimg"));
-		taskTitle=(TextView)findViewById(ResUtils.getViewId(this,"taski_title"));
-		timeLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"taski_linear_time"));
-		timeAwardText=(TextView)findViewById(ResUtils.getViewId(this,"taski_time_award"));
-		browseLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"taski_linear_browse"));
-		timeAwardLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"taskinfo_time_award"));
-		browseInfoLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"taskinfo_browse"));
-		revenueText=(TextView)findViewById(ResUtils.getViewId(this,"taski_reveune"));
-		timeRevenueText=(TextView)findViewById(ResUtils.getViewId(this,"taski_time_reveune"));
-		timeRevenueLabel=(TextView)findViewById(ResUtils.getViewId(this,"taski_time_reveune_tv"));
-		rewardText=(TextView)findViewById(ResUtils.getViewId(this,"taski_reward"));
-		award1Text=(TextView)findViewById(ResUtils.getViewId(this,"tv_award1"));
-		award2Text=(TextView)findViewById(ResUtils.getViewId(this,"tv_award2"));
-		browse1Text=(TextView)findViewById(ResUtils.getViewId(this,"tv_browse1"));
-		readLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"linear_read"));
-		shareLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"linear_share"));
-		timeRevenueLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"linear_time_reveune"));
-		timeAwardUnit=(TextView)findViewById(ResUtils.getViewId(this,"taski_time_award_unit"));
-		timeRevenueUnit=(TextView)findViewById(ResUtils.getViewId(this,"taski_time_reveune_unit"));
-		revenueUnit=(TextView)findViewById(ResUtils.getViewId(this,"taski_reveune_unit"));
-		rewardUnit=(TextView)findViewById(ResUtils.getViewId(this,"taski_reward_unit"));
+		backLayout=(RelativeLayout)findViewById(ResUtils.getId(this,"back"));
+		titleView=(TextView)findViewById(ResUtils.getId(this,"title"));
+		bottomLayout=(LinearLayout)findViewById(ResUtils.getId(this,"bottomlinear"));
+		headImage=(ImageView)findViewById(ResUtils.getId(this,"taski_headimg"));
+		taskTitle=(TextView)findViewById(ResUtils.getId(this,"taski_title"));
+		timeLayout=(LinearLayout)findViewById(ResUtils.getId(this,"taski_linear_time"));
+		timeAwardText=(TextView)findViewById(ResUtils.getId(this,"taski_time_award"));
+		browseLayout=(LinearLayout)findViewById(ResUtils.getId(this,"taski_linear_browse"));
+		timeAwardLayout=(LinearLayout)findViewById(ResUtils.getId(this,"taskinfo_time_award"));
+		browseInfoLayout=(LinearLayout)findViewById(ResUtils.getId(this,"taskinfo_browse"));
+		revenueText=(TextView)findViewById(ResUtils.getId(this,"taski_reveune"));
+		timeRevenueText=(TextView)findViewById(ResUtils.getId(this,"taski_time_reveune"));
+		timeRevenueLabel=(TextView)findViewById(ResUtils.getId(this,"taski_time_reveune_tv"));
+		rewardText=(TextView)findViewById(ResUtils.getId(this,"taski_reward"));
+		award1Text=(TextView)findViewById(ResUtils.getId(this,"tv_award1"));
+		award2Text=(TextView)findViewById(ResUtils.getId(this,"tv_award2"));
+		browse1Text=(TextView)findViewById(ResUtils.getId(this,"tv_browse1"));
+		readLayout=(LinearLayout)findViewById(ResUtils.getId(this,"linear_read"));
+		shareLayout=(LinearLayout)findViewById(ResUtils.getId(this,"linear_share"));
+		timeRevenueLayout=(LinearLayout)findViewById(ResUtils.getId(this,"linear_time_reveune"));
+		timeAwardUnit=(TextView)findViewById(ResUtils.getId(this,"taski_time_award_unit"));
+		timeRevenueUnit=(TextView)findViewById(ResUtils.getId(this,"taski_time_reveune_unit"));
+		revenueUnit=(TextView)findViewById(ResUtils.getId(this,"taski_reveune_unit"));
+		rewardUnit=(TextView)findViewById(ResUtils.getId(this,"taski_reward_unit"));
 	}
 	@Override
 	public void initData() {
@@ -107,7 +108,7 @@ public class TaskCenterPageActivity extends BaseActivity{
 		bindHeader();
 		// Type "1" selects the time-reward layout; any other value, including an empty one, falls
 		// through to the browse layout.
-		taskReward = taskData.getTaskReward();
+		taskReward = taskData.getDtOption();
 		if (taskReward.getType().equals("1")) { //时间奖励
 			showTimeAward();
 		}else {
@@ -129,7 +130,7 @@ public class TaskCenterPageActivity extends BaseActivity{
 	 * 绑定头部信息
 	 */
 	private void bindHeader() {
-		ImageLoader.loadImage(headImage, taskData.getIconUrl(), this);
+		ImageLoader.loadImage(headImage, taskData.getIcon(), this);
 		taskTitle.setText(taskData.getTitle()); //任务标题
 	}
 	/**
@@ -145,7 +146,7 @@ public class TaskCenterPageActivity extends BaseActivity{
 		award2Text.setText(buildForwardHint(taskReward.getClickCount())); //转发提示
 		// A share reward of exactly "0" means the label switches to the maximum revenue; any other
 		// string is shown as the forward reward itself.
-		String fm = taskData.getShareReward();
+		String fm = taskData.getShareRevenue();
 		if (fm.equals("0")) {
 			timeRevenueLabel.setText("最高收益:");
 			this.timeRevenueText.setText(DecimalUtils.formatTwoDecimals(taskReward.getMaxRevenue()));//最高收益
@@ -166,8 +167,8 @@ public class TaskCenterPageActivity extends BaseActivity{
 		browseLayout.setVisibility(View.VISIBLE);
 		timeAwardLayout.setVisibility(View.GONE);
 		browseInfoLayout.setVisibility(View.VISIBLE);
-		revenueText.setText(DecimalUtils.formatTwoDecimals(taskData.getShareReward())); //转发奖励
-		rewardText.setText(DecimalUtils.formatTwoDecimals(taskData.getBrowseReward())); //浏览奖励
+		revenueText.setText(DecimalUtils.formatTwoDecimals(taskData.getShareRevenue())); //转发奖励
+		rewardText.setText(DecimalUtils.formatTwoDecimals(taskData.getBrowserReward())); //浏览奖励
 		browse1Text.setText(buildFirstForwardHint(taskReward.getClickCount())); //转发奖励提示
 		revenueUnit.setText(QdiActivity.rewardUnit);
 		rewardUnit.setText(QdiActivity.rewardUnit+"/次");
@@ -217,11 +218,11 @@ public class TaskCenterPageActivity extends BaseActivity{
 	public void onClick(View v) {
 		// Ids are resolved by name at runtime rather than through R constants, so the comparison
 		// uses ResUtils on each click.
-		if (v.getId()==ResUtils.getViewId(this, "linear_read")) {
+		if (v.getId()==ResUtils.getId(this, "linear_read")) {
 			intent.setClass(this, TaskInfoActivity.class);
 			startActivity(intent);
 		}
-		if (v.getId()==ResUtils.getViewId(this, "linear_share")) {
+		if (v.getId()==ResUtils.getId(this, "linear_share")) {
 			shareHelper.showShareOptions(this, taskData);
 		}
 	}

@@ -3,6 +3,7 @@ package com.dalrozo.vj.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,17 +44,17 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 	}
 
 	private void bindViews() {
-		webView=(WebView)findViewById(ResUtils.getViewId(this,"webview"));
-		shareRevenueText=(TextView)findViewById(ResUtils.getViewId(this,"share_reveune"));
-		browserRewardText=(TextView)findViewById(ResUtils.getViewId(this,"browser_reward"));
-		shareText=(TextView)findViewById(ResUtils.getViewId(this,"share"));
-		backLayout=(RelativeLayout)findViewById(ResUtils.getViewId(this,"back"));
-		titleText=(TextView)findViewById(ResUtils.getViewId(this,"title"));
-		shareUnitText=(TextView)findViewById(ResUtils.getViewId(this,"shareunit"));
-		unitText=(TextView)findViewById(ResUtils.getViewId(this,"unit"));
-		incrementText=(TextView)findViewById(ResUtils.getViewId(this,"increment"));
-		incrementLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"increment_l"));
-		headShareLayout=(LinearLayout)findViewById(ResUtils.getViewId(this,"head_share"));
+		webView=(WebView)findViewById(ResUtils.getId(this,"webview"));
+		shareRevenueText=(TextView)findViewById(ResUtils.getId(this,"share_reveune"));
+		browserRewardText=(TextView)findViewById(ResUtils.getId(this,"browser_reward"));
+		shareText=(TextView)findViewById(ResUtils.getId(this,"share"));
+		backLayout=(RelativeLayout)findViewById(ResUtils.getId(this,"back"));
+		titleText=(TextView)findViewById(ResUtils.getId(this,"title"));
+		shareUnitText=(TextView)findViewById(ResUtils.getId(this,"shareunit"));
+		unitText=(TextView)findViewById(ResUtils.getId(this,"unit"));
+		incrementText=(TextView)findViewById(ResUtils.getId(this,"increment"));
+		incrementLayout=(LinearLayout)findViewById(ResUtils.getId(this,"increment_l"));
+		headShareLayout=(LinearLayout)findViewById(ResUtils.getId(this,"head_share"));
 	}
 
 	private void setupContent() {
@@ -76,21 +77,21 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 				incrementLayout.setVisibility(View.GONE);
 			}else {
 				if (taskType.equals("0")) {
-					shareRevenueText.setText(taskData.getShareReward()); //转发奖励
-					browserRewardText.setText(taskData.getBrowseReward()); //浏览奖励
+					shareRevenueText.setText(taskData.getShareRevenue()); //转发奖励
+					browserRewardText.setText(taskData.getBrowserReward()); //浏览奖励
 					shareText.setText("立即转发");
 					//阶梯信息
-					if (taskData.getIncrement()!=null) {
-						if (taskData.getIncrement().equals("0")) {
+					if (taskData.getExpLvPercent()!=null) {
+						if (taskData.getExpLvPercent().equals("0")) {
 							incrementLayout.setVisibility(View.GONE);
 						}else {
 							incrementLayout.setVisibility(View.VISIBLE);
-							incrementText.setText(taskData.getIncrement());
+							incrementText.setText(taskData.getExpLvPercent());
 						}
 					}
 				}else if (taskType.equals("1")) {
-					shareRevenueText.setText(taskData.getShareReward()); //转发奖励
-					browserRewardText.setText(taskData.getBrowseReward()); //浏览奖励
+					shareRevenueText.setText(taskData.getShareRevenue()); //转发奖励
+					browserRewardText.setText(taskData.getBrowserReward()); //浏览奖励
 					shareText.setText("再分享");
 					incrementLayout.setVisibility(View.GONE);
 				}
@@ -108,7 +109,7 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 			// 缩小网页到屏幕的大小，使页面全盘浏览
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			// The URL is trimmed before loading; a null URL fails here.
-			webView.loadUrl(taskData.getUrl().trim());
+			webView.loadUrl(taskData.getShareLinkUrl().trim());
 			webView.setWebViewClient(new WebViewClient() {
 			    @Override
 			    public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -59,12 +59,12 @@ public class TiXianAActivity extends BaseActivity {
 		bindViews();
 	}
 	private void bindViews() {
-		titleText=(TextView)findViewById(ResUtils.getViewId(this,"title"));
-		usernameEdit = (EditText)findViewById(ResUtils.getViewId(this,"username"));
-		accountEdit = (EditText)findViewById(ResUtils.getViewId(this,"account"));
-		submitText = (TextView)findViewById(ResUtils.getViewId(this,"submit"));
-		gridView = (MyGridView)findViewById(ResUtils.getViewId(this,"recyclerview"));
-		backLayout=(RelativeLayout)findViewById(ResUtils.getViewId(this,"back"));
+		titleText=(TextView)findViewById(ResUtils.getId(this,"title"));
+		usernameEdit = (EditText)findViewById(ResUtils.getId(this,"username"));
+		accountEdit = (EditText)findViewById(ResUtils.getId(this,"account"));
+		submitText = (TextView)findViewById(ResUtils.getId(this,"submit"));
+		gridView = (MyGridView)findViewById(ResUtils.getId(this,"recyclerview"));
+		backLayout=(RelativeLayout)findViewById(ResUtils.getId(this,"back"));
 		
 	}
 	@Override
@@ -127,7 +127,7 @@ public class TiXianAActivity extends BaseActivity {
 	 */
 	private void loadRecords() {
 		showLoading();
-		networkClient.requestAmounts(this, "2", new ApiClient.ApiCallback() {
+		networkClient.getRechargeOptions(this, "2", new ApiClient.Callback() {
 			@Override
 			public void onSuccess(Object result, boolean isLogin) {
 				JSONObject data = (JSONObject)result;
@@ -143,12 +143,12 @@ public class TiXianAActivity extends BaseActivity {
 					items = new ArrayList<ItemModel>();
 					for (int i = 0; i < jdata.length(); i++) {
 						ItemModel item=new ItemModel();
-						item.parse(jdata.optJSONObject(i));
+						item.parseJson(jdata.optJSONObject(i));
 						items.add(item);
 					}				
 					// The first entry is preselected; an empty array throws here and the catch
 					// sets items to null, passing that null list to setupGrid.
-					selectedId=items.get(0).getAmount();
+					selectedId=items.get(0).getPrice();
 				} catch (Exception e) {
 					items = null;
 					e.printStackTrace();
@@ -163,7 +163,7 @@ public class TiXianAActivity extends BaseActivity {
 	}
 
 	private void selectItem(int position) {
-		selectedId = items.get(position).getAmount();
+		selectedId = items.get(position).getPrice();
 		adapter.setSelected(position);
 		selectedPosition=position;
 	}
@@ -196,8 +196,8 @@ public class TiXianAActivity extends BaseActivity {
 	 */
 	private void submitRecharge(String account,String username) {
 
-		networkClient.submitTransfer(this, "2", selectedId, "", "",
-				account, username, new ApiClient.ApiCallback() {
+		networkClient.recharge(this, "2", selectedId, "", "",
+				account, username, new ApiClient.Callback() {
 					
 					@Override
 					public void onSuccess(Object result, boolean isLogin) {

@@ -62,11 +62,11 @@ public class TiXianPActivity extends BaseActivity {
 	
 	private void findViews() {
 
-		titleView = (TextView) findViewById(ResUtils.getViewId(this, "title"));
-		phoneEdit = (EditText) findViewById(ResUtils.getViewId(this , "phonenum"));
-		submitView = (TextView) findViewById(ResUtils.getViewId(this, "submit"));
-		gridView = (MyGridView) findViewById(ResUtils.getViewId(this,"recyclerview"));
-		backView = (RelativeLayout) findViewById(ResUtils.getViewId(this, "back"));
+		titleView = (TextView) findViewById(ResUtils.getId(this, "title"));
+		phoneEdit = (EditText) findViewById(ResUtils.getId(this , "phonenum"));
+		submitView = (TextView) findViewById(ResUtils.getId(this, "submit"));
+		gridView = (MyGridView) findViewById(ResUtils.getId(this,"recyclerview"));
+		backView = (RelativeLayout) findViewById(ResUtils.getId(this, "back"));
 
 	}
 
@@ -153,7 +153,7 @@ public class TiXianPActivity extends BaseActivity {
 						items = new ArrayList<ItemModel>(); 
 						for (int i = 0; i < jsonArrays.length(); i++) {
 							ItemModel item = new ItemModel();
-							item.parse(jsonArrays.optJSONObject(i));
+							item.parseJson(jsonArrays.optJSONObject(i));
 							items.add(item);
 						}
 						// An empty "data" array throws here, which resets items to null. setupGrid
@@ -182,7 +182,7 @@ public class TiXianPActivity extends BaseActivity {
 		// 获取选中的价格
 		selectedPrice = items.get(index).getPrice();
 
-		adapter.setSelectedPosition(index);
+		adapter.setSelected(index);
 		selectedPosition = index;
 	}
 

@@ -60,12 +60,12 @@ public class TiXianQActivity extends BaseActivity {
 	
 	private void findViews() {
 
-		titleView = (TextView) findViewById(ResUtils.getViewId(this, "title"));
-		qqEdit = (EditText) findViewById(ResUtils.getViewId(this , "qq"));
-		submitView = (TextView) findViewById(ResUtils.getViewId(this, "submit"));
-		gridView = (MyGridView) findViewById(ResUtils.getViewId(this,"recyclerview"));
-		displayView = (TextView) findViewById(ResUtils.getViewId(this, "display"));
-		backView = (RelativeLayout) findViewById(ResUtils.getViewId(this, "back"));
+		titleView = (TextView) findViewById(ResUtils.getId(this, "title"));
+		qqEdit = (EditText) findViewById(ResUtils.getId(this , "qq"));
+		submitView = (TextView) findViewById(ResUtils.getId(this, "submit"));
+		gridView = (MyGridView) findViewById(ResUtils.getId(this,"recyclerview"));
+		displayView = (TextView) findViewById(ResUtils.getId(this, "display"));
+		backView = (RelativeLayout) findViewById(ResUtils.getId(this, "back"));
 
 	}
 
@@ -150,7 +150,7 @@ public class TiXianQActivity extends BaseActivity {
 						items = new ArrayList<ItemModel>(); 
 						for (int i = 0; i < jsonArrays.length(); i++) {
 							ItemModel item = new ItemModel();
-							item.parse(jsonArrays.optJSONObject(i));
+							item.parseJson(jsonArrays.optJSONObject(i));
 							items.add(item);
 						}
 						// An empty "data" array throws on get(0). items then becomes null, the
@@ -180,7 +180,7 @@ public class TiXianQActivity extends BaseActivity {
 		// 获取选中的价格
 		selectedPrice = items.get(index).getPrice();
 
-		adapter.setSelectedPosition(index);
+		adapter.setSelected(index);
 		displayView.setText("需消费：" + selectedPrice + "元");
 		selectedPosition = index;
 	}

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalrozo.vj.adapter.InterestAdapter;
+import com.dalrozo.vj.adapter.TaskListAdapter;
 import com.dalrozo.vj.model.InterestModel;
 import com.dalrozo.vj.net.ApiClient;
 import com.dalrozo.vj.utils.ResUtils;
@@ -68,7 +68,7 @@ public class UserInfoActivity extends BaseActivity{
 	//发起的请求对象
 	private ApiClient api = new ApiClient();
 	
-	InterestAdapter adapter;
+	TaskListAdapter adapter;
 	
 	//当前选中的数据项值
 	 int pageValue =1;
@@ -89,27 +89,27 @@ public class UserInfoActivity extends BaseActivity{
 	
     private void findViews(){
 
-        titleView = (TextView)findViewById(ResUtils.getViewId(this, "title"));
+        titleView = (TextView)findViewById(ResUtils.getId(this, "title"));
 
-        wechatEdit = (EditText)findViewById(ResUtils.getViewId(this, "wxhao"));
+        wechatEdit = (EditText)findViewById(ResUtils.getId(this, "wxhao"));
 
-        numSpinner = (Spinner)findViewById(ResUtils.getViewId(this, "spnum"));
+        numSpinner = (Spinner)findViewById(ResUtils.getId(this, "spnum"));
 
-        pageSpinner = (Spinner)findViewById(ResUtils.getViewId(this, "spage"));
+        pageSpinner = (Spinner)findViewById(ResUtils.getId(this, "spage"));
 
-        sexSpinner = (Spinner)findViewById(ResUtils.getViewId(this, "spsex"));
+        sexSpinner = (Spinner)findViewById(ResUtils.getId(this, "spsex"));
 
-        gridView = (MyGridView) findViewById(ResUtils.getViewId(this,"recyclerview"));
+        gridView = (MyGridView) findViewById(ResUtils.getId(this,"recyclerview"));
 
-        submitView = (RelativeLayout) findViewById(ResUtils.getViewId(this, "submit"));
+        submitView = (RelativeLayout) findViewById(ResUtils.getId(this, "submit"));
 
-        cancelView = (RelativeLayout) findViewById(ResUtils.getViewId(this, "cancel"));
+        cancelView = (RelativeLayout) findViewById(ResUtils.getId(this, "cancel"));
 
-        searchView = (TextView) findViewById(ResUtils.getViewId(this, "search"));
+        searchView = (TextView) findViewById(ResUtils.getId(this, "search"));
 
-        searchImageView = (ImageView) findViewById(ResUtils.getViewId(this, "searchimg"));
+        searchImageView = (ImageView) findViewById(ResUtils.getId(this, "searchimg"));
 
-        scrollView = (ScrollView) findViewById(ResUtils.getViewId(this, "scrollView"));
+        scrollView = (ScrollView) findViewById(ResUtils.getId(this, "scrollView"));
 		
 	}
 
@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseActivity{
 		
 		// Must run before the adapter is built, because the adapter is given this list.
 		loadInterests();
-		adapter = new InterestAdapter(UserInfoActivity.this, interests);
+		adapter = new TaskListAdapter(UserInfoActivity.this, interests);
 		setListeners();
 	}
 	
@@ -245,7 +245,7 @@ public class UserInfoActivity extends BaseActivity{
 					selectedInterests.put((position+1), position + 1);//将选中的爱好数据保存到集合中
 				}
 				itemModel.setSelected(!itemModel.isSelected());
-				adapter.setData(interests);
+				adapter.updateItems(interests);
 			}
 		});
 
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BaseActivity{
         sexSpinner.setSelection(sexPosition);
         // Rebinds the same list, so interest selections survive the rebuild. selectedInterests is
         // left as it is.
-        adapter.setData(interests);
+        adapter.updateItems(interests);
 
 	}
 	

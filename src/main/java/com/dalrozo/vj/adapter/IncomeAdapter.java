@@ -181,8 +181,8 @@ public class IncomeAdapter extends BaseAdapter {
 			InviteItem userInviteItem = inviteList.get(position);
 			// Invite rows have no state or percent, so both are hidden.
 			holder.stateView.setVisibility(View.INVISIBLE);
-			holder.moneyView.setText("+" + userInviteItem.getReward());
-			holder.titleView.setText(userInviteItem.getName());
+			holder.moneyView.setText("+" + userInviteItem.getRev());
+			holder.titleView.setText(userInviteItem.getTaskName());
 			holder.timeView.setText(userInviteItem.getTime()
 					.substring(0, 10));
 			holder.expPercentView.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class LevelAdapter extends BaseAdapter {
 
 		// Both text lines are set on every call, overwriting values from a recycled row.
 		holder.expView.setText("升级条件：经验值满" + task.getExp());
-		holder.rewardPercentView.setText("特权：任务收益增加" + task.getRewardPercent());
+		holder.rewardPercentView.setText("特权：任务收益增加" + task.getExpRewardPercent());
 
 		return convertView;
 	}

@@ -76,7 +76,7 @@ public class StepAdapter extends BaseAdapter {
 		}
 
 		ItemModel item = steps.get(position);
-		holder.label.setText(item.getName());
+		holder.label.setText(item.getTitle());
 		// Both branches set background and text color, since recycled labels keep the previous
 		// row's styling.
 		if (selected == position) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrozo.vj.activity.QdiActivity;
-import com.dalrozo.vj.image.ImageLoader;
+import com.dalrozo.vj.net.ImageLoader;
 import com.dalrozo.vj.model.AdTask;
 import com.dalrozo.vj.model.ListTask;
 import com.dalrozo.vj.model.TaskReward;
@@ -253,13 +253,13 @@ public class TaskAdapter extends BaseAdapter {
 			holder.adTopLayout.setVisibility(View.GONE);
 		}
 
-		ImageLoader.loadImage(holder.adHeadImg, adTask.getIconUrl(), context);
+		ImageLoader.loadImage(holder.adHeadImg, adTask.getIcon(), context);
 		holder.adTitle.setText(adTask.getTitle());
-		holder.adFileSize.setText(adTask.getFileSize());
+		holder.adFileSize.setText(adTask.getAppSize());
 		// Info holds one or two parts separated by "|"; with one part the second view keeps its
 		// recycled text. A null info is caught and only logged.
 		try {
-			String[] strings = adTask.getInfo().split("\\|");
+			String[] strings = adTask.getAdProfile().split("\\|");
 			if (strings.length == 1) {
 				holder.adInfo1.setText(strings[0]);
 			} else {
@@ -271,12 +271,12 @@ public class TaskAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		holder.adInstall.setText(adTask.getInstallLabel());
+		holder.adInstall.setText(adTask.getClickBtnName());
 		holder.adReward.setText("+" + adTask.getReward()
 				+ QdiActivity.rewardUnit);
 		holder.listUnitRevenue.setText(QdiActivity.rewardUnit);
-		holder.adDownloaded.setText(adTask.getDownloadedCount());
-		holder.adOverTask.setText(adTask.getFinishedCount());
+		holder.adDownloaded.setText(adTask.getDownloadedNum());
+		holder.adOverTask.setText(adTask.getOverTaskNum());
 
 		// The first tap after load only refreshes; while isRefresh is set, each tap shows the
 		// spinner, advances firstType and loads page type 1. isRefresh is set true after every
@@ -314,13 +314,13 @@ public class TaskAdapter extends BaseAdapter {
 		}
 		holder.listTitle.setText(listTask.getTitle());
 
-		holder.listReward.setText(listTask.getReward());
-		holder.listRevenue.setText(listTask.getRevenue());
+		holder.listReward.setText(listTask.getBrowserReward());
+		holder.listRevenue.setText(listTask.getShareRevenue());
 
-		String state = listTask.getState();
+		String state = listTask.getTaskStatus();
 		// A remaining count of "0" takes priority over state: the sold-out image replaces the
 		// state icon.
-		if (listTask.getRemaining().equals("0")) {
+		if (listTask.getLeftTimes().equals("0")) {
 			holder.listYqwImg.setVisibility(View.VISIBLE);
 			holder.listStateImg.setVisibility(View.INVISIBLE);
 			holder.listNoTextLayout.setVisibility(View.GONE);
@@ -331,12 +331,12 @@ public class TaskAdapter extends BaseAdapter {
 					.getDrawable(ResUtils.getDrawableId(context, "vj_item_task_qiang")));
 			// With state "0", an increment of "0" hides the extra text; a null increment leaves
 			// that layout as the recycled row had it.
-			if (listTask.getIncrement() != null) {
-				if (listTask.getIncrement().equals("0")) {
+			if (listTask.getExpLvPercent() != null) {
+				if (listTask.getExpLvPercent().equals("0")) {
 					holder.listNoTextLayout.setVisibility(View.GONE);
 				} else {
 					holder.listNoTextLayout.setVisibility(View.VISIBLE);
-					holder.listIncrement.setText(listTask.getIncrement());
+					holder.listIncrement.setText(listTask.getExpLvPercent());
 				}
 			}
 
@@ -350,7 +350,7 @@ public class TaskAdapter extends BaseAdapter {
 
 		// Reward type "1" shows the timed layout; every other type shows the fixed-count layout. A
 		// null reward info or type throws.
-		final TaskReward reward = listTask.getRewardInfo();
+		final TaskReward reward = listTask.getDtOption();
 		if (reward.getType().equals("1")) {// 浏览时长
 			showTimeLayout(holder);
 			holder.listTimeAward.setText(reward.getTimeAward());
@@ -367,7 +367,7 @@ public class TaskAdapter extends BaseAdapter {
 		holder.listUnitRevenue.setText(QdiActivity.rewardUnit);
 	     holder.listTimeHighUnit.setText(QdiActivity.rewardUnit);
 	     holder.listTimeAwardUnit.setText(QdiActivity.rewardUnit+"/次");
-		ImageLoader.loadImage(holder.listHeadImg, listTask.getIconUrl(), context);
+		ImageLoader.loadImage(holder.listHeadImg, listTask.getIcon(), context);
 
 		holder.listLeftTimes.setText(listTask.getLeftTimes());
 		holder.listBrowserTimes.setText(listTask.getBrowserTimes());

@@ -73,7 +73,7 @@ public class TaskListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResUtils.getLayoutId(context, "vj_item_xingxu"), null);
             vh = new ViewHolder();
-            vh.label = (TextView) convertView.findViewById(ResUtils.getViewId(context, "tv"));
+            vh.label = (TextView) convertView.findViewById(ResUtils.getId(context, "tv"));
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

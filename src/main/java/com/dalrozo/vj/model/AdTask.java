@@ -63,6 +63,10 @@ public class AdTask implements Serializable {
 
     private String pbKey; // 权重值
 
+    private String countDownTime; // 体验倒计时
+
+    private String taskFlag; // 任务标记
+
     /**
      * Defaults to 0, which is also what a missing or non-numeric opertype parses to.
      */
@@ -232,6 +236,22 @@ public class AdTask implements Serializable {
         return taskRewardLevelInfo;
     }
 
+    public String getOverTime() {
+        return overTime;
+    }
+
+    public String getCurDoingTask() {
+        return curDoingTask;
+    }
+
+    public String getCountDownTime() {
+        return countDownTime;
+    }
+
+    public String getTaskFlag() {
+        return taskFlag;
+    }
+
     /**
      * Keys are lower-case and run together, except "schemaURL". A missing key gives an empty
      * string, so the String fields are never null once this returns normally.
@@ -336,6 +356,14 @@ public class AdTask implements Serializable {
         String callbackType = jsonobj.optString("callbacktype");
         if (callbackType != null) {
             this.callbackType = callbackType;
+        }
+        String countDownTime = jsonobj.optString("countdowntime");
+        if (countDownTime != null) {
+            this.countDownTime = countDownTime;
+        }
+        String taskFlag = jsonobj.optString("taskflag");
+        if (taskFlag != null) {
+            this.taskFlag = taskFlag;
         }
 
         // A missing taskrewardlevelinfo array makes length() throw, which leaves the list null;

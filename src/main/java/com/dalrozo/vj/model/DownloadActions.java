@@ -128,16 +128,16 @@ public class DownloadActions {
 
 			break;
 		}
-		Logger.log(TAG, "sendMessage() -- the data is:" + data);
+		Logger.debug(TAG, "sendMessage() -- the data is:" + data);
 		// data is copied after the switch, so its content overwrites the "content" value set for
 		// 100014.
 		if (data != null) {
-			Logger.log(TAG,
+			Logger.debug(TAG,
 					"sendMessage() -- the requestType is:"
 							+ data.getRequestType()
 							+ "; the packageName is:"
 							+ data.getPackageName());
-			Logger.log(TAG, "sendMessage() -- the requestAction is:"
+			Logger.debug(TAG, "sendMessage() -- the requestAction is:"
 					+ data.getRequestAction());
 			message.getData().putInt("requestType", data.getRequestType());
 			message.getData().putString("url", data.getUrl());
@@ -159,10 +159,10 @@ public class DownloadActions {
 		}
 		// With no handler, the message is built and then dropped.
 		if (handler != null) {
-			Logger.log(TAG, "sendMessage() ");
+			Logger.debug(TAG, "sendMessage() ");
 			handler.sendMessage(message);
 		} else {
-			Logger.log(TAG, "sendMessage() -- the handler is null ~");
+			Logger.debug(TAG, "sendMessage() -- the handler is null ~");
 		}
 	}
 
@@ -177,7 +177,7 @@ public class DownloadActions {
 			data = data.substring(8);
 
 		}
-		Logger.log(TAG, "showErrorInfo() -- the error is :" + data);
+		Logger.debug(TAG, "showErrorInfo() -- the error is :" + data);
 		if (flag) {
 			Toast.makeText(context, data, Toast.LENGTH_SHORT)
 					.show();

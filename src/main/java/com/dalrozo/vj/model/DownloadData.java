@@ -40,6 +40,21 @@ public class DownloadData {
 	
 	private String remark = null;
 
+	/**
+	 * The task id; download broadcasts carry it as their action suffix.
+	 */
+	private String adunitId = null;
+
+	/**
+	 * The countdown time of the task, "0" for a task without a countdown.
+	 */
+	private String reportUrl = null;
+
+	/**
+	 * DownloadDao row status: 1 downloading, 3 downloaded (install), 4 failed, 5 opened (countdown).
+	 */
+	private int downloadStatus = 1;
+
 	public String getFileName() {
 		return fileName;
 	}
@@ -152,5 +167,38 @@ public class DownloadData {
 		this.requestBody = requestBody;
 	}
 
-	
+	public String getAdunitId() {
+		return adunitId;
+	}
+
+	public void setAdunitId(String adunitId) {
+		this.adunitId = adunitId;
+	}
+
+	public String getReportUrl() {
+		return reportUrl;
+	}
+
+	public void setReportUrl(String reportUrl) {
+		this.reportUrl = reportUrl;
+	}
+
+	public int getDownloadStatus() {
+		return downloadStatus;
+	}
+
+	public void setDownloadStatus(int downloadStatus) {
+		this.downloadStatus = downloadStatus;
+	}
+
+	/**
+	 * The saved apk: savePath joined with fileName, or null while either is unset.
+	 */
+	public String getFilePath() {
+		if (savePath == null || fileName == null) {
+			return null;
+		}
+		return savePath + "/" + fileName;
+	}
+
 }

@@ -53,6 +53,18 @@ public class ListTask implements Serializable {
 
     private String imapUrl;
 
+    private String jobType;// 任务性质，"0" 为友情转发
+
+    private String taskType;// 分享类型，"0" 首次转发，"1" 再分享
+
+    private boolean shown;// 是否已上报展示
+
+    private boolean wxFriendEnabled;// 可分享到微信好友
+
+    private boolean wxWallEnabled;// 可分享到朋友圈
+
+    private boolean weiboEnabled;// 可分享到新浪微博
+
     /**
      * valid, rewarded, finished and available are never read from JSON. They stay false until
      * their setters are called.
@@ -109,6 +121,54 @@ public class ListTask implements Serializable {
 
     public boolean isFinished() {
         return finished;
+    }
+
+    public String getBrowserTimes() {
+        return browserTimes;
+    }
+
+    public String getShareFriWords() {
+        return shareFriWords;
+    }
+
+    public String getJobType() {
+        return jobType;
+    }
+
+    public String getTaskType() {
+        return taskType;
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
+    }
+
+    public boolean isWxFriendEnabled() {
+        return wxFriendEnabled;
+    }
+
+    public void setWxFriendEnabled(boolean wxFriendEnabled) {
+        this.wxFriendEnabled = wxFriendEnabled;
+    }
+
+    public boolean isWxWallEnabled() {
+        return wxWallEnabled;
+    }
+
+    public void setWxWallEnabled(boolean wxWallEnabled) {
+        this.wxWallEnabled = wxWallEnabled;
+    }
+
+    public boolean isWeiboEnabled() {
+        return weiboEnabled;
+    }
+
+    public void setWeiboEnabled(boolean weiboEnabled) {
+        this.weiboEnabled = weiboEnabled;
     }
 
     public ArrayList<Integer> getShareTargetTypes() {
@@ -294,6 +354,14 @@ public class ListTask implements Serializable {
         String imapUrl = jsonobj.optString("imapurl");
         if (imapUrl != null) {
             this.imapUrl = imapUrl;
+        }
+        String jobType = jsonobj.optString("job_type");
+        if (jobType != null) {
+            this.jobType = jobType;
+        }
+        String taskType = jsonobj.optString("task_type");
+        if (taskType != null) {
+            this.taskType = taskType;
         }
 
         // If sharetargettype is missing, length() throws and shareTargetTypes ends up null, not

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dalrozo.vj.db.DownloadDao;
-import com.dalrozo.vj.download.DownloadData;
+import com.dalrozo.vj.model.DownloadData;
 
 public class AppChangeBrocastreceiver extends BroadcastReceiver {
 	private String tag = this.getClass().getSimpleName();

@@ -12,8 +12,8 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.dalrozo.vj.db.DownloadDao;
-import com.dalrozo.vj.download.DownloadActions;
-import com.dalrozo.vj.download.DownloadData;
+import com.dalrozo.vj.model.DownloadActions;
+import com.dalrozo.vj.model.DownloadData;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -79,7 +79,7 @@ public final class DownloadService extends Service {
 							3);
 					installSoft2();
 
-					sendStateBroadcast(DownloadActions.getDownloadStateAction(
+					sendStateBroadcast(DownloadActions.getDownloadSuccessAction(
 							DownloadService.this, curDownloadData.getAdunitId()),
 							curDownloadData.getPackageName(),
 							3);
@@ -89,7 +89,7 @@ public final class DownloadService extends Service {
 			case 100021:
 				Logger.warn(logTag,
 						"handleMessage() -- request turnoff is success");
-				sendActionBroadcast(DownloadActions.getTurnoffSuccessAction(
+				sendActionBroadcast(DownloadActions.getTurnOffAction(
 						DownloadService.this, adunitId));
 				adunitId = null;
 				break;
@@ -103,7 +103,7 @@ public final class DownloadService extends Service {
 					startAccessServer(retryData, 0, adunitId);
 				} else {
 					Intent intent = new Intent();
-					intent.setAction(DownloadActions.getRequestErrorAction(
+					intent.setAction(DownloadActions.getDownloadFrameworkFailedAction(
 							DownloadService.this, adunitId));
 					String responseContent = msg.getData().getString("error");
 					Logger.warn(logTag,
@@ -125,7 +125,7 @@ public final class DownloadService extends Service {
 	private void handleDownloadError(int requestType, Message msg) {
 		if (requestType == 0) {
 			
-			DownloadActions.notifyDownloadError(DownloadService.this, msg, true);
+			DownloadActions.showErrorInfo2(DownloadService.this, msg, true);
 			String pkgName = curDownloadData.getPackageName();
 			Logger.warn(logTag, "handleMessage() -- the download apk is faile,and the packageName is:" + pkgName);
 			sendStateBroadcast(DownloadActions.getDownloadFailAction(
@@ -218,7 +218,7 @@ public final class DownloadService extends Service {
 					if (pendingDatas.size() > 0) {
 						Logger.debug(logTag, "onStart() -- the adunitId is:"
 								+ adunitId);
-						sendStateBroadcast(DownloadActions.getDownloadStateAction(appContext,data.getAdunitId()),data.getPackageName(),2);
+						sendStateBroadcast(DownloadActions.getDownloadSuccessAction(appContext,data.getAdunitId()),data.getPackageName(),2);
 					}
 
 					pendingDatas.add(data);
@@ -274,12 +274,12 @@ public final class DownloadService extends Service {
 				}
 
 				HttpDownloader downloader = new HttpDownloader(handler,
-						data.getUrl(), data.getRequestType(), data.getResponseContent(),
+						data.getUrl(), data.getRequestType(), data.getWriteContent(),
 						data.getRequestAction(), data.getRequestNum(),
 						DownloadService.this, adId);
 				if (data.getRequestType() == 0) {
-					downloader.prepareDownload();
-					sendStateBroadcast(DownloadActions.getDownloadStateAction(appContext,adId),data.getPackageName(),1);
+					downloader.enableCallbacks();
+					sendStateBroadcast(DownloadActions.getDownloadSuccessAction(appContext,adId),data.getPackageName(),1);
 				}
 
 				if ((data.getSavePath() != null) && (data.getFileName() != null)
@@ -292,14 +292,14 @@ public final class DownloadService extends Service {
 				if ((data.getRequestMethodName() != null) && !"".equals(data.getRequestMethodName().trim())) {
 					Logger.debug(logTag, "startAccessServer() -- the requestMethodname is:"
 							+ data.getRequestMethodName());
-					downloader.setRequestMethodName(data.getRequestMethodName());
+					downloader.setRequestMethod(data.getRequestMethodName());
 				} else {
 					throw new RuntimeException("the request server method is null~~");
 				}
 
 				if ((data.getContent() != null)
 						&& (!"".equals(data.getContent().trim()))) {
-					downloader.setContent(data.getContent());
+					downloader.setPayload(data.getContent());
 				}
 				downloader.execute();
 			}

@@ -6,9 +6,9 @@ import android.os.Handler;
 
 import com.dalrozo.vj.config.AppConfig;
 import com.dalrozo.vj.db.DownloadDao;
-import com.dalrozo.vj.download.DownloadActions;
+import com.dalrozo.vj.model.DownloadActions;
 import com.dalrozo.vj.download.DownloadBlock;
-import com.dalrozo.vj.download.DownloadData;
+import com.dalrozo.vj.model.DownloadData;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -333,6 +333,16 @@ public class HttpDownloader {
             }
             Logger.debug(this.logTag, "this.downloadSize:" + this.downloadedBytes
                     + ":this.fileSize" + this.fileSize);
+            // Old records are dropped first. They are then either left deleted when the download
+            // is already complete or replaced by the current list below, before the
+            // workers start, so no worker's progress lands in rows that are then replaced.
+            this.dao.deleteBlocks(this.urlText);
+            if (this.downloadedBytes.get() >= this.fileSize) {
+                completeDownload();
+                return;
+            }
+            this.dao.saveBlocks(this.blockInfos);
+            dispatchEvent(0, this.fileSize);
             for (int i = 0; i < workers.length; i++) {// 开启线程进行下载
                 // A worker starts only while its block is still short of blockSize and the overall
                 // total is below fileSize. Other slots are left null, so a fully downloaded file
@@ -346,16 +356,6 @@ public class HttpDownloader {
                     this.workers[i] = null;
                 }
             }
-            // Old records are dropped first. They are then either left deleted when the download
-            // is already complete or replaced by the current list below.
-            this.dao.deleteBlocks(this.urlText);
-            if (this.downloadedBytes.get() >= this.fileSize) {
-                completeDownload();
-                return;
-            }
-            this.dao.saveBlocks(this.blockInfos);
-            
-            dispatchEvent(0, this.fileSize);
         } catch (Exception e) {
             updateError(100006, null);
             this.stop();
@@ -482,7 +482,7 @@ public class HttpDownloader {
             updateError(100006, null);
             this.hasError = true;
             DownloadData data = buildRequest();
-            DownloadActions.notifyResult(this.errorCode, this.handler,
+            DownloadActions.sendMessage2(this.errorCode, this.handler,
                     this.errorMessage, data);
         }
     }
@@ -518,7 +518,7 @@ public class HttpDownloader {
                     "isFinish() -- the what is:" + this.errorCode
                             + ";  the error is:" + this.errorMessage);
             DownloadData downloadData = buildRequest();
-            DownloadActions.notifyResult(this.errorCode, this.handler,
+            DownloadActions.sendMessage2(this.errorCode, this.handler,
                     this.errorMessage, downloadData);
         }
     }
@@ -544,7 +544,7 @@ public class HttpDownloader {
                 "isFinish() -- the what is:" + this.errorCode
                         + ";  the error is:" + this.errorMessage);
         DownloadData downloadData = buildRequest();
-        DownloadActions.notifyResult(this.errorCode, this.handler,
+        DownloadActions.sendMessage2(this.errorCode, this.handler,
                 this.errorMessage, downloadData);
     }
 
@@ -597,15 +597,15 @@ public class HttpDownloader {
      */
     private DownloadData buildRequest() {
         DownloadData downloadData = new DownloadData();
-        downloadData.setCategory(this.category);
-        downloadData.setPayload(this.payload);
-        downloadData.setRequestMethod(this.requestMethod);
+        downloadData.setWriteContent(this.category);
+        downloadData.setContent(this.payload);
+        downloadData.setRequestMethodName(this.requestMethod);
         downloadData.setUrl(this.urlText);
-        downloadData.setDownloadId(this.downloadId);
+        downloadData.setRequestType(this.downloadId);
         downloadData.setSavePath(this.savePath);
         downloadData.setFileName(this.fileName);
-        downloadData.setTag(this.tag);
-        downloadData.setSourceType(this.sourceType);
+        downloadData.setRequestAction(this.tag);
+        downloadData.setRequestNum(this.sourceType);
         return downloadData;
     }
 

@@ -71,7 +71,7 @@ public class PrefsUtils {
      */
     public static Boolean isWbTokenExpired(){
         Long currentTime = System.currentTimeMillis();
-        Logger.log("SpfUtils", "cur:"+currentTime+"  wbexpires_in:"+prefs.getLong("wbexpires_in", 0));
+        Logger.debug("SpfUtils", "cur:"+currentTime+"  wbexpires_in:"+prefs.getLong("wbexpires_in", 0));
         return(currentTime > prefs.getLong("wbexpires_in", 0))?true:false;
     }
     

@@ -197,7 +197,7 @@ public class ShareHelper {
      * as a membership test here.
      */
     public static boolean isWechatInstalled(Context context) {
-        List<String> packageNames = (ArrayList<String>) NetworkUtils.getInstalledPackageNames(context);
+        List<String> packageNames = (ArrayList<String>) NetworkUtils.getInstalledPackages(context);
         return packageNames.remove("com.tencent.mm");
     }
     
@@ -409,7 +409,7 @@ public class ShareHelper {
         // Enabled flags are only set to true, or set false for modes 1 and 2. Modes not listed
         // keep whatever the ListTask already held.
         shareInfo = shareData;
-        ArrayList<Integer> shareMode = shareInfo.getShareModes();
+        ArrayList<Integer> shareMode = shareInfo.getShareTargetTypes();
         if(shareMode != null){
             for(int i = 0;i <shareMode.size();i++){
                 applyShareOption(ctx, shareMode.get(i), shareData);
@@ -459,7 +459,7 @@ public class ShareHelper {
     private void doShare(final Activity activity, final ListTask info, final String type, final String rid, final String transaction)  {
         // The share link is shortened first, and each channel runs in the success callback. On
         // failure, nothing is shared and a toast is shown.
-        new ApiClient().requestShortUrl(activity, info.getShareUrl(), new ApiClient.ApiCallback() {
+        new ApiClient().requestShortUrl(activity, info.getShareLink(), new ApiClient.Callback() {
             @Override
             public void onSuccess(Object obj, boolean cache) {
                 JSONObject json=(JSONObject) obj;
@@ -471,23 +471,23 @@ public class ShareHelper {
                 if(type.equals("wall")){
                     try {
                         Toast.makeText(activity, "分享操作正在后台进行", Toast.LENGTH_SHORT).show();
-                        // The image must already be in ImageFileCache. Any exception from the
+                        // The image must already be in BitmapLoader's cache. Any exception from the
                         // share call is only printed, after the "in progress" toast has shown.
-                        ShareHelper.shareImageToWxTimeline(activity, ImageFileCache.getInstance(activity).getCachedFile(info.getImageUrl()), info.getTitle() + "\n点击链接查看详情\n" + shortUrl, info.getTitle());
+                        ShareHelper.shareImageToWxTimeline(activity, BitmapLoader.getInstance(activity).getCachedFile(info.getImapUrl()), info.getTitle() + "\n点击链接查看详情\n" + shortUrl, info.getTitle());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else if(type.equals("firend")){
                     try {
                         Toast.makeText(activity, "分享操作正在后台进行", Toast.LENGTH_SHORT).show();
-                        ShareHelper.shareImageToWx(activity, ImageFileCache.getInstance(activity).getCachedFile(info.getImageUrl()), info.getTitle() + "\n点击链接查看详情\n" + shortUrl);
+                        ShareHelper.shareImageToWx(activity, BitmapLoader.getInstance(activity).getCachedFile(info.getImapUrl()), info.getTitle() + "\n点击链接查看详情\n" + shortUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else{
                     // Weibo gets the short URL through the ListTask itself, because the whole
                     // object goes to the next activity as an extra.
-                    info.setShortUrl(shortUrl);
+                    info.setShareLink(shortUrl);
                     Intent intent = new Intent(activity, WeiBoShareActivity.class);
                     intent.putExtra("data", info);
                     intent.putExtra("rid", rid);

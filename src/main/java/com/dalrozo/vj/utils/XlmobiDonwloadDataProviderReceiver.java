@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dalrozo.vj.download.DownloadActions;
-import com.dalrozo.vj.download.DownloadData;
+import com.dalrozo.vj.model.DownloadActions;
+import com.dalrozo.vj.model.DownloadData;
 
 public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver {
 	private Handler handler = null;
@@ -50,7 +50,7 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver {
 			String packageName = intent.getStringExtra("packagename");
 			if(handler != null)
 			{
-				DownloadActions.sendMessage(100011, handler, packageName, null);
+				DownloadActions.sendMessage2(100011, handler, packageName, null);
 				
 			}
 			else
@@ -63,7 +63,7 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver {
 			if(handler != null)
 			{
 				int pendingNum = intent.getIntExtra("",0);
-				DownloadActions.sendMessage(100012, handler, pendingNum, null);
+				DownloadActions.sendMessage2(100012, handler, pendingNum, null);
 			}
 			else
 			{
@@ -71,15 +71,15 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver {
 			}
 			
 		}
-		else if((action != null) && DownloadActions.getDownloadStateAction(context, actionSuffix).equals(action))
+		else if((action != null) && DownloadActions.getDownloadSuccessAction(context, actionSuffix).equals(action))
 		{
 			DownloadData data = new DownloadData();
 			data.setPackageName(intent.getStringExtra("packageName"));
 			data.setRequestType(intent.getIntExtra("state", 0));
 			data.setRequestAction(intent.getStringExtra("requestAction"));
-			data.setResponseContent(intent.getStringExtra("content"));
+			data.setWriteContent(intent.getStringExtra("content"));
 			
-			DownloadActions.sendMessage(100008, handler, null, data);
+			DownloadActions.sendMessage2(100008, handler, null, data);
 		}
 		else if((action != null) && DownloadActions.getDownloadFailAction(context, actionSuffix).equals(action))
 		{
@@ -95,7 +95,7 @@ public class XlmobiDonwloadDataProviderReceiver extends BroadcastReceiver {
 		{
 			DownloadData data = new DownloadData();
 			data.setPackageName(intent.getDataString().substring(8));
-			DownloadActions.sendMessage(100022, handler, null, data);
+			DownloadActions.sendMessage2(100022, handler, null, data);
 		}else if(action != null && action.equals("com.message_count_down_succee" + packageName)){
 			
 			String parentpkg=intent.getStringExtra("callbackPackageName");

@@ -113,15 +113,15 @@ public class AppDownloadManager {
 
 	public static AppDownloadTaskInfo AppInfo2DownloadTaskInfo(AppDetail appDetail) {
 		AppDownloadTaskInfo tempTaskInfo = new AppDownloadTaskInfo();
-		tempTaskInfo.id = appDetail.id;
-		tempTaskInfo.downloadURL = ServerApi.getFileRedirectUrl(appDetail.id);
+		tempTaskInfo.id = appDetail.appId;
+		tempTaskInfo.downloadURL = ServerApi.getFileRedirectUrl(appDetail.appId);
 		tempTaskInfo.appIconURL = appDetail.iconUrl;
 		tempTaskInfo.currentBytes = 0;
 		tempTaskInfo.status = 0;
 		tempTaskInfo.totalBytes = 0;
-		tempTaskInfo.saveFileName = APK_DIR + fileName(appDetail.id + "_" + appDetail.name) + ".apk";
-		tempTaskInfo.tempFileName = APK_DIR + fileName(appDetail.id + "_" + appDetail.name) + ".tmp";
-		tempTaskInfo.appName = appDetail.name;
+		tempTaskInfo.saveFileName = APK_DIR + fileName(appDetail.appId + "_" + appDetail.appTitle) + ".apk";
+		tempTaskInfo.tempFileName = APK_DIR + fileName(appDetail.appId + "_" + appDetail.appTitle) + ".tmp";
+		tempTaskInfo.appName = appDetail.appTitle;
 		tempTaskInfo.packageName = appDetail.packageName;
 
 		tempTaskInfo.currentMoney = appDetail.currentMoney;
@@ -136,59 +136,59 @@ public class AppDownloadManager {
 		tempTaskInfo.currentBytes = 0;
 		tempTaskInfo.status = 0;
 		tempTaskInfo.totalBytes = 0;
-		tempTaskInfo.saveFileName = APK_DIR + fileName(appInfo.id + "_" + appInfo.name + "_" + appInfo.version) + ".apk";
-		tempTaskInfo.tempFileName = APK_DIR + fileName(appInfo.id + "_" + appInfo.name + "_" + appInfo.version) + ".tmp";
-		tempTaskInfo.appName = appInfo.name;
-		tempTaskInfo.money = appInfo.money;
-		tempTaskInfo.currentMoney = appInfo.currentMoney;
-		tempTaskInfo.experienceTime = appInfo.experienceTime;
+		tempTaskInfo.saveFileName = APK_DIR + fileName(appInfo.id + "_" + appInfo.title + "_" + appInfo.versionName) + ".apk";
+		tempTaskInfo.tempFileName = APK_DIR + fileName(appInfo.id + "_" + appInfo.title + "_" + appInfo.versionName) + ".tmp";
+		tempTaskInfo.appName = appInfo.title;
+		tempTaskInfo.money = appInfo.mode;
+		tempTaskInfo.currentMoney = appInfo.commentCount;
+		tempTaskInfo.experienceTime = appInfo.exitType;
 		tempTaskInfo.packageName = appInfo.packageName;
 		return tempTaskInfo;
 	}
 
 	public static AppDownloadTaskInfo TaskItem2DownloadTaskInfo(RewardTask taskItem) {
 		AppDownloadTaskInfo tempTaskInfo = new AppDownloadTaskInfo();
-		tempTaskInfo.id = taskItem.id;
-		tempTaskInfo.downloadURL = ServerApi.getFileRedirectUrl(taskItem.id);
+		tempTaskInfo.id = taskItem.taskId;
+		tempTaskInfo.downloadURL = ServerApi.getFileRedirectUrl(taskItem.taskId);
 		tempTaskInfo.appIconURL = taskItem.iconUrl;
 		tempTaskInfo.currentBytes = 0;
 		tempTaskInfo.status = 0;
 		tempTaskInfo.totalBytes = 0;
-		tempTaskInfo.saveFileName = APK_DIR + fileName(taskItem.id + "_" + taskItem.name) + ".apk";
-		tempTaskInfo.tempFileName = APK_DIR + fileName(taskItem.id + "_" + taskItem.name) + ".tmp";
-		tempTaskInfo.appName = taskItem.name;
+		tempTaskInfo.saveFileName = APK_DIR + fileName(taskItem.taskId + "_" + taskItem.taskName) + ".apk";
+		tempTaskInfo.tempFileName = APK_DIR + fileName(taskItem.taskId + "_" + taskItem.taskName) + ".tmp";
+		tempTaskInfo.appName = taskItem.taskName;
 
 		tempTaskInfo.money = taskItem.money;
-		tempTaskInfo.currentMoney = taskItem.currentMoney;
+		tempTaskInfo.currentMoney = taskItem.coins;
 
-		tempTaskInfo.experienceTime = taskItem.experienceTime;
+		tempTaskInfo.experienceTime = taskItem.durationSeconds;
 		tempTaskInfo.packageName = taskItem.packageNames[0];
 		return tempTaskInfo;
 	}
 
 	public static String getSaveFileName(PluginInfo appInfo) {
-		return APK_DIR + fileName(appInfo.id + "_" + appInfo.name + "_" + appInfo.version) + ".apk";
+		return APK_DIR + fileName(appInfo.id + "_" + appInfo.title + "_" + appInfo.versionString) + ".apk";
 	}
 
 	public static String getSaveFileName(GoodsInfo appInfo) {
-		return APK_DIR + fileName(appInfo.id + "_" + appInfo.name + "_" + appInfo.version) + ".apk";
+		return APK_DIR + fileName(appInfo.id + "_" + appInfo.title + "_" + appInfo.versionName) + ".apk";
 	}
 
 	public static String getSaveFileName(ProgramRecord programRecord, AppVersion version) {
-		return APK_DIR + fileName(version.id + "_" + programRecord.name + "_" + version.version) + ".apk";
+		return APK_DIR + fileName(version.appId + "_" + programRecord.title + "_" + version.versionName) + ".apk";
 	}
 
 	public static AppDownloadTaskInfo AppItem2DownloadTaskInfo(ProgramRecord appItem) {
-		AppVersion apkItem = appItem.appVersion;
+		AppVersion apkItem = appItem.extraBean;
 		AppDownloadTaskInfo tempTaskInfo = new AppDownloadTaskInfo();
-		tempTaskInfo.id = apkItem.id;
+		tempTaskInfo.id = apkItem.appId;
 		tempTaskInfo.downloadURL = apkItem.downloadUrl;
 		tempTaskInfo.currentBytes = 0;
 		tempTaskInfo.status = 0;
 		tempTaskInfo.totalBytes = 0;
-		tempTaskInfo.saveFileName = APK_DIR + fileName(apkItem.id + "_" + appItem.name + "_" + apkItem.version) + ".apk";
-		tempTaskInfo.tempFileName = APK_DIR + fileName(apkItem.id + "_" + appItem.name + "_" + apkItem.version) + ".tmp";
-		tempTaskInfo.appName = appItem.name;
+		tempTaskInfo.saveFileName = APK_DIR + fileName(apkItem.appId + "_" + appItem.title + "_" + apkItem.versionName) + ".apk";
+		tempTaskInfo.tempFileName = APK_DIR + fileName(apkItem.appId + "_" + appItem.title + "_" + apkItem.versionName) + ".tmp";
+		tempTaskInfo.appName = appItem.title;
 		tempTaskInfo.packageName = apkItem.packageName;
 		return tempTaskInfo;
 	}
@@ -201,11 +201,11 @@ public class AppDownloadManager {
 		tempTaskInfo.currentBytes = 0;
 		tempTaskInfo.status = 0;
 		tempTaskInfo.totalBytes = 0;
-		tempTaskInfo.saveFileName = APK_DIR + fileName(couponInfo.id + "_" + couponInfo.name) + ".apk";
-		tempTaskInfo.tempFileName = APK_DIR + fileName(couponInfo.id + "_" + couponInfo.name) + ".tmp";
-		tempTaskInfo.appName = couponInfo.name;
-		tempTaskInfo.currentMoney = couponInfo.currentMoney;
-		tempTaskInfo.experienceTime = couponInfo.experienceTime;
+		tempTaskInfo.saveFileName = APK_DIR + fileName(couponInfo.id + "_" + couponInfo.title) + ".apk";
+		tempTaskInfo.tempFileName = APK_DIR + fileName(couponInfo.id + "_" + couponInfo.title) + ".tmp";
+		tempTaskInfo.appName = couponInfo.title;
+		tempTaskInfo.currentMoney = couponInfo.commentCount;
+		tempTaskInfo.experienceTime = couponInfo.expireTime;
 		tempTaskInfo.packageName = couponInfo.packageNames[0];
 		return tempTaskInfo;
 	}
@@ -218,9 +218,9 @@ public class AppDownloadManager {
 		tempTaskInfo.currentBytes = 0;
 		tempTaskInfo.status = 0;
 		tempTaskInfo.totalBytes = 0;
-		tempTaskInfo.saveFileName = APK_DIR + fileName(taskItem.id + "_" + taskItem.name + "_" + taskItem.version) + ".apk";
-		tempTaskInfo.tempFileName = APK_DIR + fileName(taskItem.id + "_" + taskItem.name + "_" + taskItem.version) + ".tmp";
-		tempTaskInfo.appName = taskItem.name;
+		tempTaskInfo.saveFileName = APK_DIR + fileName(taskItem.id + "_" + taskItem.title + "_" + taskItem.versionString) + ".apk";
+		tempTaskInfo.tempFileName = APK_DIR + fileName(taskItem.id + "_" + taskItem.title + "_" + taskItem.versionString) + ".tmp";
+		tempTaskInfo.appName = taskItem.title;
 		tempTaskInfo.packageName = taskItem.packageName;
 		return tempTaskInfo;
 	}

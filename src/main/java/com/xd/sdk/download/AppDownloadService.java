@@ -96,7 +96,7 @@ public class AppDownloadService extends Service {
             NetworkInfo[] networkInfos = manager.getAllNetworkInfo();
             if (networkInfos != null) {
                 for (int i = 0; i < networkInfos.length; i++) {
-                    if (networkInfos[i].getTypeName().equals("WIFI") && networkInfos[i].isConnected()) {
+                    if (networkInfos[i].getType() == ConnectivityManager.TYPE_WIFI && networkInfos[i].isConnected()) {
                         connected = true;
                         break;
                     }

@@ -139,7 +139,7 @@ public class AppDownloadTask implements Runnable{
 			}
 			
 			long contentLength = conn.getContentLength();
-			long totalSize = curBytes+contentLength;
+			long totalSize = downloadTaskInfo.currentBytes+contentLength;
 			downloadTaskInfo.totalBytes = totalSize;
 			L.i("currentBytes="+downloadTaskInfo.currentBytes+"  totalSize="+totalSize);
 

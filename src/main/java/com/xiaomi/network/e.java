@@ -1,0 +1,7 @@
+package com.xiaomi.network;
+
+/**
+ * A filter over the host manager's hosts.
+ */
+interface e {
+}
