@@ -53,7 +53,7 @@ public class MyApplication extends BaseApplication {
 			String dir = this.getCacheDir().getPath();
 			config.ImageCachedPath = dir + "/zqb/cache/";
 			config.CrashLogPath = dir;
-			AppDownloadManager.init(dir);
+			AppDownloadManager.init(dir + "/");
 		}
 		super.onSetConfig(config);
 		L.setMode(false);

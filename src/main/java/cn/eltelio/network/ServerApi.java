@@ -973,12 +973,11 @@ public final class ServerApi extends BaseAPI {
 	}
 
 	/**
-	 * url is used as the base instead of dbmHost. ensureDbmHost runs anyway, so dbmHost is filled
-	 * as a side effect.
+	 * url is used as the base instead of dbmHost, which is left as it is: the splash probes before
+	 * there is a user (appHelper) whose dh list ensureDbmHost reads.
 	 */
 	public static void testUrl(String url, AsyncHttpResponseHandler handler) {
 		try {
-			ensureDbmHost();
 			String json = DataPool.buildDeviceJson();
 			L.i(url + "testurl json=" + json);
 			instance.post(url + "testurl", buildParams(json), handler);

@@ -164,6 +164,8 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
         listView.setOnRefreshListener(refreshListener);
         listView.setOnLastItemVisibleListener(new BottomRefreshListener(listView));
         listView.setRefreshing();
+        // PullToRefresh 2.1.1 calls the refresh listener only after a pull, not on setRefreshing
+        refreshListener.onPullDownToRefresh(listView);
     }
 
     @Override

@@ -1,0 +1,83 @@
+package cn.eltelio.zqb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.eltelio.account.view.BalanceView;
+import cn.eltelio.account.view.ExchangeHomeView;
+import cn.eltelio.fx.R;
+import kf156.view.MessageDialog;
+import testsupport.Await;
+import testsupport.LocalBackend;
+
+/** J3: the main shell, reached from the launcher: tabs, a page pushed over the tabs, the back key, the exit dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private LocalBackend backend;
+	private MainActivity main;
+
+	@Before
+	public void start() throws Exception {
+		backend = LocalBackend.start();
+		backend.register("dan@example.com", "secret1");
+		LauncherStart.newProcess(backend);
+		main = LauncherStart.followToMain(LauncherStart.launch());
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	/** A tab opens its page; a page pushed over it hides the tab bar; back closes it, goes to the first tab, then asks to exit. */
+	@Test
+	public void backClosesThePushedPageThenGoesToTheFirstTabThenAsksToExit() {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		ViewGroup body = (ViewGroup) main.findViewById(R.id.group_body);
+		View tabBar = main.findViewById(R.id.group_bottom_ly);
+		((ViewGroup) main.findViewById(R.id.group_bottom_ly_left)).getChildAt(3).performClick();
+		assertEquals(3, pager.getCurrentItem());
+
+		ExchangeHomeView exchange = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof ExchangeHomeView) {
+				exchange = (ExchangeHomeView) pager.getChildAt(i);
+			}
+		}
+		exchange.findViewById(R.id.balance).performClick(); // "收益": the balance page over the tabs
+		assertTrue(body.getChildAt(body.getChildCount() - 1) instanceof BalanceView);
+		assertEquals(View.GONE, tabBar.getVisibility());
+		Await.until(() -> !main.progressDialog.isShowing(), "the balance page's data");
+
+		back();
+		assertEquals(1, body.getChildCount()); // only the tab pages
+		assertEquals(View.VISIBLE, tabBar.getVisibility());
+		assertEquals(3, pager.getCurrentItem());
+
+		back();
+		assertEquals(0, pager.getCurrentItem());
+
+		back();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof MessageDialog);
+		assertTrue(exit.isShowing());
+	}
+
+	private void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+}

@@ -1,0 +1,152 @@
+package testsupport;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.xd.sdk.network.AsyncHttp.HttpFailureException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.eltelio.network.ApiCallback;
+import cn.eltelio.network.ApiCallback2;
+import cn.eltelio.network.ApiCallback3;
+import unnamed.DialogMessage;
+
+/**
+ * An app callback (ApiCallback3 of the reply class) that keeps what arrives: the model of a 2xx reply, the
+ * DialogMessage of a refusal (after the app's own handling), or the failure. {@link #get()} / {@link #refusal()} wait.
+ */
+public class Capture<T> extends ApiCallback3<T> {
+	public volatile T data;
+	public volatile DialogMessage refused;
+	public volatile HttpFailureException failure;
+
+	public Capture(Class<T> type) {
+		super(RuntimeEnvironment.getApplication());
+		setResponseType(type);
+	}
+
+	@Override
+	public void onSuccessData(T d) {
+		data = d;
+	}
+
+	@Override
+	public void handleResult(DialogMessage dm) {
+		super.handleResult(dm);
+		refused = dm;
+	}
+
+	@Override
+	public void onFailure(HttpFailureException e) {
+		failure = e;
+	}
+
+	private void await() {
+		Await.until(() -> data != null || refused != null || failure != null, "a reply");
+	}
+
+	/** The 2xx model; fails the test on a refusal or a failure. */
+	public T get() {
+		await();
+		if (data == null) {
+			fail(refused != null ? "refused: code=" + refused.code + " " + refused.message : "failed: " + failure);
+		}
+		return data;
+	}
+
+	/** The refusal (non-2xx DialogMessage); fails the test when the call succeeded. */
+	public DialogMessage refusal() {
+		await();
+		assertNotNull("expected a refusal, got " + (data != null ? "a reply" : "failure " + failure), refused);
+		return refused;
+	}
+
+	/** The same for the command endpoints (ApiCallback2: a 2xx reply is a DialogMessage, applied as the app does). */
+	public static class Message extends ApiCallback2 {
+		public volatile DialogMessage data;
+		public volatile DialogMessage refused;
+		public volatile HttpFailureException failure;
+
+		public Message() {
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		@Override
+		public void applyResponse(DialogMessage dm) {
+			super.applyResponse(dm);
+			data = dm;
+		}
+
+		@Override
+		public void handleResult(DialogMessage dm) {
+			super.handleResult(dm);
+			refused = dm;
+		}
+
+		@Override
+		public void onFailure(HttpFailureException e) {
+			failure = e;
+		}
+
+		private void await() {
+			Await.until(() -> data != null || refused != null || failure != null, "a reply");
+		}
+
+		public DialogMessage get() {
+			await();
+			if (data == null) {
+				fail(refused != null ? "refused: code=" + refused.code + " " + refused.message : "failed: " + failure);
+			}
+			return data;
+		}
+
+		public DialogMessage refusal() {
+			await();
+			assertNotNull("expected a refusal, got " + (data != null ? "a reply" : "failure " + failure), refused);
+			return refused;
+		}
+	}
+
+	/** The same for the shop's command calls, which take an ApiCallback (its applyResponse takes "dbb" as the shop balance). */
+	public static class Shop extends ApiCallback {
+		public volatile DialogMessage data;
+		public volatile DialogMessage refused;
+		public volatile HttpFailureException failure;
+
+		public Shop() {
+			super(RuntimeEnvironment.getApplication());
+		}
+
+		@Override
+		public void applyResponse(DialogMessage dm) {
+			super.applyResponse(dm);
+			data = dm;
+		}
+
+		@Override
+		public void handleResult(DialogMessage dm) {
+			super.handleResult(dm);
+			refused = dm;
+		}
+
+		@Override
+		public void onFailure(HttpFailureException e) {
+			failure = e;
+		}
+
+		public DialogMessage get() {
+			Await.until(() -> data != null || refused != null || failure != null, "a reply");
+			if (data == null) {
+				fail(refused != null ? "refused: code=" + refused.code + " " + refused.message : "failed: " + failure);
+			}
+			return data;
+		}
+
+		public DialogMessage refusal() {
+			Await.until(() -> data != null || refused != null || failure != null, "a reply");
+			assertNotNull("expected a refusal, got " + (data != null ? "a reply" : "failure " + failure), refused);
+			return refused;
+		}
+	}
+}
