@@ -33,7 +33,8 @@ public final class Account {
 	public final List<JsonObject> addresses = new ArrayList<JsonObject>();
 	public final List<JsonObject> orders = new ArrayList<JsonObject>();
 	public final List<JsonObject> feedback = new ArrayList<JsonObject>();
-	public String pendingCode; // last SMS code sent for binding a phone (SendMsg 7)
+	/** The id of the account whose invite code ("up") this one registered with (0 = none); Invites/Recommend list by it. */
+	public long invitedBy;
 
 	Account(long id, String name, String password) {
 		this.id = id;

@@ -25,7 +25,6 @@ public final class MainRoutes implements Routes {
 	private final List<JsonObject> goods = new ArrayList<JsonObject>();
 	/** SMS codes by phone (no SMS gateway: the reply's message carries the code). */
 	private final Map<String, String> codes = new HashMap<String, String>();
-	private final Map<Long, Long> inviter = new HashMap<Long, Long>();
 	private final Random random = new Random();
 	private long nextId = 1;
 
@@ -177,7 +176,7 @@ public final class MainRoutes implements Routes {
 		a.credit(coins.get("register").getAsInt(), "注册奖励", "es");
 		Account by = server.accounts.byId(req.num("up"));
 		if (by != null) { // the invite code of the install ("up") is the inviter's uid
-			inviter.put(a.id, by.id);
+			a.invitedBy = by.id;
 			by.credit(coins.get("invite").getAsInt(), "邀请好友 " + name, "is");
 		}
 		return userInfo(req, a);
@@ -474,13 +473,13 @@ public final class MainRoutes implements Routes {
 		return out;
 	}
 
-	/** A task page (RewardTaskPage / TaskList): "ttkl" the top tasks, "tkl" a page of the list. */
+	/** A task page (RewardTaskPage / TaskList): "ttkl" the top tasks, "tkl" a page of the list; pages count from 1 (p 0 or none = 1). */
 	private Object taskPage(Request req, JsonArray ids) throws ApiError {
 		Account a = req.userOrNull();
-		List<JsonElement> all = new ArrayList<JsonElement>();
-		tasksOf(a, ids).forEach(all::add);
-		JsonObject page = J.page(all, (int) req.num("p"), pageSize(), "tkl");
-		page.add("ttkl", req.num("p") == 0 ? tasksOf(a, pages.getAsJsonArray("xtop")) : new JsonArray());
+		int p = (int) Math.max(1, req.num("p"));
+		JsonObject page = J.page(tasksOf(a, ids).asList(), p - 1, pageSize(), "tkl");
+		page.addProperty("cp", p);
+		page.add("ttkl", p == 1 ? tasksOf(a, pages.getAsJsonArray("xtop")) : new JsonArray());
 		page.add("dcl", new JsonArray());
 		return page;
 	}
@@ -493,7 +492,10 @@ public final class MainRoutes implements Routes {
 				ids.add(t.get("id"));
 			}
 		}
-		return J.page(tasksOf(req.userOrNull(), ids).asList(), (int) req.num("p"), pageSize(), "tkl");
+		int p = (int) Math.max(1, req.num("p")); // SearchActivity sends 0 for a new search and wants cp 1 back
+		JsonObject page = J.page(tasksOf(req.userOrNull(), ids).asList(), p - 1, pageSize(), "tkl");
+		page.addProperty("cp", p);
+		return page;
 	}
 
 	/** TaskDetailNew: the GoodsInfo of a task (id, or tid when the body has both). */
@@ -502,10 +504,11 @@ public final class MainRoutes implements Routes {
 		for (JsonObject t : tasks) {
 			if (t.get("id").getAsLong() == id) {
 				Account a = req.userOrNull();
-				return J.o("id", id, "tn", t.get("tn"), "tt", t.get("tt"), "iu", t.get("iu"), "cm", t.get("cm"),
+				boolean done = a != null && a.done.contains("task:" + id); // cm = the coins the trial still pays
+				return J.o("id", id, "tn", t.get("tn"), "tt", t.get("tt"), "iu", t.get("iu"), "cm", done ? 0 : t.get("cm"),
 						"pn", t.has("pn") ? t.getAsJsonArray("pn").get(0) : null, "vs", "1.0", "ft", true, "m", t.get("m"),
 						"du", req.selfUrl() + "Redirect/File2/" + (a == null ? "0" : a.uid()) + "/" + id, "et", t.get("et"),
-						"st", a != null && a.done.contains("task:" + id) ? "已完成" : "", "pv", J.a(t.get("iu")), "ut", "2024-01-01");
+						"st", done ? "已完成" : "", "pv", J.a(t.get("iu")), "ut", "2024-01-01", "atl", t.get("atl"));
 			}
 		}
 		throw new ApiError(0, "任务不存在");
@@ -523,12 +526,8 @@ public final class MainRoutes implements Routes {
 	}
 
 	private List<Account> invited(Account a) {
-		List<Account> out = new ArrayList<Account>();
-		inviter.forEach((who, by) -> {
-			if (by == a.id) {
-				out.add(server.accounts.byId(who));
-			}
-		});
+		List<Account> out = server.accounts.all();
+		out.removeIf(x -> x.invitedBy != a.id);
 		return out;
 	}
 
@@ -654,7 +653,7 @@ public final class MainRoutes implements Routes {
 		}
 		a.orders.add(0, J.o("OrderID", nextId++, "ProductName", g.get("ProductName"), "IconImage", g.get("IconImage"),
 				"Created", Account.now(), "Remark", (req.str("ea") + " " + req.str("ps")).trim(), "Status", instant ? 2 : 1,
-				"ProductID", g.get("ProductID"), "Address", req.str("ea")));
+				"ProductID", g.get("ProductID"), "Address", req.str("ea"), "ea", req.str("ea")));
 		JsonObject reply = credit(a, 1, "兑换成功" + (instant ? "" : "，请等待审核"));
 		reply.addProperty("dbb", a.dbb);
 		return reply;

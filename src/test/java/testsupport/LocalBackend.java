@@ -7,11 +7,15 @@ import com.xd.sdk.utils.Encript;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import backend.Backend;
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.app.tools.LocalConfig;
 import cn.eltelio.app.tools.UserInfo;
 import cn.eltelio.network.ServerApi;
+import cn.eltelio.zqb.timer.IntervalTimerCenter;
+import de.greenrobot.event.EventBus;
 import kf156.application.MyApplication;
 
 /**
@@ -27,7 +31,9 @@ public final class LocalBackend {
 
 	/**
 	 * Starts a fresh server and points ServerApi at it (main host and shop host); the client starts logged out
-	 * (an empty LocalConfig and UserInfo, as after a first start) with its prefs loaded (DataPool.loadPrefs).
+	 * (an empty LocalConfig and UserInfo, no list of installed apps, as after a first start) with its prefs loaded
+	 * (DataPool.loadPrefs), and with a fresh timer (IntervalTimerCenter) on a fresh EventBus: statics outlive a test
+	 * while Robolectric empties the main looper, which leaves the old bus's main-thread poster stuck.
 	 */
 	public static LocalBackend start() {
 		try {
@@ -37,8 +43,13 @@ public final class LocalBackend {
 			DataPool.userInfo = new LocalConfig();
 			MyApplication.appHelper = new UserInfo();
 			DataPool.loadPrefs();
+			DataPool.appItems = null; // the installed apps, listed afresh by MainActivity (else an earlier test's installs hide tasks)
+			IntervalTimerCenter.getInstance().destroy();
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
 			return b;
-		} catch (java.io.IOException e) {
+		} catch (java.io.IOException | ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}

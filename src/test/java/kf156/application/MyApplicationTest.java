@@ -1,10 +1,10 @@
 package kf156.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Environment;
 
 import com.xd.sdk.BaseApplication;
@@ -15,24 +15,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.BitmapCache;
 
-/** J1: the manifest's Application sets up storage, the crash log, the download folder and the image cache. */
+/** J1: the manifest's Application sets up the storage folders, the crash log, the downloads and the image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
+	/** Without external storage everything lives in the cache folder; with it, under /zqb/ on the external storage. */
 	@Test
 	public void processStartSetsUpStorageDownloadsAndImageCache() {
-		Application app = RuntimeEnvironment.getApplication();
-		assertTrue(app instanceof MyApplication);
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		assertSame(app, BaseApplication.getInstance());
+		assertFalse(MyApplication.useExternalStorage);
+		assertEquals(app.getCacheDir().getPath() + "/zqb/cache/", BaseApplication.BaseAppConfig.ImageCachedPath);
+		assertEquals(app.getCacheDir().getPath(), BaseApplication.BaseAppConfig.CrashLogPath);
+		assertEquals(app.getFilesDir().getPath() + "/img/", BitmapCache.getCacheDir());
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.onCreate(); // the next process start, with a card mounted
 		String zqb = Environment.getExternalStorageDirectory() + "/zqb/";
 		assertTrue(MyApplication.useExternalStorage);
 		assertEquals(zqb + "cache/", BaseApplication.BaseAppConfig.ImageCachedPath);
 		assertEquals(zqb + "log/", BaseApplication.BaseAppConfig.CrashLogPath);
 		assertTrue(new File(zqb + "app/").isDirectory()); // the download manager's folder
-		assertEquals(app.getFilesDir().getPath() + "/img/", BitmapCache.getCacheDir());
 	}
 }

@@ -9,9 +9,11 @@ import com.xd.sdk.utils.L;
  */
 public final class BottomRefreshListener implements PullToRefreshBase.OnLastItemVisibleListener {
 	private PullToRefreshBase refreshView;
+	private PullToRefreshBase.OnRefreshListener2 refreshListener;
 
-	public BottomRefreshListener(PullToRefreshBase pulltorefreshbase) {
+	public BottomRefreshListener(PullToRefreshBase pulltorefreshbase, PullToRefreshBase.OnRefreshListener2 listener) {
 		refreshView = pulltorefreshbase;
+		refreshListener = listener;
 	}
 
 	@Override
@@ -22,6 +24,7 @@ public final class BottomRefreshListener implements PullToRefreshBase.OnLastItem
 			// onFinish switches it back to BOTH.
 			refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			refreshView.setRefreshing();
+			refreshListener.onPullUpToRefresh(refreshView); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 		}
 	}
 }

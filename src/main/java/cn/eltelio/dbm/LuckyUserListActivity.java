@@ -76,6 +76,7 @@ public class LuckyUserListActivity extends MyActivity {
         });
         listView.setOnRefreshListener(refreshListener);
         listView.setRefreshing();
+        refreshListener.onPullDownToRefresh(listView); // PullToRefresh 2.1.1's setRefreshing does not call the listener
     }
 
     private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {

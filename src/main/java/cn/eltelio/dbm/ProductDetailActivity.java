@@ -111,7 +111,7 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 		scrollView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
 		scrollView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
-		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+		PullToRefreshBase.OnRefreshListener2<ScrollView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -155,8 +155,9 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 
 				});
 			}
-		});
-		((ScrollView) scrollView.getRefreshableView()).setOnTouchListener(new ScrollEndListener(scrollView));
+		};
+		scrollView.setOnRefreshListener(refreshListener);
+		((ScrollView) scrollView.getRefreshableView()).setOnTouchListener(new ScrollEndListener(scrollView, refreshListener));
 
 		autoSlideView = (AutoSlideView) findViewById(R.id.autoSlideView);
 		autoSlideView.setAspectRatio(720, 384);

@@ -97,6 +97,7 @@ public class RechargeListActivity extends MyActivity {
         // Starts the first refresh as soon as the screen opens, so the list loads without a manual
         // pull.
         listView.setRefreshing();
+        refreshListener.onPullDownToRefresh(listView); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 	}
 	
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {

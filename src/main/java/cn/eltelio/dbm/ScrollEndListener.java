@@ -25,8 +25,11 @@ public final class ScrollEndListener implements View.OnTouchListener {
 	 */
 	private int scrollMessageWhat = -9983761;
 	
-	public ScrollEndListener(PullToRefreshBase refreshView) {
+	private PullToRefreshBase.OnRefreshListener2 refreshListener;
+
+	public ScrollEndListener(PullToRefreshBase refreshView, PullToRefreshBase.OnRefreshListener2 listener) {
 		this.refreshView = refreshView;
+		this.refreshListener = listener;
 	}
 
 	Handler handler = new Handler() {
@@ -50,6 +53,7 @@ public final class ScrollEndListener implements View.OnTouchListener {
 						if(!ScrollEndListener.this.refreshView.isRefreshing()){
 							ScrollEndListener.this.refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							ScrollEndListener.this.refreshView.setRefreshing();
+							refreshListener.onPullUpToRefresh(ScrollEndListener.this.refreshView); // 2.1.1's setRefreshing does not call it
 						}
 					}
 				}

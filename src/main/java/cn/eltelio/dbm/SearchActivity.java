@@ -92,6 +92,7 @@ public class SearchActivity extends MyActivity {
 
         // Starts a refresh at once, so the first page loads through the same path as a pull.
         scrollView.setRefreshing();
+        refreshListener.onPullDownToRefresh(scrollView); // PullToRefresh 2.1.1's setRefreshing does not call the listener
     }
 
     /** 下拉刷新监听 */

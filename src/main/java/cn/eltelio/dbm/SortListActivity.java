@@ -125,6 +125,7 @@ public class SortListActivity extends MyActivity {
         noMoreView = findViewById(R.id.noMore);
         signView = findViewById(R.id.sign);
         refreshScrollView.setRefreshing();
+        refreshListener.onPullDownToRefresh(refreshScrollView); // PullToRefresh 2.1.1's setRefreshing does not call the listener
     }
 
     @Override

@@ -360,9 +360,10 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
         ptrListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 
         ptrListView.setOnItemClickListener(itemClickListener);
-        ptrListView.setOnLastItemVisibleListener(new BottomRefreshListener(ptrListView));
+        ptrListView.setOnLastItemVisibleListener(new BottomRefreshListener(ptrListView, refreshListener));
         // Triggers the first load as soon as the list is created.
         ptrListView.setRefreshing();
+        refreshListener.onPullDownToRefresh(ptrListView); // PullToRefresh 2.1.1's setRefreshing does not call the listener
         return ptrListView;
     }
 

@@ -495,7 +495,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 		list.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载更多");
 		list.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 		list.setOnItemClickListener(itemClickListener);
-		list.setOnLastItemVisibleListener(new BottomRefreshListener(list));
+		list.setOnLastItemVisibleListener(new BottomRefreshListener(list, refreshListener));
 		return list;
 	}
 	
@@ -587,6 +587,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					luckyAdapter = new UserLuckyAdapter(UserCenterActivity.this);
 					luckyList.setAdapter(luckyAdapter);
 					luckyList.setRefreshing();
+					luckyRefreshListener.onPullDownToRefresh(luckyList); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 				}
 				child = luckyList;
 				break;
@@ -597,6 +598,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					showAdapter = new ShowListAdapter(UserCenterActivity.this);
 					showList.setAdapter(showAdapter);
 					showList.setRefreshing();
+					showRefreshListener.onPullDownToRefresh(showList); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 				}
 				child = showList;
 				break;
@@ -610,6 +612,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
 					buyAdapter = new UserBuyListAdapter(UserCenterActivity.this, String.valueOf(userInfo.userId), itemClickListener);
 					buyList.setAdapter(buyAdapter);
 					buyList.setRefreshing();
+					buyRefreshListener.onPullDownToRefresh(buyList); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 				}
 				child = buyList;
 				break;

@@ -71,8 +71,9 @@ public class UserLuckyListActivity extends MyActivity {
 		pullList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullList.setOnItemClickListener(new UserLuckyListActivity$3(this));
 		pullList.setOnRefreshListener(refreshListener);
-		pullList.setOnLastItemVisibleListener(new BottomRefreshListener(pullList));
+		pullList.setOnLastItemVisibleListener(new BottomRefreshListener(pullList, refreshListener));
 		pullList.setRefreshing();
+		refreshListener.onPullDownToRefresh(pullList); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 	}
 
 	/**
@@ -105,6 +106,7 @@ public class UserLuckyListActivity extends MyActivity {
 		// A posted show-off reloads the list.
 		if (requestCode == LuckyAdapter.REQUEST_SHOW && resultCode == RESULT_OK) {
 			pullList.setRefreshing();
+			refreshListener.onPullDownToRefresh(pullList); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 		}
 	}
 

@@ -301,9 +301,10 @@ public class UserShowListActivity extends MyActivity {
 		pullList.setOnRefreshListener(refreshListener);
 		// Loads the next page automatically when the list is scrolled to the bottom.
 		pullList
-				.setOnLastItemVisibleListener(new BottomRefreshListener(pullList));
+				.setOnLastItemVisibleListener(new BottomRefreshListener(pullList, refreshListener));
 		// Starts the first load right away, so the list fills without a manual pull.
 		pullList.setRefreshing();
+		refreshListener.onPullDownToRefresh(pullList); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 	}
 
 }

@@ -194,6 +194,7 @@ public class AddressActivity extends MyActivity implements View.OnClickListener 
                                 dismissProgressDialog();
                                 UIUtils.showToast("设置默认收货地址成功");
                                 MyApplication.appHelper.ads = new AddressInfo[1];
+                                info.id = object.id;
                                 MyApplication.appHelper.ads[0] = info;
                                 returnResult(info);
                             }

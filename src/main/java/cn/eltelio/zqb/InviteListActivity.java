@@ -144,9 +144,11 @@ public class InviteListActivity extends MyActivity {
 		
 		listView.demo();
 		listView.setOnRefreshListener(refreshListener);
-		listView.setOnLastItemVisibleListener(new BottomRefreshListener(listView));
-		// Triggers the initial load through the same listener as a manual pull-down.
+		listView.setOnLastItemVisibleListener(new BottomRefreshListener(listView, refreshListener));
+		// PullToRefresh 2.1.1 calls the refresh listener only after a pull, not on setRefreshing
 		listView.setRefreshing();
+		// Triggers the initial load through the same listener as a manual pull-down.
+		refreshListener.onPullDownToRefresh(listView);
 	}
 	
 	private OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {

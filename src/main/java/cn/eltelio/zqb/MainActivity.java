@@ -331,10 +331,10 @@ public class MainActivity extends MyActivity implements OnInterval{
 				if (hasUpdate) {
 					showUpdate(MyApplication.appHelper.userVipInfo);
 				}
+				handleIntent(getIntent());
 			}
 		});
 
-		handleIntent(getIntent());
 		startService(new Intent(this, NotificationService.class));
 		startService(new Intent(this, AppService.class));
 		refreshData();

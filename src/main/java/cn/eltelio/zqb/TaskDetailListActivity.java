@@ -75,9 +75,10 @@ public class TaskDetailListActivity extends MyActivity {
 		refreshList.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 		refreshList.demo();
 		refreshList.setOnRefreshListener(refreshListener);
-		refreshList.setOnLastItemVisibleListener(new BottomRefreshListener(refreshList));
-		// This call starts the initial load through refreshListener.
+		refreshList.setOnLastItemVisibleListener(new BottomRefreshListener(refreshList, refreshListener));
+		// PullToRefresh 2.1.1 calls the refresh listener only after a pull, not on setRefreshing
 		refreshList.setRefreshing();
+		refreshListener.onPullDownToRefresh(refreshList);
 	}
 
 	static void loadPage(TaskDetailListActivity activity, int page) {

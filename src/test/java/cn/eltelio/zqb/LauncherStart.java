@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.xd.sdk.download.AppDownloadManager;
+import com.xd.sdk.download.AppDownloadService;
 import com.xd.sdk.utils.Encript;
 
 import java.io.File;
@@ -85,7 +89,7 @@ public class LauncherStart {
 	 * The app as a new process finds it: no user, no host, prefs not read yet (it keeps these in statics, which
 	 * outlive a test), and the splash setting (LocalBackend.pointSplash) pointing at the server stand-in.
 	 */
-	static void newProcess(LocalBackend backend) {
+	public static void newProcess(LocalBackend backend) {
 		backend.pointSplash();
 		MyApplication.appHelper = null;
 		ServerApi.setHost(null);
@@ -98,10 +102,16 @@ public class LauncherStart {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		// the download service the app binds (Robolectric binds only what is registered), bound afresh
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDownloadService.class),
+				Robolectric.buildService(AppDownloadService.class).create().get().onBind(null));
+		AppDownloadManager.getInstance().serviceDestory();
+		AppDownloadManager.getInstance().getAppDownloadService();
 	}
 
 	/** The manifest's launcher activity (MAIN/LAUNCHER resolved by the package manager), not yet created. */
-	static ActivityController<? extends Activity> launcher() throws ClassNotFoundException {
+	public static ActivityController<? extends Activity> launcher() throws ClassNotFoundException {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -111,12 +121,12 @@ public class LauncherStart {
 	}
 
 	/** The launcher activity, created and resumed as the system starts it from the home screen. */
-	static Activity launch() throws ClassNotFoundException {
+	public static Activity launch() throws ClassNotFoundException {
 		return launcher().setup().get();
 	}
 
 	/** Waits until the splash opens the next activity, checks that it is MainActivity, and starts it as the system would. */
-	static MainActivity followToMain(Activity splash) {
+	public static MainActivity followToMain(Activity splash) {
 		Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null,
 				"the splash to open the next screen");
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -125,12 +135,12 @@ public class LauncherStart {
 	}
 
 	/** Waits until the splash shows its login page (AuthView). */
-	static void awaitLoginPage(Activity splash) {
+	public static void awaitLoginPage(Activity splash) {
 		Await.until(() -> splash.findViewById(R.id.login_btn) != null, "the login page on the splash");
 	}
 
 	/** Types the account and password into the login page and taps the login button. */
-	static void logIn(Activity activity, String account, String password) {
+	public static void logIn(Activity activity, String account, String password) {
 		((EditText) activity.findViewById(R.id.login_account)).setText(account);
 		((EditText) activity.findViewById(R.id.login_password)).setText(password);
 		activity.findViewById(R.id.login_btn).performClick();

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,11 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.eltelio.account.view.BalanceView;
-import cn.eltelio.account.view.ExchangeHomeView;
+import cn.eltelio.account.view.ExchangeRecordView;
 import cn.eltelio.fx.R;
 import kf156.view.MessageDialog;
-import testsupport.Await;
 import testsupport.LocalBackend;
 
 /** J3: the main shell, reached from the launcher: tabs, a page pushed over the tabs, the back key, the exit dialog. */
@@ -51,16 +50,9 @@ public class MainActivityTest {
 		((ViewGroup) main.findViewById(R.id.group_bottom_ly_left)).getChildAt(3).performClick();
 		assertEquals(3, pager.getCurrentItem());
 
-		ExchangeHomeView exchange = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i) instanceof ExchangeHomeView) {
-				exchange = (ExchangeHomeView) pager.getChildAt(i);
-			}
-		}
-		exchange.findViewById(R.id.balance).performClick(); // "收益": the balance page over the tabs
-		assertTrue(body.getChildAt(body.getChildCount() - 1) instanceof BalanceView);
+		main.findViewById(R.id.exchangeListBtn).performClick(); // the exchange records, pushed over the tabs
+		assertTrue(body.getChildAt(body.getChildCount() - 1) instanceof ExchangeRecordView);
 		assertEquals(View.GONE, tabBar.getVisibility());
-		Await.until(() -> !main.progressDialog.isShowing(), "the balance page's data");
 
 		back();
 		assertEquals(1, body.getChildCount()); // only the tab pages
@@ -74,6 +66,7 @@ public class MainActivityTest {
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit instanceof MessageDialog);
 		assertTrue(exit.isShowing());
+		assertTrue(((TextView) exit.findViewById(R.id.dialog_message)).getText().toString().contains("只需将文章分享到朋友圈"));
 	}
 
 	private void back() {

@@ -106,6 +106,8 @@ public final class ExchangeListView extends LinearLayout implements
 
         // 开始刷新，加载首页数据
         pullGrid.setRefreshing();
+        // PullToRefresh 2.1.1 calls the refresh listener only after a pull, not on setRefreshing
+        ServerApi.fetchShopProducts(category.type, 0, new ProductLoadCallback(this, this.activity));
     }
 
     @Override

@@ -88,6 +88,8 @@ public final class ExchangeRecordView extends LinearLayout implements LifecycleC
         });
         // Starts the first refresh at once, so page 0 loads on open.
         listView.setRefreshing();
+        // PullToRefresh 2.1.1 calls the refresh listener only after a pull, not on setRefreshing
+        ServerApi.fetchShopOrders(0, new ExchangeRecordCallback(this, this.activity));
     }
 
     @Override

@@ -347,8 +347,6 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 						soonMoney = soonMoney-((TaskItem) view.getTag()).money;
 						((TextView) findViewById(R.id.soonBeMoney)).setText(UserInfo.formatMoney(soonMoney, true) + "金币");
 					}
-					soonMoney =soonMoney- ((TaskItem) view.getTag()).money;
-					((TextView) findViewById(R.id.soonBeMoney)).setText(UserInfo.formatMoney(soonMoney, true) + "金币");
 				}
 
 				public void applyResponse(DialogMessage paramAnonymousDialog) {

@@ -162,7 +162,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
         listView.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在加载...");
         listView.getLoadingLayoutProxy(false,true).setReleaseLabel("释放开始加载");
         listView.setOnRefreshListener(refreshListener);
-        listView.setOnLastItemVisibleListener(new BottomRefreshListener(listView));
+        listView.setOnLastItemVisibleListener(new BottomRefreshListener(listView, refreshListener));
         listView.setRefreshing();
         // PullToRefresh 2.1.1 calls the refresh listener only after a pull, not on setRefreshing
         refreshListener.onPullDownToRefresh(listView);

@@ -74,7 +74,7 @@ final class TaskCallback extends ApiCallback2 {
 			nm.notify(id, n);
 		}
 		floatView.destroy();
-		MainActivity.instance.refreshData();
+		MainActivity.instance.finishExperience();
 	}
 
 	@Override

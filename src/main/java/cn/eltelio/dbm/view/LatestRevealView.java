@@ -123,6 +123,7 @@ public final class LatestRevealView extends FrameLayout {
 		// Starts a refresh when the view is built; the listener above then requests the first
 		// page.
 		scrollView.setRefreshing();
+		refreshListener.onPullDownToRefresh(scrollView); // PullToRefresh 2.1.1's setRefreshing does not call the listener
 		
 		if(autoLoadEnabled){
 			// 注册自动加载

@@ -489,9 +489,10 @@ public class HttpDownloader {
 
     /**
      * Finishes only when the database reports every block of this URL as complete. Any existing
-     * target file is deleted so the rename can replace it.
+     * target file is deleted so the rename can replace it. Synchronized, so that of two workers
+     * completing their blocks at once only one finds the blocks complete and reports success.
      */
-    public void finishIfComplete() {
+    public synchronized void finishIfComplete() {
         boolean isFinish = this.dao.isFinished(this.urlText);
         Logger.debug("dltrace", "isFinish" + isFinish);
         if (isFinish) {

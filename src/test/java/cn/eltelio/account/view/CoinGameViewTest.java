@@ -1,0 +1,38 @@
+package cn.eltelio.account.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import org.junit.Test;
+
+import cn.eltelio.fx.R;
+import kf156.application.MyApplication;
+
+public class CoinGameViewTest extends OnMainScreen {
+
+	/** J26: the coin game (a=16) bets on a side; the coin lands on the server's result and shows the new balance. */
+	@Test
+	public void coinGameBetsAndShowsTheNewBalance() {
+		dispatch(16);
+		CoinGameView game = top(CoinGameView.class);
+		((CheckBox) game.findViewById(R.id.frontCB)).setChecked(true);
+		untilPlayed(() -> game.findViewById(R.id.frontCB).isEnabled(), "the coin to land");
+		float coins = account().coins;
+		assertTrue(coins == 200000 - 10 || coins == 200000 + 10);
+		assertEquals(cn.eltelio.app.tools.UserInfo.formatMoney(coins), text(game, R.id.goldNum));
+	}
+
+	/** A bet above the balance is refused on the phone: nothing is sent and the sides stay open. */
+	@Test
+	public void betAboveTheBalanceIsRefused() {
+		MyApplication.appHelper.setAssets(5);
+		dispatch(16);
+		CoinGameView game = top(CoinGameView.class);
+		((CheckBox) game.findViewById(R.id.backCB)).setChecked(true);
+		assertEquals("当前金币不足，请先赚取更多金币后再玩！", toast());
+		assertTrue(game.findViewById(R.id.frontCB).isEnabled());
+		assertEquals(200000, account().coins, 0);
+	}
+}

@@ -1,0 +1,22 @@
+package cn.eltelio.account.view;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import cn.eltelio.fx.R;
+import testsupport.Await;
+
+public class SuperRewardViewTest extends OnMainScreen {
+
+	/** J27: the super-reward list (a=33) shows the server's reward tasks; a tap opens the task. */
+	@Test
+	public void superRewardListsTasksAndOpensOne() {
+		dispatch(33);
+		SuperRewardView list = top(SuperRewardView.class);
+		tapTask(list.listView, 102);
+		TaskDetailView detail = top(TaskDetailView.class);
+		Await.until(() -> detail.findViewById(R.id.name) != null, "the task's detail");
+		assertEquals("记账本", text(detail, R.id.name));
+	}
+}

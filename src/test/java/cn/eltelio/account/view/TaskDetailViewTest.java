@@ -1,0 +1,61 @@
+package cn.eltelio.account.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.xd.sdk.download.AppDownloadManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.eltelio.fx.R;
+import cn.eltelio.zqb.MutiUploadActivity;
+import testsupport.Await;
+
+public class TaskDetailViewTest extends OnMainScreen {
+
+	TaskDetailView openTask(long id) {
+		main.selectTab(1);
+		tapTask((ListView) main.findViewById(R.id.taskList), id);
+		TaskDetailView detail = top(TaskDetailView.class);
+		Await.until(() -> detail.findViewById(R.id.name) != null, "the app detail");
+		return detail;
+	}
+
+	/** J19: an app task opens its detail from the server; the download button queues the app's download. */
+	@Test
+	public void appTaskShowsItsDetailAndDownloads() {
+		TaskDetailView detail = openTask(101);
+		assertEquals("阅读器", text(detail, R.id.name));
+		detail.findViewById(R.id.bottomButton).performClick();
+		assertNotNull(AppDownloadManager.getTask(101));
+	}
+
+	/** J20: once the trial is paid, the installed app's upload rule offers the screenshot upload; the picked image reaches the server. */
+	@Test
+	public void uploadTaskSendsThePickedScreenshot() throws Exception {
+		account().done.add("task:101");
+		install("com.example.reader");
+		TaskDetailView detail = openTask(101);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.uploadBtn).getVisibility());
+		detail.findViewById(R.id.uploadBtn).performClick();
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		Activity upload = Robolectric.buildActivity(MutiUploadActivity.class, open).setup().get();
+		GridView grid = upload.findViewById(R.id.imgGrid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.add).performClick();
+		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(screenshot()));
+		upload.findViewById(R.id.upload).performClick();
+		Await.until(upload::isFinishing, "the upload");
+		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
+		assertTrue(account().done.stream().anyMatch(d -> d.startsWith("upload:")));
+	}
+}

@@ -1,0 +1,68 @@
+package cn.eltelio.dbm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import cn.eltelio.fx.R;
+import unnamed.CartItem;
+
+public class ProductBuyListActivityTest extends DbmTestBase {
+
+	private static void inCart(long pid, int count) {
+		CartItem item = new CartItem(detail(pid));
+		item.count = count;
+		ShoppingDbHelper.getInstance().insert(item);
+	}
+
+	/** The checkout as the cart's submit opens it (extra "shoppingList"), with the server's check done. */
+	private static ProductBuyListActivity checkout() {
+		open(ShoppingActivity.class).findViewById(R.id.submit).performClick();
+		ProductBuyListActivity a = follow(ProductBuyListActivity.class);
+		await(() -> a.payTypeView.getCheckedRadioButtonId() != -1, "the checked items and pay types");
+		return a;
+	}
+
+	@Test
+	public void checkoutWithShopCoinsPlacesTheOrderAndEmptiesTheCart() {
+		me().dbb = 10;
+		inCart(2, 3);
+		inCart(5, 2);
+		ProductBuyListActivity a = checkout();
+		assertEquals("10", text(a, R.id.dbbAvi));
+		assertEquals("2", text(a, R.id.productCount));
+		assertEquals("5", text(a, R.id.allMoney));
+		a.dbbCheckBox.setChecked(true);
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("购买成功，共5人次，祝您好运", dialogMessage());
+		assertEquals(0, ShoppingDbHelper.getInstance().count());
+		assertEquals(3, detail(2).joinCount);
+		assertEquals(2, detail(5).joinCount);
+		assertEquals(5f, me().dbb, 0f);
+	}
+
+	@Test
+	public void checkoutBeyondTheShopCoinsGoesToThePayStandInAndEndsUnpaid() {
+		inCart(5, 2);
+		ProductBuyListActivity a = checkout();
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("支付未完成，订单未付款", dialogMessage());
+		assertEquals(0, detail(5).joinCount);
+		assertEquals(1, ShoppingDbHelper.getInstance().count());
+	}
+
+	@Test
+	public void expiredLinesAreMarkedLeftOutOfTheTotalsAndDroppedFromTheCart() {
+		inCart(3, 1); // period 1, which then sells out
+		buy(3, 5);
+		inCart(2, 2);
+		ProductBuyListActivity a = checkout();
+		await(() -> !ShoppingDbHelper.getInstance().exists(3), "the expired line dropped");
+		assertTrue(a.items[0].expired);
+		assertFalse(a.items[1].expired);
+		assertEquals("1", text(a, R.id.productCount));
+		assertEquals("2", text(a, R.id.allMoney));
+	}
+}

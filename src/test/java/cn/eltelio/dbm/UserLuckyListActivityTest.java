@@ -1,0 +1,107 @@
+package cn.eltelio.dbm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.J;
+import cn.eltelio.fx.R;
+import cn.eltelio.network.ServerApi;
+import cn.eltelio.zqb.AddressActivity;
+import cn.eltelio.zqb.MainActivity;
+import testsupport.Capture;
+import unnamed.PagedOrders;
+import unnamed.PrizeInfo;
+
+public class UserLuckyListActivityTest extends DbmTestBase {
+
+	/** My winnings as the running MainActivity's handleIntent opens them (extra "" = 28), loaded. */
+	private static UserLuckyListActivity openFromMain() {
+		Robolectric.buildActivity(MainActivity.class).setup().newIntent(intent(MainActivity.class).putExtra("", 28));
+		UserLuckyListActivity a = follow(UserLuckyListActivity.class);
+		await(() -> a.adapter.getCount() > 0, "my winnings");
+		return a;
+	}
+
+	private static void tapFirst(UserLuckyListActivity a) {
+		ListView list = (ListView) a.pullList.getRefreshableView();
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(firstRow(a.pullList), row, row);
+	}
+
+	@Test
+	public void winningsTakeMyAddressThenTheShippedPrizeIsConfirmedReceived() {
+		winPrize();
+		UserLuckyListActivity a = openFromMain();
+		PrizeInfo prize = a.adapter.getItem(0);
+		assertEquals(0, prize.status);
+		run(100);
+		tapFirst(a); // no address yet: the address book opens
+		assertTrue(started(AddressActivity.class).getBooleanExtra("default_checked", false));
+		me().addresses.add(J.o("id", 7, "ct", "13800000000", "cn", "张三", "cc", "北京", "ca", "长安街1号", "pc", "100000"));
+		backend.login(ACCOUNT, "secret1"); // the login reply carries the addresses
+		tapFirst(a);
+		await(() -> prize.status == 2, "the address submitted");
+		assertEquals("北京长安街1号", prize.fullAddress);
+
+		UserLuckyListActivity again = openFromMain(); // listed again: shipped
+		assertEquals(3, again.adapter.getItem(0).status);
+		assertEquals("张三", again.adapter.getItem(0).receiverName);
+		run(100);
+		View row = firstRow(again.pullList);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.complete).getVisibility());
+		row.findViewById(R.id.complete).performClick();
+		await(() -> again.adapter.getItem(0).status == 4, "the receipt confirmed");
+		assertEquals(4, myPrize().status);
+	}
+
+	@Test
+	public void receivedPrizeIsShownOffWithAnUploadedPicture() throws Exception {
+		receivePrize();
+		UserLuckyListActivity list = openFromMain();
+		PrizeInfo listed = list.adapter.getItem(0);
+		run(100);
+		firstRow(list.pullList).findViewById(R.id.sumbit).performClick();
+		Intent forShow = started(ShowSubmitActivity.class);
+		ShowSubmitActivity a = open(ShowSubmitActivity.class, forShow);
+		a.findViewById(R.id.addPic).performClick();
+		pickPicture(a, 54, 72);
+		await(() -> a.imageAdapter.getCount() == 1 && a.imageAdapter.getItems().get(0).url != null, "the picture uploaded");
+		((EditText) a.findViewById(R.id.title)).setText("真的中了");
+		((EditText) a.findViewById(R.id.text)).setText("保温杯收到了");
+		a.findViewById(R.id.submit).performClick();
+		await(a::isFinishing, "the show-off posted");
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Capture<PagedOrders> shows = new Capture<PagedOrders>(PagedOrders.class);
+		ServerApi.fetchDbmSdIndex(0, 3, 0, shows);
+		assertEquals("保温杯收到了", shows.get().items.get(0).summary);
+		assertEquals(a.imageAdapter.getItems().get(0).url, shows.get().items.get(0).sourceUnit);
+
+		shadowOf(list).receiveResult(forShow, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		await(() -> list.adapter.getItem(0) != listed, "the winnings reloaded");
+	}
+
+	@Test
+	public void prizeNoticeLeadsToMyWinnings() throws Exception {
+		java.lang.reflect.Method starter = MainActivity.class.getDeclaredMethod("startPrizeActivity", Context.class, long.class,
+				String.class, int.class);
+		starter.setAccessible(true);
+		starter.invoke(null, RuntimeEnvironment.getApplication(), 3L, "保温杯", 1);
+		PrizeActivity a = follow(PrizeActivity.class);
+		assertEquals("保温杯", text(a, R.id.title));
+		a.findViewById(R.id.bg).performClick();
+		started(UserLuckyListActivity.class);
+		assertTrue(a.isFinishing());
+	}
+}

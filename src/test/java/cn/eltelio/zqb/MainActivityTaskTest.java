@@ -1,0 +1,234 @@
+package cn.eltelio.zqb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Account;
+import cn.eltelio.account.view.AuthView;
+import cn.eltelio.account.view.RechargeView;
+import cn.eltelio.account.view.SuperRewardView;
+import cn.eltelio.account.view.TaskDetailView;
+import cn.eltelio.account.view.ZQBWebView;
+import cn.eltelio.app.tools.DataPool;
+import cn.eltelio.dbm.ProductDetailActivity;
+import cn.eltelio.dbm.UserLuckyListActivity;
+import cn.eltelio.dbm.view.DbmHomeView;
+import cn.eltelio.fx.R;
+import cn.eltelio.network.ServerApi;
+import com.valmetra.sdk.activity.TaskWallActivity;
+import kf156.application.MyApplication;
+import testsupport.Await;
+import testsupport.Capture;
+import unnamed.AdConfig;
+import unnamed.ApiResponse;
+import unnamed.CartItem;
+import unnamed.Product;
+import unnamed.RewardTask;
+
+/** On a started Main: J4 (the task dispatcher handleTask), J5 (app trial), J51 (lottery results poll), J44 (shortcut), J43 (self-update). */
+public class MainActivityTaskTest extends SignedIn {
+
+	static RewardTask task(int action, long id, String appName) {
+		RewardTask t = new RewardTask();
+		t.actionType = action;
+		t.taskId = id;
+		t.appName = appName;
+		return t;
+	}
+
+	private static View top(MainActivity main) {
+		ViewGroup body = main.findViewById(R.id.group_body);
+		return body.getChildAt(body.getChildCount() - 1);
+	}
+
+	/** J4: each kind of task opens its own tab, page or activity. */
+	@Test
+	public void taskDispatcherOpensTheScreenOfEachTaskKind() throws Exception {
+		MainActivity main = startMain();
+		ViewPager pager = main.findViewById(R.id.viewPager);
+		main.handleTask(task(2, 0, null));
+		assertEquals(1, pager.getCurrentItem());
+		main.handleTask(task(9, 0, "exchange"));
+		assertEquals(3, pager.getCurrentItem());
+
+		Class<?>[] pages = { AuthView.class, RechargeView.class, DbmHomeView.class, SuperRewardView.class, TaskDetailView.class };
+		int[] actions = { 18, 21, 27, 33, 0 };
+		for (int i = 0; i < actions.length; i++) {
+			main.handleTask(task(actions[i], 101, null));
+			assertTrue(actions[i] + " opens " + pages[i].getSimpleName(), pages[i].isInstance(top(main)));
+		}
+		assertEquals(View.GONE, main.findViewById(R.id.group_bottom_ly).getVisibility());
+
+		main.handleTask(task(29, 0, "7"));
+		Intent product = nextStarted();
+		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals(-1, product.getIntExtra("numberPeriods", 0));
+		main.handleTask(task(32, 4189, null));
+		Intent wall = nextStarted();
+		assertEquals(TaskWallActivity.class.getName(), wall.getComponent().getClassName());
+		assertEquals(MyApplication.appHelper.userId, wall.getStringExtra(AdConfig.KEY_USER_ID));
+	}
+
+	/** J4 a=7: a web task opens its page and is paid once; a web task without an address and an unknown partner wall only say so. */
+	@Test
+	public void webTaskOpensItsPageAndIsPaidOnceAndBadTasksOnlyTellTheUser() throws Exception {
+		MainActivity main = startMain();
+		float before = account().coins;
+		RewardTask web = task(7, 103, backend.url() + "Notice");
+		web.coins = 300;
+		main.handleTask(web);
+		WebView page = top(main).findViewById(R.id.webView);
+		assertTrue(top(main) instanceof ZQBWebView);
+		assertEquals(backend.url() + "Notice", shadowOf(page).getLastLoadedUrl());
+		Await.until(() -> account().coins == before + 300, "the web task's reward");
+
+		main.handleTask(web); // done already: the server refuses, no second reward
+		Await.until(() -> "该任务已完成".equals(toast()), "the refusal");
+		assertEquals(before + 300, account().coins, 0);
+
+		main.handleTask(task(7, 104, null));
+		assertEquals("任务地址出错，无法打开", toast());
+		main.handleTask(task(32, 9999, null));
+		assertEquals("当前版本不支持此任务，请升级到最新版本后再试", toast());
+		main.handleTask(task(29, 0, "not a number"));
+		assertNull(nextStarted());
+	}
+
+	/** Main started from the prize notice (extra "" = 28) opens the shop home with my winnings over it, cold as when running. */
+	@Test
+	public void startForMyWinningsOpensTheShopHomeAndTheWinnings() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("", 28))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(main) instanceof DbmHomeView);
+		assertEquals(UserLuckyListActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/**
+	 * J5: an installed task app is opened with the timer service; back too early, the user is asked to try again; after
+	 * the full time the service has the task paid, and back in Main nothing is asked any more.
+	 */
+	@Test
+	public void appTrialOpensTheAppWithTheTimerAndPaysAfterTheFullTime() throws Exception {
+		MainActivity main = startMain();
+		Capture<RewardTask[]> tasks = new Capture<>(RewardTask[].class);
+		ServerApi.fetchUserTasks(tasks);
+		RewardTask reader = tasks.get()[0];
+		install(reader.packageNames[0]); // the system's install broadcast records it
+		float before = account().coins;
+
+		main.launchApp(reader);
+		assertEquals(reader.packageNames[0], nextStarted().getComponent().getPackageName());
+		Intent timer = startedService(ProcessService.class);
+		assertEquals(reader.taskId, ((RewardTask) timer.getSerializableExtra("TaskItem")).taskId);
+
+		returnTo(main); // too early
+		assertEquals("体验时间不够，请重新体验", toast());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick(); // try again
+		assertEquals(reader.packageNames[0], nextStarted().getComponent().getPackageName());
+		timer = startedService(ProcessService.class);
+
+		ServiceController<ProcessService> service = Robolectric.buildService(ProcessService.class, timer).create().startCommand(0, 1);
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(reader.durationSeconds));
+			Await.until(() -> "完成任务，获得500金币".equals(toast()), "the reward");
+			assertEquals(before + reader.coins, account().coins, 0);
+			returnTo(main);
+			assertEquals("完成任务，获得500金币", toast()); // no "try again"
+			assertNull(DataPool.loadExperience());
+		} finally {
+			service.destroy(); // Main's stopService on return
+		}
+	}
+
+	static void returnTo(MainActivity main) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+	}
+
+	/** J51: the revealed results reload every 120 s, and again as soon as a countdown reaches its draw. */
+	@Test
+	public void lotteryResultsReloadEveryTwoMinutesAndWhenACountdownEnds() throws Exception {
+		MainActivity main = startMain();
+		System.setProperty("backend.drawSeconds", "6"); // real seconds: the countdown runs on the wall clock
+		try {
+			buyOut(3, 5); // a full period: its draw counts down
+			account().dbb = 42;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+			Await.until(() -> MyApplication.appHelper.dbBalance == 42, "the two-minute reload");
+			account().dbb = 7;
+			Await.until(() -> MyApplication.appHelper.dbBalance == 7, "the reload at the draw"); // the clock did not move
+		} finally {
+			System.clearProperty("backend.drawSeconds");
+		}
+	}
+
+	/** Buys all shares of a shop product's open period through the app's client (shop coins credited for it). */
+	private void buyOut(long pid, int shares) {
+		Capture<Product> detail = new Capture<>(Product.class);
+		ServerApi.fetchDbmOrderDetail(pid, -1, detail);
+		account().dbb += shares;
+		CartItem line = new CartItem(detail.get());
+		line.count = shares;
+		ArrayList<CartItem> cart = new ArrayList<>();
+		cart.add(line);
+		Capture<ApiResponse> paid = new Capture<>(ApiResponse.class);
+		ServerApi.fetchDbmUsersCart(cart, true, 0, paid);
+		assertEquals(0, paid.get().code);
+	}
+
+	/** J44: the first start puts a shortcut to the launcher activity on the home screen. */
+	@Test
+	public void firstStartPutsTheLauncherShortcutOnTheHomeScreen() throws Exception {
+		startMain();
+		Await.until(() -> shortcut() != null, "the shortcut broadcast");
+		Intent open = shortcut().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.hasCategory(Intent.CATEGORY_LAUNCHER));
+		assertEquals(app().getString(R.string.app_name), shortcut().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+	}
+
+	private static Intent shortcut() {
+		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** J43: on a later start with a newer version on the server, Main offers it, downloads it and hands it to the installer. */
+	@Test
+	public void laterStartOffersTheNewVersionDownloadsAndInstallsIt() throws Exception {
+		restartWithNewerVersion();
+		app().getSharedPreferences("data", 0).edit().putLong("lastTime", 1).commit(); // not the first start
+		startMain();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // "update"
+		Await.until(() -> shadowOf(app()).peekNextStartedActivity() != null, "the installer");
+		Intent installer = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue(new java.io.File(installer.getData().getPath()).length() > 0);
+		assertNull(shortcut());
+	}
+}

@@ -1,0 +1,137 @@
+package cn.eltelio.zqb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.xd.sdk.BaseApplication;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.eltelio.app.tools.DataPool;
+import cn.eltelio.app.tools.LockManager;
+import cn.eltelio.fx.R;
+import cn.eltelio.network.ServerApi;
+import testsupport.Await;
+import testsupport.Capture;
+import unnamed.DailyNotifyTask;
+import unnamed.DownloadTask;
+import unnamed.LockTaskItem;
+import unnamed.MoneyNotifyTask;
+import unnamed.ShortCooldownTask;
+import unnamed.UpdateChecker;
+
+/** J38: the background notifier service (started by MainActivity and ReceiverService) and its checks J38a–d. */
+public class NotificationServiceTest extends SignedIn {
+	private static final long MINUTE = 60 * 1000;
+
+	/** The run times of the checks, kept under each check's class name. */
+	private static SharedPreferences runs() {
+		return app().getSharedPreferences("zqb", Context.MODE_PRIVATE);
+	}
+
+	private static Notification notice() {
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Await.until(() -> shadowOf(nm).getNotification(1) != null, "the notice");
+		return shadowOf(nm).getNotification(1);
+	}
+
+	private static String text(Notification n) {
+		return ((TextView) n.contentView.apply(app(), null).findViewById(R.id.remoteText)).getText().toString();
+	}
+
+	/** J38 with J38d: on start the due checks run at once on the service's thread (the lock list is fetched), then it sleeps. */
+	@Test
+	public void notifierRunsTheDueChecksAtOnceAndSleepsUntilTheNextIsDue() {
+		DataPool.appItems = null; // a process where Main has not listed the installed apps
+		DataPool.setLock(true); // the lock screen on (the user's setting): the 20-minute check fetches its list
+		AtomicReference<List<LockTaskItem>> lockList = new AtomicReference<>();
+		LockManager.getInstance().setListener(lockList::set);
+		NotificationService.waitTime = 0;
+		ServiceController<NotificationService> notifier = Robolectric.buildService(NotificationService.class).create();
+		Await.until(() -> lockList.get() != null, "the lock list");
+		assertEquals(2, lockList.get().size());
+		Await.until(() -> NotificationService.waitTime > 0, "the sleep");
+		assertTrue(runs().getLong("UpdateChecker", 0) > 0 && runs().getLong("ShortCooldownTask", 0) > 0);
+		assertTrue(NotificationService.waitTime <= 20 * MINUTE);
+		LockManager.getInstance().setListener(null);
+		notifier.destroy();
+	}
+
+	/** Each check waits out its period from its last run: lock list 20 min, update 1 h, daily notice 1 h, money notice 48 h. */
+	@Test
+	public void eachCheckWaitsOutItsPeriodFromItsLastRun() {
+		assertEquals(0, new ShortCooldownTask(app()).getDelayMillis()); // never run: due
+		long now = System.currentTimeMillis();
+		runs().edit().putLong("ShortCooldownTask", now - 5 * MINUTE).putLong("UpdateChecker", now - 20 * MINUTE)
+				.putLong("DailyNotifyTask", now - 20 * MINUTE).commit();
+		DataPool.updateLastTime();
+		assertEquals(15 * MINUTE, new ShortCooldownTask(app()).getDelayMillis(), 5000);
+		assertEquals(40 * MINUTE, new UpdateChecker(app()).getDelayMillis(), 5000);
+		assertEquals(40 * MINUTE, new DailyNotifyTask(app()).getDelayMillis(), 5000);
+		assertEquals(48 * 60 * MINUTE, new MoneyNotifyTask(app()).getDelayMillis(), 5000);
+	}
+
+	/** J38a: the daily notice is the server's, opening the splash; a user who cannot buy anything gets none. */
+	@Test
+	public void dailyNoticeShowsTheServerNoticeThatOpensTheSplash() {
+		new DailyNotifyTask(app()).execute();
+		Notification n = notice();
+		assertEquals("您有200000金币，可以去兑换礼品啦", text(n));
+		assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(runs().getLong("DailyNotifyTask", 0) > 0);
+
+		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		account().coins = 0;
+		new DailyNotifyTask(app()).execute();
+		Capture.Message later = new Capture.Message(); // a request after the notice's, to pass its reply
+		ServerApi.fetchUserCredit(later);
+		later.get();
+		assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+	}
+
+	/** J38b: the money notice tells the user's earnings from the server and restarts its 48 h period. */
+	@Test
+	public void moneyNoticeTellsTheEarningsAndRestartsItsPeriod() {
+		new MoneyNotifyTask(app()).execute();
+		assertEquals("您已累计赚取200000金币，当前余额200000金币", text(notice()));
+		assertEquals(48 * 60 * MINUTE, new MoneyNotifyTask(app()).getDelayMillis(), 5000);
+	}
+
+	/** J38c: while Main is closed and the device is on Wi-Fi, the hourly check downloads a newer version from the server. */
+	@Test
+	public void updateCheckDownloadsANewerVersionOnWifiWhileMainIsClosed() throws Exception {
+		restartWithNewerVersion();
+		MainActivity.instance = null;
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		java.lang.reflect.Field info = BaseApplication.class.getDeclaredField("mDeviceInfo");
+		info.setAccessible(true);
+		info.set(null, null); // the process reads the device's network once: a process started on Wi-Fi
+		ServiceController<NotificationService> notifier = Robolectric.buildService(NotificationService.class).create();
+		try {
+			File apk = new File(DownloadTask.downloadDir + app().getString(R.string.app_name) + "_2.0.apk");
+			Await.until(apk::exists, "the downloaded update");
+		} finally {
+			notifier.destroy();
+			info.set(null, null);
+		}
+	}
+}

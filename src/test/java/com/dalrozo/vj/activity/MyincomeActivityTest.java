@@ -1,0 +1,45 @@
+package com.dalrozo.vj.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrozo.vj.VjTestBase;
+import com.dalrozo.vj.net.ApiClient;
+
+import org.junit.Test;
+
+/** V6: "my income" — the server's figures for the user, the records by tab, the ways to withdraw and to the levels. */
+public class MyincomeActivityTest extends VjTestBase {
+
+	@Test
+	public void showsTheServersFiguresAndRecordsForTheUser() {
+		QdiActivity wall = openVjWall();
+		vj(cb -> new ApiClient().getShareUrl(wall, "11", cb)); // a share: 0.30 and 20 exp
+		vj(cb -> new ApiClient().checkTask(wall, "checktask?ad=21", cb)); // an app task: started,
+		vj(cb -> new ApiClient().checkTask(wall, "checktask?ad=21", cb)); // its first step paid 0.50
+		MyincomeActivity income = openIncome(wall);
+		assertEquals("用户ID：" + userId, text(income, "userid"));
+		assertEquals("0.80", text(income, "total_normal_rev")); // withdrawable
+		assertEquals("0.80", text(income, "total_rev"));
+		assertEquals("Lv1", text(income, "lv"));
+		assertEquals("20", text(income, "exp"));
+		assertEquals("再获得20经验可升级", text(income, "next_lv_exp"));
+		ListView records = view(income, "listview");
+		assertEquals(1, records.getAdapter().getCount()); // the share tab
+		View row = records.getAdapter().getView(0, null, records);
+		assertEquals("春季旅行攻略", ((TextView) row.findViewById(com.dalrozo.vj.utils.ResUtils.getId(income, "title"))).getText());
+		assertEquals("+0.30", ((TextView) row.findViewById(com.dalrozo.vj.utils.ResUtils.getId(income, "money"))).getText());
+		assertEquals(View.VISIBLE, view(income, "download").getVisibility());
+		view(income, "download").performClick();
+		assertEquals(1, records.getAdapter().getCount()); // the app step
+
+		view(income, "withdrawal").performClick();
+		assertEquals(WithDrawalActivity.class.getName(), shadowOf(income).getNextStartedActivity().getComponent().getClassName());
+		view(income, "level_explain").performClick();
+		assertEquals(LevelExplainActivity.class.getName(), shadowOf(income).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,43 @@
+package com.dalrozo.vj.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dalrozo.vj.VjTestBase;
+import com.dalrozo.vj.activity.CpaTaskInfoActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import testsupport.Await;
+
+/** V15: the CPA screen hears the service's broadcasts — a failed download, and the end of the trial, which closes it with result 1000. */
+public class XlmobiDonwloadDataProviderReceiverTest extends VjTestBase {
+
+	@Override
+	protected boolean shortTrial() {
+		return true;
+	}
+
+	@Test
+	public void theTaskScreenHearsAFailedDownloadAndTheEndOfTheTrial() throws Exception {
+		AtomicInteger gets = new AtomicInteger();
+		backend.server.plain("vj/apk/21", req -> gets.getAndIncrement() == 0 // the size probe answers, the blocks fail
+				? Backend.Reply.bytes("application/vnd.android.package-archive", new byte[40000]) : Backend.Reply.status(500, "broken"));
+		CpaTaskInfoActivity task = downloadAppTask();
+		Await.until(() -> "当前下载的任务失败了".equals(ShadowToast.getTextOfLatestToast()), "the failure on the screen");
+		assertEquals("立即下载", text(task, "downloadstate"));
+
+		serveApk("vj/apk/21");
+		view(task, "downloadstate").performClick(); // again
+		run(startedService());
+		Await.until(() -> "下载完成".equals(text(task, "downloadstate")), "the download");
+		install("com.example.ledger");
+		run(startedService());
+		Await.until(task::isFinishing, "the end of the trial");
+		assertEquals(1000, shadowOf(task).getResultCode());
+	}
+}

@@ -1,0 +1,73 @@
+package com.valmetra.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import com.dalrozo.vj.VjTestBase;
+import com.valmetra.sdk.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import testsupport.Await;
+
+/**
+ * W2: an offer's detail page — the page hands its offer to the screen (wst.checkCpi), the app is downloaded by the system
+ * DownloadManager (a shadow that fetches nothing: the test fetches the file and completes the download as the system
+ * does), installed, and its installation claims the experience rebate on the server.
+ */
+public class TaskDetailsActivityTest extends VjTestBase {
+
+	@Test
+	public void downloadsTheOffersAppAndItsInstallClaimsTheExperienceRebate() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on a mobile network it asks first
+		serveApk("adwall/apk/7");
+		TaskWallActivity wall = follow(openTask(4189), TaskWallActivity.class);
+		WebView list = wall.findViewById(R.id.adVer_webView);
+		String href = page(shadowOf(list).getLastLoadedUrl()).split("href=\"")[1].split("\"")[0].replace("&amp;", "&");
+		shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, backend.url() + "adwall/" + href);
+		TaskDetailsActivity detail = follow(wall, TaskDetailsActivity.class);
+		WebView web = detail.findViewById(R.id.adVer_webView);
+		String cpi = page(shadowOf(web).getLastLoadedUrl()).split("checkCpi\\('")[1].split("'\\)")[0];
+		((TaskDetailsActivity) shadowOf(web).getJavascriptInterface("wst")).checkCpi(cpi); // the page's script; Robolectric runs none
+		Button state = detail.findViewById(R.id.cpi_btn_state);
+		Await.until(() -> state.getText().toString().equals("立即下载"), "the offer's download button");
+		float coins = backend.server.accounts.byId(Long.parseLong(userId)).coins;
+
+		state.performClick();
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		long id = shadowOf(dm).getRequestCount() - 1; // the ids count from 0
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+		assertEquals(backend.url() + "adwall/apk/7", request.getUri().toString());
+		// the public Downloads folder, which on a device lies in the external storage (Robolectric gives the two other folders)
+		File apk = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + request.getDestination().getLastPathSegment());
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), get(request.getUri().toString()));
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		Await.until(() -> state.getText().toString().equals("安装应用"), "the install step");
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("file://" + apk, install.getDataString());
+
+		install("com.example.game");
+		Await.until(() -> backend.server.accounts.byId(Long.parseLong(userId)).coins == coins + 800, "the experience rebate");
+		assertTrue(page(backend.url() + "adwall/mobileHistoryList.do?user_id=" + userId).contains("消消乐")); // started offers
+	}
+}
