@@ -53,6 +53,11 @@ public final class AdConfig {
 
 	/** The offer wall's base URL: the backend host plus "adwall/". */
 	public static String getBaseUrl() {
+		return underHost(PATH);
+	}
+
+	/** A path under the backend host (ServerApi.getHost(), a "/" put between them when it has none). */
+	public static String underHost(String path) {
 		String host = ServerApi.getHost();
 		if (host == null) {
 			host = "";
@@ -60,7 +65,7 @@ public final class AdConfig {
 		if (host.length() > 0 && !host.endsWith("/")) {
 			host = host + "/";
 		}
-		return host + PATH;
+		return host + path;
 	}
 
 	private static String build(String page, String extra) {

@@ -1,21 +1,17 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+
+import com.xd.sdk.utils.UIUtils;
 
 public final class DialogUtil {
 
     /**
-     * A message dialog with one button; nothing is shown on a finishing activity.
+     * A message dialog with one button; nothing is shown on a finishing activity (UIUtils.alert).
      */
     public static void showDialog(Context context, String msg, String positiveText,
             DialogInterface.OnClickListener listener) {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
-        new AlertDialog.Builder(context).setMessage(msg)
-                .setPositiveButton(positiveText, listener).show();
+        UIUtils.alert(context, msg, positiveText, listener);
     }
 }

@@ -18,7 +18,8 @@ public final class DownloadHelper {
     }
 
     /**
-     * {bytes downloaded so far, total bytes, status}; -1 for each value that is not known.
+     * {bytes downloaded so far, total bytes, status}; -1 for a size that is not known, status 0 for
+     * an unknown download.
      */
     public int[] getBytesAndStatus(long downloadId) {
         int[] result = new int[] { -1, -1, 0 };
@@ -41,20 +42,8 @@ public final class DownloadHelper {
 
     /** DownloadManager.STATUS_*; -1 when the download is unknown. */
     public int getStatus(long downloadId) {
-        int status = -1;
-        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-        Cursor c = null;
-        try {
-            c = downloadManager.query(query);
-            if (c != null && c.moveToFirst()) {
-                status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            }
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
-        return status;
+        int status = getBytesAndStatus(downloadId)[2];
+        return status == 0 ? -1 : status;
     }
 
     public int removeDownloads(long[] ids) {

@@ -39,7 +39,7 @@ import kf156.application.MyApplication;
 public final class DownloadTask implements Runnable
 {
     //下载文件存放路径
-    public static final String downloadDir = MyApplication.useExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/" : MyApplication.getContext().getCacheDir().getAbsolutePath();
+    public static final String downloadDir = MyApplication.useExternalStorage ? Environment.getExternalStorageDirectory() + "/zqb/app/" : MyApplication.getContext().getCacheDir().getAbsolutePath() + "/";
 
     /**
      * 是否显示对话框, 显示系统通知栏,  或 不显示

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.xd.sdk.network.AsyncHttp.RequestParams;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,21 +58,11 @@ public final class HttpClient2 {
         String url = request.getUrl();
         Map<String, String> params = request.getParams();
         if (params != null && !params.isEmpty()) {
-            StringBuilder sb = new StringBuilder(url).append(url.indexOf('?') < 0 ? '?' : '&');
-            boolean first = true;
+            RequestParams query = new RequestParams();
             for (Map.Entry<String, String> e : params.entrySet()) {
-                if (!first) {
-                    sb.append('&');
-                }
-                first = false;
-                try {
-                    sb.append(java.net.URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                            .append(java.net.URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException ex) {
-                    // UTF-8 is always there
-                }
+                query.put(e.getKey(), String.valueOf(e.getValue()));
             }
-            url = sb.toString();
+            url = url + (url.indexOf('?') < 0 ? '?' : '&') + query;
         }
         int timeout = request.getTimeout() < 0 ? DEFAULT_TIMEOUT : request.getTimeout();
         int attempts = 1 + (request.getRetryCount() < 0 ? DEFAULT_RETRIES : request.getRetryCount());

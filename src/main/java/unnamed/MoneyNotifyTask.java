@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import cn.eltelio.fx.R;
 import cn.eltelio.zqb.SplashActivity;
 import cn.eltelio.network.ServerApi;
-import cn.eltelio.network.StringCallback;
+import cn.eltelio.network.EncryptedStringHandler;
 import cn.eltelio.app.tools.DataPool;
 
 import java.util.Date;
@@ -51,9 +51,9 @@ public final class MoneyNotifyTask extends CooldownTask {
 
 	@Override
 	public final void execute() {
-		ServerApi.startUpAlarm(new StringCallback() {
+		ServerApi.startUpAlarm(new EncryptedStringHandler() {
 			@Override
-			public void onSuccess(String data) {
+			public void onDecrypted(String data) {
 				if (!TextUtils.isEmpty(data)) {
 					final String notice = data;
 					Context context = MoneyNotifyTask.this.getContext();

@@ -1,7 +1,8 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.xd.sdk.download.AppDownloadManager;
 
 public final class PackageUtil {
 
@@ -9,11 +10,6 @@ public final class PackageUtil {
         if (packageName == null || packageName.length() == 0) {
             return false;
         }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return AppDownloadManager.isPackageNameInstalled(packageName);
     }
 }

@@ -1,35 +1,18 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import com.xd.sdk.utils.FileUtils;
+
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public final class StreamUtils {
 
     /**
-     * Reads the whole stream as UTF-8 text and closes it; null when reading fails.
+     * Reads the whole stream as UTF-8 text and closes it (FileUtils.readInputStream); null for no
+     * stream.
      */
     public static String readString(InputStream in) {
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
+        byte[] bytes = FileUtils.readInputStream(in);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import com.xd.sdk.network.AsyncHttp.HttpFailureException;
 
+import java.util.function.Supplier;
+
 import org.robolectric.RuntimeEnvironment;
 
 import cn.eltelio.network.ApiCallback;
@@ -14,7 +16,7 @@ import unnamed.DialogMessage;
 
 /**
  * An app callback (ApiCallback3 of the reply class) that keeps what arrives: the model of a 2xx reply, the
- * DialogMessage of a refusal (after the app's own handling), or the failure. {@link #get()} / {@link #refusal()} wait.
+ * DialogMessage of a refusal (after the app's own handling), or the failure. {@link #get()} waits for it.
  */
 public class Capture<T> extends ApiCallback3<T> {
 	public volatile T data;
@@ -42,24 +44,19 @@ public class Capture<T> extends ApiCallback3<T> {
 		failure = e;
 	}
 
-	private void await() {
-		Await.until(() -> data != null || refused != null || failure != null, "a reply");
-	}
-
 	/** The 2xx model; fails the test on a refusal or a failure. */
 	public T get() {
-		await();
-		if (data == null) {
-			fail(refused != null ? "refused: code=" + refused.code + " " + refused.message : "failed: " + failure);
-		}
-		return data;
+		return reply(() -> data, () -> refused, () -> failure);
 	}
 
-	/** The refusal (non-2xx DialogMessage); fails the test when the call succeeded. */
-	public DialogMessage refusal() {
-		await();
-		assertNotNull("expected a refusal, got " + (data != null ? "a reply" : "failure " + failure), refused);
-		return refused;
+	/** Waits for what one of the callbacks keeps: the reply (2xx); fails the test on a refusal or a failure. */
+	static <R> R reply(Supplier<R> data, Supplier<DialogMessage> refused, Supplier<HttpFailureException> failure) {
+		Await.until(() -> data.get() != null || refused.get() != null || failure.get() != null, "a reply");
+		if (data.get() == null) {
+			fail(refused.get() != null ? "refused: code=" + refused.get().code + " " + refused.get().message
+					: "failed: " + failure.get());
+		}
+		return data.get();
 	}
 
 	/** The same for the command endpoints (ApiCallback2: a 2xx reply is a DialogMessage, applied as the app does). */
@@ -89,20 +86,13 @@ public class Capture<T> extends ApiCallback3<T> {
 			failure = e;
 		}
 
-		private void await() {
-			Await.until(() -> data != null || refused != null || failure != null, "a reply");
-		}
-
 		public DialogMessage get() {
-			await();
-			if (data == null) {
-				fail(refused != null ? "refused: code=" + refused.code + " " + refused.message : "failed: " + failure);
-			}
-			return data;
+			return reply(() -> data, () -> refused, () -> failure);
 		}
 
+		/** The refusal (non-2xx DialogMessage); fails the test when the call succeeded. */
 		public DialogMessage refusal() {
-			await();
+			Await.until(() -> data != null || refused != null || failure != null, "a reply");
 			assertNotNull("expected a refusal, got " + (data != null ? "a reply" : "failure " + failure), refused);
 			return refused;
 		}
@@ -136,17 +126,7 @@ public class Capture<T> extends ApiCallback3<T> {
 		}
 
 		public DialogMessage get() {
-			Await.until(() -> data != null || refused != null || failure != null, "a reply");
-			if (data == null) {
-				fail(refused != null ? "refused: code=" + refused.code + " " + refused.message : "failed: " + failure);
-			}
-			return data;
-		}
-
-		public DialogMessage refusal() {
-			Await.until(() -> data != null || refused != null || failure != null, "a reply");
-			assertNotNull("expected a refusal, got " + (data != null ? "a reply" : "failure " + failure), refused);
-			return refused;
+			return reply(() -> data, () -> refused, () -> failure);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package testsupport;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 
 import com.xd.sdk.utils.DeviceUtils;
@@ -7,7 +9,12 @@ import com.xd.sdk.utils.Encript;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import backend.Backend;
 import cn.eltelio.app.tools.DataPool;
@@ -49,7 +56,28 @@ public final class LocalBackend {
 			bus.setAccessible(true);
 			bus.set(null, null);
 			return b;
-		} catch (java.io.IOException | ReflectiveOperationException e) {
+		} catch (IOException | ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * start() on a changed copy of the stand-in's seed: seed.json with the text `from` (it must be there) replaced by
+	 * `to`, written to target/ and named by the stand-in's seed setting (backend.seed).
+	 */
+	public static LocalBackend startWithSeed(String from, String to) {
+		try {
+			String seed = new String(Backend.class.getResourceAsStream("/seed.json").readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue("the seed holds " + from, seed.contains(from));
+			Path file = Paths.get("target", "changed-seed.json");
+			Files.write(file, seed.replace(from, to).getBytes(StandardCharsets.UTF_8));
+			System.setProperty("backend.seed", file.toString());
+			try {
+				return start();
+			} finally {
+				System.clearProperty("backend.seed");
+			}
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -3,66 +3,28 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dalrozo.vj.VjTestBase;
 
-import cn.eltelio.app.tools.UserInfo;
-import testsupport.Await;
-import testsupport.LocalBackend;
+import org.json.JSONArray;
+import org.junit.Test;
 
 /** The offer wall's calls (AdConfig's URLs through HttpClient2 and JsonResponseListener) against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class AdConfigTest {
-	private LocalBackend backend;
-
-	@Before
-	public void start() {
-		backend = LocalBackend.start();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
-
-	/** What a JsonResponseListener hands over: "ok:" + content or "error:" + message. */
-	private static String call(String url) {
-		final String[] out = new String[1];
-		HttpClient2.request(url, new JsonResponseListener(new JsonResponseListener.ResultCallback() {
-			@Override
-			public void onSuccess(String data) {
-				out[0] = "ok:" + data;
-			}
-
-			@Override
-			public void onError(String error) {
-				out[0] = "error:" + error;
-			}
-		}));
-		Await.until(() -> out[0] != null, url);
-		return out[0];
-	}
+public class AdConfigTest extends VjTestBase {
 
 	@Test
 	public void signRebatePaysOnceADayAfterTheExperienceRebate() throws Exception {
-		UserInfo user = backend.register("offers@example.com", "secret1");
-		AdConfig.userId = user.userId;
-		float coins = user.getAssets();
+		AdConfig.userId = userId;
+		float coins = backend.server.accounts.byId(Long.parseLong(userId)).coins;
 
-		JSONArray types = new JSONArray(call(AdConfig.getTaskTypeUrl()).substring(3));
+		JSONArray types = new JSONArray(adwall(AdConfig.getTaskTypeUrl()).substring(3));
 		assertTrue(types.length() > 0);
-		assertTrue(call(AdConfig.signRebateUrl("7")).startsWith("error:"));
-		assertTrue(call(AdConfig.experienceRebateUrl("7")).startsWith("error:")); // not downloaded
-		assertEquals("ok:", call(AdConfig.downloadStartUrl("7")));
-		assertTrue(call(AdConfig.experienceRebateUrl("7")).startsWith("ok:"));
-		assertTrue(call(AdConfig.signRebateUrl("7")).startsWith("ok:"));
-		assertTrue(call(AdConfig.signRebateUrl("7")).startsWith("error:")); // once a day
+		assertTrue(adwall(AdConfig.signRebateUrl("7")).startsWith("error:"));
+		assertTrue(adwall(AdConfig.experienceRebateUrl("7")).startsWith("error:")); // not downloaded
+		assertEquals("ok:", adwall(AdConfig.downloadStartUrl("7")));
+		assertTrue(adwall(AdConfig.experienceRebateUrl("7")).startsWith("ok:"));
+		assertTrue(adwall(AdConfig.signRebateUrl("7")).startsWith("ok:"));
+		assertTrue(adwall(AdConfig.signRebateUrl("7")).startsWith("error:")); // once a day
 
-		float now = backend.login("offers@example.com", "secret1").getAssets();
-		assertEquals(800 + 200, now - coins, 0f);
+		assertEquals(800 + 200, backend.server.accounts.byId(Long.parseLong(userId)).coins - coins, 0f);
 	}
 }

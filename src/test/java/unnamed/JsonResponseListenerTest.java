@@ -7,7 +7,6 @@ import com.dalrozo.vj.VjTestBase;
 import org.junit.Test;
 
 import backend.Backend;
-import testsupport.Await;
 
 /** The offer wall's reply rules (HttpClient2 + JsonResponseListener): what the screens get from each kind of reply. */
 public class JsonResponseListenerTest extends VjTestBase {
@@ -15,20 +14,7 @@ public class JsonResponseListenerTest extends VjTestBase {
 	/** "ok:" + the content handed over, or "error:" + the message. */
 	private String call(String path, Backend.Reply reply) {
 		backend.server.plain("adwall/" + path, req -> reply);
-		String[] out = new String[1];
-		HttpClient2.request(AdConfig.getBaseUrl() + path, new JsonResponseListener(new JsonResponseListener.ResultCallback() {
-			@Override
-			public void onSuccess(String data) {
-				out[0] = "ok:" + data;
-			}
-
-			@Override
-			public void onError(String error) {
-				out[0] = "error:" + error;
-			}
-		}));
-		Await.until(() -> out[0] != null, path);
-		return out[0];
+		return adwall(AdConfig.getBaseUrl() + path);
 	}
 
 	@Test

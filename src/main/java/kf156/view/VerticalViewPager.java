@@ -52,11 +52,6 @@ public class VerticalViewPager extends ViewGroup {
 		}
 	};
 
-	public VerticalViewPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public VerticalViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -84,10 +79,6 @@ public class VerticalViewPager extends ViewGroup {
 			populate();
 		}
 		requestLayout();
-	}
-
-	public PageAdapter getAdapter() {
-		return adapter;
 	}
 
 	public int getCurrentItem() {

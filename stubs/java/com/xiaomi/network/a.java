@@ -48,11 +48,6 @@ final class a {
     return d;
   }
 
-  /** Failure text, null for a success. */
-  final String e() {
-    return e;
-  }
-
   final a a(JSONObject record) throws JSONException {
     this.a = record.getInt("wt");
     this.b = record.getLong("cost");

@@ -77,11 +77,4 @@ final class j {
   synchronized void c() {
     f = false;
   }
-
-  /** The reports kept so far. */
-  List<HostStatInfo> d() {
-    synchronized (d) {
-      return new ArrayList<HostStatInfo>(d);
-    }
-  }
 }

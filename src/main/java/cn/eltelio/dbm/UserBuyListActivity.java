@@ -398,7 +398,9 @@ public class UserBuyListActivity extends MyActivity implements OnClickListener, 
         public Object instantiateItem(View collection, int position) {
             PullToRefreshListView list = getListForTab(position);
             ((ViewPager) collection).addView(list);
+            boolean reload = !list.isRefreshing(); // a page made again: its first load is over
             list.setRefreshing();
+            if (reload) loadRecords(position, 0); // PullToRefresh 2.1.1's setRefreshing does not call the listener
             return list;
         }
     }

@@ -393,7 +393,7 @@ public final class ServerApi extends BaseAPI {
 	/**
 	 * Sent with the plain post, so this request never carries the ZQB_REAL_IP header.
 	 */
-	public static void startUpAlarm(StringCallback callback) {
+	public static void startUpAlarm(EncryptedStringHandler callback) {
 		try {
 			ensureHost();
 			String json = DataPool.buildStatusJson();

@@ -53,7 +53,7 @@ import unnamed.LockTaskItem;
 import unnamed.UpdateDialog;
 import unnamed.VersionUpdate;
 
-public class SplashActivity extends MySplashActivity implements SplashInfoProvider {
+public class SplashActivity extends MySplashActivity implements DataSource {
 	
 	public static String[] testHosts = new String[] { "http://test.api.appserver.example/" };
 	private String[] hosts = {"", ""};

@@ -10,10 +10,6 @@ import android.widget.Gallery;
  */
 public class AutoSlideGallery extends Gallery {
 
-    public AutoSlideGallery(Context context) {
-        super(context);
-    }
-
     public AutoSlideGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

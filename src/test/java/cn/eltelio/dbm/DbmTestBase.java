@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Account;
 import cn.eltelio.fx.R;
 import cn.eltelio.network.ServerApi;
-import cn.eltelio.zqb.timer.IntervalTimerCenter;
-import de.greenrobot.event.EventBus;
 import testsupport.Await;
 import testsupport.Capture;
 import testsupport.LocalBackend;
@@ -48,12 +46,9 @@ public abstract class DbmTestBase {
 	protected LocalBackend backend;
 
 	@Before
-	public void startShop() throws IllegalAccessException {
-		backend = LocalBackend.start();
+	public void startShop() {
+		backend = LocalBackend.start(); // also a fresh timer on a fresh event bus
 		backend.register(ACCOUNT, "secret1");
-		// statics outlive a test while Robolectric empties the main looper: the timer gets a fresh event bus
-		IntervalTimerCenter.getInstance().destroy();
-		reflect(EventBus.class, "defaultInstance").set(null, null);
 		for (CartItem item : ShoppingDbHelper.getInstance().getAll()) {
 			ShoppingDbHelper.getInstance().delete(item.productId);
 		}
@@ -183,6 +178,13 @@ public abstract class DbmTestBase {
 		Capture<Product> cb = new Capture<Product>(Product.class);
 		ServerApi.fetchDbmOrderDetail(pid, -1, cb);
 		return cb.get();
+	}
+
+	/** A cart line as the add-to-cart buttons store it: the product's open period, count shares. */
+	protected static void inCart(long pid, int count) {
+		CartItem item = new CartItem(detail(pid));
+		item.count = count;
+		ShoppingDbHelper.getInstance().insert(item);
 	}
 
 	/** Buys count shares of the product's open period with shop coins credited for it. */

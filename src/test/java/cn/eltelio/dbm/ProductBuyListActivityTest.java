@@ -7,15 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import cn.eltelio.fx.R;
-import unnamed.CartItem;
 
 public class ProductBuyListActivityTest extends DbmTestBase {
-
-	private static void inCart(long pid, int count) {
-		CartItem item = new CartItem(detail(pid));
-		item.count = count;
-		ShoppingDbHelper.getInstance().insert(item);
-	}
 
 	/** The checkout as the cart's submit opens it (extra "shoppingList"), with the server's check done. */
 	private static ProductBuyListActivity checkout() {

@@ -2,7 +2,6 @@ package cn.eltelio.dbm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.fx.R;
-import cn.eltelio.zqb.timer.IntervalTimerCenter;
 import unnamed.CartItem;
 import unnamed.LuckyItem;
 

@@ -17,13 +17,6 @@ import unnamed.JsonParser;
 
 public class ShoppingActivityTest extends DbmTestBase {
 
-	/** A cart line as the add-to-cart buttons store it (CartItem of the product, its buy unit as count). */
-	private static void inCart(long pid, int count) {
-		CartItem item = new CartItem(detail(pid));
-		item.count = count;
-		ShoppingDbHelper.getInstance().insert(item);
-	}
-
 	private static View line(ShoppingActivity cart, int i) {
 		return ((LinearLayout) cart.findViewById(R.id.listLayout)).getChildAt(i);
 	}

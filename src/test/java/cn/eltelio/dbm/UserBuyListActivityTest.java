@@ -25,12 +25,17 @@ public class UserBuyListActivityTest extends DbmTestBase {
 		assertEquals(1, ShoppingDbHelper.getInstance().findByPid(2).count);
 		started(ShoppingActivity.class);
 
+		a.findViewById(R.id.sales).performClick(); // then the revealed tab: the pager drops the all page
 		a.findViewById(R.id.result).performClick();
 		await(() -> field(a, "resultAdapter") != null && ((UserBuyListAdapter) field(a, "resultAdapter")).getCount() == 1,
 				"my revealed records");
 		RewardRecord drawn = ((UserBuyListAdapter) field(a, "resultAdapter")).getItem(0);
 		assertEquals(3, drawn.reward.productId);
 		assertEquals(me().uid(), String.valueOf(drawn.reward.winner.userId));
+
+		buy(1, 1);
+		a.findViewById(R.id.all).performClick(); // the all page, dropped while the revealed tab showed, is made again
+		await(() -> all.getCount() == 3, "the all page reloaded");
 	}
 
 	@Test

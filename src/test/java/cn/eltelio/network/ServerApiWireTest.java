@@ -85,9 +85,9 @@ public class ServerApiWireTest {
 			}
 		});
 		String[] text = { null };
-		ServerApi.startUpAlarm(new StringCallback() {
+		ServerApi.startUpAlarm(new EncryptedStringHandler() {
 			@Override
-			public void onSuccess(String data) {
+			public void onDecrypted(String data) {
 				text[0] = data;
 			}
 		});

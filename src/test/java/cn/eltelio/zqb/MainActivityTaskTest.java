@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Account;
 import cn.eltelio.account.view.AuthView;
 import cn.eltelio.account.view.RechargeView;
 import cn.eltelio.account.view.SuperRewardView;
@@ -88,7 +87,7 @@ public class MainActivityTaskTest extends SignedIn {
 		assertEquals(MyApplication.appHelper.userId, wall.getStringExtra(AdConfig.KEY_USER_ID));
 	}
 
-	/** J4 a=7: a web task opens its page and is paid once; a web task without an address and an unknown partner wall only say so. */
+	/** J4 a=7 (J24): a web task opens its page and is paid once; a web task without an address and an unknown partner wall only say so. */
 	@Test
 	public void webTaskOpensItsPageAndIsPaidOnceAndBadTasksOnlyTellTheUser() throws Exception {
 		MainActivity main = startMain();

@@ -10,40 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.account.view.ExchangeRecordView;
 import cn.eltelio.fx.R;
 import kf156.view.MessageDialog;
-import testsupport.LocalBackend;
 
 /** J3: the main shell, reached from the launcher: tabs, a page pushed over the tabs, the back key, the exit dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private LocalBackend backend;
+public class MainActivityTest extends SignedIn {
 	private MainActivity main;
-
-	@Before
-	public void start() throws Exception {
-		backend = LocalBackend.start();
-		backend.register("dan@example.com", "secret1");
-		LauncherStart.newProcess(backend);
-		main = LauncherStart.followToMain(LauncherStart.launch());
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
 
 	/** A tab opens its page; a page pushed over it hides the tab bar; back closes it, goes to the first tab, then asks to exit. */
 	@Test
-	public void backClosesThePushedPageThenGoesToTheFirstTabThenAsksToExit() {
+	public void backClosesThePushedPageThenGoesToTheFirstTabThenAsksToExit() throws Exception {
+		main = startMain();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		ViewGroup body = (ViewGroup) main.findViewById(R.id.group_body);
 		View tabBar = main.findViewById(R.id.group_bottom_ly);

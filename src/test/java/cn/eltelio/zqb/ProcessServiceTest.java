@@ -2,7 +2,6 @@ package cn.eltelio.zqb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import backend.ApiError;
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.network.ServerApi;
 import testsupport.Await;
@@ -90,7 +91,11 @@ public class ProcessServiceTest extends SignedIn {
 		MainActivity main = startMain();
 		RewardTask reader = readerTask();
 		install(reader.packageNames[0]);
-		account().done.add("task:" + reader.taskId); // the server will refuse it
+		AtomicInteger tries = new AtomicInteger();
+		backend.server.api("TaskSyn", req -> { // the server refuses it
+			tries.incrementAndGet();
+			throw new ApiError(-2, "网络繁忙");
+		});
 		main.launchApp(reader);
 		ServiceController<ProcessService> timer = Robolectric.buildService(ProcessService.class,
 				startedService(ProcessService.class)).create().startCommand(0, 1);
@@ -101,6 +106,6 @@ public class ProcessServiceTest extends SignedIn {
 			timer.destroy();
 		}
 		assertNotNull(DataPool.loadExperience().ticket);
-		assertTrue(account().done.contains("task:" + reader.taskId));
+		assertEquals(3, tries.get());
 	}
 }

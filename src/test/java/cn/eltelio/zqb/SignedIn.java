@@ -1,7 +1,6 @@
 package cn.eltelio.zqb;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,10 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,18 +56,8 @@ public abstract class SignedIn {
 	/** Restarts the server stand-in with version 2.0 of the app (its APK served) in place of 1.0; the user registered again. */
 	void restartWithNewerVersion() throws Exception {
 		backend.stop();
-		String seed = new String(SignedIn.class.getResourceAsStream("/seed.json").readAllBytes(), StandardCharsets.UTF_8);
-		String current = "{\"vs\": \"1.0\", \"vi\": 1, \"vt\": \"\", \"vf\": false, \"vu\": \"\"}";
-		assertTrue(seed.contains(current));
-		File file = new File("target/tzqb-seed-newer-version.json");
-		Files.write(file.toPath(), seed.replace(current,
-				"{\"vs\": \"2.0\", \"vi\": 2, \"vt\": \"\", \"vf\": false, \"vu\": \"{host}img/zqb-2.0.apk\"}").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("backend.seed", file.getPath());
-		try {
-			backend = LocalBackend.start();
-		} finally {
-			System.clearProperty("backend.seed");
-		}
+		backend = LocalBackend.startWithSeed("{\"vs\": \"1.0\", \"vi\": 1, \"vt\": \"\", \"vf\": false, \"vu\": \"\"}",
+				"{\"vs\": \"2.0\", \"vi\": 2, \"vt\": \"\", \"vf\": false, \"vu\": \"{host}img/zqb-2.0.apk\"}");
 		backend.register(USER, "secret1");
 	}
 

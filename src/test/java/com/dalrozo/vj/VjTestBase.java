@@ -35,9 +35,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -52,6 +49,8 @@ import backend.Backend;
 import cn.eltelio.zqb.MainActivity;
 import testsupport.Await;
 import testsupport.LocalBackend;
+import unnamed.HttpClient2;
+import unnamed.JsonResponseListener;
 import unnamed.RewardTask;
 
 /**
@@ -72,19 +71,8 @@ public abstract class VjTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
-		if (shortTrial()) { // the stand-in's seed setting (backend.seed), with that one value changed
-			Path seed = Paths.get("target", "vj-short-trial-seed.json");
-			try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
-				Files.write(seed, new String(in.readAllBytes(), StandardCharsets.UTF_8)
-						.replace("\"countdowntime\": \"180\"", "\"countdowntime\": \"1\"").getBytes(StandardCharsets.UTF_8));
-			}
-			System.setProperty("backend.seed", seed.toString());
-		}
-		try {
-			backend = LocalBackend.start();
-		} finally {
-			System.clearProperty("backend.seed");
-		}
+		backend = shortTrial() ? LocalBackend.startWithSeed("\"countdowntime\": \"180\"", "\"countdowntime\": \"1\"")
+				: LocalBackend.start();
 		AppConfig.cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/vj/download"; // set once a process
 		StorageConfig.IMAGE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/vj/images";
 		app = RuntimeEnvironment.getApplication();
@@ -139,6 +127,24 @@ public abstract class VjTestBase {
 		});
 		Await.until(() -> reply[0] != null, "a reply of the vj server");
 		return reply[0];
+	}
+
+	/** A call of the offer wall's client (HttpClient2 with a JsonResponseListener), as its screens make it: "ok:" + the content handed over, or "error:" + the message. */
+	protected static String adwall(String url) {
+		final String[] out = new String[1];
+		HttpClient2.request(url, new JsonResponseListener(new JsonResponseListener.ResultCallback() {
+			@Override
+			public void onSuccess(String data) {
+				out[0] = "ok:" + data;
+			}
+
+			@Override
+			public void onError(String error) {
+				out[0] = "error:" + error;
+			}
+		}));
+		Await.until(() -> out[0] != null, url);
+		return out[0];
 	}
 
 	/** Opens "my income" from the wall's income button, its figures loaded. */

@@ -1,7 +1,6 @@
 // Stand-in for the pay screen of ipaynow's plugin (com.ipaynow.plugin.api.IpaynowPlugin, not on Maven
 // Central). It shows nothing and reaches no payment server: it finishes at once with RESULT_OK and the
-// plugin's result extras, "respCode" "02" (cancelled, not paid), or "00" when a test has called
-// IpaynowPlugin.setPaidForTests(true).
+// plugin's result extras, "respCode" "02" (cancelled, not paid).
 package com.ipaynow.plugin.api;
 
 import android.app.Activity;
@@ -13,15 +12,9 @@ public class IpaynowPayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent data = new Intent();
-		if (getIntent().getBooleanExtra(IpaynowPlugin.EXTRA_PAID_FOR_TESTS, false)) {
-			data.putExtra("respCode", "00");
-			data.putExtra("errorCode", "");
-			data.putExtra("respMsg", "支付成功");
-		} else {
-			data.putExtra("respCode", "02");
-			data.putExtra("errorCode", "");
-			data.putExtra("respMsg", "用户取消");
-		}
+		data.putExtra("respCode", "02");
+		data.putExtra("errorCode", "");
+		data.putExtra("respMsg", "用户取消");
 		setResult(RESULT_OK, data);
 		finish();
 	}

@@ -12,10 +12,6 @@ public class XFWebView extends WebView {
 
 	private IWebViewRefreshListener refreshListener;
 
-	public XFWebView(Context context) {
-		super(context);
-	}
-
 	public XFWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

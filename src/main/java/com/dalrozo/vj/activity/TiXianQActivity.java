@@ -109,8 +109,7 @@ public class TiXianQActivity extends BaseActivity {
 
 						Double dCurCash=Double.parseDouble(curCash);
 						// The price is divided by 100 for the balance check. For example, "1000"
-						// becomes 10.0. The display line shows the raw price string with a 元
-						// suffix.
+						// becomes 10.0. The display line shows the same 元 amount.
 						Double dSelectPrice = Double.parseDouble(selectedPrice) / 100;
 
 						if(dCurCash<dSelectPrice){
@@ -156,7 +155,7 @@ public class TiXianQActivity extends BaseActivity {
 						// An empty "data" array throws on get(0). items then becomes null, the
 						// display text is not updated, and setupGrid gets null.
 						selectedPrice = items.get(0).getPrice();
-						displayView.setText("需消费：" + selectedPrice + "元");
+						displayView.setText("需消费：" + Double.parseDouble(selectedPrice) / 100 + "元");
 					} catch (Exception e) {
 						items = null;
 						e.printStackTrace();
@@ -181,7 +180,7 @@ public class TiXianQActivity extends BaseActivity {
 		selectedPrice = items.get(index).getPrice();
 
 		adapter.setSelected(index);
-		displayView.setText("需消费：" + selectedPrice + "元");
+		displayView.setText("需消费：" + Double.parseDouble(selectedPrice) / 100 + "元");
 		selectedPosition = index;
 	}
 

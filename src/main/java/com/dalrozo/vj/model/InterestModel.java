@@ -13,10 +13,6 @@ public class InterestModel implements Serializable {
 
     private boolean selected;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -6,13 +6,13 @@ import android.os.Looper;
 
 import com.dalrozo.vj.listener.IVJAPI;
 import com.dalrozo.vj.utils.Logger;
+import com.xd.sdk.network.AsyncHttp.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import cn.eltelio.network.ServerApi;
+import unnamed.AdConfig;
 
 /**
  * The task wall's backend calls. Each call is a form POST to the app's backend host
@@ -57,14 +57,7 @@ public class ApiClient {
      * The base URL of every call: the backend host plus "vj/".
      */
     public static String getBaseUrl() {
-        String host = ServerApi.getHost();
-        if (host == null) {
-            host = "";
-        }
-        if (host.length() > 0 && !host.endsWith("/")) {
-            host = host + "/";
-        }
-        return host + PATH;
+        return AdConfig.underHost(PATH);
     }
 
     /**
@@ -241,16 +234,12 @@ public class ApiClient {
         return mainHandler;
     }
 
-    private static String encode(Map<String, String> params) throws Exception {
-        StringBuilder sb = new StringBuilder();
+    private static String encode(Map<String, String> params) {
+        RequestParams form = new RequestParams();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
-            sb.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            form.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
-        return sb.toString();
+        return form.toString();
     }
 
     private static String read(InputStream in) throws Exception {

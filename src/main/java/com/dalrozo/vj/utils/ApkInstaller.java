@@ -2,7 +2,8 @@ package com.dalrozo.vj.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.xd.sdk.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -16,10 +17,7 @@ public class ApkInstaller {
         if (file == null || !file.exists()) {
             throw new FileNotFoundException(String.valueOf(file));
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        context.startActivity(intent);
+        context.startActivity(FileUtils.appInstallIntent(file.getAbsolutePath()));
     }
 
     /**

@@ -2,8 +2,9 @@ package com.dalrozo.vj.utils;
 
 import android.content.Context;
 
+import com.xd.sdk.utils.Encript;
+
 import java.io.File;
-import java.security.MessageDigest;
 
 /**
  * File cache of the images the module loads (ImageLoader fills it). An image lives in the app's
@@ -33,19 +34,6 @@ public class BitmapLoader {
      * The cache file for the URL. It exists only once the image has been loaded.
      */
     public File getCachedFile(String url) {
-        return new File(cacheDir, md5(String.valueOf(url)));
-    }
-
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest(text.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
-        }
+        return new File(cacheDir, Encript.md5(String.valueOf(url)));
     }
 }

@@ -14,8 +14,6 @@ import java.net.URL;
  */
 public class DownloadThread extends Thread {
 
-    private static final String TAG = "DownloadThread";
-
     private HttpDownloader downloader;
     private URL url;
     private File file;

@@ -2,28 +2,16 @@ package com.dalrozo.vj.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+
+import kf156.view.FullListView;
 
 /**
- * A ListView that measures itself at the full height of its rows, so it can sit inside a ScrollView.
+ * A ListView that measures itself at the full height of its rows, so it can sit inside a ScrollView
+ * (the app's FullListView under the name the module's layouts use).
  */
-public class ListViewForScrollView extends ListView {
-
-    public ListViewForScrollView(Context context) {
-        super(context);
-    }
+public class ListViewForScrollView extends FullListView {
 
     public ListViewForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ListViewForScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

@@ -65,17 +65,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
     private TextView footTitle;
     private int footerState = FOOTER_IDLE;
 
-    public PullListView(Context context) {
-        this(context, null);
-    }
-
     public PullListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
-    }
-
-    public PullListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context, attrs);
     }
 

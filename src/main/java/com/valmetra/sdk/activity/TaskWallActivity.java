@@ -150,7 +150,7 @@ public class TaskWallActivity extends Activity implements View.OnClickListener, 
                 refreshIntent.putExtra(AdConfig.KEY_CHANNEL, AdConfig.channel);
                 refreshIntent.putExtra(AdConfig.KEY_LANGUAGE,  language);
                 finish();
-                startActivity(this.getIntent());
+                startActivity(refreshIntent);
         }
 		
 		typeButton.setOnClickListener(this);

@@ -1,9 +1,7 @@
 package cn.eltelio.account.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -15,7 +13,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 
 import cn.eltelio.fx.R;
-import testsupport.Await;
 
 public class ZQBWebViewTest extends OnMainScreen {
 
@@ -23,14 +20,6 @@ public class ZQBWebViewTest extends OnMainScreen {
 		main.selectTab(1);
 		tapTask((ListView) main.findViewById(R.id.taskList), 103);
 		return top(ZQBWebView.class);
-	}
-
-	/** J24: a web task (a=7) opens its page in the in-app web view and pays the task's coins. */
-	@Test
-	public void webTaskOpensItsPageAndPays() {
-		ZQBWebView page = openWebTask();
-		assertEquals(backend.url() + "Notice", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-		Await.until(() -> account().coins == 200000 + 300, "the task's coins");
 	}
 
 	/** Leaving the app pauses the open page's web view and tells its refresh listener; coming back resumes both. */

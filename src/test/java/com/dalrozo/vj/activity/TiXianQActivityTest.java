@@ -25,6 +25,7 @@ public class TiXianQActivityTest extends VjTestBase {
 		GridView amounts = view(qq, "recyclerview");
 		Await.until(() -> amounts.getAdapter() != null, "the amounts on offer");
 		assertEquals(1, amounts.getAdapter().getCount()); // 10Q币
+		assertEquals("需消费：10.0元", text(qq, "display")); // price 1000 fen
 		view(qq, "submit").performClick();
 		assertEquals("QQ号不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) view(qq, "qq")).setText("10001");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.dalrozo.vj.VjTestBase;
 import com.valmetra.sdk.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import testsupport.Await;
 import unnamed.AdConfig;
@@ -47,5 +49,22 @@ public class TaskWallActivityTest extends VjTestBase {
 		String detail = backend.url() + "adwall/" + all.split("href=\"")[1].split("\"")[0].replace("&amp;", "&");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, detail)); // a tap on the offer's link
 		assertEquals(detail, follow(wall, TaskDetailsActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void anotherLanguageRestartsTheWallWithTheIntentItBuilds() {
+		Intent start = new Intent(app, TaskWallActivity.class).putExtra(AdConfig.KEY_USER_ID, userId)
+				.putExtra(AdConfig.KEY_LANGUAGE, AdConfig.LANGUAGE_HK);
+		try {
+			TaskWallActivity wall = Robolectric.buildActivity(TaskWallActivity.class, start).create().get();
+			assertTrue(wall.isFinishing());
+			Intent restart = shadowOf(wall).getNextStartedActivity();
+			assertEquals(TaskWallActivity.class.getName(), restart.getComponent().getClassName());
+			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			assertEquals(AdConfig.LANGUAGE_HK, restart.getStringExtra(AdConfig.KEY_LANGUAGE));
+			assertEquals(AdConfig.channel, restart.getStringExtra(AdConfig.KEY_CHANNEL));
+		} finally {
+			AdConfig.currentLanguage = AdConfig.DEFAULT_LANGUAGE;
+		}
 	}
 }

@@ -12,16 +12,8 @@ public class BitmapDisplayConfig {
 
     private BitmapCommonUtils.BitmapSize bitmapMaxSize;
 
-    public Bitmap.Config getBitmapConfig() {
-        return bitmapConfig;
-    }
-
     public void setBitmapConfig(Bitmap.Config bitmapConfig) {
         this.bitmapConfig = bitmapConfig;
-    }
-
-    public BitmapCommonUtils.BitmapSize getBitmapMaxSize() {
-        return bitmapMaxSize;
     }
 
     public void setBitmapMaxSize(BitmapCommonUtils.BitmapSize bitmapMaxSize) {
