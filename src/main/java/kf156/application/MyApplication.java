@@ -9,6 +9,7 @@ import cn.eltelio.app.tools.UserInfo;
 
 import com.xd.sdk.BaseAppConfig;
 import com.xd.sdk.BaseApplication;
+import com.xd.sdk.CrashHandler;
 import com.xd.sdk.download.AppDownloadManager;
 import com.xd.sdk.utils.FileUtils;
 import com.xd.sdk.utils.L;
@@ -52,10 +53,11 @@ public class MyApplication extends BaseApplication {
 			MyApplication.useExternalStorage = false;
 			String dir = this.getCacheDir().getPath();
 			config.ImageCachedPath = dir + "/zqb/cache/";
-			config.CrashLogPath = dir;
+			config.CrashLogPath = dir + "/";
 			AppDownloadManager.init(dir + "/");
 		}
 		super.onSetConfig(config);
+		CrashHandler.init(this, null);
 		L.setMode(false);
 		if (DataPool.isNotTestMode()) {
 			DebugLogger.init();

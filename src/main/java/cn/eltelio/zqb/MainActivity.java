@@ -53,6 +53,7 @@ import cn.eltelio.account.view.ExchangeHomeView;
 import cn.eltelio.account.view.ExchangeRecordView;
 import cn.eltelio.account.view.GuideView;
 import cn.eltelio.account.view.HomePageView;
+import cn.eltelio.account.view.HomeView;
 import cn.eltelio.account.view.IWebViewRefreshListener;
 import cn.eltelio.account.view.InviteShareView;
 import cn.eltelio.account.view.ManagerView;
@@ -78,6 +79,7 @@ import com.xd.sdk.utils.DeviceUtils;
 import com.xd.sdk.utils.FileUtils;
 import com.xd.sdk.utils.JsonUtils;
 import com.xd.sdk.utils.L;
+import com.xd.sdk.utils.PreferenceUitl;
 import com.xd.sdk.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -961,9 +963,9 @@ public class MainActivity extends MyActivity implements OnInterval{
 
 	public void openTabByName(String name) {
 		if (name.equals("todayRecommend")) {
-
+			showHomeView();
 		} else if (name.equals("hotRecommend")) {
-
+			addGroupView(new HomeView(this));
 		} else if (name.equals("adRecommend")) {
 
 		} else if (name.equals("subject")) {
@@ -1439,6 +1441,10 @@ public class MainActivity extends MyActivity implements OnInterval{
 		addGroupView(exchangeRecordView);
 	}
 
+	public void openRecord() {
+		startActivity(new Intent(this, TaskDetailListActivity.class));
+	}
+
 	public void showLastTask() {
 		if (homeView != null) {
 			RewardTask task = homeView
@@ -1700,6 +1706,10 @@ public class MainActivity extends MyActivity implements OnInterval{
 		guideShowing = true;
 	}
 
+	public void showNewUserGuide() {
+		startActivity(new Intent(this, HelpPageActivity.class));
+	}
+
 	// Asks whether to go to the task tab when the user's task list holds gold tasks (MainActivity$32)
 	void showTaskPrompt() {
 		if (!isFinishing()) {
@@ -1847,6 +1857,16 @@ public class MainActivity extends MyActivity implements OnInterval{
 					}
 					if (homeView != null) {
 						homeView.setNotices(page.items);
+					}
+					// a period this user won: the "you won" notice, once per period
+					PreferenceUitl prizes = new PreferenceUitl(MainActivity.this, "prize", MODE_PRIVATE);
+					for (LotteryProduct item : page.items) {
+						String period = item.productId + "-" + item.numberPeriods;
+						if (item.winner != null && String.valueOf(item.winner.userId).equals(page.dbUserId)
+								&& !prizes.getBoolean(period, false)) {
+							prizes.putBoolean(period, true);
+							startPrizeActivity(MainActivity.this, item.productId, item.name, item.numberPeriods);
+						}
 					}
 				}
 

@@ -1,11 +1,11 @@
 package cn.eltelio.dbm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +20,7 @@ import cn.eltelio.fx.R;
 import cn.eltelio.network.ServerApi;
 import cn.eltelio.zqb.AddressActivity;
 import cn.eltelio.zqb.MainActivity;
+import kf156.application.MyApplication;
 import testsupport.Capture;
 import unnamed.PagedOrders;
 import unnamed.PrizeInfo;
@@ -92,16 +93,21 @@ public class UserLuckyListActivityTest extends DbmTestBase {
 		await(() -> list.adapter.getItem(0) != listed, "the winnings reloaded");
 	}
 
+	/** D21: the results poll of the running app (MainActivity) finds the period this user won: the notice, once; it leads to my winnings. */
 	@Test
-	public void prizeNoticeLeadsToMyWinnings() throws Exception {
-		java.lang.reflect.Method starter = MainActivity.class.getDeclaredMethod("startPrizeActivity", Context.class, long.class,
-				String.class, int.class);
-		starter.setAccessible(true);
-		starter.invoke(null, RuntimeEnvironment.getApplication(), 3L, "保温杯", 1);
+	public void prizeNoticeLeadsToMyWinnings() {
+		winPrize();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, "the prize notice");
 		PrizeActivity a = follow(PrizeActivity.class);
 		assertEquals("保温杯", text(a, R.id.title));
 		a.findViewById(R.id.bg).performClick();
 		started(UserLuckyListActivity.class);
 		assertTrue(a.isFinishing());
+
+		MyApplication.appHelper.dbUserId = null;
+		Robolectric.buildActivity(MainActivity.class).setup(); // the next start polls again
+		await(() -> MyApplication.appHelper.dbUserId != null, "the next poll");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

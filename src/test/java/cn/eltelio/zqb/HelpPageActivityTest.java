@@ -5,23 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
+import cn.eltelio.account.view.OnMainScreen;
+import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.fx.R;
+import testsupport.Await;
 
 /** J35: the help pages. */
-@RunWith(RobolectricTestRunner.class)
-public class HelpPageActivityTest {
+public class HelpPageActivityTest extends SignedIn {
 
-	/** Each tap shows the next help image; the tap on the last one closes the pages. */
+	/** The home list, once loaded, shows the help pages; each tap shows the next help image; the tap on the last one closes them. */
 	@Test
-	public void helpPagesStepThroughTheImagesAndCloseAfterTheLast() {
-		HelpPageActivity help = Robolectric.buildActivity(HelpPageActivity.class).setup().get();
+	public void helpPagesFollowTheHomeListAndStepThroughTheImagesAndCloseAfterTheLast() throws Exception {
+		MainActivity main = startMain();
+		DataPool.clearNewUserTask(); // the new-user offer was answered on an earlier start
+		OnMainScreen.homeList(main);
+		Await.until(() -> shadowOf(app()).peekNextStartedActivity() != null, "the help pages");
+		Intent opened = nextStarted();
+		assertEquals(HelpPageActivity.class.getName(), opened.getComponent().getClassName());
+		HelpPageActivity help = Robolectric.buildActivity(HelpPageActivity.class, opened).setup().get();
 		ImageView page = (ImageView) shadowOf(help).getContentView();
 		for (int image : new int[] { R.drawable.help1, R.drawable.help2, R.drawable.help3 }) {
 			assertFalse(help.isFinishing());

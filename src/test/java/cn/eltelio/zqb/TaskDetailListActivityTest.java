@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,19 +19,26 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.eltelio.account.view.OnMainScreen;
 import cn.eltelio.fx.R;
 import testsupport.Await;
 
 /** J36 and issue 6: the reward-detail list refreshes and pages through the real PullToRefresh 2.1.1. */
 public class TaskDetailListActivityTest extends SignedIn {
 
-	/** The list loads the first page on opening, completes the refresh, and a pull up at the end appends the next page. */
+	/**
+	 * The home list's header icon 2 opens the reward details; they load the first page on opening, complete the refresh,
+	 * and a pull up at the end appends the next page.
+	 */
 	@Test
-	public void rewardDetailsLoadOnOpeningAndAPullUpAtTheEndAppendsTheNextPage() {
+	public void rewardDetailsLoadOnOpeningAndAPullUpAtTheEndAppendsTheNextPage() throws Exception {
 		for (int i = 1; i <= 11; i++) {
 			account().credit(i, "任务" + i, "tks"); // with the register reward: 12 entries, 2 pages of 10
 		}
-		TaskDetailListActivity activity = Robolectric.buildActivity(TaskDetailListActivity.class).setup().get();
+		OnMainScreen.homeList(startMain()).findViewById(R.id.icon2).performClick();
+		Intent opened = nextStarted();
+		assertEquals(TaskDetailListActivity.class.getName(), opened.getComponent().getClassName());
+		TaskDetailListActivity activity = Robolectric.buildActivity(TaskDetailListActivity.class, opened).setup().get();
 		PullToRefreshListView list = activity.findViewById(R.id.listView);
 		Await.until(() -> activity.adapter.getCount() == 10 && !list.isRefreshing(), "the first page");
 		assertEquals(Mode.BOTH, list.getMode()); // more pages: pulling up is on

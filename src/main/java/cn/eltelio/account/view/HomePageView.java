@@ -86,7 +86,7 @@ public final class HomePageView extends RelativeLayout implements AdapterView.On
 				activity.openWebView("", "", false);
 				break;
 			case R.id.icon2:
-				activity.showOpenView();
+				activity.openRecord();
 				break;
 			case R.id.icon3:
 
@@ -409,7 +409,7 @@ public final class HomePageView extends RelativeLayout implements AdapterView.On
 					} else if (!activity.checkPendingTasks(boutiqueAdapter.getItems())) {
 						if (DataPool.shouldShowGuide()) {
 							DataPool.incrementGuideCount();
-							activity.showGuide();
+							activity.showNewUserGuide();
 						}
 					}
 					L.i("loadTodayBoutiqueData over");

@@ -2,10 +2,13 @@ package cn.eltelio.account.view;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.eltelio.fx.R;
+import cn.eltelio.zqb.LifecycleCallback;
 import cn.eltelio.zqb.MainActivity;
 import cn.eltelio.network.ApiCallback2;
 import cn.eltelio.network.ServerApi;
@@ -33,15 +37,96 @@ import unnamed.ShareHelper;
  * Home screen tabs in a ViewPager: 0 home, 1 tasks, 2 interactive web page, 3 games. It also
  * drives the title bar and the cursor under the tabs.
  */
-public class HomeView extends LinearLayout implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class HomeView extends LinearLayout implements ViewPager.OnPageChangeListener, View.OnClickListener, LifecycleCallback {
 	private OnClickListener shareListener,searchListener,refreshListener;
 	OnClickListener backListener;
 	private RewardTaskView taskView;
 	private HomePageView fxPage,gamePage;
 	ZQBWebView webView;
 
-	protected HomeView() {
-	   super(null);
+	public HomeView(MainActivity activity) {
+		super(activity);
+		this.activity = activity;
+		LayoutInflater.from(activity).inflate(R.layout.home, this, true);
+		textIds = new int[] { R.id.head_recommend, R.id.head_task, R.id.head_active, R.id.head_game };
+		selectedIcons = new int[] { R.drawable.head_icon_recommend_pressed, R.drawable.head_icon_task_pressed,
+				R.drawable.head_icon_active_pressed, R.drawable.head_icon_game_pressed };
+		unselectedIcons = new int[] { R.drawable.head_icon_recommend_normal, R.drawable.head_icon_task_normal,
+				R.drawable.head_icon_active_normal, R.drawable.head_icon_game_normal };
+		for (int i = 0; i < textIds.length; i++) {
+			View tab = findViewById(textIds[i]);
+			tab.setTag(i);
+			tab.setOnClickListener(this);
+			setTabSelected(i, false);
+		}
+		cursor = findViewById(R.id.cursorView);
+		// not measured yet (updateCursor)
+		cursorX = -1;
+		shareListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ShareHelper.showShareDialog(HomeView.this.activity);
+			}
+		};
+		searchListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				HomeView.this.activity.startSearch();
+			}
+		};
+		refreshListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				webView.reload();
+			}
+		};
+		backListener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				webView.goBack();
+			}
+		};
+		pager = (ViewPager) findViewById(R.id.home_pager);
+		pager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return textIds.length;
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				View page = getPage(position);
+				container.addView(page);
+				return page;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
+		pager.setOnPageChangeListener(this);
+		onPageSelected(0);
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
+	@Override
+	public void onDestroy() {
+		if (webView != null) {
+			webView.onDestroy();
+		}
 	}
 
 	/**
@@ -300,6 +385,7 @@ public class HomeView extends LinearLayout implements ViewPager.OnPageChangeList
 	 * hidden.
 	 */
 	private class WebAppInterface {
+		@JavascriptInterface
 		public void showShare(final String title, final String text, final String imgUrl, final String url, final String id) {
 			final Dialog dialog = new Dialog(activity, R.style.Theme_Csld_Dialog_Transparent);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);

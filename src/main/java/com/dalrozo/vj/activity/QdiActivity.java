@@ -90,7 +90,8 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 	 */
 	private boolean hasNextPage = true;
 
-	private PageInfo pageInfo;
+	/** Static like rewardUnit: TaskInfoActivity reads is_register of the last task-list response. */
+	static PageInfo pageInfo;
 	private String requestId;
 	/**
 	 * Static, so the value from the last task-list response stays visible to other screens. The

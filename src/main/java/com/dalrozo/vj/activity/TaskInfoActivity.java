@@ -141,7 +141,13 @@ public class TaskInfoActivity extends BaseActivity implements ActivityCallback {
 			
 			@Override
 			public void onClick(View view) {
-				shareHelper.showShareOptions(TaskInfoActivity.this,taskData);
+				// A user the wall has no profile of (is_register "0") fills it in first; its result 2000
+				// closes this page (onActivityResult).
+				if (QdiActivity.pageInfo != null && "0".equals(QdiActivity.pageInfo.getIsRegistered())) {
+					startActivityForResult(new Intent(TaskInfoActivity.this, UserInfoActivity.class), 2000);
+				} else {
+					shareHelper.showShareOptions(TaskInfoActivity.this,taskData);
+				}
 			}
 		});
 		

@@ -29,4 +29,8 @@ public class PageInfo implements Serializable {
             this.limitUpPerNum = limitUpPerNum;
         }
     }
+
+    public String getIsRegistered() {
+        return isRegistered;
+    }
 }

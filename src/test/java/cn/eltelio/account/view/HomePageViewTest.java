@@ -20,11 +20,10 @@ import testsupport.Await;
 
 public class HomePageViewTest extends OnMainScreen {
 
-	/** J21: the home task list (MainActivity.showHomeView) shows the server's home tasks; a tap opens one. */
+	/** J21: the home task list (the check-in tab's "todayRecommend" row) shows the server's home tasks; a tap opens one. */
 	@Test
 	public void homeListShowsTheServersTasks() {
-		main.showHomeView();
-		HomePageView home = top(HomePageView.class);
+		HomePageView home = homeList(main);
 		tapTask(home.listView, 102);
 		TaskDetailView detail = top(TaskDetailView.class);
 		Await.until(() -> detail.findViewById(R.id.name) != null, "the task's detail");
@@ -34,8 +33,7 @@ public class HomePageViewTest extends OnMainScreen {
 	/** J23: the interactive square (home icon 3) lets its page share an article; the finished share is reported and paid. */
 	@Test
 	public void interactiveSquareReportsAShare() throws Exception {
-		main.showHomeView();
-		top(HomePageView.class).findViewById(R.id.icon3).performClick();
+		homeList(main).findViewById(R.id.icon3).performClick();
 		ActiveWebView square = top(ActiveWebView.class);
 		Object js = shadowOf((WebView) square.findViewById(R.id.webView)).getJavascriptInterface("Android");
 		Method share = js.getClass().getMethod("showShare", String.class, String.class, String.class, String.class, String.class);
@@ -48,7 +46,7 @@ public class HomePageViewTest extends OnMainScreen {
 	/** The trial tip names the first app task with coins the user has not turned down; turning it down moves the tip on. */
 	@Test
 	public void trialTipSkipsTurnedDownTasks() {
-		main.showHomeView();
+		homeList(main);
 		Await.until(() -> main.getTaskItems().size() == 2, "the home list's app tasks with coins");
 		main.showTaskTipIfAny();
 		Dialog tip = ShadowDialog.getLatestDialog();
@@ -62,8 +60,7 @@ public class HomePageViewTest extends OnMainScreen {
 	@Test
 	public void loginWithoutAPhoneAddsTheBindPhoneTaskFirst() {
 		backend.server.accounts.register("mail@example.com", Encript.md5(PASSWORD));
-		main.showHomeView();
-		HomePageView home = top(HomePageView.class);
+		HomePageView home = homeList(main);
 		Await.until(() -> row(home.listView, 101) >= 0, "the home list");
 		dispatch(18);
 		AuthView auth = top(AuthView.class);

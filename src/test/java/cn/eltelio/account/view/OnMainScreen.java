@@ -141,6 +141,20 @@ public abstract class OnMainScreen {
 		main.handleTask(task);
 	}
 
+	/** Opens what the user's task with this id names: its row in the check-in tab's task list (tab 1), as a user taps it. */
+	public static void tapUserTask(MainActivity main, long id) {
+		main.selectTab(1);
+		tapTask((AdapterView<?>) main.findViewById(R.id.taskList), id);
+	}
+
+	/** The home task list (J21) as a user opens it: the check-in tab's "todayRecommend" row (task 901, action 9). */
+	public static HomePageView homeList(MainActivity main) {
+		tapUserTask(main, 901);
+		ViewGroup body = main.findViewById(R.id.group_body);
+		Await.until(() -> body.getChildAt(body.getChildCount() - 1) instanceof HomePageView, "the home list");
+		return (HomePageView) body.getChildAt(body.getChildCount() - 1);
+	}
+
 	/** Taps the row of the task with this id, once the list shows it. */
 	static void tapTask(AdapterView<?> list, long id) {
 		Await.until(() -> row(list, id) >= 0, "task " + id + " in the list");

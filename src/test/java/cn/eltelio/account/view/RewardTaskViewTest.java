@@ -53,7 +53,7 @@ public class RewardTaskViewTest extends OnMainScreen {
 	@Test
 	public void appCarouselQueuesTheChosenApps() {
 		account().done.add("task:106"); // one finished: two more apps to try
-		main.showHomeView();
+		homeList(main);
 		Await.until(() -> main.getTaskItems().size() >= 2, "the home list");
 		main.showCheckinView();
 		RewardTaskView reward = top(RewardTaskView.class);

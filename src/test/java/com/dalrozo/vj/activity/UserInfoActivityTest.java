@@ -1,10 +1,12 @@
 package com.dalrozo.vj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.Intent;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,7 +15,6 @@ import com.dalrozo.vj.VjTestBase;
 import com.dalrozo.vj.net.ApiClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,7 +26,7 @@ import org.robolectric.util.reflector.ForType;
 
 import testsupport.Await;
 
-/** V12: the profile page (no screen opens it: started as it stands) needs a WeChat id and an interest, then saves the profile on the server. */
+/** V12: the profile page, opened by a share that a user without a profile begins; it needs a WeChat id and an interest, then saves the profile on the server. */
 @Config(shadows = UserInfoActivityTest.PlatformSpinner.class)
 public class UserInfoActivityTest extends VjTestBase {
 
@@ -55,11 +56,15 @@ public class UserInfoActivityTest extends VjTestBase {
 		return vj(cb -> new ApiClient().getTaskList(wall, "1", "", "", "3", "", cb)).optJSONObject("optional_resp").optString("is_register");
 	}
 
+	/** A share begun on a task's detail page by a user the wall has no profile of (is_register "0") asks for the profile; saved, it closes the page. */
 	@Test
-	public void savesTheProfileWithAWeChatIdAndInterests() {
+	public void shareByAUserWithoutAProfileSavesTheProfileWithAWeChatIdAndInterests() {
 		QdiActivity wall = openVjWall();
-		assertEquals("0", registered(wall));
-		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		TaskCenterPageActivity page = tap(wall, 3, TaskCenterPageActivity.class);
+		view(page, "linear_read").performClick();
+		TaskInfoActivity task = follow(page, TaskInfoActivity.class);
+		view(task, "head_share").performClick();
+		UserInfoActivity profile = follow(task, UserInfoActivity.class);
 		view(profile, "submit").performClick();
 		assertEquals("微信号不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) view(profile, "wxhao")).setText("wx_zhang");
@@ -70,5 +75,7 @@ public class UserInfoActivityTest extends VjTestBase {
 		Await.until(profile::isFinishing, "the profile saved");
 		assertEquals(2000, shadowOf(profile).getResultCode());
 		assertEquals("1", registered(wall));
+		shadowOf(task).receiveResult(new Intent(task, UserInfoActivity.class), 2000, null);
+		assertTrue(task.isFinishing());
 	}
 }
