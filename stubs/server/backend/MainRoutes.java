@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -112,7 +113,7 @@ public final class MainRoutes implements Routes {
 			s.plain(e.getKey(), req -> Backend.Reply.html("<html><body><h3>" + e.getValue().getAsString() + "</h3></body></html>"));
 		}
 		s.plain("Redirect/Ad/*", this::adRedirect);
-		s.plain("Redirect/File2/*", req -> Backend.Reply.status(404, "no file for this task"));
+		s.plain("Redirect/File2/*", this::file);
 		s.plain("img/*", req -> Backend.Reply.bytes("image/png", Images.png(req.path)));
 		s.plain("SharePhoto", req -> Backend.Reply.bytes("image/png", Images.png(req.param("url"))));
 		s.plain("UpUserPhoto/index/*", this::userPhoto);
@@ -305,17 +306,25 @@ public final class MainRoutes implements Routes {
 	private Object showUserMoney(Request req) throws ApiError {
 		Account a = req.user();
 		Map<String, Float> sum = new HashMap<String, Float>();
+		Map<String, Float> act = new LinkedHashMap<String, Float>(); // "es" by what paid it: the activity income's rows
 		JsonArray esl = new JsonArray();
 		for (JsonObject e : a.ledger) {
 			sum.merge(e.get("k").getAsString(), e.get("m").getAsFloat(), Float::sum);
+			if (e.get("k").getAsString().equals("es")) {
+				act.merge(e.get("n").getAsString(), e.get("m").getAsFloat(), Float::sum);
+			}
 		}
-		sum.forEach((k, v) -> esl.add(J.o("esn", k, "esm", v)));
+		act.forEach((n, v) -> esl.add(J.o("esn", n, "esm", v)));
 		return J.o("as", a.coins, "ts", a.earned, "tks", sum.getOrDefault("tks", 0f), "is", sum.getOrDefault("is", 0f),
 				"es", sum.getOrDefault("es", 0f), "its", sum.getOrDefault("its", 0f), "ls", sum.getOrDefault("ls", 0f),
 				"rs", sum.getOrDefault("rs", 0f), "esl", esl);
 	}
 
-	/** TaskSyn: at 2 = the daily check-in, 25/26 = claim a new-user/activity reward, 27 = an ad action, else a task or a lock-screen item done. */
+	/**
+	 * TaskSyn: at 2 = the daily check-in, 25/26 = claim a new-user/activity reward, 27 = an ad action, else a lock-screen
+	 * slide (an item's id with m = the reward the lock screen showed for that side) or a task done (task 502 is the app
+	 * of lock item 502).
+	 */
 	private Object taskSyn(Request req) throws ApiError {
 		Account a = req.user();
 		int at = (int) req.num("at");
@@ -347,6 +356,16 @@ public final class MainRoutes implements Routes {
 		if (at == 27) {
 			return credit(a, 1, "");
 		}
+		for (JsonElement e : lock.getAsJsonArray("tkl")) {
+			JsonObject item = e.getAsJsonObject();
+			if (item.get("id").getAsLong() == id && req.num("m") == item.get(req.num("ac") == 2 ? "rm" : "lm").getAsLong()) {
+				if (!a.done.add("lock:" + id + ":" + LocalDate.now())) { // a slide: ac 1 left (lm), 2 right (rm)
+					throw new ApiError(-2, "今天已领取");
+				}
+				a.credit(item.get("xcm").getAsInt(), item.get("tn").getAsString(), req.num("ac") == 2 ? "rs" : "ls");
+				return credit(a, 1, "获得" + item.get("xcm").getAsInt() + "金币");
+			}
+		}
 		for (JsonObject t : tasks) {
 			if (t.get("id").getAsLong() == id) {
 				if (!a.done.add("task:" + id)) {
@@ -354,16 +373,6 @@ public final class MainRoutes implements Routes {
 				}
 				a.credit(t.get("cm").getAsInt(), t.get("tn").getAsString(), "tks");
 				return credit(a, 1, "完成任务，获得" + t.get("cm").getAsInt() + "金币");
-			}
-		}
-		for (JsonElement e : lock.getAsJsonArray("tkl")) {
-			JsonObject item = e.getAsJsonObject();
-			if (item.get("id").getAsLong() == id) {
-				if (!a.done.add("lock:" + id + ":" + LocalDate.now())) {
-					throw new ApiError(-2, "今天已领取");
-				}
-				a.credit(item.get("xcm").getAsInt(), item.get("tn").getAsString(), req.num("ac") == 2 ? "ls" : "rs");
-				return credit(a, 1, "获得" + item.get("xcm").getAsInt() + "金币");
 			}
 		}
 		throw new ApiError(0, "任务不存在");
@@ -746,6 +755,20 @@ public final class MainRoutes implements Routes {
 			}
 		}
 		return Backend.Reply.status(404, "no such task");
+	}
+
+	/** Redirect/File2/{uid}/{id}: the apk of a task, plugin or app version of that id (placeholder bytes). */
+	private Backend.Reply file(Request req) {
+		String id = req.path.substring(req.path.lastIndexOf('/') + 1);
+		List<JsonElement> apps = new ArrayList<JsonElement>(tasks);
+		apps.addAll(server.seedArray("plugins").asList());
+		apps.addAll(server.seedArray("appVersions").asList());
+		for (JsonElement e : apps) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return Backend.Reply.apk(id);
+			}
+		}
+		return Backend.Reply.status(404, "no file for this task");
 	}
 
 	/** UpUserPhoto/index/{uid}: the new avatar; kept and served under img/. */

@@ -219,7 +219,7 @@ public final class ShopRoutes implements Routes {
 		p.calc = new ArrayList<Buy>(buys.subList(Math.max(0, buys.size() - 50), buys.size()));
 		java.util.Collections.reverse(p.calc);
 		for (Buy c : p.calc) {
-			p.sum += Long.parseLong(stamp(c.time).substring(8)); // HHmmssSSS
+			p.sum += Long.parseLong(stamp(c.time).substring(9)); // the value CalActivity shows of each buy (its ubt from index 9)
 		}
 		p.lucky = (int) (p.sum % it.total) + FIRST_NUMBER;
 		for (Buy c : p.buys) {

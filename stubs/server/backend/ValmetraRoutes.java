@@ -40,7 +40,10 @@ public final class ValmetraRoutes implements Routes {
 		s.plain("adwall/mobileList.do", this::list);
 		s.plain("adwall/mobileHistoryList.do", this::list);
 		s.plain("adwall/getTaskDetail.do", this::detail);
-		s.plain("adwall/apk/*", req -> Backend.Reply.status(404, "no apk for this task"));
+		s.plain("adwall/apk/*", req -> {
+			String id = req.path.substring("adwall/apk/".length());
+			return task(id) == null ? Backend.Reply.status(404, "no apk for this task") : Backend.Reply.apk(id);
+		});
 		s.plain("adwall/help.do", req -> page("帮助", seed.get("help").getAsString()));
 		s.plain("adwall/feedback.do", req -> page("反馈", seed.get("feedback").getAsString()));
 	}

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the backend of the share/CPA task wall (com.dalrozo.vj, client com.dalrozo.vj.net.ApiClient): plain
  * form POSTs under "vj/" on this server, replies {"result":"1", ...} (decisions/vj-wire.md). In memory, per user
- * ("userid", the main app's user id): share tasks that pay their share reward once when the user takes the share
- * link, app tasks whose steps are approved and paid on the check calls, experience and level, the withdrawable
- * income, withdrawals with their records, the profile. Seed: the "vj" section of seed.json.
+ * ("userid", the main app's user id): share tasks that pay their share reward once when a friend opens the user's
+ * short link of the task, app tasks approved on the check calls and paid on the first, experience and level, the
+ * withdrawable income, withdrawals with their records, the profile. Seed: the "vj" section of seed.json.
  */
 package backend;
 
@@ -38,7 +38,7 @@ public final class VjRoutes implements Routes {
 	private final List<JsonObject> shareTasks = new ArrayList<JsonObject>();
 	private final List<JsonObject> appTasks = new ArrayList<JsonObject>();
 	private final Map<String, User> users = new HashMap<String, User>();
-	private final List<String> shortUrls = new ArrayList<String>();
+	private final List<String[]> shortUrls = new ArrayList<String[]>(); // {long url, the user who asked for it}
 	private final Map<String, Integer> shown = new HashMap<String, Integer>();
 	private long nextRid = 1;
 
@@ -70,9 +70,18 @@ public final class VjRoutes implements Routes {
 		});
 		s.plain("vj/s/*", req -> {
 			int i = Integer.parseInt(req.path.substring("vj/s/".length()));
-			return i < shortUrls.size() ? Backend.Reply.redirect(shortUrls.get(i)) : Backend.Reply.status(404, "no such link");
+			if (i >= shortUrls.size()) {
+				return Backend.Reply.status(404, "no such link");
+			}
+			String url = shortUrls.get(i)[0];
+			if (url.contains("vj/page/")) { // a friend opens a shared task: the sharer's share is paid
+				String ad = url.substring(url.indexOf("vj/page/") + "vj/page/".length()).split("\\?")[0];
+				shared(users.computeIfAbsent(shortUrls.get(i)[1], k -> new User()), ad);
+			}
+			return Backend.Reply.redirect(url);
 		});
-		s.plain("vj/apk/*", req -> Backend.Reply.status(404, "no apk for this task"));
+		s.plain("vj/apk/*", req -> appTask(req.path.substring("vj/apk/".length())) == null
+				? Backend.Reply.status(404, "no apk for this task") : Backend.Reply.apk(req.path));
 		s.plain("vj/page/*", req -> {
 			JsonObject t = shareTask(req.path.substring("vj/page/".length()));
 			return t == null ? Backend.Reply.status(404, "no such task")
@@ -99,8 +108,17 @@ public final class VjRoutes implements Routes {
 	}
 
 	private String shorten(Request req, String url) {
-		shortUrls.add(url);
+		shortUrls.add(new String[] { url, String.valueOf(req.param("userid")) });
 		return req.selfUrl() + "vj/s/" + (shortUrls.size() - 1);
+	}
+
+	private JsonObject appTask(String ad) {
+		for (JsonObject t : appTasks) {
+			if (t.get("ad").getAsString().equals(ad)) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	private JsonObject shareTask(String ad) {
@@ -194,34 +212,40 @@ public final class VjRoutes implements Routes {
 		return n;
 	}
 
-	/**
-	 * shareurl: ad → the short link of the task's page. The first share of a paid task (job_type "1") pays its
-	 * share reward with the level bonus into the withdrawable income and gives experience.
-	 */
+	/** shareurl: ad → a short link of the task's page (paid when a friend opens it, see shared). */
 	private Backend.Reply shareUrl(Request req) {
-		User u = user(req);
 		String ad = String.valueOf(req.param("ad"));
 		JsonObject t = shareTask(ad);
 		if (t == null || !t.get("task_status").getAsString().equals("0")) {
 			return refuse("任务不存在或已锁定");
 		}
-		if (!u.shared.containsKey(ad)) {
-			if (sharedTimes(ad) >= t.get("left_times").getAsInt()) {
-				return refuse("任务已抢完");
-			}
-			BigDecimal pay = BigDecimal.ZERO;
-			String pct = level(u).get("percent").getAsString();
-			if (t.get("job_type").getAsString().equals("1")) {
-				pay = new BigDecimal(t.get("share_reveune").getAsString()).multiply(new BigDecimal(100).add(new BigDecimal(pct)))
-						.divide(new BigDecimal(100));
-			}
-			earn(u, pay);
-			u.exp += seed.get("shareExp").getAsInt();
-			u.shareRecords.add(0, J.o("title", t.get("title"), "exp_percent", pct, "money", money(pay), "state", "1", "reward",
-					t.get("browser_reward"), "browse_count", "0", "time", Account.now()));
+		if (!user(req).shared.containsKey(ad) && sharedTimes(ad) >= t.get("left_times").getAsInt()) {
+			return refuse("任务已抢完");
 		}
-		u.shared.merge(ad, 1, Integer::sum);
-		return ok(J.o("data", J.o("shortUrl", shorten(req, req.selfUrl() + "vj/page/" + ad + "?u=" + req.param("userid")))));
+		return ok(J.o("data", J.o("shortUrl", shorten(req, req.selfUrl() + "vj/page/" + ad))));
+	}
+
+	/**
+	 * A friend opened u's link of share task ad: the first time, while the task is open and has shares left, a paid
+	 * task (job_type "1") pays its share reward with the level bonus into the withdrawable income, and gives experience.
+	 */
+	private void shared(User u, String ad) {
+		JsonObject t = shareTask(ad);
+		if (t == null || !t.get("task_status").getAsString().equals("0") || u.shared.containsKey(ad)
+				|| sharedTimes(ad) >= t.get("left_times").getAsInt()) {
+			return;
+		}
+		BigDecimal pay = BigDecimal.ZERO;
+		String pct = level(u).get("percent").getAsString();
+		if (t.get("job_type").getAsString().equals("1")) {
+			pay = new BigDecimal(t.get("share_reveune").getAsString()).multiply(new BigDecimal(100).add(new BigDecimal(pct)))
+					.divide(new BigDecimal(100));
+		}
+		earn(u, pay);
+		u.exp += seed.get("shareExp").getAsInt();
+		u.shareRecords.add(0, J.o("title", t.get("title"), "exp_percent", pct, "money", money(pay), "state", "1", "reward",
+				t.get("browser_reward"), "browse_count", "0", "time", Account.now()));
+		u.shared.put(ad, 1);
 	}
 
 	private static void earn(User u, BigDecimal pay) {
@@ -230,33 +254,24 @@ public final class VjRoutes implements Routes {
 	}
 
 	/**
-	 * checktask?ad=: approves the next step of an app task. The first check starts the task; each later one pays the
-	 * next reward step (taskrewardlevelinfo[overtime]) until every step of cpitasklevelprofile is paid.
+	 * checktask?ad=: approves an app task's step (CpaTaskInfoActivity checks before the download, the install and the
+	 * open). The user's first check starts the task and pays its reward, every step of taskrewardlevelinfo, once.
 	 */
 	private Backend.Reply checkTask(Request req) {
 		User u = user(req);
 		String ad = String.valueOf(req.query("ad"));
-		JsonObject t = null;
-		for (JsonObject a : appTasks) {
-			if (a.get("ad").getAsString().equals(ad)) {
-				t = a;
-			}
-		}
+		JsonObject t = appTask(ad);
 		if (t == null) {
 			return refuse("任务不存在");
 		}
-		int steps = t.get("cpitasklevelprofile").getAsString().split("\\|").length;
-		int done = u.steps.getOrDefault(ad, 0);
-		if (done >= steps) {
-			return refuse("任务已完成");
-		}
-		int checks = u.checks.merge(ad, 1, Integer::sum);
-		if (checks > 1) {
-			BigDecimal pay = new BigDecimal(t.getAsJsonArray("taskrewardlevelinfo").get(done).getAsString());
+		if (u.checks.merge(ad, 1, Integer::sum) == 1) {
+			BigDecimal pay = BigDecimal.ZERO;
+			for (JsonElement step : t.getAsJsonArray("taskrewardlevelinfo")) {
+				pay = pay.add(new BigDecimal(step.getAsString()));
+			}
 			earn(u, pay);
-			u.steps.put(ad, done + 1);
-			u.appRecords.add(0, J.o("task_name", t.get("title").getAsString() + " "
-					+ t.get("cpitasklevelprofile").getAsString().split("\\|")[done], "rev", money(pay), "time", Account.now()));
+			u.steps.put(ad, t.getAsJsonArray("taskrewardlevelinfo").size());
+			u.appRecords.add(0, J.o("task_name", t.get("title").getAsString(), "rev", money(pay), "time", Account.now()));
 		}
 		return ok(J.o());
 	}

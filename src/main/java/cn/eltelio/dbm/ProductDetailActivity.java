@@ -85,7 +85,8 @@ public class ProductDetailActivity extends MyActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dbm_product_detail);
-		productId = getIntent().getLongExtra("id", -1);
+		// MainActivity's shop-product task (action 29) puts the id under its own key "".
+		productId = getIntent().getLongExtra("id", getIntent().getLongExtra("", -1));
 		// -1 is the default passed to getLongExtra, so a missing id is caught here before any
 		// request is made with it.
 		if (productId == -1) {

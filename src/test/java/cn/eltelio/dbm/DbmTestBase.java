@@ -108,6 +108,12 @@ public abstract class DbmTestBase {
 		return ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
 	}
 
+	/** Taps the row of the task with this id in MainActivity's check-in tab (the user's tasks from the server). */
+	protected static void tapRow(cn.eltelio.zqb.MainActivity main, long id) {
+		main.selectTab(1);
+		cn.eltelio.account.view.OnMainScreen.tapTask(main.findViewById(R.id.taskList), id);
+	}
+
 	/** The first view of that class under root. */
 	protected static <V extends View> V find(View root, Class<V> type) {
 		if (type.isInstance(root)) {

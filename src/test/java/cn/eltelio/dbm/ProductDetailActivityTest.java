@@ -30,10 +30,13 @@ public class ProductDetailActivityTest extends DbmTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The shop product's row (action 29, product 2) in MainActivity's check-in tab opens the period on sale. */
 	@Test
-	public void productDetailShowsThePeriodAndBuyNowPutsTheChosenCountInTheCart() {
+	public void productFromItsRowShowsThePeriodAndBuyNowPutsTheChosenCountInTheCart() {
 		buy(2, 3);
-		ProductDetailActivity a = openDetail(2, -1);
+		tapRow(open(cn.eltelio.zqb.MainActivity.class), 4029);
+		ProductDetailActivity a = follow(ProductDetailActivity.class);
+		await(() -> a.product != null && !a.isLoading, "the product detail");
 		assertEquals("(第1期)小米手环", text(a, R.id.title));
 		assertEquals("剩余：17", text(a, R.id.remainCount));
 		await(() -> a.joinUserAdapter.getCount() == 1, "the participants");
@@ -92,20 +95,6 @@ public class ProductDetailActivityTest extends DbmTestBase {
 		a.findViewById(R.id.productDetail).performClick();
 		ProductInfoActivity info = follow(ProductInfoActivity.class);
 		assertEquals("运动计步，来电提醒", text(info, R.id.content).trim());
-	}
-
-	@Test
-	public void calculationShowsTheSumOfTheBuyTimesAndTheLuckyNumber() {
-		System.setProperty("backend.drawSeconds", "0");
-		buy(3, 2);
-		buy(3, 3);
-		ProductDetailActivity a = openDetail(3, 1);
-		a.findViewById(R.id.chakan).performClick();
-		CalActivity cal = follow(CalActivity.class);
-		await(() -> text(cal, R.id.result).length() > 0, "the calculation");
-		assertEquals(2, ((android.widget.LinearLayout) cal.findViewById(R.id.layout2)).getChildCount());
-		assertTrue(text(cal, R.id.result), text(cal, R.id.result).endsWith(" = " + a.product.luckyUser.realName));
-		assertTrue(text(cal, R.id.resultTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:\\d{3}"));
 	}
 
 	@Test

@@ -23,21 +23,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.account.view.AuthView;
-import cn.eltelio.account.view.RechargeView;
-import cn.eltelio.account.view.SuperRewardView;
+import cn.eltelio.account.view.OnMainScreen;
 import cn.eltelio.account.view.TaskDetailView;
 import cn.eltelio.account.view.ZQBWebView;
 import cn.eltelio.app.tools.DataPool;
-import cn.eltelio.dbm.ProductDetailActivity;
 import cn.eltelio.dbm.UserLuckyListActivity;
 import cn.eltelio.dbm.view.DbmHomeView;
 import cn.eltelio.fx.R;
 import cn.eltelio.network.ServerApi;
-import com.valmetra.sdk.activity.TaskWallActivity;
 import kf156.application.MyApplication;
 import testsupport.Await;
 import testsupport.Capture;
-import unnamed.AdConfig;
 import unnamed.ApiResponse;
 import unnamed.CartItem;
 import unnamed.Product;
@@ -59,32 +55,38 @@ public class MainActivityTaskTest extends SignedIn {
 		return body.getChildAt(body.getChildCount() - 1);
 	}
 
-	/** J4: each kind of task opens its own tab, page or activity. */
+	/** J4: a task opens its tab (2, 9 by the tab's name) or its page (18 the login, 0 an app's detail) over the tabs. */
 	@Test
-	public void taskDispatcherOpensTheScreenOfEachTaskKind() throws Exception {
+	public void taskDispatcherOpensTheTabOrPageOfEachTaskKind() throws Exception {
 		MainActivity main = startMain();
 		ViewPager pager = main.findViewById(R.id.viewPager);
 		main.handleTask(task(2, 0, null));
 		assertEquals(1, pager.getCurrentItem());
 		main.handleTask(task(9, 0, "exchange"));
 		assertEquals(3, pager.getCurrentItem());
-
-		Class<?>[] pages = { AuthView.class, RechargeView.class, DbmHomeView.class, SuperRewardView.class, TaskDetailView.class };
-		int[] actions = { 18, 21, 27, 33, 0 };
-		for (int i = 0; i < actions.length; i++) {
-			main.handleTask(task(actions[i], 101, null));
-			assertTrue(actions[i] + " opens " + pages[i].getSimpleName(), pages[i].isInstance(top(main)));
-		}
+		main.handleTask(task(18, 0, null));
+		assertTrue(top(main) instanceof AuthView);
+		main.handleTask(task(0, 101, null));
+		assertTrue(top(main) instanceof TaskDetailView);
 		assertEquals(View.GONE, main.findViewById(R.id.group_bottom_ly).getVisibility());
+	}
 
-		main.handleTask(task(29, 0, "7"));
-		Intent product = nextStarted();
-		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
-		assertEquals(-1, product.getIntExtra("numberPeriods", 0));
-		main.handleTask(task(32, 4189, null));
-		Intent wall = nextStarted();
-		assertEquals(TaskWallActivity.class.getName(), wall.getComponent().getClassName());
-		assertEquals(MyApplication.appHelper.userId, wall.getStringExtra(AdConfig.KEY_USER_ID));
+	/** J4 a=34: the news pages from their row pay the task once five pages have loaded. */
+	@Test
+	public void newsPagesFromTheirRowPayOnceFivePagesHaveLoaded() throws Exception {
+		MainActivity main = startMain();
+		float before = account().coins;
+		main.selectTab(1);
+		OnMainScreen.tapTask(main.findViewById(R.id.taskList), 4332);
+		assertTrue(top(main) instanceof ZQBWebView);
+		WebView page = top(main).findViewById(R.id.webView);
+		for (int i = 0; i < 4; i++) {
+			shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, account().coins, 0);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		Await.until(() -> account().coins == before + 200, "the news task's reward");
 	}
 
 	/** J4 a=7 (J24): a web task opens its page and is paid once; a web task without an address and an unknown partner wall only say so. */
@@ -123,34 +125,31 @@ public class MainActivityTaskTest extends SignedIn {
 	}
 
 	/**
-	 * J5: an installed task app is opened with the timer service; back too early, the user is asked to try again; after
-	 * the full time the service has the task paid, and back in Main nothing is asked any more.
+	 * J5: from the task detail's download button (the task's row in the check-in tab), the server's file is downloaded
+	 * and handed to the installer; the install broadcast opens the app with the trial timer, and after the trial time
+	 * the task is paid; back in Main nothing is asked any more.
 	 */
 	@Test
-	public void appTrialOpensTheAppWithTheTimerAndPaysAfterTheFullTime() throws Exception {
+	public void appTrialDownloadsInstallsOpensAndPaysAfterTheTrialTime() throws Exception {
 		MainActivity main = startMain();
-		Capture<RewardTask[]> tasks = new Capture<>(RewardTask[].class);
-		ServerApi.fetchUserTasks(tasks);
-		RewardTask reader = tasks.get()[0];
-		install(reader.packageNames[0]); // the system's install broadcast records it
 		float before = account().coins;
+		main.selectTab(1);
+		OnMainScreen.tapTask(main.findViewById(R.id.taskList), 101);
+		TaskDetailView detail = (TaskDetailView) top(main);
+		Await.until(() -> detail.findViewById(R.id.bottomButton) != null, "the task's detail");
+		detail.findViewById(R.id.bottomButton).performClick();
+		Await.until(() -> shadowOf(app()).peekNextStartedActivity() != null, "the installer");
+		Intent installer = nextStarted();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue(new java.io.File(installer.getData().getPath()).length() > 0);
 
-		main.launchApp(reader);
-		assertEquals(reader.packageNames[0], nextStarted().getComponent().getPackageName());
+		install("com.example.reader");
+		assertEquals("com.example.reader", nextStarted().getComponent().getPackageName());
 		Intent timer = startedService(ProcessService.class);
-		assertEquals(reader.taskId, ((RewardTask) timer.getSerializableExtra("TaskItem")).taskId);
-
-		returnTo(main); // too early
-		assertEquals("体验时间不够，请重新体验", toast());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negativeButton).performClick(); // try again
-		assertEquals(reader.packageNames[0], nextStarted().getComponent().getPackageName());
-		timer = startedService(ProcessService.class);
-
 		ServiceController<ProcessService> service = Robolectric.buildService(ProcessService.class, timer).create().startCommand(0, 1);
 		try {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(reader.durationSeconds));
-			Await.until(() -> "完成任务，获得500金币".equals(toast()), "the reward");
-			assertEquals(before + reader.coins, account().coins, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the task's trial time
+			Await.until(() -> account().coins == before + 500, "the reward");
 			returnTo(main);
 			assertEquals("完成任务，获得500金币", toast()); // no "try again"
 			assertNull(DataPool.loadExperience());

@@ -45,13 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
+import cn.eltelio.account.view.OnMainScreen;
 import cn.eltelio.zqb.MainActivity;
 import testsupport.Await;
 import testsupport.LocalBackend;
 import unnamed.HttpClient2;
 import unnamed.JsonResponseListener;
-import unnamed.RewardTask;
 
 /**
  * Shared setup of the partner-wall tests (com.dalrozo.vj, com.valmetra.sdk): the server stand-in, a
@@ -93,13 +92,11 @@ public abstract class VjTestBase {
 		backend.stop();
 	}
 
-	/** MainActivity.handleTask for the task wall entry (action 32) with the task id, as a tap on that task does. */
+	/** MainActivity with the wall's row (a task of action 32 and this id, from the server) tapped in its check-in tab. */
 	protected MainActivity openTask(long taskId) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RewardTask task = new RewardTask();
-		task.actionType = 32;
-		task.taskId = taskId;
-		main.handleTask(task);
+		main.selectTab(1);
+		OnMainScreen.tapTask(main.findViewById(cn.eltelio.fx.R.id.taskList), taskId);
 		return main;
 	}
 
@@ -165,11 +162,9 @@ public abstract class VjTestBase {
 		return withdrawal;
 	}
 
-	/** Earns 0.50 on the vj server: app task 21 checked twice (started, then its first step paid), as the CPA screen checks. */
-	protected static void earnHalfAYuan(QdiActivity wall) {
-		for (int i = 0; i < 2; i++) {
-			vj(cb -> new ApiClient().checkTask(wall, "checktask?ad=21", cb));
-		}
+	/** Earns 1.00 on the vj server: app task 21 checked, as the CPA screen checks before its download (the first check pays). */
+	protected static void earnAYuan(QdiActivity wall) {
+		vj(cb -> new ApiClient().checkTask(wall, "checktask?ad=21", cb));
 	}
 
 	/** The body of a GET on the server, as a WebView or the system's DownloadManager fetches a page or file. */
@@ -183,15 +178,6 @@ public abstract class VjTestBase {
 
 	protected static String page(String url) {
 		return new String(get(url), StandardCharsets.UTF_8);
-	}
-
-	/** Puts an app's apk file (placeholder bytes) at the path on the server; the stand-in has no apk files of its own. */
-	protected void serveApk(String path) {
-		byte[] apk = new byte[40000];
-		for (int i = 0; i < apk.length; i++) {
-			apk[i] = (byte) (i * 31);
-		}
-		backend.server.plain(path, req -> Backend.Reply.bytes("application/vnd.android.package-archive", apk));
 	}
 
 	/**

@@ -24,7 +24,7 @@ import testsupport.Await;
 public class AppDetailViewTest extends OnMainScreen {
 
 	AppDetailView openPayApp() {
-		dispatch(21);
+		openRow(4021);
 		GridView grid = top(RechargeView.class).findViewById(R.id.recharge_grid);
 		Await.until(() -> grid.getAdapter() != null, "the recharge apps");
 		grid.performItemClick(null, 0, 0);

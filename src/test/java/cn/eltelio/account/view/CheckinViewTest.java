@@ -23,7 +23,7 @@ public class CheckinViewTest extends OnMainScreen {
 		account().lastCheckin = LocalDate.now().minusDays(1);
 		main.selectTab(1);
 		ListView tasks = main.findViewById(R.id.taskList);
-		Await.until(() -> tasks.getCount() == 3, "the user's tasks");
+		Await.until(() -> tasks.getCount() == 13, "the user's tasks");
 		main.findViewById(R.id.checkin).performClick();
 		Await.until(() -> text(R.id.checkinlevelText).equals("已连续签到7天，当前等级3级"), "the new streak");
 		assertFalse(main.findViewById(R.id.checkin).isEnabled());

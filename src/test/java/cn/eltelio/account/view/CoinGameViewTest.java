@@ -12,10 +12,10 @@ import kf156.application.MyApplication;
 
 public class CoinGameViewTest extends OnMainScreen {
 
-	/** J26: the coin game (a=16) bets on a side; the coin lands on the server's result and shows the new balance. */
+	/** J26: the coin game from its row bets on a side; the coin lands on the server's result and shows the new balance. */
 	@Test
 	public void coinGameBetsAndShowsTheNewBalance() {
-		dispatch(16);
+		openRow(4016);
 		CoinGameView game = top(CoinGameView.class);
 		((CheckBox) game.findViewById(R.id.frontCB)).setChecked(true);
 		untilPlayed(() -> game.findViewById(R.id.frontCB).isEnabled(), "the coin to land");
@@ -28,7 +28,7 @@ public class CoinGameViewTest extends OnMainScreen {
 	@Test
 	public void betAboveTheBalanceIsRefused() {
 		MyApplication.appHelper.setAssets(5);
-		dispatch(16);
+		openRow(4016);
 		CoinGameView game = top(CoinGameView.class);
 		((CheckBox) game.findViewById(R.id.backCB)).setChecked(true);
 		assertEquals("当前金币不足，请先赚取更多金币后再玩！", toast());

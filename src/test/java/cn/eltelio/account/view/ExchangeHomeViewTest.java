@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -99,13 +100,16 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		assertEquals("QQ：123456", text(detail, R.id.phone));
 	}
 
-	/** J15: the balance button shows the income statistics from the server. */
+	/** J15: the balance button shows the income statistics from the server, the activity income by what paid it. */
 	@Test
 	public void balanceShowsIncomeStatistics() {
 		home();
 		main.findViewById(R.id.balance).performClick();
 		BalanceView balance = top(BalanceView.class);
 		Await.until(() -> text(balance, R.id.income_total).equals("+" + UserInfo.formatMoney(200000) + "金币"), "the statistics");
+		View registered = ((ViewGroup) balance.findViewById(R.id.icome_act_info_Layout)).getChildAt(0);
+		assertEquals("注册奖励", text(registered, R.id.balance_item_name));
+		assertEquals("+" + UserInfo.formatMoney(200000), text(registered, R.id.balance_item_money));
 	}
 
 	/** Goods above the balance offer no exchange; a wrong password is refused by the server and places no order. */

@@ -141,8 +141,14 @@ public abstract class OnMainScreen {
 		main.handleTask(task);
 	}
 
+	/** Opens a task as the user does: its row in the check-in tab's list (the user's tasks from the server), tapped. */
+	void openRow(long id) {
+		main.selectTab(1);
+		tapTask(main.findViewById(R.id.taskList), id);
+	}
+
 	/** Taps the row of the task with this id, once the list shows it. */
-	static void tapTask(AdapterView<?> list, long id) {
+	public static void tapTask(AdapterView<?> list, long id) {
 		Await.until(() -> row(list, id) >= 0, "task " + id + " in the list");
 		list.performItemClick(null, row(list, id), 0);
 	}

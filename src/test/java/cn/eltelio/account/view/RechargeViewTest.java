@@ -11,10 +11,10 @@ import testsupport.Await;
 
 public class RechargeViewTest extends OnMainScreen {
 
-	/** J28: the recharge centre (a=21) shows the server's apps under its title; a tap opens the app's detail. */
+	/** J28: the recharge centre from its row shows the server's apps under its title; a tap opens the app's detail. */
 	@Test
 	public void rechargeCentreListsAppsAndOpensOne() {
-		dispatch(21);
+		openRow(4021);
 		RechargeView recharge = top(RechargeView.class);
 		GridView grid = recharge.findViewById(R.id.recharge_grid);
 		Await.until(() -> grid.getAdapter() != null, "the recharge apps");

@@ -1,24 +1,63 @@
 package cn.eltelio.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
-import android.widget.CheckBox;
+import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.fx.R;
 import testsupport.Await;
 
 public class SlotMachineViewTest extends OnMainScreen {
 
-	/** J25: the slot machine (a=17) loads the server's game, and a spin uses one of its free spins. */
-	@Test
-	public void slotMachineSpinsAFreeSpin() {
-		dispatch(17);
+	private SlotMachineView open() {
+		openRow(4017);
 		SlotMachineView slot = top(SlotMachineView.class);
-		Await.until(() -> slot.findViewById(R.id.startCB) != null, "the slot machine");
-		assertEquals("3", text(slot, R.id.freeNumBtn));
-		((CheckBox) slot.findViewById(R.id.startCB)).setChecked(true);
-		untilPlayed(() -> "2".equals(text(slot, R.id.freeNumBtn)), "the wheels to stop");
+		Await.until(() -> slot.findViewById(R.id.layout_btn_upline) != null
+				&& ((ViewGroup) slot.findViewById(R.id.layout_btn_upline)).getChildCount() > 0, "the slot machine");
+		return slot;
+	}
+
+	/** A tap on start, and the wheels played until the button takes taps again. */
+	private static void spin(SlotMachineView slot) {
+		slot.findViewById(R.id.startCB).performClick();
+		untilPlayed(() -> slot.findViewById(R.id.startCB).isEnabled(), "the wheels to stop");
+	}
+
+	private static float shown(SlotMachineView slot) {
+		return Float.parseFloat(text(slot, R.id.totalGoldNum));
+	}
+
+	/**
+	 * J25: the slot machine from its row: the free spins first, then a paid spin on a chosen icon changes the balance
+	 * on the screen and on the server by the same amount; a stake above the balance is refused by the server and the
+	 * balance stays.
+	 */
+	@Test
+	public void spinMovesBothBalancesAlikeAndAStakeAboveTheBalanceIsRefused() {
+		SlotMachineView slot = open();
+		for (int left = 2; left >= 0; left--) {
+			spin(slot);
+			assertEquals(String.valueOf(left), text(slot, R.id.freeNumBtn));
+		}
+		ShadowDialog.getLatestDialog().dismiss(); // the extra tasks offered after the last free spin
+		((ViewGroup) slot.findViewById(R.id.layout_btn_upline)).getChildAt(0).findViewById(R.id.slot_icon_btn).performClick();
+		float screen = shown(slot), server = account().coins;
+		spin(slot);
+		assertNotEquals(server, account().coins, 0); // staked 100, won 0 to 3 times 200
+		assertEquals(account().coins - server, shown(slot) - screen, 0);
+
+		account().coins = 50; // below the stake of 100
+		back();
+		slot = open();
+		assertEquals(50, shown(slot), 0);
+		((ViewGroup) slot.findViewById(R.id.layout_btn_upline)).getChildAt(0).findViewById(R.id.slot_icon_btn).performClick();
+		spin(slot);
+		assertEquals("金币不足", toast());
+		assertEquals(50, shown(slot), 0);
+		assertEquals(50, account().coins, 0);
 	}
 }

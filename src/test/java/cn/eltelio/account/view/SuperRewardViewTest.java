@@ -9,10 +9,10 @@ import testsupport.Await;
 
 public class SuperRewardViewTest extends OnMainScreen {
 
-	/** J27: the super-reward list (a=33) shows the server's reward tasks; a tap opens the task. */
+	/** J27: the super-reward list, opened from its row, shows the server's reward tasks; a tap opens the task. */
 	@Test
 	public void superRewardListsTasksAndOpensOne() {
-		dispatch(33);
+		openRow(4033);
 		SuperRewardView list = top(SuperRewardView.class);
 		tapTask(list.listView, 102);
 		TaskDetailView detail = top(TaskDetailView.class);

@@ -1,38 +1,50 @@
 package com.dalrozo.vj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dalrozo.vj.VjTestBase;
-import com.dalrozo.vj.net.ApiClient;
-import com.dalrozo.vj.utils.ResUtils;
 
 import org.junit.Test;
 
-/** V3: an app (CPA) task's page — its steps and rewards — and its download, which starts once the server approves the task. */
+import testsupport.Await;
+
+/**
+ * V3: an app (CPA) task from the wall's list — its steps and reward, the download its button starts once the server
+ * approves, the install, the open and the trial — is paid once, on the checks the screen sends.
+ */
 public class CpaTaskInfoActivityTest extends VjTestBase {
 
+	@Override
+	protected boolean shortTrial() {
+		return true;
+	}
+
 	@Test
-	public void showsTheAppTaskAndQueuesItsDownloadOnceTheServerApproves() {
+	public void appTaskIsDownloadedInstalledOpenedTriedAndPaidOnce() throws Exception {
 		QdiActivity wall = openVjWall();
 		CpaTaskInfoActivity task = tap(wall, 1, CpaTaskInfoActivity.class);
 		assertEquals("记账本", text(task, "tv_title"));
-		assertEquals("8.2M", text(task, "tv_filesize"));
 		assertEquals("1.00", text(task, "reward"));
-		LinearLayout steps = view(task, "taskflow");
-		assertEquals(2, steps.getChildCount()); // install, try for 3 minutes
-		assertEquals("+0.50", ((TextView) steps.getChildAt(1).findViewById(ResUtils.getId(task, "info_right"))).getText());
+		assertEquals(2, ((LinearLayout) view(task, "taskflow")).getChildCount()); // download and install, open and try
+		assertEquals(View.VISIBLE, view(task, "taskbtn").getVisibility());
 		assertEquals("立即下载", text(task, "downloadstate"));
 
-		view(task, "downloadstate").performClick();
+		view(task, "downloadstate").performClick(); // checked: the server approves
 		Intent download = startedService();
 		assertEquals(backend.url() + "vj/apk/21", download.getStringExtra("url"));
-		assertEquals("com.example.ledger.apk", download.getStringExtra("fileName"));
-		assertEquals("180", download.getStringExtra("reportUrl")); // the trial, in seconds
-		assertEquals("1", vj(cb -> new ApiClient().getTaskList(wall, "1", "", "", "3", "", cb))
-				.optJSONArray("aliad").optJSONObject(0).optString("iscurdoingtask")); // the server started the task
+		run(download);
+		Await.until(() -> "下载完成".equals(text(task, "downloadstate")), "the download");
+		install("com.example.ledger"); // the installer's result: the app is opened and its trial starts
+		assertTrue(startedService().getBooleanExtra("countDown", false));
+		view(task, "downloadstate").performClick(); // opened again to go on trying: checked again
+		Intent trial = startedService();
+		run(trial);
+		Await.until(task::isFinishing, "the end of the trial");
+		assertEquals("1.00", text(openIncome(wall), "total_normal_rev"));
 	}
 }

@@ -20,9 +20,9 @@ public class CuserwitLogActivityTest extends VjTestBase {
 	@Test
 	public void listsTheUsersWithdrawals() {
 		QdiActivity wall = openVjWall();
-		earnHalfAYuan(wall);
+		earnAYuan(wall);
 		vj(cb -> new ApiClient().recharge(wall, "2", "50", "", "", "zhang@example.com", "张三", cb));
-		WithDrawalActivity withdrawal = openWithdrawal(wall, "0.00");
+		WithDrawalActivity withdrawal = openWithdrawal(wall, "0.50");
 		view(withdrawal, "rawalrecord").performClick();
 		CuserwitLogActivity log = follow(withdrawal, CuserwitLogActivity.class);
 		ListView list = view(log, "listview");

@@ -18,13 +18,13 @@ public class MyincomeActivityTest extends VjTestBase {
 	@Test
 	public void showsTheServersFiguresAndRecordsForTheUser() {
 		QdiActivity wall = openVjWall();
-		vj(cb -> new ApiClient().getShareUrl(wall, "11", cb)); // a share: 0.30 and 20 exp
-		vj(cb -> new ApiClient().checkTask(wall, "checktask?ad=21", cb)); // an app task: started,
-		vj(cb -> new ApiClient().checkTask(wall, "checktask?ad=21", cb)); // its first step paid 0.50
+		String link = vj(cb -> new ApiClient().getShareUrl(wall, "11", cb)).optJSONObject("data").optString("shortUrl");
+		page(link); // a friend opens the share: 0.30 and 20 exp
+		earnAYuan(wall); // an app task: 1.00
 		MyincomeActivity income = openIncome(wall);
 		assertEquals("用户ID：" + userId, text(income, "userid"));
-		assertEquals("0.80", text(income, "total_normal_rev")); // withdrawable
-		assertEquals("0.80", text(income, "total_rev"));
+		assertEquals("1.30", text(income, "total_normal_rev")); // withdrawable
+		assertEquals("1.30", text(income, "total_rev"));
 		assertEquals("Lv1", text(income, "lv"));
 		assertEquals("20", text(income, "exp"));
 		assertEquals("再获得20经验可升级", text(income, "next_lv_exp"));
@@ -35,7 +35,7 @@ public class MyincomeActivityTest extends VjTestBase {
 		assertEquals("+0.30", ((TextView) row.findViewById(com.dalrozo.vj.utils.ResUtils.getId(income, "money"))).getText());
 		assertEquals(View.VISIBLE, view(income, "download").getVisibility());
 		view(income, "download").performClick();
-		assertEquals(1, records.getAdapter().getCount()); // the app step
+		assertEquals(1, records.getAdapter().getCount()); // the app task
 
 		view(income, "withdrawal").performClick();
 		assertEquals(WithDrawalActivity.class.getName(), shadowOf(income).getNextStartedActivity().getComponent().getClassName());

@@ -21,8 +21,8 @@ public class TiXianAActivityTest extends VjTestBase {
 	@Test
 	public void withdrawsAnOfferedAmountWithinTheBalanceToAlipay() {
 		QdiActivity wall = openVjWall();
-		earnHalfAYuan(wall);
-		WithDrawalActivity withdrawal = openWithdrawal(wall, "0.50");
+		earnAYuan(wall);
+		WithDrawalActivity withdrawal = openWithdrawal(wall, "1.00");
 		view(withdrawal, "r_alipay").performClick();
 		TiXianAActivity alipay = follow(withdrawal, TiXianAActivity.class);
 		GridView amounts = view(alipay, "recyclerview");
@@ -38,7 +38,7 @@ public class TiXianAActivityTest extends VjTestBase {
 		Await.until(alipay::isFinishing, "the withdrawal");
 		assertEquals(3000, shadowOf(alipay).getResultCode());
 		shadowOf(withdrawal).receiveResult(alipay.getIntent(), 3000, null);
-		Await.until(() -> text(withdrawal, "curcash").equals("0.00"), "the balance after it");
+		Await.until(() -> text(withdrawal, "curcash").equals("0.50"), "the balance after it");
 		JSONObject record = vj(cb -> new ApiClient().getWithdrawRecords(wall, "1", cb)).optJSONArray("data").optJSONObject(0);
 		assertEquals("zhang@example.com", record.optString("account"));
 		assertEquals("0.50", record.optString("wit_money"));

@@ -20,8 +20,8 @@ public class TiXianPActivityTest extends VjTestBase {
 	@Test
 	public void offersTheServersPhoneCreditAndRefusesItWithoutANumberOrAboveTheBalance() {
 		QdiActivity wall = openVjWall();
-		earnHalfAYuan(wall);
-		WithDrawalActivity withdrawal = openWithdrawal(wall, "0.50");
+		earnAYuan(wall);
+		WithDrawalActivity withdrawal = openWithdrawal(wall, "1.00");
 		view(withdrawal, "r_phone").performClick();
 		TiXianPActivity phone = follow(withdrawal, TiXianPActivity.class);
 		GridView amounts = view(phone, "recyclerview");

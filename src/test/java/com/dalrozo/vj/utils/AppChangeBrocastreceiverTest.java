@@ -18,7 +18,6 @@ public class AppChangeBrocastreceiverTest extends VjTestBase {
 
 	@Test
 	public void opensTheInstalledTaskAppAndStartsItsTrial() throws Exception {
-		serveApk("vj/apk/21");
 		downloadAppTask();
 		DownloadDao dao = DownloadDao.getInstance(app);
 		String pkg = "com.example.ledger";

@@ -28,7 +28,6 @@ public class DownloadServiceTest extends VjTestBase {
 
 	@Test
 	public void downloadsTheApkAndTimesTheTrialOfTheInstalledApp() throws Exception {
-		serveApk("vj/apk/21");
 		CpaTaskInfoActivity task = downloadAppTask();
 		DownloadDao dao = DownloadDao.getInstance(app);
 		String pkg = "com.example.ledger";

@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Await;
 
-/** V16: the share panel of a share task (ShareHelper) — WeChat friend, Moments, Weibo — with the task's short link. */
+/**
+ * V16: the share panel of a share task (ShareHelper) — WeChat friend, Moments, Weibo — with the task's short link; the
+ * share is paid when a friend opens it.
+ */
 public class ShareHelperTest extends VjTestBase {
 
 	private static Intent nextStarted() {
@@ -45,7 +48,7 @@ public class ShareHelperTest extends VjTestBase {
 		assertEquals("com.tencent.mm.ui.tools.ShareImgUI", friend.getComponent().getClassName());
 		String text = friend.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith(title + "\n点击链接查看详情\n" + backend.url() + "vj/s/"));
-		assertTrue(page(text.substring(text.lastIndexOf('\n') + 1)).contains(title)); // the short link leads to the task's page
+		assertTrue(page(text.substring(text.lastIndexOf('\n') + 1)).contains(title)); // a friend opens the link: the task's page
 
 		File image = BitmapLoader.getInstance(page).getCachedFile(((ListTask) page.getIntent().getSerializableExtra("qdidata")).getImapUrl());
 		Await.until(image::exists, "the task image in the cache");
@@ -68,6 +71,7 @@ public class ShareHelperTest extends VjTestBase {
 		shadowOf(page).receiveResult(weibo.getIntent(), 5000, null);
 		assertEquals(1000, shadowOf(page).getResultCode()); // the wall reloads
 		assertTrue(page.isFinishing());
+		assertEquals("0.30", text(openIncome(wall), "total_normal_rev")); // the share reward, paid on the friend's visit
 	}
 
 	@Test

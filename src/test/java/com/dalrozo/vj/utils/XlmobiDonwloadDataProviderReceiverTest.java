@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.dalrozo.vj.VjTestBase;
 import com.dalrozo.vj.activity.CpaTaskInfoActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -25,13 +26,14 @@ public class XlmobiDonwloadDataProviderReceiverTest extends VjTestBase {
 	@Test
 	public void theTaskScreenHearsAFailedDownloadAndTheEndOfTheTrial() throws Exception {
 		AtomicInteger gets = new AtomicInteger();
-		backend.server.plain("vj/apk/21", req -> gets.getAndIncrement() == 0 // the size probe answers, the blocks fail
-				? Backend.Reply.bytes("application/vnd.android.package-archive", new byte[40000]) : Backend.Reply.status(500, "broken"));
+		AtomicBoolean broken = new AtomicBoolean(true);
+		backend.server.plain("vj/apk/21", req -> broken.get() && gets.getAndIncrement() > 0 // the size probe answers, the blocks fail
+				? Backend.Reply.status(500, "broken") : Backend.Reply.apk("21"));
 		CpaTaskInfoActivity task = downloadAppTask();
 		Await.until(() -> "当前下载的任务失败了".equals(ShadowToast.getTextOfLatestToast()), "the failure on the screen");
 		assertEquals("立即下载", text(task, "downloadstate"));
 
-		serveApk("vj/apk/21");
+		broken.set(false);
 		view(task, "downloadstate").performClick(); // again
 		run(startedService());
 		Await.until(() -> "下载完成".equals(text(task, "downloadstate")), "the download");

@@ -38,7 +38,6 @@ public class TaskDetailsActivityTest extends VjTestBase {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on a mobile network it asks first
-		serveApk("adwall/apk/7");
 		TaskWallActivity wall = follow(openTask(4189), TaskWallActivity.class);
 		WebView list = wall.findViewById(R.id.adVer_webView);
 		String href = page(shadowOf(list).getLastLoadedUrl()).split("href=\"")[1].split("\"")[0].replace("&amp;", "&");
