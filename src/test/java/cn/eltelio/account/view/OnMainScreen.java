@@ -156,7 +156,7 @@ public abstract class OnMainScreen {
 	}
 
 	/** Taps the row of the task with this id, once the list shows it. */
-	static void tapTask(AdapterView<?> list, long id) {
+	public static void tapTask(AdapterView<?> list, long id) {
 		Await.until(() -> row(list, id) >= 0, "task " + id + " in the list");
 		list.performItemClick(null, row(list, id), 0);
 	}
