@@ -21,7 +21,7 @@ final class MainActivity$20 implements ZQBWebView.PageCallback {
     public final void onPageLoaded() {
         L.w("DataPool.meituCount=" + DataPool.meituCount);
         if (DataPool.meituCount != -1) {
-            DataPool.setToutiaoCount(++DataPool.meituCount);
+            DataPool.setMeituCount(++DataPool.meituCount);
             if (DataPool.meituCount >= 5) {
                 ServerApi.syncTask(task, new MainActivity$20$1(this,
 						MainActivity.instance));

@@ -1190,9 +1190,11 @@ public class MainActivity extends MyActivity implements OnInterval{
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (updateView) {
-					View currentView = bodyLayout.getChildAt(bodyLayout.getChildCount() - 1);
-					if (currentView instanceof TaskDetailView) {
+				View currentView = bodyLayout.getChildAt(bodyLayout.getChildCount() - 1);
+				if (currentView instanceof TaskDetailView) {
+					if (updateView) {
+						((TaskDetailView) currentView).onStart();
+					} else {
 						((TaskDetailView) currentView).onAppRemoved(record);
 					}
 				}

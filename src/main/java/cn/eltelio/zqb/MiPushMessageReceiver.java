@@ -99,15 +99,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			if (commandResult.c() == 0) {
 				mAccount = cmdArg1;
 				
-				// Every bound account other than the one just set is logged, and for each one a
-				// call is made with mAccount, so the call repeats once per differing account.
+				// Every bound account other than the one just set is unbound.
 				List<String> accountsList = MiPushClient.b(context);
 				if(accountsList != null && accountsList.size() > 0){
 					for(String accout:accountsList){
 						L.w("accout="+accout);
 						if(!TextUtils.isEmpty(accout) && !accout.equals(mAccount)){
 							L.w("解绑 accout="+accout);
-							MiPushClient.b(context, mAccount);
+							MiPushClient.b(context, accout);
 						}
 					}
 				}

@@ -108,6 +108,8 @@ public class NotificationService extends Service implements Runnable {
 			task.onReset();
 		}
 		tasks.clear(); tasks = null;
+		// ReceiverService listens for this action and starts the service again.
+		sendBroadcast(new Intent("cn.eltelio.zqb.notification.destroy"));
 		super.onDestroy();
 	}
 

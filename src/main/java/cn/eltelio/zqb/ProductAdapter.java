@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.eltelio.app.tools.UserInfo;
 import cn.eltelio.dbm.PagedListAdapter;
 import cn.eltelio.fx.R;
 
@@ -48,7 +49,7 @@ public final class ProductAdapter extends PagedListAdapter<Goods> {
 		ImageView icon = (ImageView) view.findViewById(R.id.exchange_icon);
 		ImageLoader.with(getContext()).load(item.iconImage).placeholder(R.drawable.product_default).into(icon);
 		((TextView) view.findViewById(R.id.exchange_name)).setText(item.productName);
-		((TextView) view.findViewById(R.id.exchange_money)).setText(String.valueOf(item.salePrice));
+		((TextView) view.findViewById(R.id.exchange_money)).setText(UserInfo.formatMoney(item.salePrice) + "金币");
 		return view;
 	}
 }

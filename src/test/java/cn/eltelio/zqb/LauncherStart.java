@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.xd.sdk.download.AppDownloadDataProvider;
 import com.xd.sdk.download.AppDownloadManager;
 import com.xd.sdk.download.AppDownloadService;
 import com.xd.sdk.utils.Encript;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.fx.R;
@@ -102,7 +104,8 @@ public class LauncherStart {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		// the download service the app binds (Robolectric binds only what is registered), bound afresh
+		// the download service the app binds (Robolectric binds only what is registered), bound afresh on its own task store
+		ReflectionHelpers.setStaticField(AppDownloadDataProvider.class, "mInstance", null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDownloadService.class),
 				Robolectric.buildService(AppDownloadService.class).create().get().onBind(null));

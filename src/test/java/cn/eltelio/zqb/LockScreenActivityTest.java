@@ -16,27 +16,24 @@ import android.view.MotionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.eltelio.account.view.SlideView;
+import cn.eltelio.app.tools.LockDbHelper;
 import cn.eltelio.app.tools.LockManager;
 import cn.eltelio.fx.R;
 import testsupport.Await;
-import unnamed.BitmapCache;
-import unnamed.ImageRequest;
 import unnamed.LockTaskItem;
 
 /** J31: the lock-screen task wall, opened by AppService on screen-off. */
 public class LockScreenActivityTest extends SignedIn {
 
-	/** The lock items' pictures in the image cache (the queue takes items whose picture is at hand) and the list fetched. */
+	/** A new device: the first screen-off's lock screen has no list, asks the server for it and closes; the list arrives. */
 	@Before
-	public void lockList() {
-		for (String icon : new String[] { "img/lock501.png", "img/lock502.png" }) {
-			BitmapCache.getInstance().fetchAsync(new ImageRequest(backend.url() + icon));
-			Await.until(() -> BitmapCache.getInstance().isCached(backend.url() + icon), "the picture");
-		}
-		LockManager.getInstance().setListener(null);
-		LockManager.getInstance().requestLockList(); // as the notifier's 20-minute check and an empty lock screen ask for it
+	public void firstScreenOff() {
+		ReflectionHelpers.setStaticField(LockManager.class, "instance", null); // statics outlive a test: a new process
+		ReflectionHelpers.setStaticField(LockDbHelper.class, "instance", null);
+		assertTrue(open().isFinishing());
 		Await.until(() -> LockManager.getInstance().getItemAt(0) != null, "the lock list");
 	}
 

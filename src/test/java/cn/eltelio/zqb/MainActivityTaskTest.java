@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -26,7 +25,6 @@ import cn.eltelio.account.view.AuthView;
 import cn.eltelio.account.view.RechargeView;
 import cn.eltelio.account.view.SuperRewardView;
 import cn.eltelio.account.view.TaskDetailView;
-import cn.eltelio.account.view.ZQBWebView;
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.dbm.ProductDetailActivity;
 import cn.eltelio.dbm.UserLuckyListActivity;
@@ -87,23 +85,10 @@ public class MainActivityTaskTest extends SignedIn {
 		assertEquals(MyApplication.appHelper.userId, wall.getStringExtra(AdConfig.KEY_USER_ID));
 	}
 
-	/** J4 a=7 (J24): a web task opens its page and is paid once; a web task without an address and an unknown partner wall only say so. */
+	/** J4: a web task without an address and an unknown partner wall only tell the user (a web task's page: ZQBWebViewTest). */
 	@Test
-	public void webTaskOpensItsPageAndIsPaidOnceAndBadTasksOnlyTellTheUser() throws Exception {
+	public void badTasksOnlyTellTheUser() throws Exception {
 		MainActivity main = startMain();
-		float before = account().coins;
-		RewardTask web = task(7, 103, backend.url() + "Notice");
-		web.coins = 300;
-		main.handleTask(web);
-		WebView page = top(main).findViewById(R.id.webView);
-		assertTrue(top(main) instanceof ZQBWebView);
-		assertEquals(backend.url() + "Notice", shadowOf(page).getLastLoadedUrl());
-		Await.until(() -> account().coins == before + 300, "the web task's reward");
-
-		main.handleTask(web); // done already: the server refuses, no second reward
-		Await.until(() -> "该任务已完成".equals(toast()), "the refusal");
-		assertEquals(before + 300, account().coins, 0);
-
 		main.handleTask(task(7, 104, null));
 		assertEquals("任务地址出错，无法打开", toast());
 		main.handleTask(task(32, 9999, null));

@@ -16,13 +16,19 @@ import android.widget.TextView;
 import com.xd.sdk.BaseApplication;
 
 import java.io.File;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.app.tools.LockManager;
@@ -40,6 +46,20 @@ import unnamed.UpdateChecker;
 /** J38: the background notifier service (started by MainActivity and ReceiverService) and its checks J38a–d. */
 public class NotificationServiceTest extends SignedIn {
 	private static final long MINUTE = 60 * 1000;
+
+	private TimeZone zone;
+
+	/** The checks go by the device's hours: a time zone where it is now noon, inside the daily (10–22 h) and money (not 0–8 h) windows. */
+	@Before
+	public void atNoon() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+	}
+
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
+	}
 
 	/** The run times of the checks, kept under each check's class name. */
 	private static SharedPreferences runs() {
@@ -88,30 +108,39 @@ public class NotificationServiceTest extends SignedIn {
 		assertEquals(48 * 60 * MINUTE, new MoneyNotifyTask(app()).getDelayMillis(), 5000);
 	}
 
-	/** J38a: the daily notice is the server's, opening the splash; a user who cannot buy anything gets none. */
+	/** J38a: on a new device the notifier's daily check posts the server's notice, which opens the splash; a user who cannot buy anything gets none. */
 	@Test
 	public void dailyNoticeShowsTheServerNoticeThatOpensTheSplash() {
-		new DailyNotifyTask(app()).execute();
+		ServiceController<NotificationService> notifier = Robolectric.buildService(NotificationService.class).create();
 		Notification n = notice();
 		assertEquals("您有200000金币，可以去兑换礼品啦", text(n));
 		assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertTrue(runs().getLong("DailyNotifyTask", 0) > 0);
+		notifier.destroy();
 
 		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		account().coins = 0;
-		new DailyNotifyTask(app()).execute();
+		runs().edit().remove("DailyNotifyTask").commit(); // its next hour
+		notifier = Robolectric.buildService(NotificationService.class).create();
+		Await.until(() -> runs().getLong("DailyNotifyTask", 0) > 0, "the daily check");
 		Capture.Message later = new Capture.Message(); // a request after the notice's, to pass its reply
 		ServerApi.fetchUserCredit(later);
 		later.get();
 		assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+		notifier.destroy();
 	}
 
-	/** J38b: the money notice tells the user's earnings from the server and restarts its 48 h period. */
+	/** J38b: in a process woken without the splash (the network's broadcast starts the notifier), the money notice comes 48 h after the last one. */
 	@Test
-	public void moneyNoticeTellsTheEarningsAndRestartsItsPeriod() {
-		new MoneyNotifyTask(app()).execute();
+	public void moneyNoticeComesInAProcessWokenWithoutTheSplash() {
+		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+				.putLong("lastTime", System.currentTimeMillis() - 49 * 60 * MINUTE).commit();
+		runs().edit().putLong("DailyNotifyTask", System.currentTimeMillis()).commit(); // this hour's daily notice shown
+		ReflectionHelpers.setStaticField(DataPool.class, "prefs", null); // a new process: prefs not read yet
+		ReflectionHelpers.setStaticField(DataPool.class, "firstRun", true);
+		ServiceController<NotificationService> notifier = Robolectric.buildService(NotificationService.class).create();
 		assertEquals("您已累计赚取200000金币，当前余额200000金币", text(notice()));
 		assertEquals(48 * 60 * MINUTE, new MoneyNotifyTask(app()).getDelayMillis(), 5000);
+		notifier.destroy();
 	}
 
 	/** J38c: while Main is closed and the device is on Wi-Fi, the hourly check downloads a newer version from the server. */

@@ -17,11 +17,6 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverServiceTest {
 
-	private static void send(String action) {
-		SignedIn.app().sendBroadcast(new Intent(action));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A start (re)starts both services; the end of either one brings it back; its own end is announced and stops that. */
 	@Test
 	public void keepAliveRestartsWhicheverServiceEnds() {
@@ -29,16 +24,18 @@ public class ReceiverServiceTest {
 		SignedIn.startedService(NotificationService.class);
 		SignedIn.startedService(AppService.class);
 
-		Robolectric.buildService(AppService.class).create().destroy(); // its end is broadcast
+		Robolectric.buildService(AppService.class).create().destroy(); // each one's end is broadcast
 		shadowOf(Looper.getMainLooper()).idle();
 		SignedIn.startedService(AppService.class);
-		send("cn.eltelio.zqb.notification.destroy");
+		Robolectric.buildService(NotificationService.class).create().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		SignedIn.startedService(NotificationService.class);
 
 		keeper.destroy();
 		assertTrue(shadowOf(SignedIn.app()).getBroadcastIntents().stream()
 				.anyMatch(i -> "cn.eltelio.zqb.receiver.destroy".equals(i.getAction())));
-		send("cn.eltelio.zqb.apps.destroy");
+		Robolectric.buildService(AppService.class).create().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(SignedIn.app()).getNextStartedService());
 	}
 }

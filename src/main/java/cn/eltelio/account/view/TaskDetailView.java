@@ -558,6 +558,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		else
 		{
 			appInfo = appInfoItem;
+			removeAllViews();
 			inflateLayout(R.layout.app_info);
 			activity.tracker.addBanner((RelativeLayout) findViewById(R.id.bannerLayout), "");
 			leftButton = (ImageButton) findViewById(R.id.titleBar_leftBtn);

@@ -225,8 +225,8 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 			leftButton.setVisibility(View.VISIBLE);
 			if (leftIconRes != 0) {
 				leftButton.setImageResource(leftIconRes);
-				leftButton.setOnClickListener(leftClickListener);
 			}
+			leftButton.setOnClickListener(leftClickListener);
 		}
 
 		webView = (WebView) findViewById(R.id.webView);

@@ -249,6 +249,9 @@ public final class DataPool {
 	}
 
 	public static boolean isFirstRun() {
+		if (prefs == null) {
+			loadPrefs();
+		}
 		return firstRun;
 	}
 

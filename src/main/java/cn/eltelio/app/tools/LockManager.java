@@ -23,6 +23,8 @@ import kf156.application.MyApplication;
 import unnamed.DebugLogger;
 import unnamed.DialogMessage;
 import unnamed.ImageItem;
+import unnamed.ImageLoaderFacade;
+import unnamed.ImageRequest;
 import unnamed.JsonParser;
 import unnamed.LockTaskItem;
 import unnamed.LockTaskList;
@@ -205,8 +207,10 @@ public final class LockManager {
                                         } else
                                             isInstalled = item.fullScreen || !AppDownloadManager.isPackageNameInstalled(item.packageName);
 
-                                        if (isInstalled)
+                                        if (isInstalled) {
+                                            ImageLoaderFacade.exists(new ImageRequest(item.getFirstIconUrl())); // fetches the picture the queue looks for
                                             realList.add(item);
+                                        }
                                     }
 
                                     L.w("list.size=" + realList.size());

@@ -68,7 +68,7 @@ public class HttpDownloader {
     private File cacheFile;
     private int blockSize;
     /**
-     * Cleared on the first failure so notifyFailure reports only once, however many workers fail.
+     * Cleared on the first failure so it is reported only once, however many workers fail.
      */
     boolean active = true;
     ArrayList<DownloadBlock> blockInfos;
@@ -364,7 +364,8 @@ public class HttpDownloader {
     }
 
     /**
-     * Records the code and a user message for it. Codes 100007 and 100008 leave the message null.
+     * Records the code and a user message for it, and reports the first failure to the handler as
+     * notifyFailure does. Codes 100007 and 100008 leave the message null.
      * For 100006, obj must be a RuntimeException or null because it is cast without a check.
      */
     private void updateError(int code, Object obj) {
@@ -432,6 +433,10 @@ public class HttpDownloader {
         this.errorMessage = responseContent;
         Logger.debug(this.logTag,
                 "handlerMessage() -- the responseContent:" + this.errorMessage);
+        if (active) {
+            active = false;
+            DownloadActions.sendMessage2(this.errorCode, this.handler, this.errorMessage, buildRequest());
+        }
     }
 
     public void setRequestMethod(String method) {

@@ -39,11 +39,12 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		return Robolectric.buildActivity(ProductInfoActivity.class, intent).setup().get();
 	}
 
-	/** J11: tab 3 shows the server's goods, its categories and the user's balance. */
+	/** J11: tab 3 shows the server's goods with their prices, its categories and the user's balance. */
 	@Test
 	public void exchangeTabShowsGoodsCategoriesAndBalance() {
 		ExchangeHomeView home = home();
 		assertEquals(4, home.itemsGrid.getAdapter().getCount());
+		assertEquals("5万金币", text(home.itemsGrid.getAdapter().getView(1, null, home.itemsGrid), R.id.exchange_money)); // 5个Q币, 50000
 		assertEquals(4, home.sortGrid.getAdapter().getCount());
 		assertEquals(UserInfo.formatMoney(account().coins, true), text(R.id.gold));
 	}

@@ -2,12 +2,15 @@ package cn.eltelio.account.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -39,7 +42,23 @@ public class TaskDetailViewTest extends OnMainScreen {
 		assertNotNull(AppDownloadManager.getTask(101));
 	}
 
-	/** J20: once the trial is paid, the installed app's upload rule offers the screenshot upload; the picked image reaches the server. */
+	/** J19: an install from outside keeps the open detail, which shows 打开; a removal closes it. */
+	@Test
+	public void installKeepsTheDetailOpenAndRemovalClosesIt() {
+		TaskDetailView detail = openTask(101);
+		install("com.example.reader");
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.reader")));
+		Await.until(() -> "打开".equals(text(detail, R.id.bottomButton)), "the installed state");
+		assertSame(detail, top(TaskDetailView.class));
+
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.reader")));
+		Await.until(() -> detail.getParent() == null, "the detail closed");
+	}
+
+	/**
+	 * J20: once the trial is paid, the installed app's upload rule offers the screenshot upload; the picked image reaches
+	 * the server, and the detail, reloaded, shows one set of preview images.
+	 */
 	@Test
 	public void uploadTaskSendsThePickedScreenshot() throws Exception {
 		account().done.add("task:101");
@@ -57,5 +76,10 @@ public class TaskDetailViewTest extends OnMainScreen {
 		Await.until(upload::isFinishing, "the upload");
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		assertTrue(account().done.stream().anyMatch(d -> d.startsWith("upload:")));
+
+		ViewGroup preview = detail.findViewById(R.id.preview);
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
+		Await.until(() -> detail.findViewById(R.id.preview) != preview || preview.getChildCount() > 1, "the reloaded detail");
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.preview)).getChildCount());
 	}
 }

@@ -1,19 +1,22 @@
 package cn.eltelio.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.eltelio.dbm.DepositActivity;
 import cn.eltelio.fx.R;
+import testsupport.Await;
+import unnamed.RewardTask;
 
+/** J24: the in-app web page with its title bar and script bridge. */
 public class ZQBWebViewTest extends OnMainScreen {
 
 	ZQBWebView openWebTask() {
@@ -22,24 +25,51 @@ public class ZQBWebViewTest extends OnMainScreen {
 		return top(ZQBWebView.class);
 	}
 
-	/** Leaving the app pauses the open page's web view and tells its refresh listener; coming back resumes both. */
-	@Test
-	public void leavingTheAppPausesThePage() {
-		ZQBWebView page = openWebTask();
-		List<String> heard = new ArrayList<>();
-		page.setRefreshListener(new IWebViewRefreshListener() {
-			@Override
-			public void onPause(XFWebView view) {
-				heard.add("pause");
-			}
+	/** Taps the page's title-bar back arrow; with no page to go back to, the page closes. */
+	void backArrow(ZQBWebView page) {
+		page.findViewById(R.id.titleBar_leftBtn).performClick();
+		Await.until(() -> page.getParent() == null, "the page closed");
+	}
 
-			@Override
-			public void onResume(XFWebView view) {
-				heard.add("resume");
-			}
-		});
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-		assertEquals(Arrays.asList("pause", "resume"), heard);
+	/** A web task from the check-in list loads its page and pays once; the page's Android.recharge() opens the deposit screen. */
+	@Test
+	public void webTaskLoadsItsPagePaysOnceAndItsScriptOpensTheDeposit() {
+		float before = account().coins;
+		ZQBWebView page = openWebTask();
+		WebView web = page.findViewById(R.id.webView);
+		assertEquals(backend.url() + "Notice", shadowOf(web).getLastLoadedUrl());
+		Await.until(() -> account().coins == before + 300, "the web task's reward");
+
+		ReflectionHelpers.callInstanceMethod(shadowOf(web).getJavascriptInterface("Android"), "recharge"); // the page's script
+		assertEquals(DepositActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		backArrow(page);
+
+		openWebTask(); // done already: the server refuses, no second reward
+		Await.until(() -> "该任务已完成".equals(toast()), "the refusal");
+		assertEquals(before + 300, account().coins, 0);
+	}
+
+	/** The news page (task 4332) and the picture page (4333) each count their own loaded pages, kept in the prefs. */
+	@Test
+	public void newsAndPicturePagesCountTheirOwnPages() {
+		loadPages(4332, 2);
+		loadPages(4333, 1);
+		SharedPreferences data = main.getSharedPreferences("data", Context.MODE_PRIVATE);
+		assertEquals(2, data.getInt("toutiao", 0));
+		assertEquals(1, data.getInt("meitu", 0));
+	}
+
+	/** Opens the page of a news task (action 34), lets it finish loading n pages, and closes it with its back arrow. */
+	private void loadPages(long taskId, int n) {
+		RewardTask task = new RewardTask();
+		task.actionType = 34;
+		task.taskId = taskId;
+		main.handleTask(task);
+		ZQBWebView page = top(ZQBWebView.class);
+		WebView web = page.findViewById(R.id.webView);
+		for (int i = 0; i < n; i++) {
+			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		}
+		backArrow(page);
 	}
 }

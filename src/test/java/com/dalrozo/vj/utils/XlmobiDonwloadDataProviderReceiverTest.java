@@ -14,7 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import testsupport.Await;
 
-/** V15: the CPA screen hears the service's broadcasts — a failed download, and the end of the trial, which closes it with result 1000. */
+/**
+ * V15 with V13: the CPA screen hears the service's broadcasts — a download refused (404) or failed in its blocks, each
+ * leaving the service free for the next, and the end of the trial, which closes it with result 1000.
+ */
 public class XlmobiDonwloadDataProviderReceiverTest extends VjTestBase {
 
 	@Override
@@ -23,11 +26,17 @@ public class XlmobiDonwloadDataProviderReceiverTest extends VjTestBase {
 	}
 
 	@Test
-	public void theTaskScreenHearsAFailedDownloadAndTheEndOfTheTrial() throws Exception {
+	public void theTaskScreenHearsFailedDownloadsAndTheEndOfTheTrial() throws Exception {
 		AtomicInteger gets = new AtomicInteger();
-		backend.server.plain("vj/apk/21", req -> gets.getAndIncrement() == 0 // the size probe answers, the blocks fail
-				? Backend.Reply.bytes("application/vnd.android.package-archive", new byte[40000]) : Backend.Reply.status(500, "broken"));
+		backend.server.plain("vj/apk/21", req -> gets.incrementAndGet() == 1 ? Backend.Reply.status(404, "no apk") // refused
+				: gets.get() == 2 ? Backend.Reply.bytes("application/vnd.android.package-archive", new byte[40000]) // the size probe
+				: Backend.Reply.status(500, "broken")); // the blocks fail
 		CpaTaskInfoActivity task = downloadAppTask();
+		Await.until(() -> "当前下载的任务失败了".equals(ShadowToast.getTextOfLatestToast()), "the refusal on the screen");
+		assertEquals("立即下载", text(task, "downloadstate"));
+		ShadowToast.reset();
+		view(task, "downloadstate").performClick(); // again
+		run(startedService());
 		Await.until(() -> "当前下载的任务失败了".equals(ShadowToast.getTextOfLatestToast()), "the failure on the screen");
 		assertEquals("立即下载", text(task, "downloadstate"));
 
