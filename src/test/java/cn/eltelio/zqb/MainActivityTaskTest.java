@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.eltelio.account.view.AuthView;
 import cn.eltelio.account.view.OnMainScreen;
 import cn.eltelio.account.view.TaskDetailView;
+import cn.eltelio.account.view.ZQBWebView;
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.dbm.UserLuckyListActivity;
 import cn.eltelio.dbm.view.DbmHomeView;

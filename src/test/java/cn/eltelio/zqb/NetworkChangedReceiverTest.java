@@ -22,8 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.eltelio.app.tools.LockDbHelper;
 import cn.eltelio.app.tools.LockManager;
 import testsupport.Await;
-import unnamed.BitmapCache;
-import unnamed.ImageRequest;
 
 /** J40: the network-change receiver (manifest, CONNECTIVITY_CHANGE). */
 public class NetworkChangedReceiverTest extends SignedIn {
@@ -51,10 +49,6 @@ public class NetworkChangedReceiverTest extends SignedIn {
 	@Test
 	public void networkChangeRecordsTheTypeAndRebuildsTheLockQueue() {
 		connect(ConnectivityManager.TYPE_MOBILE);
-		for (String icon : new String[] { "img/lock501.png", "img/lock502.png" }) { // the queue takes items whose picture is at hand
-			BitmapCache.getInstance().fetchAsync(new ImageRequest(backend.url() + icon));
-			Await.until(() -> BitmapCache.getInstance().isCached(backend.url() + icon), "the picture");
-		}
 		LockManager.getInstance().requestLockList(); // as the notifier's 20-minute check asks for it
 		Await.until(() -> LockManager.getInstance().getItemAt(0) != null, "the lock list");
 		forgetTheProcess(); // the next process: the device read once, the queue not built
