@@ -14,7 +14,6 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.eltelio.dbm.DepositActivity;
 import cn.eltelio.fx.R;
 import testsupport.Await;
-import unnamed.RewardTask;
 
 /** J24: the in-app web page with its title bar and script bridge. */
 public class ZQBWebViewTest extends OnMainScreen {
@@ -59,12 +58,9 @@ public class ZQBWebViewTest extends OnMainScreen {
 		assertEquals(1, data.getInt("meitu", 0));
 	}
 
-	/** Opens the page of a news task (action 34), lets it finish loading n pages, and closes it with its back arrow. */
+	/** Opens the page of a news task (action 34) from its row, lets it finish loading n pages, and closes it with its back arrow. */
 	private void loadPages(long taskId, int n) {
-		RewardTask task = new RewardTask();
-		task.actionType = 34;
-		task.taskId = taskId;
-		main.handleTask(task);
+		tapUserTask(main, taskId);
 		ZQBWebView page = top(ZQBWebView.class);
 		WebView web = page.findViewById(R.id.webView);
 		for (int i = 0; i < n; i++) {
