@@ -110,8 +110,7 @@ public abstract class DbmTestBase {
 
 	/** Taps the row of the task with this id in MainActivity's check-in tab (the user's tasks from the server). */
 	protected static void tapRow(cn.eltelio.zqb.MainActivity main, long id) {
-		main.selectTab(1);
-		cn.eltelio.account.view.OnMainScreen.tapTask(main.findViewById(R.id.taskList), id);
+		cn.eltelio.account.view.OnMainScreen.tapUserTask(main, id);
 	}
 
 	/** The first view of that class under root. */

@@ -76,8 +76,7 @@ public class MainActivityTaskTest extends SignedIn {
 	public void newsPagesFromTheirRowPayOnceFivePagesHaveLoaded() throws Exception {
 		MainActivity main = startMain();
 		float before = account().coins;
-		main.selectTab(1);
-		OnMainScreen.tapTask(main.findViewById(R.id.taskList), 4332);
+		OnMainScreen.tapUserTask(main, 4332);
 		assertTrue(top(main) instanceof ZQBWebView);
 		WebView page = top(main).findViewById(R.id.webView);
 		for (int i = 0; i < 4; i++) {
@@ -120,8 +119,7 @@ public class MainActivityTaskTest extends SignedIn {
 	public void appTrialDownloadsInstallsOpensAndPaysAfterTheTrialTime() throws Exception {
 		MainActivity main = startMain();
 		float before = account().coins;
-		main.selectTab(1);
-		OnMainScreen.tapTask(main.findViewById(R.id.taskList), 101);
+		OnMainScreen.tapUserTask(main, 101);
 		TaskDetailView detail = (TaskDetailView) top(main);
 		Await.until(() -> detail.findViewById(R.id.bottomButton) != null, "the task's detail");
 		detail.findViewById(R.id.bottomButton).performClick();

@@ -95,8 +95,7 @@ public abstract class VjTestBase {
 	/** MainActivity with the wall's row (a task of action 32 and this id, from the server) tapped in its check-in tab. */
 	protected MainActivity openTask(long taskId) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.selectTab(1);
-		OnMainScreen.tapTask(main.findViewById(cn.eltelio.fx.R.id.taskList), taskId);
+		OnMainScreen.tapUserTask(main, taskId);
 		return main;
 	}
 

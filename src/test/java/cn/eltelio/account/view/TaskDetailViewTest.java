@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.xd.sdk.download.AppDownloadManager;
 
@@ -26,8 +25,7 @@ import testsupport.Await;
 public class TaskDetailViewTest extends OnMainScreen {
 
 	TaskDetailView openTask(long id) {
-		main.selectTab(1);
-		tapTask((ListView) main.findViewById(R.id.taskList), id);
+		tapUserTask(main, id);
 		TaskDetailView detail = top(TaskDetailView.class);
 		Await.until(() -> detail.findViewById(R.id.name) != null, "the app detail");
 		return detail;

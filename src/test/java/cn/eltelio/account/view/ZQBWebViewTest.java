@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -19,8 +18,7 @@ import testsupport.Await;
 public class ZQBWebViewTest extends OnMainScreen {
 
 	ZQBWebView openWebTask() {
-		main.selectTab(1);
-		tapTask((ListView) main.findViewById(R.id.taskList), 103);
+		tapUserTask(main, 103);
 		return top(ZQBWebView.class);
 	}
 
