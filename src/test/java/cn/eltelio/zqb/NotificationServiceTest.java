@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.xd.sdk.BaseApplication;
@@ -31,9 +33,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.eltelio.app.tools.DataPool;
+import cn.eltelio.app.tools.LockDbHelper;
 import cn.eltelio.app.tools.LockManager;
 import cn.eltelio.fx.R;
 import cn.eltelio.network.ServerApi;
+import kf156.application.MyApplication;
 import testsupport.Await;
 import testsupport.Capture;
 import unnamed.DailyNotifyTask;
@@ -129,18 +133,45 @@ public class NotificationServiceTest extends SignedIn {
 		notifier.destroy();
 	}
 
-	/** J38b: in a process woken without the splash (the network's broadcast starts the notifier), the money notice comes 48 h after the last one. */
+	/**
+	 * J38b: a process woken without the splash, three days after the last start: the system's connectivity broadcast
+	 * starts the keep-alive service, which starts the notifier; the money notice comes, 48 h after the last one.
+	 */
 	@Test
 	public void moneyNoticeComesInAProcessWokenWithoutTheSplash() {
+		ReflectionHelpers.setStaticField(DataPool.class, "prefs", null); // this test's prefs
+		DataPool.saveHost(); // the host and the user as the last process's splash kept them
+		DataPool.saveTencentToken();
 		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
-				.putLong("lastTime", System.currentTimeMillis() - 49 * 60 * MINUTE).commit();
+				.putLong("lastTime", System.currentTimeMillis() - 3 * 24 * 60 * MINUTE).commit();
 		runs().edit().putLong("DailyNotifyTask", System.currentTimeMillis()).commit(); // this hour's daily notice shown
-		ReflectionHelpers.setStaticField(DataPool.class, "prefs", null); // a new process: prefs not read yet
+		// a new process: no user, host and prefs not read yet, no lock queue, the device not read
+		MyApplication.appHelper = null;
+		ServerApi.setHost(null);
+		ReflectionHelpers.setStaticField(DataPool.class, "prefs", null);
+		ReflectionHelpers.setStaticField(DataPool.class, "appTable", null);
 		ReflectionHelpers.setStaticField(DataPool.class, "firstRun", true);
-		ServiceController<NotificationService> notifier = Robolectric.buildService(NotificationService.class).create();
-		assertEquals("您已累计赚取200000金币，当前余额200000金币", text(notice()));
-		assertEquals(48 * 60 * MINUTE, new MoneyNotifyTask(app()).getDelayMillis(), 5000);
-		notifier.destroy();
+		ReflectionHelpers.setStaticField(LockManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(LockDbHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(BaseApplication.class, "mDeviceInfo", null);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ServiceController<ReceiverService> keeper = Robolectric
+				.buildService(ReceiverService.class, startedService(ReceiverService.class)).create().startCommand(0, 1);
+		ServiceController<NotificationService> notifier = Robolectric
+				.buildService(NotificationService.class, startedService(NotificationService.class)).create();
+		try {
+			assertEquals("您已累计赚取200000金币，当前余额200000金币", text(notice()));
+			assertEquals(48 * 60 * MINUTE, new MoneyNotifyTask(app()).getDelayMillis(), 5000);
+		} finally {
+			notifier.destroy();
+			keeper.destroy();
+			ReflectionHelpers.setStaticField(BaseApplication.class, "mDeviceInfo", null);
+		}
 	}
 
 	/** J38c: while Main is closed and the device is on Wi-Fi, the hourly check downloads a newer version from the server. */

@@ -249,7 +249,7 @@ public final class DataPool {
 	}
 
 	public static boolean isFirstRun() {
-		if (prefs == null) {
+		if (appTable == null) { // loadPrefs has not run (a woken process may have read prefs through getPrefs)
 			loadPrefs();
 		}
 		return firstRun;
