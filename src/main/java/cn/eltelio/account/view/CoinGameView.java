@@ -220,11 +220,12 @@ public final class CoinGameView extends LinearLayout implements CompoundButton.O
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			// Gold is checked locally before the bet is sent; when it is short, the boxes stay
-			// enabled and the box stays checked.
+			// enabled and the box is cleared again.
 			if (MyApplication.appHelper.getAssets() - bet >= 0) {
 				ServerApi.guessGold(bet, frontCheckBox.isChecked(), new CoinBetCallback(this, activity));
 			} else {
 				UIUtils.showToast("当前金币不足，请先赚取更多金币后再玩！");
+				buttonView.setChecked(false);
 				return;
 			}
 			// Flips start before the server replies; counting waits until enableSpin is called.

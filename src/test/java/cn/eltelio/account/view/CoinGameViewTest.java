@@ -1,6 +1,7 @@
 package cn.eltelio.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -24,7 +25,7 @@ public class CoinGameViewTest extends OnMainScreen {
 		assertEquals(cn.eltelio.app.tools.UserInfo.formatMoney(coins), text(game, R.id.goldNum));
 	}
 
-	/** A bet above the balance is refused on the phone: nothing is sent and the sides stay open. */
+	/** A bet above the balance is refused on the phone: nothing is sent, the sides stay open and the refused side is unticked. */
 	@Test
 	public void betAboveTheBalanceIsRefused() {
 		MyApplication.appHelper.setAssets(5);
@@ -33,6 +34,7 @@ public class CoinGameViewTest extends OnMainScreen {
 		((CheckBox) game.findViewById(R.id.backCB)).setChecked(true);
 		assertEquals("当前金币不足，请先赚取更多金币后再玩！", toast());
 		assertTrue(game.findViewById(R.id.frontCB).isEnabled());
+		assertFalse(((CheckBox) game.findViewById(R.id.backCB)).isChecked());
 		assertEquals(200000, account().coins, 0);
 	}
 }
