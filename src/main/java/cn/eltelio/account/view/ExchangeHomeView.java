@@ -126,8 +126,7 @@ public final class ExchangeHomeView extends LinearLayout {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(ExchangeHomeView.this.activity).inflate(R.layout.sort_item, null);
 			}
-			// A null entry skips the icon but still reaches the text line below, which reads
-			// serialName from it.
+			// A null entry skips the icon and shows empty text.
 			ItemRef sort = sorts[position];
 			if (sort != null) {
 				ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -137,7 +136,7 @@ public final class ExchangeHomeView extends LinearLayout {
 					ImageLoader.with(activity).load(sort.iconUrl).resize(DataPool.dip45, DataPool.dip45).into(icon);
 				}
 			}
-			((TextView)convertView.findViewById(R.id.text)).setText(sort.serialName);
+			((TextView)convertView.findViewById(R.id.text)).setText(sort == null ? "" : sort.serialName);
 			return convertView;
 		}
 	}
