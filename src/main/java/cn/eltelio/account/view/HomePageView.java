@@ -146,6 +146,26 @@ public final class HomePageView extends RelativeLayout implements AdapterView.On
 	public void onDestroy() {
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adAdapter != null && !galleryHandler.hasMessages(0)) {
+			galleryHandler.sendEmptyMessageDelayed(0, 4000);
+		}
+		synchronized (noticeList) {
+			if (!noticeList.isEmpty() && !noticeHandler.hasMessages(0)) {
+				noticeHandler.sendEmptyMessage(0);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		galleryHandler.removeMessages(0);
+		noticeHandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	public void setKeyword(final String packageName) {
 		if (boutiqueAdapter != null) {
 			boutiqueAdapter.removeByPackage(packageName);
@@ -353,7 +373,7 @@ public final class HomePageView extends RelativeLayout implements AdapterView.On
 					listView.setOnItemClickListener(HomePageView.this);
 					activity.dismissProgressDialog();
 				} else {
-					setFooterLoading(true);
+					setFooterLoading(false);
 					taskList = DataPool.filterTasks(taskPage.taskList);
 					boutiqueAdapter.addItems(taskList);
 					if (currentPage >= totalPages) {
