@@ -153,11 +153,11 @@ public class HomeView extends LinearLayout implements ViewPager.OnPageChangeList
 						@Override
 						public void onRefresh() {
 							ImageButton leftButton = (ImageButton) findViewById(R.id.titleBar_leftBtn);
-							leftButton.setVisibility(webView.canGoBack() ? VISIBLE : INVISIBLE);
-							leftButton.setOnClickListener(backListener);
-							// Only update the title while page 2 is showing, so other tabs keep
+							// Only update the title bar while page 2 is showing, so other tabs keep
 							// theirs.
 							if (HomeView.this.currentPage == 2) {
+								leftButton.setVisibility(webView.canGoBack() ? VISIBLE : INVISIBLE);
+								leftButton.setOnClickListener(backListener);
 								((TextView) findViewById(R.id.titleBar_text)).setText(webView.getPageTitle());  
 							}
 						}
@@ -387,6 +387,9 @@ public class HomeView extends LinearLayout implements ViewPager.OnPageChangeList
 	private class WebAppInterface {
 		@JavascriptInterface
 		public void showShare(final String title, final String text, final String imgUrl, final String url, final String id) {
+			activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			final Dialog dialog = new Dialog(activity, R.style.Theme_Csld_Dialog_Transparent);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
 			((TextView) layout.findViewById(R.id.dialog_share_title)).setText("文章分享");
@@ -431,6 +434,8 @@ public class HomeView extends LinearLayout implements ViewPager.OnPageChangeList
 			dialog.setContentView(layout);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
+			}
+			});
 		}
 	}
 	final class HomeShareListener implements PlatformActionListener {
