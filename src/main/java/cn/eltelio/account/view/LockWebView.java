@@ -185,18 +185,20 @@ public final class LockWebView extends LinearLayout implements View.OnClickListe
     private final class AlertChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            // An empty alert is neither shown nor confirmed, but true is still returned so no
+            // An empty alert is not shown but is still confirmed, and true is returned so no
             // default dialog appears.
             if (!TextUtils.isEmpty(message)) {
                 Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
                 // 17 is Gravity.CENTER.
                 toast.setGravity(17, 0, 0);
                 View v = toast.getView();
-                v.setBackgroundResource(R.color.box_title_bg);
-                toast.setView(v);
+                if (v != null) {
+                    v.setBackgroundResource(R.color.box_title_bg);
+                    toast.setView(v);
+                }
                 toast.show();
-                result.confirm();
             }
+            result.confirm();
             return true;
         }
     }
