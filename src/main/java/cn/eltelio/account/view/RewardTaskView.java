@@ -132,6 +132,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	public void reload(){
 		L.w("reload");
 		loaded = false;
+		adCarousel = null;
 		loadData();
 	}
 
@@ -274,21 +275,22 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 				}
 				if (finishedCnt < 0) // start from 0
 				finishedCnt = 0;
-				adCarousel = new TaskAppListView(activity,
+				TaskAppListView carousel = new TaskAppListView(activity,
 						3 - finishedCnt);
 				ArrayList<RewardTask> data = activity
 						.getTaskItems();
-				// adCarousel is assigned before this check. A later call returns it even if this
-				// call returned null, and a null return drops the row from the new-user list.
+				// adCarousel is assigned only after this check passes. A null return drops the row
+				// from the new-user list.
 				if(data != null && data.size() >= 3 - finishedCnt){
-					adCarousel.setData(data);
-					adCarousel.addView(localLinearLayout);
+					carousel.setData(data);
+					carousel.addView(localLinearLayout);
+					adCarousel = carousel;
 				}else{
 					return null;
 				}
 			}
-			// Once built, the same carousel is returned on every later call, including after
-			// reload, so it is never rebuilt with a fresh count.
+			// Once built, the same carousel is returned on later calls until reload clears it,
+			// so it is rebuilt with a fresh count.
 			return adCarousel;
 		}
 		return localLinearLayout;
@@ -308,7 +310,8 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	private View.OnClickListener rowClickListener = new View.OnClickListener() {
 		public void onClick(View paramAnonymousView) {
 			Button localButton = (Button) paramAnonymousView.findViewById(R.id.guidTaskItemBtn);
-			localButton.performClick();
+			if (localButton.isEnabled())
+				localButton.performClick();
 		}
 	};
 

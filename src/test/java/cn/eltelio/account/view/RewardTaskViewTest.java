@@ -1,6 +1,7 @@
 package cn.eltelio.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.xd.sdk.download.AppDownloadManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.app.tools.UserInfo;
 import cn.eltelio.fx.R;
@@ -69,7 +71,7 @@ public class RewardTaskViewTest extends OnMainScreen {
 		assertNotNull(AppDownloadManager.getTask(((RewardTask) apps.getAdapter().getItem(0)).taskId));
 	}
 
-	/** A claim the server refuses as already claimed (-2) takes the task off the pending total once; any other refusal leaves it. */
+	/** A claim the server refuses as already claimed (-2) takes the task off the pending total once, a tap on its row after that sends nothing; any other refusal leaves it. */
 	@Test
 	public void refusedClaimsKeepThePendingTotalRight() {
 		account().done.add("act:5"); // shared to Weibo and QZone: tasks 2489 and 2490 can be claimed
@@ -83,6 +85,12 @@ public class RewardTaskViewTest extends OnMainScreen {
 		button(reward, 2489).performClick();
 		Await.until(() -> !button(reward, 2489).isEnabled(), "the refused claim");
 		assertEquals(UserInfo.formatMoney(1000, true) + "金币", text(reward, R.id.soonBeMoney));
+		View row = button(reward, 2489);
+		while (row.getParent() != reward.findViewById(R.id.newUserList)) {
+			row = (View) row.getParent();
+		}
+		row.performClick(); // a tap on the row of the disabled button sends no second claim
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		button(reward, 2490).performClick();
 		Await.until(() -> toast().equals("任务还未完成"), "the second refusal");
 		assertEquals(UserInfo.formatMoney(1000, true) + "金币", text(reward, R.id.soonBeMoney));
