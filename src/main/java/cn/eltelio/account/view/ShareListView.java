@@ -198,7 +198,8 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
     }
 
     /**
-     * Each load adds only ads whose title is not already present, then rebuilds the merged list.
+     * Each load adds only ads whose title is not already present, then rebuilds the merged list
+     * when any ad was added.
      * Callers set nativeAds to null first when they want a fresh set.
      */
     public void loadNativeAds(Activity act){
@@ -216,6 +217,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
                     for(NativeResponse c: arg0){
                         L.w(c.getTitle());
                     }
+                    boolean added = nativeAds == null;
                     if(nativeAds == null){
                         nativeAds = arg0;
                     }else{
@@ -229,10 +231,11 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
                             }
                             if(!found){
                                 nativeAds.add(item);
+                                added = true;
                             }
                         }
                     }
-                    if(adapter!=null){
+                    if(adapter!=null && added){
                         adapter.mergeItems();
                     }
                 }
@@ -612,6 +615,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
               holder.adLayout.setVisibility(View.GONE);
           }else if(getItemViewType(i)==1){
               holder.iconLayout.setVisibility(View.GONE);
+              holder.icon.setVisibility(View.VISIBLE);
               NativeResponse ad = (NativeResponse)getItem(i);
               if(!TextUtils.isEmpty(ad.getImageUrl())){
                   ImageLoader.with(getContext()).load(ad.getImageUrl()).into(holder.icon);
