@@ -219,6 +219,7 @@ public final class SlideHandleRenderer {
 				e.printStackTrace();
 			}
 			// 根据广告类型选择左侧图标
+			try {
 			if (r != null) {
 				// adType -1 stands for no data and falls to the default unlock icon.
 				LockTaskItem data = ((DataSource) context).getData();
@@ -285,6 +286,9 @@ public final class SlideHandleRenderer {
 					}
 					break;
 				}
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
