@@ -110,6 +110,17 @@ import com.xd.sdk.utils.L;
 					invalidate();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (renderer.isDragging()) {
+					try {
+						renderer.setDragging(false);
+						renderer.reset();
+					} catch(Exception ex) {
+						ex.printStackTrace();
+					}
+					invalidate();
+				}
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if (renderer.isDragging()) {
 					renderer.moveThumb((int) event.getX(), (int) event.getY());
