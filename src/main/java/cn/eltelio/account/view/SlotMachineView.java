@@ -247,7 +247,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 
 		// The layout is built only once every icon has a bitmap. Icons sharing an itemId share one
 		// slot, so the count is reached only when the ids are distinct.
-		if (bitmapCache.size() >= icons.length) {
+		if (!stopped && bitmapCache.size() >= icons.length) {
 
 			activity.dismissProgressDialog();
 			// 初始化视图等等
@@ -292,6 +292,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 	}
 
 	public void onLoadFailed() {
+		if (stopped) return;
 		UIUtils.showToast("加载失败,请重试!");
 		activity.removeGroupView(this);
 	}
