@@ -37,7 +37,7 @@ import unnamed.RewardTaskPage;
 
 /**
  * Screen listing reward tasks page by page, with a banner gallery built from the first page's top
- * tasks. Its lifecycle callbacks do nothing.
+ * tasks. Its lifecycle callbacks do nothing; the banner loop runs only while the view is attached.
  */
 public final class SuperRewardView extends RelativeLayout implements AdapterView.OnItemClickListener, LifecycleCallback {
 
@@ -99,6 +99,20 @@ public final class SuperRewardView extends RelativeLayout implements AdapterView
 
 	@Override
 	public void onDestroy() {
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adAdapter != null && !scrollHandler.hasMessages(0)) {
+			scrollHandler.sendEmptyMessageDelayed(0, 4000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		scrollHandler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 
 	private MyGallery adGallery;
@@ -261,7 +275,7 @@ public final class SuperRewardView extends RelativeLayout implements AdapterView
 						listView.setOnItemClickListener(SuperRewardView.this);
 						activity.dismissProgressDialog();
 					} else {
-						setFooterLoading(true);
+						setFooterLoading(false);
 						final ArrayList<RewardTask> newItems = DataPool.filterTasks(result.taskList);
 						appAdapter.addItems(newItems);
 						// Past the last page the footer is removed, so scrolling stops asking for
