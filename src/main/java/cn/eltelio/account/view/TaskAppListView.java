@@ -219,6 +219,7 @@ public final class TaskAppListView extends LinearLayout {
 			final RewardTask curItem = (RewardTask) getItem(position);
 			viewHolder.progressBar.setTag(curItem.taskId);
 			viewHolder.checkBox.setTag(position);
+			viewHolder.checkBox.setChecked(checked[position]);
 
 			if (TextUtils.isEmpty(curItem.iconUrl)) {
 				// 没有ICON，直接显示默认图标
