@@ -76,6 +76,7 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 		if ((taskGroup.newTaskList != null)
 				&& (taskGroup.newTaskList.length > 0)) {
 			LinearLayout localLinearLayout = (LinearLayout) this.rewardView.findViewById(R.id.newUserList);
+			this.rewardView.findViewById(R.id.newUserLayout).setVisibility(View.VISIBLE);
 			localLinearLayout.setVisibility(View.VISIBLE);
 			// Rows are cleared first because reload reuses the same containers.
 			localLinearLayout.removeAllViews();
@@ -94,6 +95,7 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 				&& (taskGroup.allTaskList.length > 0)) {
 			LinearLayout localLinearLayout = (LinearLayout) this.rewardView
 					.findViewById(R.id.activityList);
+			this.rewardView.findViewById(R.id.activityLayout).setVisibility(View.VISIBLE);
 			localLinearLayout.setVisibility(View.VISIBLE);
 			localLinearLayout.removeAllViews();
 			for (TaskItem item : taskGroup.allTaskList) {
@@ -106,6 +108,7 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 		if ((taskGroup.lockTaskList != null)
 				&& (taskGroup.lockTaskList.length > 0)) {
 			LinearLayout localLinearLayout = (LinearLayout) this.rewardView.findViewById(R.id.experienceList);
+			this.rewardView.findViewById(R.id.experienceLayout).setVisibility(View.VISIBLE);
 			localLinearLayout.setVisibility(View.VISIBLE);
 			localLinearLayout.removeAllViews();
 			for (TaskItem item : taskGroup.lockTaskList) {
@@ -118,6 +121,7 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 		if ((taskGroup.otherTaskList != null)
 				&& (taskGroup.otherTaskList.length > 0)) {
 			LinearLayout localLinearLayout = (LinearLayout) this.rewardView.findViewById(R.id.overdueList);
+			this.rewardView.findViewById(R.id.overdueLayout).setVisibility(View.VISIBLE);
 			localLinearLayout.setVisibility(View.VISIBLE);
 			localLinearLayout.removeAllViews();
 			for (TaskItem item : taskGroup.otherTaskList) {
