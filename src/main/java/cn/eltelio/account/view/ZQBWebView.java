@@ -405,11 +405,13 @@ public class ZQBWebView extends LinearLayout implements LifecycleCallback {
 				Toast t = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
 				t.setGravity(Gravity.CENTER, 0, 0);
 				View toastView = t.getView();
-				toastView.setBackgroundResource(R.color.box_title_bg);
-				t.setView(toastView);
+				if (toastView != null) {
+					toastView.setBackgroundResource(R.color.box_title_bg);
+					t.setView(toastView);
+				}
 				t.show();
-				result.confirm();
 			}
+			result.confirm();
 
 			return true;
 		}
