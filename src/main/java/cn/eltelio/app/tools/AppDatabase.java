@@ -132,7 +132,9 @@ public final class AppDatabase extends SQLiteOpenHelper {
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				return readApp(cursor);
+				ProgramRecord pa = readApp(cursor);
+				cursor.close();
+				return pa;
 			} else {
 				cursor.close();
 			}
