@@ -201,7 +201,8 @@ public final class DataPool {
 					.putBoolean("active", false).putInt("guideAgain", 0)
 					.putBoolean("sinaWeibo", false)
 					.putBoolean("tencentWeibo", false)
-					.putInt("recommendTime", 0).putInt("toutiao", 0).commit();
+					.putInt("recommendTime", 0).putInt("toutiao", 0)
+					.putInt("meitu", 0).putBoolean("autoTaskOn", false).commit();
 			appCount = 0;
 			adCount = 0;
 			lastDate = today;

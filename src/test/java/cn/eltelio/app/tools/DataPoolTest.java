@@ -42,7 +42,7 @@ public class DataPoolTest {
 		}
 	}
 
-	/** CheckinView, the recommend prompt and the guide: once a day each; a restart the same day keeps the count. */
+	/** CheckinView, the recommend prompt, the guide and the picture task: once a day each; a restart the same day keeps the count. */
 	@Test
 	public void checkInRecommendAndGuideStartAgainOnANewDay() {
 		assertFalse(DataPool.isCheckedIn());
@@ -55,6 +55,7 @@ public class DataPoolTest {
 			assertTrue(DataPool.shouldShowGuide());
 			DataPool.incrementGuideCount();
 		}
+		DataPool.resetMeituCount(); // the picture task is done for today
 		DataPool.loadPrefs(); // a restart the same day
 		assertTrue(DataPool.isCheckedIn());
 		assertFalse(DataPool.canRecommend());
@@ -65,6 +66,8 @@ public class DataPoolTest {
 		assertFalse(DataPool.isCheckedIn());
 		assertTrue(DataPool.canRecommend());
 		assertTrue(DataPool.shouldShowGuide());
+		DataPool.loadPrefs(); // and a restart on that new day
+		assertEquals(0, DataPool.meituCount);
 	}
 
 	/** Disliked tasks (TaskDetailView → MainActivity), the lock switch (ManagerView) and the new-user task after an update. */
