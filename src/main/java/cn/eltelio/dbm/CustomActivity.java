@@ -238,6 +238,10 @@ public class CustomActivity extends MyActivity implements View.OnClickListener
 				galleryFile,
 				500,
 				500, false);
+		if (bm == null)
+		{
+			return;
+		}
 		// Each save uses a new timestamped name, so earlier temp files are not overwritten.
 		String fileName = "temp_" + String.valueOf(System.currentTimeMillis());
 		File file = new File(tempDir, fileName);
