@@ -135,11 +135,15 @@ public final class LatestRevealView extends FrameLayout {
 	protected final void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		L.w("onAttachedToWindow");
+		if(autoLoadEnabled && !autoLoadHandler.hasMessages(0)){
+			autoLoadHandler.sendEmptyMessageDelayed(0, 2 * 60 * 1000);
+		}
 	}
 	@Override
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		L.w("onDetachedFromWindow");
+		autoLoadHandler.removeMessages(0);
 	}
 	@Override
 	protected final void onVisibilityChanged(View changedView, int visibility) {
