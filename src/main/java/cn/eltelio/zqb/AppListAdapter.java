@@ -174,12 +174,12 @@ public final class AppListAdapter extends BaseAdapter {
 		for (int i = 0; i < items.size(); i++) {
 			RewardTask item = items.get(i);
 
-			if (item.packageNames == null) {
+			if (item.packageNames == null || item.packageNames.length == 0) {
 				continue;
 			}
 
 			// Only the first package name is matched, and only the first matching item is removed.
-			// A non-null but empty packageNames array throws here.
+			// A non-null but empty packageNames array is skipped above.
 			if (packageName.equals(item.packageNames[0])) {
 				items.remove(i);
 				if (autoHeight) {
