@@ -121,7 +121,7 @@ public class CircularProgressBar extends View
 		thumbY = (float)(radius * Math.sin(0));
 		rect.set(-radius, -radius, radius, radius);
 		
-		final int horizontalOffset = w - size;
+		final int horizontalOffset = getMeasuredWidth() - size;
 		final int verticalOffset = h - size;
 		
 		// The local copy shadows the field so that resolving RTL gravity does not overwrite the
