@@ -68,20 +68,28 @@ public final class FeedbackAdapter extends BaseAdapter {
 		}
 
 		currentItem = items.get(position);
-		// Empty fields leave the text as it was, so a recycled row may show a previous item's
+		// Empty fields clear the text, so a recycled row does not show a previous item's
 		// text.
 		if (!TextUtils.isEmpty(currentItem.questionText)) {
 			holder.askTime.setText(wrapText(currentItem.questionText));
+		} else {
+			holder.askTime.setText("");
 		}
 		if (!TextUtils.isEmpty(currentItem.questionSubtext)) {
 			holder.ask.setText("问：" + currentItem.questionSubtext);
+		} else {
+			holder.ask.setText("");
 		}
 
 		if (!TextUtils.isEmpty(currentItem.answerText)) {
 			holder.answerTime.setText(wrapText(currentItem.answerText));
+		} else {
+			holder.answerTime.setText("");
 		}
 		if (!TextUtils.isEmpty(currentItem.answerSubtext)) {
 			holder.answer.setText("答：" + currentItem.answerSubtext);
+		} else {
+			holder.answer.setText("");
 		}
 		return convertView;
 	}
