@@ -52,7 +52,8 @@ public class PackageReceiver extends BroadcastReceiver{
 
         // Only installs and replacements send the installed broadcast; replacements do not notify
         // MainActivity.
-        if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+        if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !replacing){
             ProgramRecord app = buildPackageRecord(context, packageName, true);
             broadcastInstalled(context, intent.getData());
 
@@ -63,7 +64,7 @@ public class PackageReceiver extends BroadcastReceiver{
             updateInstalledList(app, true);
         }
 
-        else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !replacing) {
             ProgramRecord app = buildPackageRecord(context, packageName, false);
 
             if(enabled && MainActivity.instance != null){
