@@ -136,7 +136,7 @@ public class ProcessService extends Service {
 		ForegroundMonitor.start(this, packageHandler);
 
 		// 服务前台化
-		startForeground(0, new Notification());
+		startForeground(2, new Notification());
 
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
