@@ -367,6 +367,7 @@ public class ProductInfoActivity extends MyActivity implements OnClickListener
 	private void showInfoRows(ArrayList<InfoRow> rows)
 	{
 		infoLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		infoLayout.removeAllViews();
 
 		for (int index = 0; index < rows.size(); index++)
 		{

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.app.tools.UserInfo;
@@ -60,13 +61,17 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		assertEquals(View.GONE, main.findViewById(R.id.group_bottom_ly).getVisibility());
 	}
 
-	/** J13: exchanging goods (QQ form, then the password) places an order that costs its price; the records open after it. */
+	/** J13: exchanging goods (QQ form, then the password) places an order that costs its price; the records open after it. The goods page shows its rows once, also after a return to it. */
 	@Test
 	public void exchangePlacesAnOrder() {
 		GridView grid = home().itemsGrid;
 		grid.performItemClick(null, 1, 0); // 5个Q币, 50000
 		Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
-		Activity page = open(next);
+		ActivityController<ProductInfoActivity> shown = Robolectric.buildActivity(ProductInfoActivity.class, next).setup();
+		Activity page = shown.get();
+		int rows = ((ViewGroup) page.findViewById(R.id.contentLayout)).getChildCount();
+		shown.pause().stop().restart().start().resume(); // back from another screen: the same rows, once
+		assertEquals(rows, ((ViewGroup) page.findViewById(R.id.contentLayout)).getChildCount());
 		page.findViewById(R.id.buy).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.exchange_qq)).setText("123456");
