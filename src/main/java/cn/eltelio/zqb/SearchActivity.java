@@ -100,16 +100,19 @@ public class SearchActivity extends MyActivity implements
 
 	// 首页结果返回后初始化列表底部栏、适配器和滚动加载
 	static void initList(SearchActivity activity, RewardTaskPage page) {
-		// Runs when the first page arrives. Calling it again would add a second footer and replace
-		// the adapter.
-		activity.footerView = LayoutInflater.from(activity.context).inflate(
-				R.layout.list_more, null);
-		activity.footerView.setBackgroundResource(R.drawable.more_bg);
-		((ImageView) activity.footerView.findViewWithTag("updataimage"))
-				.setImageResource(R.drawable.update);
-		((ProgressBar) activity.footerView.findViewWithTag("loadprogress"))
-				.setIndeterminateDrawable(activity.getResources().getDrawable(
-						R.drawable.progressbar));
+		// Runs when the first page arrives. Calling it again reuses the footer and replaces the
+		// adapter.
+		boolean firstTime = activity.listView.getFooterViewsCount() == 0;
+		if (firstTime) {
+			activity.footerView = LayoutInflater.from(activity.context).inflate(
+					R.layout.list_more, null);
+			activity.footerView.setBackgroundResource(R.drawable.more_bg);
+			((ImageView) activity.footerView.findViewWithTag("updataimage"))
+					.setImageResource(R.drawable.update);
+			((ProgressBar) activity.footerView.findViewWithTag("loadprogress"))
+					.setIndeterminateDrawable(activity.getResources().getDrawable(
+							R.drawable.progressbar));
+		}
 		activity.adapter = new AppListAdapter(activity.context);
 		activity.adapter.setItemListener(new SearchActivity$4(activity));
 		// Tasks are filtered through DataPool before display, so the list can hold fewer entries
@@ -117,7 +120,9 @@ public class SearchActivity extends MyActivity implements
 		ArrayList<RewardTask> list = DataPool.filterTasks(page.taskList);
 		activity.adapter.addItems(list);
 		// The footer is not selectable. Adding it before setAdapter keeps it visible.
-		activity.listView.addFooterView(activity.footerView, null, false);
+		if (firstTime) {
+			activity.listView.addFooterView(activity.footerView, null, false);
+		}
 		activity.listView.setAdapter(activity.adapter);
 		activity.listView.setOnScrollListener(new SearchActivity$5(activity));
 		activity.listView.setOnItemClickListener(activity);
