@@ -304,9 +304,15 @@ public class CpaTaskInfoActivity extends BaseActivity implements HttpDownloader.
             // HttpDownloader; the last screen resumed is the one that gets the callbacks.
             HttpDownloader.setProgressListener(this);
             downloadData = taskDao.findByPackageName(adInfo.getSchemaUrl());
-            // A new receiver is built and registered on every resume, and the matching unregister
-            // runs only in onDestroy, so a pause and resume leaves the earlier receiver
-            // registered.
+            // A new receiver is built and registered on every resume. The earlier one is
+            // unregistered first, and the last one is unregistered in onDestroy.
+            if (receiver != null) {
+                try {
+                    unregisterReceiver(receiver);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             receiver = new XlmobiDonwloadDataProviderReceiver(handler, adInfo.getAd(), adInfo.getSchemaUrl());
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DownloadActions.getDownloadSuccessAction(this, adInfo.getAd()));
