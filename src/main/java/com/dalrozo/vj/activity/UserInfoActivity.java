@@ -187,10 +187,13 @@ public class UserInfoActivity extends BaseActivity{
 				@Override
 				public void onFailure(String errorCode, String desc) {
 					hideLoading();
-					// The map is cleared here, but the InterestModel selected flags are not. Items
-					// that still show as selected are then removed on the next tap rather than
-					// added.
+					// The map is cleared here, and the InterestModel selected flags are reset with
+					// it, so the grid and the map stay in sync.
 					selectedInterests.clear();
+					for (InterestModel model : interests) {
+						model.setSelected(false);
+					}
+					adapter.updateItems(interests);
 					showToast(UserInfoActivity.this, "请重新提交");
 				}
 			});
