@@ -66,7 +66,7 @@ public class IncomeData implements Serializable {
     }
 
     /**
-     * rev_data, current_day_task and exp_data must be JSON objects. Each sub-parser reads from its
+     * rev_data, current_day_task and exp_data are parsed as empty objects when missing. Each sub-parser reads from its
      * argument directly, and an exception there ends this method before task_data and iw_data are
      * read.
      */
@@ -87,19 +87,19 @@ public class IncomeData implements Serializable {
         // 解析rev_data
         JSONObject jo_rev = jsonobj.optJSONObject("rev_data");
         RevData revData = new RevData();
-        revData.parseJson(jo_rev);
+        revData.parseJson(jo_rev != null ? jo_rev : new JSONObject());
         setRev(revData);
         
         // 解析当日任务
         JSONObject jo_dayTask = jsonobj.optJSONObject("current_day_task");
         DailyTask dtData = new DailyTask();
-        dtData.parseJson(jo_dayTask);
+        dtData.parseJson(jo_dayTask != null ? jo_dayTask : new JSONObject());
         setDayTask(dtData);
         
         //解析任务等级数据
         JSONObject jo_expData = jsonobj.optJSONObject("exp_data");
         ExpData edData = new ExpData();
-        edData.parseJson(jo_expData);
+        edData.parseJson(jo_expData != null ? jo_expData : new JSONObject());
         setExpData(edData);
 
         // 解析task_data
