@@ -64,8 +64,8 @@ public class ShareHelper {
     private boolean tipVisible = false;
     
     /**
-     * Starts the share screen inside the package named by the component, passing only the text;
-     * file is not read here. If that package is absent, startActivity throws, and the exception
+     * Starts the share screen inside the package named by the component, passing the text and
+     * the file as a file Uri. If that package is absent, startActivity throws, and the exception
      * reaches the caller.
      */
     public static void shareImageToWx(Activity activity, File file, String shareText) throws Exception {   
@@ -75,6 +75,7 @@ public class ShareHelper {
         intent.setComponent(comp);   
         intent.setAction(Intent.ACTION_SEND);   
         intent.setType("image/*");   
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));   
         intent.putExtra(Intent.EXTRA_TEXT, shareText);   
         activity.startActivity(intent);   
     }
