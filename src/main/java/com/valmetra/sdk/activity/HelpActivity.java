@@ -38,8 +38,8 @@ public class HelpActivity extends Activity {
 		if (StringUtils2.isEmpty(url)) {
 			url = AdConfig.getHelpPage();
 		}
-		// anything that is not an http or file URL is loaded as inline HTML
-		if (url.startsWith("http://") || url.startsWith("file://")) {
+		// anything that is not an http, https or file URL is loaded as inline HTML
+		if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
 			webView.loadUrl(url);
 		} else {
 			webView.loadData(url, "text/html; charset=UTF-8", null);
