@@ -257,7 +257,7 @@ public class TaskWallActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	private void goBack(){
-		if(webView.canGoBack()){
+		if(webView != null && webView.canGoBack()){
     		webView.goBack();
     	}else{
     		finish();
@@ -279,9 +279,11 @@ public class TaskWallActivity extends Activity implements View.OnClickListener, 
 	@Override  
 	protected void onDestroy() {  
 		super.onDestroy();
-		webView.removeAllViews();
-		webView.destroy();
-        webView = null;   
+		if(webView != null){
+			webView.removeAllViews();
+			webView.destroy();
+			webView = null;
+		}
 	} 
 
 	@Override
@@ -291,7 +293,7 @@ public class TaskWallActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		webView.saveState(outState);
+		if(webView != null) webView.saveState(outState);
 		
 	}
 	
