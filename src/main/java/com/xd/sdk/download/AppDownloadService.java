@@ -41,7 +41,7 @@ public class AppDownloadService extends Service {
                 Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (null != parcelableExtra) {
                     NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
-                    boolean isConnected = networkInfo.isAvailable();
+                    boolean isConnected = networkInfo.isConnected();
                     wifiConnectedChanged(isConnected);
                 }
             }
@@ -351,10 +351,10 @@ public class AppDownloadService extends Service {
             if (datas == null || datas.size() <= 0)
                 return;
             for (AppDownloadTaskInfo item : datas) {
-                // Loading stops at the first entry with status 5; that entry and every one after
-                // it stay out of mTaskQueue.
+                // Entries with status 5 are skipped and stay out of mTaskQueue; the entries after
+                // them are still loaded.
                 if (item.status == 5) {
-                    return;
+                    continue;
                 }
                 mTaskQueue.put(item.id, item);
             }
