@@ -121,6 +121,11 @@ public class HttpImageLoader implements LoaderFactory.ImageLoader{
 				FileInputStream inputStream = FileUtils.getInputStream(cacheFile);
 				if (inputStream != null) {
 					BitmapFactory.Options options = ImageUtil.getBitmapOptions(inputStream,task);
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						L.e("inputStream.close():" + e.toString());
+					}
 					inputStream = FileUtils.getInputStream(cacheFile);
 					if (inputStream != null) {
 						
@@ -131,6 +136,11 @@ public class HttpImageLoader implements LoaderFactory.ImageLoader{
 								e.printStackTrace();
 								resultBitmap = BitmapFactory.decodeStream(inputStream, new Rect(), options);
 							} 
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+								L.e("inputStream.close():" + e.toString());
+							}
 						}else {
 							resultBitmap = ImageUtil.scaleBitmap(inputStream,task,options);
 							try {
@@ -175,11 +185,11 @@ public class HttpImageLoader implements LoaderFactory.ImageLoader{
 				os.write(buffer, 0, len);
 			}
 			os.close();
-			File cachedTmpFile = new File(cachedTmpFilePath);
-			cachedTmpFile.renameTo(cacheFile);
 			if (task.isCanceled()) {
 				return saveFileName;
 			}
+			File cachedTmpFile = new File(cachedTmpFilePath);
+			cachedTmpFile.renameTo(cacheFile);
 			saveFileName = cachedFilePath;
 		} catch (Exception e) {
 			L.e(e.toString());
