@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 public class ImageAsyncLoader  implements Runnable {
 	private ImageLoadTask mImageLoadTask;
 	private ImageManager.AsyncLoadCallback mAsyncLoadCallback;
+	private volatile Thread mWorkerThread;
 	
 	public ImageLoadTask getImageLoaderSetting() {
 		return mImageLoadTask;
@@ -16,6 +17,7 @@ public class ImageAsyncLoader  implements Runnable {
 
 	@Override
 	public void run() {
+		mWorkerThread = Thread.currentThread();
 		Bitmap bitmap = doInBackground();
 		ImageLoadTask imageLoadTask = mImageLoadTask;
 		if (imageLoadTask!=null && ImageManager.getImageAsyncLoader(imageLoadTask)==ImageAsyncLoader.this) {
@@ -25,13 +27,14 @@ public class ImageAsyncLoader  implements Runnable {
 		}
 		mAsyncLoadCallback=null;
 		mImageLoadTask = null;
+		mWorkerThread = null;
 	}
 	protected Bitmap doInBackground() {
 		return LoaderFactory.loadImage(mImageLoadTask);
 	}
 	
 	public void cancel() {
-		Thread currentThread = Thread.currentThread();
+		Thread currentThread = mWorkerThread;
 		if (currentThread != null) {
 			currentThread.interrupt();
 		}
