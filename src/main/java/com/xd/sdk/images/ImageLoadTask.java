@@ -210,7 +210,7 @@ public class ImageLoadTask {
 	public void onLoaded(final Bitmap result) {
 		if (result != null) {
 			if (imageView != null) {
-				if ((mCheckTagUrl && imageUrl == imageView.getTag())|| !mCheckTagUrl) {
+				if ((mCheckTagUrl && (imageUrl == null ? imageView.getTag() == null : imageUrl.equals(imageView.getTag())))|| !mCheckTagUrl) {
 					imageView.setImageBitmap(result);
 				}
 			}
