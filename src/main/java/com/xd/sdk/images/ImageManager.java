@@ -204,12 +204,14 @@ public class ImageManager {
 	public boolean isCached(final ImageLoadTask imageLoadSetting) {
 		final String memKey = imageLoadSetting.getKey();
 
-		// This reads the head cache without the lock used elsewhere, and a get on an
+		// This reads the head cache under the lock used elsewhere, since a get on an
 		// access-ordered map also reorders it.
-		if (mHeadImagesCache.containsKey(memKey)) {
-			Bitmap bitmap = mHeadImagesCache.get(memKey);
-			if (bitmap != null && !bitmap.isRecycled())
-				return true;
+		synchronized (mHeadImagesCache) {
+			if (mHeadImagesCache.containsKey(memKey)) {
+				Bitmap bitmap = mHeadImagesCache.get(memKey);
+				if (bitmap != null && !bitmap.isRecycled())
+					return true;
+			}
 		}
 
 		if (mSoftImagesCache.containsKey(memKey)) {
