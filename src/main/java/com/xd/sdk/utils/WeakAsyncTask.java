@@ -2,15 +2,18 @@ package com.xd.sdk.utils;
 
 import android.os.AsyncTask;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Subclasses implement the target-taking hooks. The final overrides call those hooks only while
- * mTarget is set. mTarget is a plain reference that is cleared only on cancel.
+ * a target is set. The constructor's target is held only weakly and is cleared on cancel.
  */
 public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget> extends AsyncTask<Params, Progress, Result> {
 	protected WeakTarget mTarget;
+	private final WeakReference<WeakTarget> mTargetRef;
 
 	public WeakAsyncTask(WeakTarget target) {
-		mTarget = target;
+		mTargetRef = new WeakReference<WeakTarget>(target);
 	}
 
 	/**
@@ -20,7 +23,7 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget> extend
 	 *         not set
 	 */
 	public WeakTarget getTarget() {
-		return mTarget == null ? null : mTarget;
+		return mTarget != null ? mTarget : mTargetRef.get();
 	}
 
 	@Override
@@ -59,6 +62,7 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget> extend
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		mTargetRef.clear();
 
 		if (mTarget != null) {
 			// Dropping the target on cancel releases this task's hold on it.
