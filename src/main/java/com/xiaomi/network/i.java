@@ -41,7 +41,7 @@ public abstract class i {
       totalSize = requestBodySize + responseBodySize;
     } else if (fetcher.a() == 2) {
       int ipLengthSum = 0;
-      List<HostEntry> results = null;
+      List<HostEntry> results = new ArrayList<HostEntry>();
 
       for (HostEntry entry : results) {
         if (!TextUtils.isEmpty(entry.getName())) {
