@@ -158,6 +158,10 @@ public class NestRadioGroup extends LinearLayout {
 	                    }
 	                    ignoreChange = false;
 	                    
+	                    if (button.getId() == View.NO_ID
+	                            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+	                        button.setId(View.generateViewId());
+	                    }
 	                    setCheckedId(button.getId());
 	            	}
 	        	}
