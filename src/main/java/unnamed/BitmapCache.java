@@ -211,7 +211,12 @@ public final class BitmapCache {
         boolean isCached = false;
 
         Bitmap bitmap;
-        if (lruCache.containsKey(key) && (bitmap = lruCache.get(key)) != null && !bitmap.isRecycled())
+        boolean inLru;
+        synchronized (lruCache)
+        {
+            inLru = lruCache.containsKey(key) && (bitmap = lruCache.get(key)) != null && !bitmap.isRecycled();
+        }
+        if (inLru)
         {
             isCached = true;
         }
