@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 public final class BitmapLoadTask implements Runnable {
 	private ImageRequest request;
 	private BitmapCache.BitmapCallback callback;
+	private volatile Thread runner;
 	
 	public final ImageRequest getRequest() {
 		return request;
@@ -21,6 +22,7 @@ public final class BitmapLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
+		runner = Thread.currentThread();
 		Bitmap bitmap = ImageLoaderFacade.load(request);
 		ImageRequest request_ = request;
 		BitmapCache.BitmapCallback callback_ = callback;
@@ -36,11 +38,12 @@ public final class BitmapLoadTask implements Runnable {
 		// Fields are cleared so the finished task holds no request or callback.
 		this.callback = null;
 		this.request = null;
+		runner = null;
 	}
 
 	public final void cancel() {
-		// Interrupts the thread calling cancel, not necessarily the thread running the task.
-		Thread thread = Thread.currentThread();
+		// Interrupts the thread running the task, if it is running.
+		Thread thread = runner;
 		if (thread != null) {
 			thread.interrupt();
 		}
