@@ -306,7 +306,7 @@ public final class DownloadTask implements Runnable
 
         if (!dir.exists())
         {
-            dir.mkdir();
+            dir.mkdirs();
         }
 
         tempFile = new File(downloadDir + fileName + ".tmp");
@@ -389,6 +389,11 @@ public final class DownloadTask implements Runnable
                     listener.onHttpError(http.getResponseCode(), http.getResponseMessage());
                 }
                 return;
+            }
+            if (completeLength > 0 && http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            {
+                completeLength = 0;
+                file2Write.setLength(0);
             }
             L.i("http.getContentLength() = " + http.getContentLength());
             if (http.getContentLength() > 0)// 如果服务器返回的length大于0，则确定滚动条

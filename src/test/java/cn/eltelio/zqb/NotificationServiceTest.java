@@ -1,6 +1,7 @@
 package cn.eltelio.zqb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +175,7 @@ public class NotificationServiceTest extends SignedIn {
 		}
 	}
 
-	/** J38c: while Main is closed and the device is on Wi-Fi, the hourly check downloads a newer version from the server. */
+	/** J38c: while Main is closed and the device is on Wi-Fi, the hourly check downloads a newer version from the server, whole over a cut download's part. */
 	@Test
 	public void updateCheckDownloadsANewerVersionOnWifiWhileMainIsClosed() throws Exception {
 		restartWithNewerVersion();
@@ -185,10 +186,14 @@ public class NotificationServiceTest extends SignedIn {
 		java.lang.reflect.Field info = BaseApplication.class.getDeclaredField("mDeviceInfo");
 		info.setAccessible(true);
 		info.set(null, null); // the process reads the device's network once: a process started on Wi-Fi
+		File part = new File(DownloadTask.downloadDir + app().getString(R.string.app_name) + "_2.0.tmp");
+		part.getParentFile().mkdirs();
+		java.nio.file.Files.write(part.toPath(), "junk".getBytes()); // left by a cut download; the server sends the whole file
 		ServiceController<NotificationService> notifier = Robolectric.buildService(NotificationService.class).create();
 		try {
 			File apk = new File(DownloadTask.downloadDir + app().getString(R.string.app_name) + "_2.0.apk");
 			Await.until(apk::exists, "the downloaded update");
+			assertFalse(new String(java.nio.file.Files.readAllBytes(apk.toPath())).startsWith("junk"));
 		} finally {
 			notifier.destroy();
 			info.set(null, null);
