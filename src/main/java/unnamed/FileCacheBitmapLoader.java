@@ -126,6 +126,11 @@ public final class FileCacheBitmapLoader implements ImageLoaderFacade.BitmapLoad
 					FileInputStream boundsStream = FileUtils.getInputStream(path);
 					if (boundsStream != null) {
 						BitmapFactory.Options options = decodeOptions(boundsStream, request);
+						try {
+							boundsStream.close();
+						} catch (IOException e) {
+							L.e("inputStream.close():" + e.toString());
+						}
 						FileInputStream dataStream = FileUtils.getInputStream(path);
 						if (dataStream != null) {
 							// A non-negative sampleSize means the caller fixed the sample rate, so
@@ -140,6 +145,11 @@ public final class FileCacheBitmapLoader implements ImageLoaderFacade.BitmapLoad
 									// Falls back to stream decoding when the file descriptor
 									// cannot be used.
 									bitmap = BitmapFactory.decodeStream(dataStream, new Rect(), options);
+								}
+								try {
+									dataStream.close();
+								} catch (IOException e) {
+									L.e("inputStream.close():" + e.toString());
 								}
 
 							} else {
@@ -211,10 +221,9 @@ public final class FileCacheBitmapLoader implements ImageLoaderFacade.BitmapLoad
 			} while (true);
 
 			out.close();
-			new File(tempPath).renameTo(file);
-
-			// Cancellation still renames the partial file but reports failure by returning null.
+			// Cancellation leaves the partial file unrenamed and reports failure by returning null.
 			if (!request.isCancelled()) {
+				new File(tempPath).renameTo(file);
 				result = cachePath;
 			}
 		} catch (Exception e) {
