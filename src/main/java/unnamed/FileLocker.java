@@ -41,8 +41,7 @@ public final class FileLocker {
         boolean isLocked = true;
         String lockPath = getLockFilePath(lockName);
         ensureFileExists(lockPath);
-        try {
-            FileOutputStream fstream = new FileOutputStream(lockPath);
+        try (FileOutputStream fstream = new FileOutputStream(lockPath)) {
             FileLock lock = fstream.getChannel().tryLock();
             if(lock != null) {
                 lock.release();
