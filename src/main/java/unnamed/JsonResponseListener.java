@@ -40,6 +40,7 @@ public final class JsonResponseListener extends HttpClient2.HttpCallback {
 					
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onError("数据解析失败!");
 			}
 		} else {
 			listener.onError("服务器无响应!");
