@@ -18,8 +18,10 @@ final class SortClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The item comes from the adapter, so it may be null if the server sent a null entry.
+		// The item comes from the adapter, so it may be null if the server sent a null entry; such
+		// an entry opens nothing.
 		ItemRef sort = (ItemRef)parent.getItemAtPosition(position);
+		if (sort == null) return;
 		ExchangeListView listView = new ExchangeListView(callback.homeView.activity, sort);
 		callback.homeView.activity.addGroupView(listView);
 	}
