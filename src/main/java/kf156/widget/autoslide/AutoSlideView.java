@@ -115,6 +115,20 @@ public class AutoSlideView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && adapter.getCount() > 1 && !handler.hasMessages(0)) {
+            handler.sendEmptyMessageDelayed(0, intervalMillis);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public final void setAspectRatio(int w, int h) {
         int myWidth = ScreenScal.getScreenWidth();
         int myHeight = myWidth * h / w;
