@@ -50,6 +50,9 @@ public final class ActiveWebView extends ZQBWebView {
 		public void showShare(final String title, final String text, final String imgUrl, final String url, final String id) {
 			// Offers WeChat, Moments, QQ, QZone and Weibo. The other rows of the shared layout are
 			// hidden below.
+			activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			final Dialog dialog = new Dialog(activity, R.style.Theme_Csld_Dialog_Transparent);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
 			((TextView) layout.findViewById(R.id.dialog_share_title)).setText("文章分享");
@@ -97,6 +100,8 @@ public final class ActiveWebView extends ZQBWebView {
 			dialog.setContentView(layout);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
+			}
+			});
 		}
 	}
 
