@@ -30,7 +30,7 @@ final class HtmlImageGetter implements Html.ImageGetter {
 				L.i("drawable " + drawableID);
 				drawable = new BitmapDrawable(BitmapFactory.decodeResource(
 						detail.activity.getResources(), drawableID));
-			} else if (source.toLowerCase().startsWith("http://")) {
+			} else if (source.toLowerCase().startsWith("http://") || source.toLowerCase().startsWith("https://")) {
 				L.i("http " + source);
 				drawable = new BitmapDrawable(ImageManager.getInstance()
 						.getImage(source));
