@@ -933,8 +933,8 @@ public final class ServerApi extends BaseAPI {
 	public static String getShareUrl(String path) {
 		ensureHost();
 		if (!TextUtils.isEmpty(MyApplication.appHelper.shareUrl)
-				&& MyApplication.appHelper.shareUrl.toLowerCase().startsWith(
-						"http://"))
+				&& (MyApplication.appHelper.shareUrl.toLowerCase().startsWith("http://")
+						|| MyApplication.appHelper.shareUrl.toLowerCase().startsWith("https://")))
 			return MyApplication.appHelper.shareUrl + "ShareUrl?url=index.htm?" + path;
 		else
 			return baseHost + "ShareUrl?url=index.htm?" + path;
