@@ -80,7 +80,7 @@ public final class UpdateDialog {
 
 	@SuppressWarnings("deprecation")
 	public static void showUpdateDialog(Context context,
-			CharSequence message, CharSequence title,
+			CharSequence title, CharSequence message,
 			final DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
 
 		// Showing a dialog on a finishing Activity can fail with a bad window token, so the call
@@ -91,8 +91,8 @@ public final class UpdateDialog {
 
 		final Dialog dialog = new Dialog(context, R.style.custom_dialog);
 		dialog.setContentView(R.layout.dialog_update);
-		((TextView) dialog.findViewById(R.id.title)).setText(message);
-		((TextView) dialog.findViewById(R.id.text)).setText(title);
+		((TextView) dialog.findViewById(R.id.title)).setText(title);
+		((TextView) dialog.findViewById(R.id.text)).setText(message);
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 
             @Override
