@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server: one user account in memory (server.md §8): login, profile, the coin
+ * Stand-in for the app's backend server: one user account in memory: login, profile, the coin
  * balance with its history, the daily check-in, finished tasks, addresses, exchange orders and feedback.
  */
 package backend;

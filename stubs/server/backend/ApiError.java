@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server: a refusal. It is answered with a non-2xx status and an encrypted
- * unnamed.DialogMessage ({"code", "msg"}, server.md §2.3): code -1 = not logged in, -2 = already done today.
+ * unnamed.DialogMessage ({"code", "msg"}): code -1 = not logged in, -2 = already done today.
  */
 package backend;
 

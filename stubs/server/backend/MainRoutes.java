@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend server: the main host's endpoints (ServerApi's baseHost, shared/analysis/server.md
- * §3, §4, §6) and the shop host's start-up calls (dbm/testurl, dbm/init), doing the work in memory: accounts,
+ * Stand-in for the app's backend server: the main host's endpoints (ServerApi's baseHost)
+ * and the shop host's start-up calls (dbm/testurl, dbm/init), doing the work in memory: accounts,
  * the coin balance, the daily check-in, tasks that pay once, the exchange shop with orders, addresses, shares,
  * invites, feedback, the coin games, notices. Reply keys are the client classes' @JsonField keys.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server: one request as an endpoint sees it (path, query, form fields, the
- * decrypted JSON body of the encrypted calls, and the account the body's base fields log in, server.md §2.2).
+ * decrypted JSON body of the encrypted calls, and the account the body's base fields log in).
  */
 package backend;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server: the shop ("夺宝", the 1-yuan lottery) host, ServerApi's dbmHost = this
- * server under "dbm/" (shared/analysis/server.md §5). In memory: products sold in periods of shares (one share = one
+ * server under "dbm/". In memory: products sold in periods of shares (one share = one
  * shop coin, "dbb"); a full period reveals its lucky number after a countdown (the sum of the last 50 buy times
  * mod the shares, + 10000001, as CalActivity shows it) and the next period opens; recharge and cart orders that are
  * credited only when the client reports a paid result; buy records and numbers; winnings with shipping address and

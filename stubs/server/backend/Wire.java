@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (server side of the wire format, shared/analysis/server.md §2):
+ * Stand-in for the app's backend server (server side of the wire format):
  * the body of every ServerApi call is the form field "data" = lowercase hex of DES/CBC/PKCS5Padding of the JSON
  * (IV = key bytes), the same algorithm as cn.eltelio.app.tools.EncryptHelpr; replies are encrypted the same way.
  * The key is the one the app ends up with: the native stand-in gives none, so EncryptHelpr's fallback applies;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.BitmapCache;
 
-/** J1: the manifest's Application sets up the storage folders, the crash log (its handler), the downloads and the image cache. */
+/** The manifest's Application sets up the storage folders, the crash log (its handler), the downloads and the image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 

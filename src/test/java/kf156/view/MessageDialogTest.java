@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.fx.R;
 
-/** J60: the app's confirm and input dialogs tell their listener which button was pressed, then close. */
+/** The app's confirm and input dialogs tell their listener which button was pressed, then close. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDialogTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.eltelio.fx.R;
 
-/** J60: a tab of MainActivity's bar, bound and coloured as MainActivity does: pressed shows its second icon and orange text. */
+/** A tab of MainActivity's bar, bound and coloured as MainActivity does: pressed shows its second icon and orange text. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBtnTest {
 

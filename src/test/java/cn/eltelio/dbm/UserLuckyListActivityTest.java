@@ -93,7 +93,7 @@ public class UserLuckyListActivityTest extends DbmTestBase {
 		await(() -> list.adapter.getItem(0) != listed, "the winnings reloaded");
 	}
 
-	/** D21: the results poll of the running app (MainActivity) finds the period this user won: the notice, once; it leads to my winnings. */
+	/** The results poll of the running app (MainActivity) finds the period this user won: the notice, once; it leads to my winnings. */
 	@Test
 	public void prizeNoticeLeadsToMyWinnings() {
 		winPrize();

@@ -19,7 +19,7 @@ import cn.eltelio.app.tools.LocalConfig;
 import testsupport.Capture;
 import testsupport.LocalBackend;
 
-/** Issue 5: a refusal (non-2xx DialogMessage) reaches handleResult; code -1 logs the user out on the device, others do not. */
+/** A refusal (non-2xx DialogMessage) reaches handleResult; code -1 logs the user out on the device, others do not. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallback2Test {
 	private LocalBackend backend;

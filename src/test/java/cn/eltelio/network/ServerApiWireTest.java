@@ -34,7 +34,7 @@ import testsupport.Capture;
 import unnamed.GoodsInfo;
 import unnamed.RewardTask;
 
-/** Issue 5: what a ServerApi call puts on the wire and how the replies reach the callbacks (a loopback server started here). */
+/** What a ServerApi call puts on the wire and how the replies reach the callbacks (a loopback server started here). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiWireTest {
 	private HttpServer server;

@@ -18,7 +18,7 @@ import cn.eltelio.fx.R;
 import testsupport.Await;
 import unnamed.AddressInfo;
 
-/** J33: the shipping-address picker, opened as the exchange of physical goods opens it (ProductInfoActivity, "showPS"). */
+/** The shipping-address picker, opened as the exchange of physical goods opens it (ProductInfoActivity, "showPS"). */
 public class AddressActivityTest extends SignedIn {
 
 	private static AddressActivity open() {

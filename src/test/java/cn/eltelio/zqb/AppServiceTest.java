@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.eltelio.app.tools.DataPool;
 
-/** J46: the app monitor service (started by MainActivity, ReceiverService, the notification listener). */
+/** The app monitor service (started by MainActivity, ReceiverService, the notification listener). */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 

@@ -14,7 +14,7 @@ import backend.J;
 import cn.eltelio.fx.R;
 import testsupport.Await;
 
-/** J34: the user's feedback list (opened from the "more" tab's feedback page, without extras). */
+/** The user's feedback list (opened from the "more" tab's feedback page, without extras). */
 public class FeedbackListActivityTest extends SignedIn {
 
 	private static FeedbackListActivity open() {

@@ -16,7 +16,7 @@ import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.fx.R;
 import testsupport.Await;
 
-/** J35: the help pages. */
+/** The help pages. */
 public class HelpPageActivityTest extends SignedIn {
 
 	/** The home list, once loaded, shows the help pages; each tap shows the next help image; the tap on the last one closes them. */

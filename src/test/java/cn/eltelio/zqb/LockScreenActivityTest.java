@@ -25,7 +25,7 @@ import cn.eltelio.fx.R;
 import testsupport.Await;
 import unnamed.LockTaskItem;
 
-/** J31: the lock-screen task wall, opened by AppService on screen-off. */
+/** The lock-screen task wall, opened by AppService on screen-off. */
 public class LockScreenActivityTest extends SignedIn {
 
 	/** A new device: the first screen-off's lock screen has no list, asks the server for it and closes; the list arrives. */

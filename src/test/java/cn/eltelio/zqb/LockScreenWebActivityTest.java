@@ -16,7 +16,7 @@ import cn.eltelio.fx.R;
 import testsupport.Await;
 import unnamed.LockTaskItem;
 
-/** J32: the lock-task web page, opened with the item (LockTaskItem.TAG) by the lock screen for a link item. */
+/** The lock-task web page, opened with the item (LockTaskItem.TAG) by the lock screen for a link item. */
 public class LockScreenWebActivityTest extends SignedIn {
 
 	private static LockScreenWebActivity open(LockTaskItem item) {

@@ -39,7 +39,7 @@ import unnamed.CartItem;
 import unnamed.Product;
 import unnamed.RewardTask;
 
-/** On a started Main: J4 (the task dispatcher handleTask), J5 (app trial), J51 (lottery results poll), J44 (shortcut), J43 (self-update). */
+/** On a started Main: the task dispatcher handleTask, the app trial, the lottery results poll, the shortcut and the self-update. */
 public class MainActivityTaskTest extends SignedIn {
 
 	static RewardTask task(int action, long id, String appName) {
@@ -55,7 +55,7 @@ public class MainActivityTaskTest extends SignedIn {
 		return body.getChildAt(body.getChildCount() - 1);
 	}
 
-	/** J4: a task opens its tab (2, 9 by the tab's name) or its page (18 the login, 0 an app's detail) over the tabs. */
+	/** A task opens its tab (2, 9 by the tab's name) or its page (18 the login, 0 an app's detail) over the tabs. */
 	@Test
 	public void taskDispatcherOpensTheTabOrPageOfEachTaskKind() throws Exception {
 		MainActivity main = startMain();
@@ -71,7 +71,7 @@ public class MainActivityTaskTest extends SignedIn {
 		assertEquals(View.GONE, main.findViewById(R.id.group_bottom_ly).getVisibility());
 	}
 
-	/** J4 a=34: the news pages from their row pay the task once five pages have loaded. */
+	/** The news pages from their row pay the task once five pages have loaded. */
 	@Test
 	public void newsPagesFromTheirRowPayOnceFivePagesHaveLoaded() throws Exception {
 		MainActivity main = startMain();
@@ -88,7 +88,7 @@ public class MainActivityTaskTest extends SignedIn {
 		Await.until(() -> account().coins == before + 200, "the news task's reward");
 	}
 
-	/** J4: a web task without an address and an unknown partner wall only tell the user (a web task's page: ZQBWebViewTest). */
+	/** A web task without an address and an unknown partner wall only tell the user (a web task's page: ZQBWebViewTest). */
 	@Test
 	public void badTasksOnlyTellTheUser() throws Exception {
 		MainActivity main = startMain();
@@ -111,7 +111,7 @@ public class MainActivityTaskTest extends SignedIn {
 	}
 
 	/**
-	 * J5: from the task detail's download button (the task's row in the check-in tab), the server's file is downloaded
+	 * From the task detail's download button (the task's row in the check-in tab), the server's file is downloaded
 	 * and handed to the installer; the install broadcast opens the app with the trial timer, and after the trial time
 	 * the task is paid; back in Main nothing is asked any more.
 	 */
@@ -148,7 +148,7 @@ public class MainActivityTaskTest extends SignedIn {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 	}
 
-	/** J51: the revealed results reload every 120 s, and again as soon as a countdown reaches its draw. */
+	/** The revealed results reload every 120 s, and again as soon as a countdown reaches its draw. */
 	@Test
 	public void lotteryResultsReloadEveryTwoMinutesAndWhenACountdownEnds() throws Exception {
 		MainActivity main = startMain();
@@ -179,7 +179,7 @@ public class MainActivityTaskTest extends SignedIn {
 		assertEquals(0, paid.get().code);
 	}
 
-	/** J44: the first start puts a shortcut to the launcher activity on the home screen. */
+	/** The first start puts a shortcut to the launcher activity on the home screen. */
 	@Test
 	public void firstStartPutsTheLauncherShortcutOnTheHomeScreen() throws Exception {
 		startMain();
@@ -199,7 +199,7 @@ public class MainActivityTaskTest extends SignedIn {
 		return null;
 	}
 
-	/** J43: on a later start with a newer version on the server, Main offers it, downloads it and hands it to the installer. */
+	/** On a later start with a newer version on the server, Main offers it, downloads it and hands it to the installer. */
 	@Test
 	public void laterStartOffersTheNewVersionDownloadsAndInstallsIt() throws Exception {
 		restartWithNewerVersion();

@@ -17,7 +17,7 @@ import cn.eltelio.account.view.ExchangeRecordView;
 import cn.eltelio.fx.R;
 import kf156.view.MessageDialog;
 
-/** J3: the main shell, reached from the launcher: tabs, a page pushed over the tabs, the back key, the exit dialog. */
+/** The main shell, reached from the launcher: tabs, a page pushed over the tabs, the back key, the exit dialog. */
 public class MainActivityTest extends SignedIn {
 	private MainActivity main;
 

@@ -13,7 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 import kf156.application.MyApplication;
 import testsupport.Await;
 
-/** J48: push messages, whose account on this device is the signed-in user (MainActivity.bindPushAccount). */
+/** Push messages, whose account on this device is the signed-in user (MainActivity.bindPushAccount). */
 public class MiPushMessageReceiverTest extends SignedIn {
 
 	/** The push service's answer to Main's binding of the user unbinds the account an earlier user left bound. */

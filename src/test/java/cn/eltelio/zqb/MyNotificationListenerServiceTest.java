@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J47: the notification-listener bridge (bound by the system). */
+/** The notification-listener bridge (bound by the system). */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationListenerServiceTest {
 

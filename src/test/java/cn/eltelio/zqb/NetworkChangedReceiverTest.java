@@ -23,7 +23,7 @@ import cn.eltelio.app.tools.LockDbHelper;
 import cn.eltelio.app.tools.LockManager;
 import testsupport.Await;
 
-/** J40: the network-change receiver (manifest, CONNECTIVITY_CHANGE). */
+/** The network-change receiver (manifest, CONNECTIVITY_CHANGE). */
 public class NetworkChangedReceiverTest extends SignedIn {
 
 	private static void connect(int type) {

@@ -48,7 +48,7 @@ import unnamed.MoneyNotifyTask;
 import unnamed.ShortCooldownTask;
 import unnamed.UpdateChecker;
 
-/** J38: the background notifier service (started by MainActivity and ReceiverService) and its checks J38a–d. */
+/** The background notifier service (started by MainActivity and ReceiverService) and its checks. */
 public class NotificationServiceTest extends SignedIn {
 	private static final long MINUTE = 60 * 1000;
 
@@ -81,7 +81,7 @@ public class NotificationServiceTest extends SignedIn {
 		return ((TextView) n.contentView.apply(app(), null).findViewById(R.id.remoteText)).getText().toString();
 	}
 
-	/** J38 with J38d: on start the due checks run at once on the service's thread (the lock list is fetched), then it sleeps. */
+	/** On start the due checks run at once on the service's thread (the lock list is fetched), then it sleeps. */
 	@Test
 	public void notifierRunsTheDueChecksAtOnceAndSleepsUntilTheNextIsDue() {
 		DataPool.appItems = null; // a process where Main has not listed the installed apps
@@ -113,7 +113,7 @@ public class NotificationServiceTest extends SignedIn {
 		assertEquals(48 * 60 * MINUTE, new MoneyNotifyTask(app()).getDelayMillis(), 5000);
 	}
 
-	/** J38a: on a new device the notifier's daily check posts the server's notice, which opens the splash; a user who cannot buy anything gets none. */
+	/** On a new device the notifier's daily check posts the server's notice, which opens the splash; a user who cannot buy anything gets none. */
 	@Test
 	public void dailyNoticeShowsTheServerNoticeThatOpensTheSplash() {
 		ServiceController<NotificationService> notifier = Robolectric.buildService(NotificationService.class).create();
@@ -135,7 +135,7 @@ public class NotificationServiceTest extends SignedIn {
 	}
 
 	/**
-	 * J38b: a process woken without the splash, three days after the last start: the system's connectivity broadcast
+	 * A process woken without the splash, three days after the last start: the system's connectivity broadcast
 	 * starts the keep-alive service, which starts the notifier; the money notice comes, 48 h after the last one.
 	 */
 	@Test
@@ -175,7 +175,7 @@ public class NotificationServiceTest extends SignedIn {
 		}
 	}
 
-	/** J38c: while Main is closed and the device is on Wi-Fi, the hourly check downloads a newer version from the server, whole over a cut download's part. */
+	/** While Main is closed and the device is on Wi-Fi, the hourly check downloads a newer version from the server, whole over a cut download's part. */
 	@Test
 	public void updateCheckDownloadsANewerVersionOnWifiWhileMainIsClosed() throws Exception {
 		restartWithNewerVersion();

@@ -15,7 +15,7 @@ import cn.eltelio.app.tools.AppDatabase;
 import cn.eltelio.app.tools.DataPool;
 import testsupport.Await;
 
-/** J42: the package monitor (manifest receiver, and the one MainActivity registers while it runs). */
+/** The package monitor (manifest receiver, and the one MainActivity registers while it runs). */
 public class PackageReceiverTest extends SignedIn {
 
 	private static long installedBroadcasts(String pkg) {

@@ -27,7 +27,7 @@ import testsupport.Await;
 import testsupport.Capture;
 import unnamed.RewardTask;
 
-/** J37: the experience-timer service with its floating countdown, started by MainActivity.launchApp ("TaskItem"). */
+/** The experience-timer service with its floating countdown, started by MainActivity.launchApp ("TaskItem"). */
 public class ProcessServiceTest extends SignedIn {
 
 	private static RewardTask readerTask() {

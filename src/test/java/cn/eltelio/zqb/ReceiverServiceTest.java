@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J39: the keep-alive service (started by NetworkChangedReceiver). */
+/** The keep-alive service (started by NetworkChangedReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverServiceTest {
 

@@ -28,7 +28,7 @@ import kf156.application.MyApplication;
 import testsupport.Await;
 import testsupport.LocalBackend;
 
-/** J2: the launcher's splash finds the server through the setting, restores the session or asks for a login, opens Main. */
+/** The launcher's splash finds the server through the setting, restores the session or asks for a login, opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 	private LocalBackend backend;
@@ -43,7 +43,7 @@ public class SplashActivityTest {
 		backend.stop();
 	}
 
-	/** Issue 12: launcher → SplashActivity → server stand-in → MainActivity with its five tabs and the server's balance. */
+	/** Launcher → SplashActivity → server stand-in → MainActivity with its five tabs and the server's balance. */
 	@Test
 	public void launcherStartsTheSplashWhichReachesTheServerAndMainShowsTabsAndBalance() throws Exception {
 		backend.register("amy@example.com", "secret1"); // an earlier run: the login is kept on the device

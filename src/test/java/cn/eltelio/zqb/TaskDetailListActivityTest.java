@@ -23,7 +23,7 @@ import cn.eltelio.account.view.OnMainScreen;
 import cn.eltelio.fx.R;
 import testsupport.Await;
 
-/** J36 and issue 6: the reward-detail list refreshes and pages through the real PullToRefresh 2.1.1. */
+/** The reward-detail list refreshes and pages through the real PullToRefresh 2.1.1. */
 public class TaskDetailListActivityTest extends SignedIn {
 
 	/**

@@ -33,7 +33,7 @@ public class AppDetailViewTest extends OnMainScreen {
 		return detail;
 	}
 
-	/** J29: for the installed app, the detail gets the task, the user picks the asked screenshot and uploads it as proof. */
+	/** For the installed app, the detail gets the task, the user picks the asked screenshot and uploads it as proof. */
 	@Test
 	public void appDetailUploadsTheScreenshotProof() throws IOException {
 		install("com.example.pay");
@@ -49,7 +49,7 @@ public class AppDetailViewTest extends OnMainScreen {
 		assertTrue(account().done.stream().anyMatch(d -> d.startsWith("upload:")));
 	}
 
-	/** J30: the search button finds apps by keyword; the picked app comes back to the main screen and opens. */
+	/** The search button finds apps by keyword; the picked app comes back to the main screen and opens. */
 	@Test
 	public void searchFindsAppsAndOpensThePickedOne() {
 		openPayApp().findViewById(R.id.searchBtn).performClick();

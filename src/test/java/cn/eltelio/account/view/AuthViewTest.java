@@ -52,7 +52,7 @@ public class AuthViewTest extends OnMainScreen {
 		((EditText) form.findViewById(id)).setText(text);
 	}
 
-	/** J16's register page (task a=18): a wrong code is refused; the code sent to the number leads on to the account, made and logged in. */
+	/** The register page (task a=18): a wrong code is refused; the code sent to the number leads on to the account, made and logged in. */
 	@Test
 	public void registerPageMakesAnAccountAndLogsIn() {
 		receiveSms();

@@ -16,7 +16,7 @@ import testsupport.Await;
 
 public class CheckinViewTest extends OnMainScreen {
 
-	/** J8: tab 1 lists the user's tasks from the server; the check-in pays and shows the streak and its level (a level every three days). */
+	/** Tab 1 lists the user's tasks from the server; the check-in pays and shows the streak and its level (a level every three days). */
 	@Test
 	public void checkinTabListsTasksAndCheckinPays() {
 		account().day = 6; // six days in a row up to yesterday

@@ -13,7 +13,7 @@ import kf156.application.MyApplication;
 
 public class CoinGameViewTest extends OnMainScreen {
 
-	/** J26: the coin game from its row bets on a side; the coin lands on the server's result and shows the new balance. */
+	/** The coin game from its row bets on a side; the coin lands on the server's result and shows the new balance. */
 	@Test
 	public void coinGameBetsAndShowsTheNewBalance() {
 		tapUserTask(main, 4016);

@@ -41,7 +41,7 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		return Robolectric.buildActivity(ProductInfoActivity.class, intent).setup().get();
 	}
 
-	/** J11: tab 3 shows the server's goods with their prices, its categories and the user's balance. */
+	/** Tab 3 shows the server's goods with their prices, its categories and the user's balance. */
 	@Test
 	public void exchangeTabShowsGoodsCategoriesAndBalance() {
 		ExchangeHomeView home = home();
@@ -51,7 +51,7 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		assertEquals(UserInfo.formatMoney(account().coins, true), text(R.id.gold));
 	}
 
-	/** J12: a category opens the full list of that category's goods, without the tab bar. */
+	/** A category opens the full list of that category's goods, without the tab bar. */
 	@Test
 	public void categoryOpensItsGoodsList() {
 		home().sortGrid.performItemClick(null, 1, 0); // "Q币" (type 2)
@@ -61,7 +61,7 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		assertEquals(View.GONE, main.findViewById(R.id.group_bottom_ly).getVisibility());
 	}
 
-	/** J13: exchanging goods (QQ form, then the password) places an order that costs its price; the records open after it. The goods page shows its rows once, also after a return to it. */
+	/** Exchanging goods (QQ form, then the password) places an order that costs its price; the records open after it. The goods page shows its rows once, also after a return to it. */
 	@Test
 	public void exchangePlacesAnOrder() {
 		GridView grid = home().itemsGrid;
@@ -88,7 +88,7 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		top(ExchangeRecordView.class); // the main screen goes on to the exchange records
 	}
 
-	/** J14: the records button lists the user's orders; a tap shows the order's detail (J13 mode 1). */
+	/** The records button lists the user's orders; a tap shows the order's detail (the goods page in mode 1). */
 	@Test
 	public void recordsListOrdersAndOpenTheirDetail() {
 		Capture.Message order = new Capture.Message();
@@ -106,7 +106,7 @@ public class ExchangeHomeViewTest extends OnMainScreen {
 		assertEquals("QQ：123456", text(detail, R.id.phone));
 	}
 
-	/** J15: the balance button shows the income statistics from the server, the activity income by what paid it. */
+	/** The balance button shows the income statistics from the server, the activity income by what paid it. */
 	@Test
 	public void balanceShowsIncomeStatistics() {
 		home();

@@ -20,7 +20,7 @@ import testsupport.Await;
 
 public class HomePageViewTest extends OnMainScreen {
 
-	/** J21: the home task list (the check-in tab's "todayRecommend" row) shows the server's home tasks; a tap opens one. */
+	/** The home task list (the check-in tab's "todayRecommend" row) shows the server's home tasks; a tap opens one. */
 	@Test
 	public void homeListShowsTheServersTasks() {
 		HomePageView home = homeList(main);
@@ -30,7 +30,7 @@ public class HomePageViewTest extends OnMainScreen {
 		assertEquals("记账本", text(detail, R.id.name));
 	}
 
-	/** J23: the interactive square (home icon 3) lets its page share an article; the finished share is reported and paid. */
+	/** The interactive square (home icon 3) lets its page share an article; the finished share is reported and paid. */
 	@Test
 	public void interactiveSquareReportsAShare() throws Exception {
 		homeList(main).findViewById(R.id.icon3).performClick();

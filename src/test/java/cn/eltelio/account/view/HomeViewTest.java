@@ -18,7 +18,7 @@ import testsupport.Await;
 public class HomeViewTest extends OnMainScreen {
 
 	/**
-	 * J22: the check-in tab's "hotRecommend" row opens the home pager on the home list; its tabs show the reward centre,
+	 * The check-in tab's "hotRecommend" row opens the home pager on the home list; its tabs show the reward centre,
 	 * the games list and the interactive page, whose share bridge has a finished share reported and paid.
 	 */
 	@Test

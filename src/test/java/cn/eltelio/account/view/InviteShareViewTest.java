@@ -20,7 +20,7 @@ import testsupport.Await;
 
 public class InviteShareViewTest extends OnMainScreen {
 
-	/** J9: tab 2's share dialog copies the invite link with the user's id; its list button opens the invite list. */
+	/** Tab 2's share dialog copies the invite link with the user's id; its list button opens the invite list. */
 	@Test
 	public void inviteTabSharesTheInviteLinkAndOpensTheList() {
 		main.selectTab(2);
@@ -32,7 +32,7 @@ public class InviteShareViewTest extends OnMainScreen {
 		assertEquals(InviteListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J10: the invite list (from tab 2) shows the user's totals and the friends who registered with the user's invite. */
+	/** The invite list (from tab 2) shows the user's totals and the friends who registered with the user's invite. */
 	@Test
 	public void inviteListShowsTheInvitedFriends() throws Exception {
 		backend.server.accounts.register("friend@example.com", Encript.md5("secret2")).invitedBy = account().id;

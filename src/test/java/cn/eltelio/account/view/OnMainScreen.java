@@ -147,7 +147,7 @@ public abstract class OnMainScreen {
 		tapTask((AdapterView<?>) main.findViewById(R.id.taskList), id);
 	}
 
-	/** The home task list (J21) as a user opens it: the check-in tab's "todayRecommend" row (task 901, action 9). */
+	/** The home task list as a user opens it: the check-in tab's "todayRecommend" row (task 901, action 9). */
 	public static HomePageView homeList(MainActivity main) {
 		tapUserTask(main, 901);
 		ViewGroup body = main.findViewById(R.id.group_body);

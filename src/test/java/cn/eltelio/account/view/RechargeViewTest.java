@@ -11,7 +11,7 @@ import testsupport.Await;
 
 public class RechargeViewTest extends OnMainScreen {
 
-	/** J28: the recharge centre from its row shows the server's apps under its title; a tap opens the app's detail. */
+	/** The recharge centre from its row shows the server's apps under its title; a tap opens the app's detail. */
 	@Test
 	public void rechargeCentreListsAppsAndOpensOne() {
 		tapUserTask(main, 4021);

@@ -35,7 +35,7 @@ public class RewardTaskViewTest extends OnMainScreen {
 		return null;
 	}
 
-	/** J17: the reward centre lists the task groups; a share reports and pays, its reward is claimed, overdue rewards are claimed. */
+	/** The reward centre lists the task groups; a share reports and pays, its reward is claimed, overdue rewards are claimed. */
 	@Test
 	public void rewardCentreSharesClaimsAndCollectsOverdue() {
 		main.showCheckinView();
@@ -51,7 +51,7 @@ public class RewardTaskViewTest extends OnMainScreen {
 		assertEquals(200000 + 500 + 1000 + 200, account().coins, 0);
 	}
 
-	/** J18: "try three apps" with one app task done and the home list loaded shows the apps to try; confirming two queues their downloads. */
+	/** "try three apps" with one app task done and the home list loaded shows the apps to try; confirming two queues their downloads. */
 	@Test
 	public void appCarouselQueuesTheChosenApps() {
 		account().done.add("task:106"); // one finished: two more apps to try

@@ -19,7 +19,7 @@ import unnamed.Banner;
 
 public class ShareListViewTest extends OnMainScreen {
 
-	/** J6: tab 0 lists the server's share articles. */
+	/** Tab 0 lists the server's share articles. */
 	@Test
 	public void shareTabListsTheServersArticles() {
 		ShareListView tab = find(ShareListView.class);
@@ -27,7 +27,7 @@ public class ShareListViewTest extends OnMainScreen {
 		assertEquals("春天里的十个好去处", ((Banner) tab.adapter.getItem(0)).title);
 	}
 
-	/** J7: a tap on an article opens its web page with the "share for rewards" button. */
+	/** A tap on an article opens its web page with the "share for rewards" button. */
 	@Test
 	public void tappedArticleOpensItsSharePage() {
 		ShareListView tab = find(ShareListView.class);

@@ -32,7 +32,7 @@ public class SlotMachineViewTest extends OnMainScreen {
 	}
 
 	/**
-	 * J25: the slot machine from its row: the free spins first, then a paid spin on a chosen icon changes the balance
+	 * The slot machine from its row: the free spins first, then a paid spin on a chosen icon changes the balance
 	 * on the screen and on the server by the same amount; a stake above the balance is refused by the server and the
 	 * balance stays.
 	 */

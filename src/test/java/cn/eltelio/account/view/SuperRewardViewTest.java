@@ -9,7 +9,7 @@ import testsupport.Await;
 
 public class SuperRewardViewTest extends OnMainScreen {
 
-	/** J27: the super-reward list, opened from its row, shows the server's reward tasks; a tap opens the task. */
+	/** The super-reward list, opened from its row, shows the server's reward tasks; a tap opens the task. */
 	@Test
 	public void superRewardListsTasksAndOpensOne() {
 		tapUserTask(main, 4033);

@@ -31,7 +31,7 @@ public class TaskDetailViewTest extends OnMainScreen {
 		return detail;
 	}
 
-	/** J19: an app task opens its detail from the server; the download button queues the app's download. */
+	/** An app task opens its detail from the server; the download button queues the app's download. */
 	@Test
 	public void appTaskShowsItsDetailAndDownloads() {
 		TaskDetailView detail = openTask(101);
@@ -40,7 +40,7 @@ public class TaskDetailViewTest extends OnMainScreen {
 		assertNotNull(AppDownloadManager.getTask(101));
 	}
 
-	/** J19: an install from outside keeps the open detail, which shows 打开; a removal closes it. */
+	/** An install from outside keeps the open detail, which shows 打开; a removal closes it. */
 	@Test
 	public void installKeepsTheDetailOpenAndRemovalClosesIt() {
 		TaskDetailView detail = openTask(101);
@@ -54,7 +54,7 @@ public class TaskDetailViewTest extends OnMainScreen {
 	}
 
 	/**
-	 * J20: once the trial is paid, the installed app's upload rule offers the screenshot upload; the picked image reaches
+	 * Once the trial is paid, the installed app's upload rule offers the screenshot upload; the picked image reaches
 	 * the server, and the detail, reloaded, shows one set of preview images.
 	 */
 	@Test

@@ -14,7 +14,7 @@ import cn.eltelio.dbm.DepositActivity;
 import cn.eltelio.fx.R;
 import testsupport.Await;
 
-/** J24: the in-app web page with its title bar and script bridge. */
+/** The in-app web page with its title bar and script bridge. */
 public class ZQBWebViewTest extends OnMainScreen {
 
 	ZQBWebView openWebTask() {

@@ -24,7 +24,7 @@ import cn.eltelio.zqb.MainActivity;
 import cn.eltelio.zqb.PackageReceiver;
 import unnamed.ProgramRecord;
 
-/** J54: the local app database ("zqb") as the install monitor (J42) writes it and the Update request (J38a) reads it. */
+/** The local app database ("zqb") as the install monitor writes it and the Update request reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
 	private static final String PN = "com.example.reader";

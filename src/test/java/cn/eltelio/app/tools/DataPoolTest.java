@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import kf156.application.MyApplication;
 
-/** J53: the day's state and the flags DataPool keeps in the prefs "data", as the screens read them after a start. */
+/** The day's state and the flags DataPool keeps in the prefs "data", as the screens read them after a start. */
 @RunWith(RobolectricTestRunner.class)
 public class DataPoolTest {
 	private SharedPreferences data, before;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5 / J53: the login kept on the device (LocalConfig) saves encrypted and loads back; a damaged file is dropped. */
+/** The login kept on the device (LocalConfig) saves encrypted and loads back; a damaged file is dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalConfigTest {
 

@@ -22,7 +22,7 @@ import testsupport.LocalBackend;
 import unnamed.LockTaskItem;
 import unnamed.ProgramRecord;
 
-/** J41: the lock-task supplier keeps what the lock screen (J31) and Main change in its database and prefs across a restart. */
+/** The lock-task supplier keeps what the lock screen and Main change in its database and prefs across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LockManagerTest {
 	private LocalBackend backend;

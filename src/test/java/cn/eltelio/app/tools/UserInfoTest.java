@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kf156.application.MyApplication;
 
-/** J53: how every screen writes a coin amount (UserInfo.formatMoney): 千/万/亿 with up to two digits cut, not rounded. */
+/** How every screen writes a coin amount (UserInfo.formatMoney): 千/万/亿 with up to two digits cut, not rounded. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 

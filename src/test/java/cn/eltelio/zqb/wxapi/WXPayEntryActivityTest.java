@@ -21,7 +21,7 @@ import unnamed.PayInfo;
 import unnamed.PayManager;
 import unnamed.PayType;
 
-/** J50: the WeChat Pay callback, opened by WeChat after a WeChat payment the app started (PayManager, WxPay). */
+/** The WeChat Pay callback, opened by WeChat after a WeChat payment the app started (PayManager, WxPay). */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
 

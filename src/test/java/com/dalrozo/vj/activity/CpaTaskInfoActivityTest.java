@@ -14,7 +14,7 @@ import org.junit.Test;
 import testsupport.Await;
 
 /**
- * V3: an app (CPA) task from the wall's list — its steps and reward, the download its button starts once the server
+ * An app (CPA) task from the wall's list — its steps and reward, the download its button starts once the server
  * approves, the install, the open and the trial — is paid once, on the checks the screen sends.
  */
 public class CpaTaskInfoActivityTest extends VjTestBase {

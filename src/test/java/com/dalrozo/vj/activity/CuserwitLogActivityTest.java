@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import testsupport.Await;
 
-/** V11: the withdraw records list the user's withdrawals from the server. */
+/** The withdraw records list the user's withdrawals from the server. */
 public class CuserwitLogActivityTest extends VjTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import testsupport.Await;
 
-/** V7: the level explanation lists the server's levels; its two tabs switch between levels and experience. */
+/** The level explanation lists the server's levels; its two tabs switch between levels and experience. */
 public class LevelExplainActivityTest extends VjTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.dalrozo.vj.net.ApiClient;
 
 import org.junit.Test;
 
-/** V6: "my income" — the server's figures for the user, the records by tab, the ways to withdraw and to the levels. */
+/** "my income" — the server's figures for the user, the records by tab, the ways to withdraw and to the levels. */
 public class MyincomeActivityTest extends VjTestBase {
 
 	@Test

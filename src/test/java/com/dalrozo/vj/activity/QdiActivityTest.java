@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import testsupport.Await;
 
-/** V2: the task list (QdiActivity) — the server's app tasks first, then its share tasks, paged; a tap opens the task. */
+/** The task list (QdiActivity) — the server's app tasks first, then its share tasks, paged; a tap opens the task. */
 public class QdiActivityTest extends VjTestBase {
 
 	@Test

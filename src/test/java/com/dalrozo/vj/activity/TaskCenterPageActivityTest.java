@@ -10,7 +10,7 @@ import com.dalrozo.vj.VjTestBase;
 
 import org.junit.Test;
 
-/** V4: a share task's page — its rewards by kind (paid per friend's click, or by reading time) — and the way to its detail page. */
+/** A share task's page — its rewards by kind (paid per friend's click, or by reading time) — and the way to its detail page. */
 public class TaskCenterPageActivityTest extends VjTestBase {
 
 	@Test

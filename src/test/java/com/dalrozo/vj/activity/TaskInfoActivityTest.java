@@ -10,7 +10,7 @@ import com.dalrozo.vj.VjTestBase;
 
 import org.junit.Test;
 
-/** V5: a share task's detail page — its rewards by job type and the task's page in a WebView. */
+/** A share task's detail page — its rewards by job type and the task's page in a WebView. */
 public class TaskInfoActivityTest extends VjTestBase {
 
 	@Test

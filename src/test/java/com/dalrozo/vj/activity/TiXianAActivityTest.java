@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
 
-/** V8: withdraw to Alipay — an amount the server offers, within the balance; the server records it. */
+/** Withdraw to Alipay — an amount the server offers, within the balance; the server records it. */
 public class TiXianAActivityTest extends VjTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
 
-/** V9: phone credit — the server's amounts; a number is needed and the amount must be within the balance. */
+/** Phone credit — the server's amounts; a number is needed and the amount must be within the balance. */
 public class TiXianPActivityTest extends VjTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
 
-/** V10: QQ coins — the server's amounts; a QQ number is needed and the amount must be within the balance. */
+/** QQ coins — the server's amounts; a QQ number is needed and the amount must be within the balance. */
 public class TiXianQActivityTest extends VjTestBase {
 
 	@Test

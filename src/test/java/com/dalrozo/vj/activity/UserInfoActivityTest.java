@@ -26,7 +26,7 @@ import org.robolectric.util.reflector.ForType;
 
 import testsupport.Await;
 
-/** V12: the profile page, opened by a share that a user without a profile begins; it needs a WeChat id and an interest, then saves the profile on the server. */
+/** The profile page, opened by a share that a user without a profile begins; it needs a WeChat id and an interest, then saves the profile on the server. */
 @Config(shadows = UserInfoActivityTest.PlatformSpinner.class)
 public class UserInfoActivityTest extends VjTestBase {
 

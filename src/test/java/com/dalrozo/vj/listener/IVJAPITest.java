@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Await;
 
-/** V1: MainActivity opens the task wall for its user through IVJAPI (task 4176) and hears it close. */
+/** MainActivity opens the task wall for its user through IVJAPI (task 4176) and hears it close. */
 public class IVJAPITest extends VjTestBase {
 
 	@Test

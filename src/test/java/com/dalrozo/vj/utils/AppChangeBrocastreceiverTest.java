@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import testsupport.Await;
 
-/** V14: when a downloaded task app is installed, the receiver marks it, opens it and starts its trial countdown. */
+/** When a downloaded task app is installed, the receiver marks it, opens it and starts its trial countdown. */
 public class AppChangeBrocastreceiverTest extends VjTestBase {
 
 	@Test

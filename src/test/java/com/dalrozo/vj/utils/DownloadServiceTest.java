@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import testsupport.Await;
 
-/** V13: the background service downloads the task's apk (in blocks), hands it to the installer, and times the trial after the install. */
+/** The background service downloads the task's apk (in blocks), hands it to the installer, and times the trial after the install. */
 public class DownloadServiceTest extends VjTestBase {
 
 	@Override

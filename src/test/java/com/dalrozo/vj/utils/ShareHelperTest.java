@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import testsupport.Await;
 
 /**
- * V16: the share panel of a share task (ShareHelper) — WeChat friend, Moments, Weibo — with the task's short link; the
+ * The share panel of a share task (ShareHelper) — WeChat friend, Moments, Weibo — with the task's short link; the
  * share is paid when a friend opens it.
  */
 public class ShareHelperTest extends VjTestBase {

@@ -16,7 +16,7 @@ import backend.Backend;
 import testsupport.Await;
 
 /**
- * V15 with V13: the CPA screen hears the service's broadcasts — a download refused (404) or failed in its blocks, each
+ * The CPA screen hears the service's broadcasts — a download refused (404) or failed in its blocks, each
  * leaving the service free for the next, and the end of the trial, which closes it with result 1000.
  */
 public class XlmobiDonwloadDataProviderReceiverTest extends VjTestBase {

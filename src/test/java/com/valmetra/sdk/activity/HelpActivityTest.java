@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import unnamed.AdConfig;
 
-/** W3: the offer wall's help (the app's own page) and feedback and default help pages (the server's). */
+/** The offer wall's help (the app's own page) and feedback and default help pages (the server's). */
 public class HelpActivityTest extends VjTestBase {
 
 	@Test

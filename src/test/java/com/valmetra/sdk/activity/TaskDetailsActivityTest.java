@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import testsupport.Await;
 
 /**
- * W2: an offer's detail page — the page hands its offer to the screen (wst.checkCpi), the app is downloaded by the system
+ * An offer's detail page — the page hands its offer to the screen (wst.checkCpi), the app is downloaded by the system
  * DownloadManager (a shadow that fetches nothing: the test fetches the file and completes the download as the system
  * does), installed, and its installation claims the experience rebate on the server.
  */

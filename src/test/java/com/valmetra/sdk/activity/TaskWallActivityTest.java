@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import testsupport.Await;
 import unnamed.AdConfig;
 
-/** W1: the offer wall (MainActivity task 4189) shows the user's offer list from the server, filters it by the server's task types, and opens an offer. */
+/** The offer wall (MainActivity task 4189) shows the user's offer list from the server, filters it by the server's task types, and opens an offer. */
 public class TaskWallActivityTest extends VjTestBase {
 
 	@Test
