@@ -11,7 +11,7 @@ final class OverdueClickListener implements View.OnClickListener {
 		this.callback = taskLoadCallback;
 	}
 
-	public void onClick(View paramAnonymousView) {
+	public void onClick(View view) {
 		// Claims every overdue task in one request using the activity as context.
 		ServerApi.clearExp(new OverdueClaimCallback(this, this.callback.rewardView.activity));
 	}

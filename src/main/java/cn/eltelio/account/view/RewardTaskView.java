@@ -60,29 +60,29 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	private LayoutInflater inflater;
 	MainActivity activity;
 
-	public RewardTaskView(MainActivity paramContext) {
-		super(paramContext);
-		this.activity = paramContext;
-		this.inflater = LayoutInflater.from(paramContext);
+	public RewardTaskView(MainActivity mainActivity) {
+		super(mainActivity);
+		this.activity = mainActivity;
+		this.inflater = LayoutInflater.from(mainActivity);
 		this.inflater.inflate(R.layout.guide_tasks, this, true);
-		 TextView localTextView = (TextView) findViewById(R.id.titleBar_text);
-			localTextView.setText("奖励");
+		 TextView title = (TextView) findViewById(R.id.titleBar_text);
+			title.setText("奖励");
 		((ImageButton) findViewById(R.id.titleBar_leftBtn))
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View view) {
 						RewardTaskView.this.activity
 								.removeGroupView(RewardTaskView.this);
 					}
 				});
 		((ImageButton) findViewById(R.id.titleBar_rightBtn))
 				.setOnClickListener(new View.OnClickListener() {
-					public final void onClick(View arg0) {
+					public final void onClick(View view) {
 						ShareHelper.showShareDialog(activity);
 					}
 				});
 		
 		// 初始化需要使用listview id的adapter
-		adapter = new AdResponseAdapter(paramContext);
+		adapter = new AdResponseAdapter(mainActivity);
 		// 找到Listview在布局中对应的视图，并给listview设置adapter
 		ListView listView = (ListView) findViewById(R.id.adList);
 		// The adapter is created before any ad load is started, so AdLoadListener always finds a
@@ -159,117 +159,115 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	
 
 	// 子视图布局的整体逻辑
-	LinearLayout createTaskView(int type, TaskItem paramTaskItem) {
+	LinearLayout createTaskView(int type, TaskItem item) {
 		// Builds one task row. type is 0 new-user, 1 activity, 2 locked/experience, 3 overdue,
 		// matching the lists in TaskLoadCallback. May return the shared carousel instead of the
 		// row, or null when that carousel lacks enough apps.
-		LinearLayout localLinearLayout = (LinearLayout) this.inflater.inflate(R.layout.guide_task_item, null);
+		LinearLayout row = (LinearLayout) this.inflater.inflate(R.layout.guide_task_item, null);
 
-		ImageView localImageView = (ImageView) localLinearLayout.findViewById(R.id.guidTaskItemImg);
+		ImageView icon = (ImageView) row.findViewById(R.id.guidTaskItemImg);
 		// Only locked and overdue rows show an icon. In those rows an empty iconUrl leaves the
 		// image view as the layout defines it.
 		if ((type == 2) || (type == 3)) {
-			if (!TextUtils.isEmpty(paramTaskItem.iconUrl))
-				ImageLoader.with(this.activity).load(paramTaskItem.iconUrl)
+			if (!TextUtils.isEmpty(item.iconUrl))
+				ImageLoader.with(this.activity).load(item.iconUrl)
 						.resize(DataPool.dip50, DataPool.dip50)
-						.into(localImageView);
+						.into(icon);
 		} else {
-			localImageView.setVisibility(8);
+			icon.setVisibility(View.GONE);
 		}
 
 		// 2 设置任务名称
-		if (!TextUtils.isEmpty(paramTaskItem.taskName)) {
-			TextView localTextView3 = (TextView) localLinearLayout.findViewById(R.id.guidTaskItemTitle);
-			localTextView3.setText(Html.fromHtml(paramTaskItem.taskName));
+		if (!TextUtils.isEmpty(item.taskName)) {
+			TextView title = (TextView) row.findViewById(R.id.guidTaskItemTitle);
+			title.setText(Html.fromHtml(item.taskName));
 		}
 
 		// 设置为规定时间内完成
-		TextView localTextView2 = (TextView) localLinearLayout.findViewById(R.id.guidTaskItemText);
-		if (!TextUtils.isEmpty(paramTaskItem.timeText))
-			localTextView2.setText(Html.fromHtml(paramTaskItem.timeText));
+		TextView timeView = (TextView) row.findViewById(R.id.guidTaskItemText);
+		if (!TextUtils.isEmpty(item.timeText))
+			timeView.setText(Html.fromHtml(item.timeText));
 		else {
-			localTextView2.setVisibility(8);
+			timeView.setVisibility(View.GONE);
 		}
 
 		// 设置任务金币
-		if (paramTaskItem.money > 0) {
-			TextView localTextView1 = (TextView) localLinearLayout.findViewById(R.id.guidTaskItemReward);
-			localTextView1.setText("+" + UserInfo.formatMoney(paramTaskItem.money, true));
+		if (item.money > 0) {
+			TextView rewardText = (TextView) row.findViewById(R.id.guidTaskItemReward);
+			rewardText.setText("+" + UserInfo.formatMoney(item.money, true));
 		}
 
 		// 设置 任务按钮布局
-		Button localButton = (Button) localLinearLayout.findViewById(R.id.guidTaskItemBtn);
-		localButton.setTag(paramTaskItem);
+		Button button = (Button) row.findViewById(R.id.guidTaskItemBtn);
+		button.setTag(item);
 		int taskId;
 		switch (type) {
 		case 0:
 			// status 0 is not done, 1 is claimable and 2 is unavailable. Rows with status 2 get no
 			// row click listener.
-			if (paramTaskItem.status == 0) {
-				setTaskButtonState(paramTaskItem.taskId, localButton);
-				localLinearLayout.setOnClickListener(this.rowClickListener);
-			} else if (paramTaskItem.status == 1) {
-				taskId = (int) paramTaskItem.taskId;
-				localButton.setOnClickListener(this.claimListener);
-				localButton.setBackgroundResource(R.drawable.green_shape_btn);
+			if (item.status == 0) {
+				setTaskButtonState(item.taskId, button);
+				row.setOnClickListener(this.rowClickListener);
+			} else if (item.status == 1) {
+				taskId = (int) item.taskId;
+				button.setOnClickListener(this.claimListener);
+				button.setBackgroundResource(R.drawable.green_shape_btn);
 				switch(taskId){
 				case 4117:// 新手任务中的领取改为兑换
-					localButton.setText("兑换");
-					localButton.setOnClickListener(this.exchangeListener);
+					button.setText("兑换");
+					button.setOnClickListener(this.exchangeListener);
 					break;
 				default:
-					localButton.setText("领取");
+					button.setText("领取");
 					break;
 				}
-				localLinearLayout.setOnClickListener(this.rowClickListener);
-			} else if (paramTaskItem.status == 2) {
-				localButton.setText("不可做");
-				localButton.setBackgroundResource(R.drawable.shape_btn);
-				localButton.setEnabled(false);
+				row.setOnClickListener(this.rowClickListener);
+			} else if (item.status == 2) {
+				button.setText("不可做");
+				button.setBackgroundResource(R.drawable.shape_btn);
+				button.setEnabled(false);
 			}
 			// A server-supplied buttonName always replaces the text chosen above, including "不可做".
-			if (!TextUtils.isEmpty(paramTaskItem.buttonName)) {
-				String str = paramTaskItem.buttonName;
-				localButton.setText(str);
+			if (!TextUtils.isEmpty(item.buttonName)) {
+				button.setText(item.buttonName);
 			}
 			break;
 		case 1: // 加载活动任务
-			if (paramTaskItem.status == 1) {
-				localButton.setText("领取");
-				localButton.setBackgroundResource(R.drawable.green_shape_btn);
-				localButton.setOnClickListener(this.claimExperienceListener);
-				localLinearLayout.setOnClickListener(this.rowClickListener);
-			} else if (paramTaskItem.status == 0) {
-				setTaskButtonState(paramTaskItem.taskId, localButton);
+			if (item.status == 1) {
+				button.setText("领取");
+				button.setBackgroundResource(R.drawable.green_shape_btn);
+				button.setOnClickListener(this.claimExperienceListener);
+				row.setOnClickListener(this.rowClickListener);
+			} else if (item.status == 0) {
+				setTaskButtonState(item.taskId, button);
 			}
-			if (!TextUtils.isEmpty(paramTaskItem.buttonName)) {
-				String str = paramTaskItem.buttonName;
-				localButton.setText(str);
+			if (!TextUtils.isEmpty(item.buttonName)) {
+				button.setText(item.buttonName);
 			}
 			break;
 		case 2: // 加载锁定任务
-			localButton.setText("去完成");
-			localButton.setBackgroundResource(R.drawable.green_shape_btn);
-			localButton.setOnClickListener(this.openTaskListener);
-			localLinearLayout.setOnClickListener(this.rowClickListener);
+			button.setText("去完成");
+			button.setBackgroundResource(R.drawable.green_shape_btn);
+			button.setOnClickListener(this.openTaskListener);
+			row.setOnClickListener(this.rowClickListener);
 			break;
 		case 3: // 加载过期任务
-			localButton.setText("查看任务");
-			localButton.setBackgroundResource(R.drawable.shape_btn_disable);
+			button.setText("查看任务");
+			button.setBackgroundResource(R.drawable.shape_btn_disable);
 			break;
 		default:
 			break;
 		}
 		// Task 4097 in progress is shown as a carousel of apps to try, and the row itself sits
 		// inside that carousel.
-		if ((paramTaskItem.taskId == 4097) && (paramTaskItem.status == 0)) {
+		if ((item.taskId == 4097) && (item.status == 0)) {
 			if (adCarousel == null) {
 				// endDate 表示该任务已完成的次数，还需完成 3 - 已完成次数 个应用
 				int finishedCnt = 0;
 				try {
 					// A non-numeric endDate keeps finishedCnt at 0, so 3 apps are still needed.
 					// For example, "1" leaves 3 - 1 = 2.
-					finishedCnt = Integer.valueOf(paramTaskItem.endDate);
+					finishedCnt = Integer.valueOf(item.endDate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -283,7 +281,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 				// from the new-user list.
 				if(data != null && data.size() >= 3 - finishedCnt){
 					carousel.setData(data);
-					carousel.addView(localLinearLayout);
+					carousel.addView(row);
 					adCarousel = carousel;
 				}else{
 					return null;
@@ -293,7 +291,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 			// so it is rebuilt with a fresh count.
 			return adCarousel;
 		}
-		return localLinearLayout;
+		return row;
 	}
 
 	private TaskAppListView adCarousel;
@@ -308,10 +306,10 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	 * currently holds.
 	 */
 	private View.OnClickListener rowClickListener = new View.OnClickListener() {
-		public void onClick(View paramAnonymousView) {
-			Button localButton = (Button) paramAnonymousView.findViewById(R.id.guidTaskItemBtn);
-			if (localButton.isEnabled())
-				localButton.performClick();
+		public void onClick(View row) {
+			Button button = (Button) row.findViewById(R.id.guidTaskItemBtn);
+			if (button.isEnabled())
+				button.performClick();
 		}
 	};
 
@@ -334,32 +332,32 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	private View.OnClickListener claimListener = new View.OnClickListener() {
 		public void onClick(final View view) {
 			activity.showLoading();
-			ApiCallback2 localApiCallback = new ApiCallback2(activity) {
-				public void onFailure(HttpFailureException paramAnonymousHttpFailureException) {
-					super.onFailure(paramAnonymousHttpFailureException);
+			ApiCallback2 callback = new ApiCallback2(activity) {
+				public void onFailure(HttpFailureException ex) {
+					super.onFailure(ex);
 					activity.dismissProgressDialog();
 				}
 
-				public void handleResult(DialogMessage paramAnonymousDialog) {
-					super.handleResult(paramAnonymousDialog);
+				public void handleResult(DialogMessage response) {
+					super.handleResult(response);
 					activity.dismissProgressDialog();
-					if(paramAnonymousDialog.code == -2){
-						Button localButton = (Button) view;
-						localButton.setText("已领取");
-						localButton.setEnabled(false);
+					if(response.code == -2){
+						Button button = (Button) view;
+						button.setText("已领取");
+						button.setEnabled(false);
 						soonMoney = soonMoney-((TaskItem) view.getTag()).money;
 						((TextView) findViewById(R.id.soonBeMoney)).setText(UserInfo.formatMoney(soonMoney, true) + "金币");
 					}
 				}
 
-				public void applyResponse(DialogMessage paramAnonymousDialog) {
-					super.applyResponse(paramAnonymousDialog);
+				public void applyResponse(DialogMessage response) {
+					super.applyResponse(response);
 					activity.dismissProgressDialog();
-					if (!TextUtils.isEmpty(paramAnonymousDialog.message))
-						UIUtils.showToast(paramAnonymousDialog.message);
-					Button localButton = (Button) view;
-					localButton.setText("已领取");
-					localButton.setEnabled(false);
+					if (!TextUtils.isEmpty(response.message))
+						UIUtils.showToast(response.message);
+					Button button = (Button) view;
+					button.setText("已领取");
+					button.setEnabled(false);
 					soonMoney = soonMoney- ((TaskItem) view.getTag()).money;
 					((TextView) findViewById(R.id.soonBeMoney)).setText(UserInfo.formatMoney(soonMoney, true) + "金币");	
 				}
@@ -370,7 +368,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 				}
 			};
 			ServerApi.syncTaskWithData(25, ((TaskItem) view.getTag()).taskId, null,
-					localApiCallback);
+					callback);
 		}
 	};
 
@@ -382,28 +380,28 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	private View.OnClickListener claimExperienceListener = new View.OnClickListener() {
 		public void onClick(final View view) {
 			activity.showLoading();
-			ApiCallback2 localApiCallback = new ApiCallback2(activity) {
-				public void onFailure(HttpFailureException paramAnonymousHttpFailureException) {
-					super.onFailure(paramAnonymousHttpFailureException);
+			ApiCallback2 callback = new ApiCallback2(activity) {
+				public void onFailure(HttpFailureException ex) {
+					super.onFailure(ex);
 					activity.dismissProgressDialog();
 					L.i("onFailure");
 				}
 
-				public void handleResult(DialogMessage paramAnonymousDialog) {
-					super.handleResult(paramAnonymousDialog);
+				public void handleResult(DialogMessage response) {
+					super.handleResult(response);
 					activity.dismissProgressDialog();
 					L.i("onFailure");
 				}
 
-				public void applyResponse(DialogMessage paramAnonymousDialog) {
-					super.applyResponse(paramAnonymousDialog);
+				public void applyResponse(DialogMessage response) {
+					super.applyResponse(response);
 					L.i("onSuccess");
 					activity.dismissProgressDialog();
-					if (!TextUtils.isEmpty(paramAnonymousDialog.message))
-						UIUtils.showToast(paramAnonymousDialog.message);
-					Button localButton = (Button) view;
-					localButton.setText("已领取");
-					localButton.setEnabled(false);
+					if (!TextUtils.isEmpty(response.message))
+						UIUtils.showToast(response.message);
+					Button button = (Button) view;
+					button.setText("已领取");
+					button.setEnabled(false);
 					soonMoney = soonMoney- ((TaskItem) view.getTag()).money;
 					((TextView) findViewById(R.id.soonBeMoney)).setText(UserInfo.formatMoney(soonMoney, true) + "金币");	
 				}
@@ -414,7 +412,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 				}
 			};
 			ServerApi.syncTaskWithData(26, ((TaskItem) view.getTag()).taskId, null,
-					localApiCallback);
+					callback);
 		}
 	};
 	/**
@@ -422,103 +420,103 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	 * WeChat and QQ only show a toast.
 	 */
 	private PlatformActionListener shareListener = new PlatformActionListener() {
-		public final void onCancel(Platform paramPlatform, int paramInt) {
+		public final void onCancel(Platform platform, int action) {
 		}
 
-		public final void onComplete(Platform paramPlatform, int paramInt,
-				HashMap<String, Object> paramHashMap) {
-			ApiCallback2 localApiCallback = new ApiCallback2(null) {
-				public void applyResponse(DialogMessage paramAnonymousDialog) {
-					UIUtils.showToast(paramAnonymousDialog.message);
+		public final void onComplete(Platform platform, int action,
+				HashMap<String, Object> result) {
+			ApiCallback2 callback = new ApiCallback2(null) {
+				public void applyResponse(DialogMessage response) {
+					UIUtils.showToast(response.message);
 					// On a confirmed report, the matching new-user share task (2489, 2488 or 2490)
 					// is switched from "分享" to a claim button.
-					if (SinaWeibo.NAME.equals(paramPlatform.getName())) {
-						LinearLayout localLinearLayout = (LinearLayout) RewardTaskView.this.findViewById(R.id.newUserList);
-						int i = localLinearLayout.getChildCount();
-						for (int j = 0; j < i; j++) {
-							View localView = localLinearLayout.getChildAt(j);
-							Button localButton = (Button) localView.findViewById(R.id.guidTaskItemBtn);
-							if (localButton == null)
+					if (SinaWeibo.NAME.equals(platform.getName())) {
+						LinearLayout rows = (LinearLayout) RewardTaskView.this.findViewById(R.id.newUserList);
+						int count = rows.getChildCount();
+						for (int j = 0; j < count; j++) {
+							View row = rows.getChildAt(j);
+							Button button = (Button) row.findViewById(R.id.guidTaskItemBtn);
+							if (button == null)
 								continue;
-							TaskItem localTaskItem = (TaskItem) localButton.getTag();
-							if ((localTaskItem == null)
-									|| (localTaskItem.taskId != 2489L))
+							TaskItem task = (TaskItem) button.getTag();
+							if ((task == null)
+									|| (task.taskId != 2489L))
 								continue;
-							localButton.setText("领取");
-							localButton.setBackgroundResource(R.drawable.green_shape_btn);
-							localButton.setOnClickListener(RewardTaskView.this.claimListener);
+							button.setText("领取");
+							button.setBackgroundResource(R.drawable.green_shape_btn);
+							button.setOnClickListener(RewardTaskView.this.claimListener);
 							// Only the first row with that task id is changed.
 							return;
 						}
-					} else if (WechatMoments.NAME.equals(paramPlatform.getName())) {
-						LinearLayout localLinearLayout = (LinearLayout) RewardTaskView.this.findViewById(R.id.newUserList);
-						int i = localLinearLayout.getChildCount();
-						for (int j = 0; j < i; j++) {
-							View localView = localLinearLayout.getChildAt(j);
-							Button localButton = (Button) localView .findViewById(R.id.guidTaskItemBtn);
-							if (localButton == null)
+					} else if (WechatMoments.NAME.equals(platform.getName())) {
+						LinearLayout rows = (LinearLayout) RewardTaskView.this.findViewById(R.id.newUserList);
+						int count = rows.getChildCount();
+						for (int j = 0; j < count; j++) {
+							View row = rows.getChildAt(j);
+							Button button = (Button) row .findViewById(R.id.guidTaskItemBtn);
+							if (button == null)
 								continue;
-							TaskItem localTaskItem = (TaskItem) localButton.getTag();
-							if ((localTaskItem == null)
-									|| (localTaskItem.taskId != 2488L))
+							TaskItem task = (TaskItem) button.getTag();
+							if ((task == null)
+									|| (task.taskId != 2488L))
 								continue;
-							localButton.setText("领取");
-							localButton.setBackgroundResource(R.drawable.green_shape_btn);
-							localButton.setOnClickListener(RewardTaskView.this.claimListener);
+							button.setText("领取");
+							button.setBackgroundResource(R.drawable.green_shape_btn);
+							button.setOnClickListener(RewardTaskView.this.claimListener);
 							return;
 						}
-					} else if (Wechat.NAME.equals(paramPlatform.getName())) {
+					} else if (Wechat.NAME.equals(platform.getName())) {
 
-					} else if (QQ.NAME.equals(paramPlatform.getName())) {
+					} else if (QQ.NAME.equals(platform.getName())) {
 
-					} else if (QZone.NAME.equals(paramPlatform.getName())) {
-						LinearLayout localLinearLayout = (LinearLayout) RewardTaskView.this.findViewById(R.id.newUserList);
-						int i = localLinearLayout.getChildCount();
-						for (int j = 0; j < i; j++) {
-							View localView = localLinearLayout.getChildAt(j);
-							Button localButton = (Button) localView.findViewById(R.id.guidTaskItemBtn);
-							if (localButton == null)
+					} else if (QZone.NAME.equals(platform.getName())) {
+						LinearLayout rows = (LinearLayout) RewardTaskView.this.findViewById(R.id.newUserList);
+						int count = rows.getChildCount();
+						for (int j = 0; j < count; j++) {
+							View row = rows.getChildAt(j);
+							Button button = (Button) row.findViewById(R.id.guidTaskItemBtn);
+							if (button == null)
 								continue;
-							TaskItem localTaskItem = (TaskItem) localButton.getTag();
-							if ((localTaskItem == null)
-									|| (localTaskItem.taskId != 2490L))
+							TaskItem task = (TaskItem) button.getTag();
+							if ((task == null)
+									|| (task.taskId != 2490L))
 								continue;
-							localButton.setText("领取");
-							localButton.setBackgroundResource(R.drawable.green_shape_btn);
-							localButton.setOnClickListener(RewardTaskView.this.claimListener);
+							button.setText("领取");
+							button.setBackgroundResource(R.drawable.green_shape_btn);
+							button.setOnClickListener(RewardTaskView.this.claimListener);
 							return;
 						}
 					}
 				}
 
-				public void handleResult(DialogMessage paramAnonymousDialog) {
-					UIUtils.showToast(paramAnonymousDialog.message);
+				public void handleResult(DialogMessage response) {
+					UIUtils.showToast(response.message);
 				}
 
-				public void onFailure(HttpFailureException paramAnonymousHttpFailureException) {
+				public void onFailure(HttpFailureException ex) {
 					UIUtils.showToast("网络出错 code="
-							+ paramAnonymousHttpFailureException.getStatusCode() + ":"
-							+ paramAnonymousHttpFailureException.getMessage());
+							+ ex.getStatusCode() + ":"
+							+ ex.getMessage());
 				}
 			};
 			// The success toast appears at once and does not wait for the report response.
-			if (SinaWeibo.NAME.equals(paramPlatform.getName())) {
-				ServerApi.sendActLog(localApiCallback, 5, 16L);
+			if (SinaWeibo.NAME.equals(platform.getName())) {
+				ServerApi.sendActLog(callback, 5, 16L);
 				UIUtils.showToast("分享新浪微博成功");
-			} else if (WechatMoments.NAME.equals(paramPlatform.getName())) {
-				ServerApi.sendActLog(localApiCallback, 4, 0L);
+			} else if (WechatMoments.NAME.equals(platform.getName())) {
+				ServerApi.sendActLog(callback, 4, 0L);
 				UIUtils.showToast("分享朋友圈成功");
-			} else if (Wechat.NAME.equals(paramPlatform.getName())) {
+			} else if (Wechat.NAME.equals(platform.getName())) {
 				UIUtils.showToast("分享微信成功");
-			} else if (QQ.NAME.equals(paramPlatform.getName())) {
+			} else if (QQ.NAME.equals(platform.getName())) {
 				UIUtils.showToast("分享QQ成功");
-			} else if (QZone.NAME.equals(paramPlatform.getName())) {
-				ServerApi.sendActLog(localApiCallback, 6, 0L);
+			} else if (QZone.NAME.equals(platform.getName())) {
+				ServerApi.sendActLog(callback, 6, 0L);
 				UIUtils.showToast("分享QQ空间成功");
 			}
 		}
 
-		public final void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
+		public final void onError(Platform platform, int action, Throwable error) {
 		}
 	};
 
@@ -527,30 +525,30 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	 * Sets the button for an unfinished task. All cases except the default send clicks to
 	 * taskActionListener and start with the green background.
 	 */
-	private void setTaskButtonState(long taskId, Button localButton) {
-		localButton.setOnClickListener(this.taskActionListener);
-		localButton.setBackgroundResource(R.drawable.green_shape_btn);
+	private void setTaskButtonState(long taskId, Button button) {
+		button.setOnClickListener(this.taskActionListener);
+		button.setBackgroundResource(R.drawable.green_shape_btn);
 		switch ((int) taskId) {
 		case 2487:
-			localButton.setText("邀请");
+			button.setText("邀请");
 			break;
 		case 2488:
 		case 2489:
 		case 2490:
-			localButton.setText("分享");
+			button.setText("分享");
 			break;
 		case 4067:
 			// Not logged in shows "去注册". Logged in but account not ready keeps the layout's text.
 			// Otherwise it shows "去绑定".
 			if (!DataPool.isLoginComplete()) {
-				localButton.setText("去注册");
+				button.setText("去注册");
 				break;
 			} else if (!DataPool.isAccountReady())
 				break;
-			localButton.setText("去绑定");
+			button.setText("去绑定");
 			break;
 		case 3986:
-			localButton.setText("去完成");
+			button.setText("去完成");
 			break;
 		// These ids get the disabled shape but still keep taskActionListener, which has no case
 		// for them.
@@ -558,12 +556,12 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 		case 2485:
 		case 2486:
 		case 2491:
-			localButton.setText("未完成");
-			localButton.setBackgroundResource(R.drawable.shape_btn_disable);
+			button.setText("未完成");
+			button.setBackgroundResource(R.drawable.shape_btn_disable);
 			break;
 		default:
-			localButton.setText("未完成");
-			localButton.setBackgroundResource(R.drawable.shape_btn);
+			button.setText("未完成");
+			button.setBackgroundResource(R.drawable.shape_btn);
 			break;
 		}
 	}
@@ -573,9 +571,9 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 	 */
 	private View.OnClickListener taskActionListener = new View.OnClickListener() {
 
-		public void onClick(View paramAnonymousView) {
-			TaskItem localTaskItem = (TaskItem) paramAnonymousView.getTag();
-			switch ((int) localTaskItem.taskId) {
+		public void onClick(View view) {
+			TaskItem task = (TaskItem) view.getTag();
+			switch ((int) task.taskId) {
 
 			case 4067:
 				if (!DataPool.isLoginComplete()) {
@@ -629,7 +627,7 @@ public final class RewardTaskView extends LinearLayout implements LifecycleCallb
 			}
 			activity.showLoading();
 			ServerApi.addShopOrder(94L, "", "", "",
-					(ApiCallback2) new ExchangeCallback(activity) {
+					new ExchangeCallback(activity) {
 						@Override
 						public void applyResponse(final DialogMessage response) {
 							super.applyResponse(response);

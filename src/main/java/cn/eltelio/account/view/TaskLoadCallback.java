@@ -39,25 +39,24 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 	}
 
 	@Override
-	public void onFailure(HttpFailureException paramHttpFailureException) {
+	public void onFailure(HttpFailureException ex) {
 		UIUtils.showToast("加载任务出错 code="
-				+ paramHttpFailureException.getStatusCode() + ":"
-				+ paramHttpFailureException.getMessage());
+				+ ex.getStatusCode() + ":"
+				+ ex.getMessage());
 		resetLoading();
 	}
 
 	@Override
-	public void handleResult(DialogMessage paramDialogMessage) {
+	public void handleResult(DialogMessage result) {
 		// A non-success server result is treated like a network failure and closes the view.
-		super.handleResult(paramDialogMessage);
+		super.handleResult(result);
 		resetLoading();
 	}
 
 	final RewardTaskView rewardView;
 
 	@Override
-	public void onSuccessData(TaskGroup obj) {
-		TaskGroup taskGroup = (TaskGroup) obj;
+	public void onSuccessData(TaskGroup taskGroup) {
 		// A null group counts as a failure. loaded stays false.
 		if (taskGroup == null) {
 			resetLoading();
@@ -75,16 +74,16 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 
 		if ((taskGroup.newTaskList != null)
 				&& (taskGroup.newTaskList.length > 0)) {
-			LinearLayout localLinearLayout = (LinearLayout) this.rewardView.findViewById(R.id.newUserList);
+			LinearLayout list = (LinearLayout) this.rewardView.findViewById(R.id.newUserList);
 			this.rewardView.findViewById(R.id.newUserLayout).setVisibility(View.VISIBLE);
-			localLinearLayout.setVisibility(View.VISIBLE);
+			list.setVisibility(View.VISIBLE);
 			// Rows are cleared first because reload reuses the same containers.
-			localLinearLayout.removeAllViews();
+			list.removeAllViews();
 			for (TaskItem item : taskGroup.newTaskList) {
 				LinearLayout childView = this.rewardView.createTaskView(0, item);
 				// A null row (the 4097 carousel without enough apps) is skipped.
 				if(childView != null)
-				localLinearLayout.addView(childView);
+				list.addView(childView);
 			}
 		} else {
 			// An empty or missing list hides the whole section, title included.
@@ -93,13 +92,13 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 		}
 		if ((taskGroup.allTaskList != null)
 				&& (taskGroup.allTaskList.length > 0)) {
-			LinearLayout localLinearLayout = (LinearLayout) this.rewardView
+			LinearLayout list = (LinearLayout) this.rewardView
 					.findViewById(R.id.activityList);
 			this.rewardView.findViewById(R.id.activityLayout).setVisibility(View.VISIBLE);
-			localLinearLayout.setVisibility(View.VISIBLE);
-			localLinearLayout.removeAllViews();
+			list.setVisibility(View.VISIBLE);
+			list.removeAllViews();
 			for (TaskItem item : taskGroup.allTaskList) {
-				localLinearLayout.addView(this.rewardView.createTaskView(1,item));
+				list.addView(this.rewardView.createTaskView(1,item));
 			}
 		} else {
 			this.rewardView.findViewById(R.id.activityLayout).setVisibility(
@@ -107,12 +106,12 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 		}
 		if ((taskGroup.lockTaskList != null)
 				&& (taskGroup.lockTaskList.length > 0)) {
-			LinearLayout localLinearLayout = (LinearLayout) this.rewardView.findViewById(R.id.experienceList);
+			LinearLayout list = (LinearLayout) this.rewardView.findViewById(R.id.experienceList);
 			this.rewardView.findViewById(R.id.experienceLayout).setVisibility(View.VISIBLE);
-			localLinearLayout.setVisibility(View.VISIBLE);
-			localLinearLayout.removeAllViews();
+			list.setVisibility(View.VISIBLE);
+			list.removeAllViews();
 			for (TaskItem item : taskGroup.lockTaskList) {
-				localLinearLayout.addView(this.rewardView.createTaskView(2, item));
+				list.addView(this.rewardView.createTaskView(2, item));
 			}
 		} else {
 			this.rewardView.findViewById(R.id.experienceLayout).setVisibility(
@@ -120,12 +119,12 @@ final class TaskLoadCallback extends ApiCallback3<TaskGroup> {
 		}
 		if ((taskGroup.otherTaskList != null)
 				&& (taskGroup.otherTaskList.length > 0)) {
-			LinearLayout localLinearLayout = (LinearLayout) this.rewardView.findViewById(R.id.overdueList);
+			LinearLayout list = (LinearLayout) this.rewardView.findViewById(R.id.overdueList);
 			this.rewardView.findViewById(R.id.overdueLayout).setVisibility(View.VISIBLE);
-			localLinearLayout.setVisibility(View.VISIBLE);
-			localLinearLayout.removeAllViews();
+			list.setVisibility(View.VISIBLE);
+			list.removeAllViews();
 			for (TaskItem item : taskGroup.otherTaskList) {
-				localLinearLayout.addView(this.rewardView.createTaskView(3, item));
+				list.addView(this.rewardView.createTaskView(3, item));
 			}
 		} else {
 			this.rewardView.findViewById(R.id.overdueLayout).setVisibility(
