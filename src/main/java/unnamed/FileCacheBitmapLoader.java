@@ -41,15 +41,15 @@ public final class FileCacheBitmapLoader implements ImageLoaderFacade.BitmapLoad
 	public final Bitmap load(ImageRequest request) {
 		// After a successful download the image is decoded from the cached file, never straight
 		// from the network stream.
-		Bitmap localBitmap = this.loadFromDisk(request);
-		if (localBitmap == null) {
+		Bitmap bitmap = this.loadFromDisk(request);
+		if (bitmap == null) {
 			if (!this.download(request)) {
-				localBitmap = null;
+				bitmap = null;
 			} else {
-				localBitmap = this.loadFromDisk(request);
+				bitmap = this.loadFromDisk(request);
 			}
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	@Override

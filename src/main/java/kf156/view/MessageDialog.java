@@ -53,9 +53,9 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
   public final void setTitle(CharSequence t)
   {
     if (TextUtils.isEmpty(t)) {
-      this.titleLayout.setVisibility(8);
+      this.titleLayout.setVisibility(View.GONE);
     } else {
-      this.titleLayout.setVisibility(0);
+      this.titleLayout.setVisibility(View.VISIBLE);
       this.titleView.setText(t);
     }
   }
@@ -63,9 +63,9 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
   public final MessageDialog setMessage(CharSequence m)
   {
     if (TextUtils.isEmpty(m)) {
-      this.messageView.setVisibility(8);
+      this.messageView.setVisibility(View.GONE);
     } else {
-      this.messageView.setVisibility(0);
+      this.messageView.setVisibility(View.VISIBLE);
       this.messageView.setText(m);
     }
     return this;
@@ -84,9 +84,9 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
   public final MessageDialog setPositiveButton(CharSequence t, DialogInterface.OnClickListener l)
   {
     if (TextUtils.isEmpty(t)) {
-      this.positiveButton.setVisibility(8);
+      this.positiveButton.setVisibility(View.GONE);
     } else {
-      this.positiveButton.setVisibility(0);
+      this.positiveButton.setVisibility(View.VISIBLE);
       this.positiveButton.setText(t);
     }
     this.positiveButton.setOnClickListener(this);
@@ -97,9 +97,9 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
   public final MessageDialog setNegativeButton(CharSequence t, DialogInterface.OnClickListener l)
   {
     if (TextUtils.isEmpty(t)) {
-      this.negativeButton.setVisibility(8);
+      this.negativeButton.setVisibility(View.GONE);
     } else {
-      this.negativeButton.setVisibility(0);
+      this.negativeButton.setVisibility(View.VISIBLE);
       this.negativeButton.setText(t);
     }
     this.negativeButton.setOnClickListener(this);
@@ -112,17 +112,17 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
     switch (v.getId()) {
     case R.id.dialog_positiveButton:
       if ((this.positiveListener != null)) {
-        this.positiveListener.onClick(this, -1);
+        this.positiveListener.onClick(this, DialogInterface.BUTTON_POSITIVE);
       }
       break;
     case R.id.dialog_neutralButton:
       if ((this.neutralListener != null)) {
-        this.neutralListener.onClick(this, -3);
+        this.neutralListener.onClick(this, DialogInterface.BUTTON_NEUTRAL);
       }
       break;
     case R.id.dialog_negativeButton:
       if ((this.negativeListener != null)) {
-        this.negativeListener.onClick(this, -2);
+        this.negativeListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
       }
       break;
     }
@@ -230,11 +230,11 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
     {
       public final void onClick(DialogInterface dialog, int which)
       {
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
           if (callback != null)
             callback.onTextInput(editText.getText().toString());
         }
-        else if (which == -1)
+        else if (which == DialogInterface.BUTTON_POSITIVE)
           if (callback != null)
             editText.getText().toString();
       }
@@ -254,6 +254,6 @@ public final class MessageDialog extends Dialog implements View.OnClickListener
 
   public static abstract interface TextInputCallback
   {
-    public abstract void onTextInput(String paramString);
+    public abstract void onTextInput(String text);
   }
 }

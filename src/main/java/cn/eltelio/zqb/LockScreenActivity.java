@@ -126,9 +126,9 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
 
         if(receiver==null) {
             receiver = new ScreenReceiver();
-            IntentFilter localIntentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-            localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
-            registerReceiver(receiver, localIntentFilter);
+            IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            registerReceiver(receiver, filter);
         }
 
         try {
@@ -403,11 +403,11 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if((paramInt == KeyEvent.KEYCODE_BACK) && (this.titleBar == null)) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if((keyCode == KeyEvent.KEYCODE_BACK) && (this.titleBar == null)) {
             return true;
         } else {
-            return super.onKeyDown(paramInt, paramKeyEvent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 
@@ -615,12 +615,12 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
             this.item = item;
         }
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
-            L.i("onError : " + arg2);
+        public void onError(Platform platform, int action, Throwable error) {
+            L.i("onError : " + error);
         }
 
         @Override
-        public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
             // 分享成功的回调
             L.i("onComplete");
             submitItemAction(item, 1);
@@ -650,7 +650,7 @@ public class LockScreenActivity extends MyActivity implements DataSource, LockMa
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             // 分享取消的回调
             L.i("onCancel");
         }

@@ -108,7 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         trace.flush();
         trace.close();
       }
-      catch (Exception localException)
+      catch (Exception ignored)
       {
       }
     }
@@ -116,6 +116,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 
   public static abstract interface CrashListener
   {
-    public abstract boolean onCrash(Context paramContext, String paramString);
+    public abstract boolean onCrash(Context context, String errorLog);
   }
 }

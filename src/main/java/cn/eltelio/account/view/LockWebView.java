@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,8 +190,7 @@ public final class LockWebView extends LinearLayout implements View.OnClickListe
             // default dialog appears.
             if (!TextUtils.isEmpty(message)) {
                 Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
-                // 17 is Gravity.CENTER.
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 View v = toast.getView();
                 if (v != null) {
                     v.setBackgroundResource(R.color.box_title_bg);

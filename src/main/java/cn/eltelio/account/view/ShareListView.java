@@ -121,11 +121,11 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
         }
     };
 
-    public ShareListView(MainActivity paramMainActivity)
+    public ShareListView(MainActivity mainActivity)
     {
-        super(paramMainActivity);
-        activity = paramMainActivity;
-        LayoutInflater.from(paramMainActivity).inflate(R.layout.sharelistview, this);
+        super(mainActivity);
+        activity = mainActivity;
+        LayoutInflater.from(mainActivity).inflate(R.layout.sharelistview, this);
         ((TextView) this.findViewById(R.id.titleBar_text)).setText("分享赚钱"); // 设置标题
         findViewById(R.id.titleBar_leftBtn).setVisibility(INVISIBLE);
         ImageButton rightBtn =  (ImageButton) this.findViewById(R.id.titleBar_rightBtn);
@@ -138,7 +138,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
         rightBtn.setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 activity.openWebView("分享规则","http://rules.example/about.html",false);
             }
@@ -169,9 +169,9 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+        super.onSizeChanged(w, h, oldw, oldh);
         // Three thumbnails fit across the screen after 45dp of fixed spacing, at a 4:3 ratio. For
         // example, on a 1080px screen at density 3, 45dp is 135px, so i = 945/3 = 315 and j =
         // 3*315/4 = 236.
@@ -205,23 +205,23 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
     public void loadNativeAds(Activity act){
         BaiduNative baidu = new BaiduNative(act, "YOUR_BAIDU_AD_PLACE_ID", new BaiduNative.BaiduNativeNetworkListener() {
             @Override
-            public void onNativeFail(NativeErrorCode arg0) {
-                Log.w("ListViewActivity", "onNativeFail reason:" + arg0.name());
+            public void onNativeFail(NativeErrorCode errorCode) {
+                Log.w("ListViewActivity", "onNativeFail reason:" + errorCode.name());
             }
 
             @Override
-            public void onNativeLoad(List<NativeResponse> arg0) {
+            public void onNativeLoad(List<NativeResponse> ads) {
                 // A null or empty result leaves the current ads and rows unchanged.
-                if(arg0!=null &&arg0.size()>0){
+                if(ads!=null &&ads.size()>0){
 
-                    for(NativeResponse c: arg0){
-                        L.w(c.getTitle());
+                    for(NativeResponse ad: ads){
+                        L.w(ad.getTitle());
                     }
                     boolean added = nativeAds == null;
                     if(nativeAds == null){
-                        nativeAds = arg0;
+                        nativeAds = ads;
                     }else{
-                        for(NativeResponse item: arg0){
+                        for(NativeResponse item: ads){
                             boolean found = false;
                             for(NativeResponse a: nativeAds){
                                 if(a.getTitle().equals(item.getTitle())){
@@ -268,25 +268,25 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // For one second after a share page is opened, further taps are ignored, so a double tap
         // cannot start two pages.
         if (clickBlocked) return;
-         Object obj = paramAdapterView.getItemAtPosition(paramInt);
+         Object obj = parent.getItemAtPosition(position);
         // Any row that is not a Banner is an ad, and the ad SDK handles its own click.
         if(!(obj instanceof Banner)){
-            NativeResponse c = (NativeResponse)obj;
-            c.handleClick(paramView);
+            NativeResponse ad = (NativeResponse)obj;
+            ad.handleClick(view);
         }else{
-            Banner local = (Banner)obj;
+            Banner banner = (Banner)obj;
             UIUtils.showToast("页面加载中，请稍候...");
             handler.sendEmptyMessage(0);
-            Intent localIntent = new Intent(activity, ShareWebViewActivity.class);
-            localIntent.putExtra("ShareItem",local);
-            localIntent.putExtra("browserList",browserList);
-            localIntent.putExtra("BrowserAlertData", alertData);
-            activity.startActivity(localIntent);
+            Intent intent = new Intent(activity, ShareWebViewActivity.class);
+            intent.putExtra("ShareItem",banner);
+            intent.putExtra("browserList",browserList);
+            intent.putExtra("BrowserAlertData", alertData);
+            activity.startActivity(intent);
         }
     }
 
@@ -353,8 +353,8 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
                     ServerApi.instance.get(url, null, new ModelHttpResponseHandler<ShortUrlResult[], String>()
                     {
                         @Override
-                        public void onSuccess(Object arg0) {
-                            ShortUrlResult[] response = (ShortUrlResult[])arg0;
+                        public void onSuccess(Object data) {
+                            ShortUrlResult[] response = (ShortUrlResult[])data;
                             super.onSuccess(response);
                             if (response != null && response.length != 0)
                             {
@@ -441,12 +441,12 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
         private View.OnClickListener clickListener = new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 // The tag is reset on every bind in getView, so it holds the row's current Banner.
                 // The dialog is built once, so it keeps the alertData that was present at the
                 // first tap.
-                Banner item = (Banner)paramView.getTag();
+                Banner item = (Banner)view.getTag();
                 if (dialog == null) {
                     dialog = new ShareDialog(activity, alertData);
                 }
@@ -455,14 +455,14 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
             }
         };
 
-        public void appendItems(ArrayList<Banner> paramArrayList)
+        public void appendItems(ArrayList<Banner> items)
         {
             // The page counter goes up even when the list is null, so paging still moves on past
             // an empty response.
             page = (1 + page);
-            if (paramArrayList != null)
+            if (items != null)
             {
-               shareItems.addAll(paramArrayList);
+               shareItems.addAll(items);
                mergeItems();
                 notifyDataSetChanged();
             }
@@ -506,16 +506,16 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
             }
         }
 
-        public void setItems(ArrayList<Banner> paramArrayList)
+        public void setItems(ArrayList<Banner> items)
         {
             // The page is set to 1 because page 0 has just arrived. Both lists are emptied, so a
             // null list leaves the view empty.
             page = 1;
             shareItems.clear();
             mergedItems.clear();
-            if (paramArrayList != null)
+            if (items != null)
             {
-                shareItems.addAll(paramArrayList);
+                shareItems.addAll(items);
                mergeItems();
             }
             notifyDataSetChanged();
@@ -585,7 +585,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
               Banner item = (Banner) getItem(i);
               holder.shareButton.setTag(item);
               // The three-image layout is used only when both the thumb and detail URLs are
-              // present. Otherwise a single icon is shown, made INVISIBLE (4) when there is no
+              // present. Otherwise a single icon is shown, made INVISIBLE when there is no
               // image.
               if (!TextUtils.isEmpty(item.thumbUrl) && !TextUtils.isEmpty(item.detailUrl)) {
                   holder.icon.setVisibility(View.GONE);
@@ -596,7 +596,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
               } else {
                   holder.iconLayout.setVisibility(View.GONE);
                   if (TextUtils.isEmpty(item.imageUrl)) {
-                      holder.icon.setVisibility(4);
+                      holder.icon.setVisibility(View.INVISIBLE);
                   } else {
                       holder.icon.setVisibility(View.VISIBLE);
                       ImageLoader.with(getContext()).load(item.imageUrl).into(holder.icon);
@@ -622,7 +622,7 @@ public final class ShareListView extends RelativeLayout implements AdapterView.O
               }else if(!TextUtils.isEmpty(ad.getIconUrl())){
                   ImageLoader.with(getContext()).load(ad.getIconUrl()).into(holder.icon);
               }else{
-                  holder.icon.setVisibility(4);
+                  holder.icon.setVisibility(View.INVISIBLE);
               }
               holder.title.setText(ad.getTitle());
               holder.textLayout.setVisibility(View.INVISIBLE);

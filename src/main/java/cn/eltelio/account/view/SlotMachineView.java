@@ -212,9 +212,8 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 					slot3Wheel.b((int) (Math.random() * 100) - 1400);
 
 					Message newMsg = new Message();
-					// 0 is HANDLER_ID_SPIN_THREAD, so the loop repeats every 500 ms until busy or
-					// stopped is set.
-					newMsg.what = 0;
+					// The loop repeats every 500 ms until busy or stopped is set.
+					newMsg.what = HANDLER_ID_SPIN_THREAD;
 					handler.sendMessageDelayed(newMsg, 500);
 				}
 			}
@@ -592,7 +591,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 		startCheckBox.setBackgroundResource(R.drawable.slot_btn_begin_press);
 		startCheckBox.setEnabled(false);
 		Message newMsg = new Message();
-		newMsg.what = 0;
+		newMsg.what = HANDLER_ID_SPIN_THREAD;
 		handler.sendMessage(newMsg);
 		SoundManager.getInstance(activity).playSpin();
 
@@ -607,7 +606,7 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 					for (int i = 0; i < 3; i++) {
 						int delay = (i + 2) * 1000;
 						Message newMsg = new Message();
-						newMsg.what = 1;
+						newMsg.what = HANDLER_ID_ICON_THREAD;
 						Bundle data = new Bundle();
 						data.putLong("TASK_ID", taskIds[i]);
 						newMsg.setData(data);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -501,11 +502,11 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
 
         @Override // android.view.View.OnTouchListener
         public final boolean onTouch(View v, MotionEvent event) {
-            // Action 1 is ACTION_UP, which starts the settle polling because the view may keep
-            // flinging. Action 2 is ACTION_MOVE, which repositions the bar live while dragging.
-            if (event.getAction() == 1) {
+            // ACTION_UP starts the settle polling because the view may keep flinging. ACTION_MOVE
+            // repositions the bar live while dragging.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(this.scrollMessage, v), 5L);
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 moveSortLayout(v.getScrollY());
             }
             // Returning false leaves the touch to the ScrollView, so scrolling and pull-to-refresh
@@ -699,8 +700,7 @@ public final class DbmHomeView extends FrameLayout implements View.OnClickListen
             TextView tv = (TextView) view;
             tv.setTextSize(14.0f);
             tv.setPadding(0, 0, 0, 0);
-            // Gravity 17 is Gravity.CENTER.
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setBackgroundResource(R.drawable.dbm_dropdown_arrow);
             if (sorts != null) {
                 SortInfo sort = sorts[position];

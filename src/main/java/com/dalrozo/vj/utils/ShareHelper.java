@@ -99,8 +99,8 @@ public class ShareHelper {
         saveBytesToFile(resized, StorageConfig.IMAGE_DIR, shareTitle + ".png");
         // This rebuilds the same path that saveBytesToFile wrote, so the two name patterns must
         // stay in step.
-        File localFile = new File(StorageConfig.IMAGE_DIR, shareTitle + ".png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(localFile));   
+        File imageFile = new File(StorageConfig.IMAGE_DIR, shareTitle + ".png");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));   
         // The receiving screen reads the caption from this extra key rather than from EXTRA_TEXT.
         intent.putExtra("Kdescription", shareText);   
         context.startActivity(intent);   

@@ -91,25 +91,25 @@ public class AppDownloadTask implements Runnable{
 		try {
 			URL url = new URL(downloadTaskInfo.downloadURL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			File localFile = new File(downloadTaskInfo.tempFileName);
-			if (!localFile.getParentFile().exists()) {
-				localFile.getParentFile().mkdirs();
+			File tempFile = new File(downloadTaskInfo.tempFileName);
+			if (!tempFile.getParentFile().exists()) {
+				tempFile.getParentFile().mkdirs();
 			}
 			
-			long curBytes = localFile.length();
+			long curBytes = tempFile.length();
 			//获取文件是否存在
 			if (FileUtils.fileExist(downloadTaskInfo.saveFileName)) {
 				L.w(downloadTaskInfo.saveFileName+" 文件已存在");
 				downloadTaskInfo.currentBytes=downloadTaskInfo.totalBytes;
 				downloadTaskInfo.status = 3;
 				mTaskStatus=3;
-				localFile.delete();
+				tempFile.delete();
 				//如果存在直接当做下载完成；
 				return;
 			}else {
 				downloadTaskInfo.currentBytes = 0;
 			}
-			RandomAccessFile outputStream = new RandomAccessFile(localFile,"rw");
+			RandomAccessFile outputStream = new RandomAccessFile(tempFile,"rw");
 			
 			if (curBytes > 0) {
 				conn.setRequestProperty("RANGE", "bytes=" + curBytes + "-");
