@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,17 +18,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.eltelio.fx.R;
+import cn.eltelio.network.ApiCallback3;
 import cn.eltelio.network.ServerApi;
 import cn.eltelio.app.tools.DataPool;
 
 import com.xd.sdk.download.AppDownloadHandler;
 import com.xd.sdk.download.AppDownloadManager;
 import com.xd.sdk.download.AppDownloadTaskInfo;
+import com.xd.sdk.network.AsyncHttp.HttpFailureException;
+import com.xd.sdk.utils.UIUtils;
 
 import java.util.ArrayList;
 
 import kf156.application.MyActivity;
 
+import unnamed.AndroidUtils;
+import unnamed.DialogMessage;
 import unnamed.RewardTask;
 import unnamed.RewardTaskPage;
 
@@ -114,7 +120,7 @@ public class SearchActivity extends MyActivity implements
 							R.drawable.progressbar));
 		}
 		activity.adapter = new AppListAdapter(activity.context);
-		activity.adapter.setItemListener(new SearchActivity$4(activity));
+		activity.adapter.setItemListener(new ResultActionListener(activity));
 		// Tasks are filtered through DataPool before display, so the list can hold fewer entries
 		// than the server returned.
 		ArrayList<RewardTask> list = DataPool.filterTasks(page.taskList);
@@ -124,7 +130,7 @@ public class SearchActivity extends MyActivity implements
 			activity.listView.addFooterView(activity.footerView, null, false);
 		}
 		activity.listView.setAdapter(activity.adapter);
-		activity.listView.setOnScrollListener(new SearchActivity$5(activity));
+		activity.listView.setOnScrollListener(new NextPageScrollListener(activity));
 		activity.listView.setOnItemClickListener(activity);
 	}
 
@@ -132,7 +138,7 @@ public class SearchActivity extends MyActivity implements
 		// Set before the request starts and cleared in every callback path, so no scroll event can
 		// trigger an overlapping load.
 		activity.loading = true;
-		SearchActivity$6 callback = new SearchActivity$6(activity,
+		SearchCallback callback = new SearchCallback(activity,
 				activity.context);
 		activity.setFooterLoading(true);
 		ServerApi.searchApps(activity.keyword, page, callback);
@@ -196,5 +202,183 @@ public class SearchActivity extends MyActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		AppDownloadManager.unBindHandler(downloadHandler);
+	}
+
+	/**
+	 * Handles the action button on a search result according to install and download state.
+	 */
+	static final class ResultActionListener implements AppListAdapter.ItemClickListener {
+		final SearchActivity activity;
+
+		ResultActionListener(SearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onItemSelected(RewardTask rewardTask) {
+			// MainActivity.instance must exist, because an installed or finished app is handed to it
+			// as a new task.
+			if (rewardTask != null && MainActivity.instance != null) {
+				if (rewardTask.packageNames != null) {
+					// Any installed package name counts. The task is added and the search screen
+					// closes.
+					for (String pn : rewardTask.packageNames) {
+						if (AndroidUtils
+								.isAppInstalled(
+										activity,
+										pn)) {
+							MainActivity.instance
+									.launchApp(rewardTask);
+							activity.finish();
+							return;
+						}
+					}
+					// 按下载状态处理
+					int state = AppDownloadManager
+							.getAppState(rewardTask.taskId);
+					switch (state) {
+						case 0:
+							break;
+						case 1:
+							AppDownloadManager
+									.removeTask(rewardTask.taskId);
+							break;
+						case 2:
+							AppDownloadManager
+									.startTask(rewardTask.taskId);
+							break;
+						case 3:
+							AppDownloadManager
+									.install(rewardTask.taskId);
+							break;
+						case 4:
+							AppDownloadManager
+									.startTask(rewardTask.taskId);
+							break;
+						case 5:
+							MainActivity.instance
+									.launchApp(rewardTask);
+							activity.finish();
+							break;
+						default:
+							AppDownloadManager
+									.addTask(rewardTask);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Loads the next page when the list comes to rest with its last row visible.
+	 */
+	static final class NextPageScrollListener implements AbsListView.OnScrollListener {
+		final SearchActivity activity;
+		private int lastVisibleEnd = 0;
+
+		NextPageScrollListener(SearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onScrollStateChanged(
+				AbsListView view,
+				int scrollState) {
+			{
+				// Because the footer is part of the adapter count, this compares against a count that
+				// includes it. For example, with 10 tasks plus the footer the count is 11, and 11 is
+				// reached when rows 3 to 10 are visible (3 + 8).
+				if (lastVisibleEnd == activity.listView
+						.getAdapter()
+						.getCount()
+						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					// On the last page the footer is removed, so further scrolling only shows the
+					// toast.
+					if (activity.currentPage >= activity.totalPages) {
+						UIUtils.showToast("无更多应用");
+						activity.listView.removeFooterView(activity.footerView);
+					} else {
+						activity.loadHandler
+								.sendEmptyMessage(1);
+					}
+				}
+			}
+		}
+
+		@Override
+		public final void onScroll(
+				AbsListView view,
+				int firstVisibleItem,
+				int visibleItemCount,
+				int totalItemCount) {
+			// This equals the count only when the last row, the footer, is on screen.
+			lastVisibleEnd = firstVisibleItem
+					+ visibleItemCount;
+		}
+	}
+
+	/**
+	 * Search result callback. It must clear activity.loading on every path, or no further page can be
+	 * requested.
+	 */
+	static final class SearchCallback extends ApiCallback3<RewardTaskPage> {
+		final SearchActivity activity;
+
+		SearchCallback(SearchActivity activity, Context context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onSuccessData(RewardTaskPage o) {
+			// A null page leaves loading set to true, which blocks later page loads.
+			RewardTaskPage page = (RewardTaskPage) o;
+			if (page != null) {
+				activity.currentPage = page.currentPage;
+				activity.totalPages = page.totalPages;
+				// A current page of 1 means the first page of a new search, so the list is built and
+				// the download handler is bound.
+				if (activity.currentPage == 1) {
+					SearchActivity.initList(activity, page);
+					AppDownloadManager
+							.bindHandler(activity.downloadHandler);
+					activity.dismissProgressDialog();
+				} else {
+					// The footer is left showing "loading" after appending. Only the error paths reset
+					// it.
+					activity.setFooterLoading(true);
+					ArrayList<RewardTask> list = DataPool
+							.filterTasks(page.taskList);
+					activity.adapter.addItems(list);
+				}
+				// Dropping the footer once all pages have loaded also stops the scroll trigger,
+				// because lastVisibleEnd can no longer reach a count that included it.
+				if (activity.currentPage >= activity.totalPages) {
+					activity.listView.removeFooterView(activity.footerView);
+				}
+				activity.loading = false;
+			}
+		}
+
+		@Override
+		public final void handleResult(DialogMessage message) {
+			UIUtils.showToast(message.message);
+
+			activity.dismissProgressDialog();
+
+			activity.loading = false;
+			activity.setFooterLoading(false);
+			super.handleResult(message);
+		}
+
+		@Override
+		public final void onFailure(HttpFailureException e) {
+			UIUtils.showToast(e.getMessage());
+
+			activity.dismissProgressDialog();
+
+			activity.loading = false;
+			activity.setFooterLoading(false);
+		}
 	}
 }
