@@ -12,15 +12,19 @@ import android.widget.TextView;
 import cn.eltelio.dbm.BottomRefreshListener;
 import cn.eltelio.dbm.PagedListAdapter;
 import cn.eltelio.fx.R;
+import cn.eltelio.network.ApiCallback3;
 import cn.eltelio.network.ServerApi;
 import cn.eltelio.app.tools.UserInfo;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xd.sdk.network.AsyncHttp.HttpFailureException;
+import com.xd.sdk.utils.UIUtils;
 
 import kf156.application.MyActivity;
 
 import unnamed.RankEntry;
+import unnamed.RankPage;
 
 /**
  * Paged list of reward details with pull to refresh at the top and load more at the bottom.
@@ -51,7 +55,7 @@ public class TaskDetailListActivity extends MyActivity {
 		setContentView(R.layout.title_list_page);
 
 		TextView backText = (TextView) findViewById(R.id.back);
-		backText.setOnClickListener(new TaskDetailListActivity$2(this));
+		backText.setOnClickListener(new BackClickListener(this));
 		TextView titleText = (TextView) findViewById(R.id.title);
 		titleText.setText("奖励明细");
 		((ImageButton) findViewById(R.id.shopping)).setVisibility(View.GONE);
@@ -82,7 +86,7 @@ public class TaskDetailListActivity extends MyActivity {
 	}
 
 	static void loadPage(TaskDetailListActivity activity, int page) {
-		ServerApi.fetchCredits(page, new TaskDetailListActivity$3(activity, activity));
+		ServerApi.fetchCredits(page, new PageCallback(activity, activity));
 	}
 
 	/**
@@ -124,6 +128,74 @@ public class TaskDetailListActivity extends MyActivity {
 			TextView timeView;
 			TextView textView;
 			TextView moneyView;
+		}
+	}
+
+	/**
+	 * Back button handler that closes the activity.
+	 */
+	static final class BackClickListener implements View.OnClickListener {
+		final TaskDetailListActivity activity;
+
+		BackClickListener(TaskDetailListActivity taskDetailListActivity) {
+			this.activity = taskDetailListActivity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Applies a page of reward details and decides whether bottom loading stays enabled.
+	 */
+	static final class PageCallback extends ApiCallback3<RankPage> {
+		final TaskDetailListActivity activity;
+
+		PageCallback(TaskDetailListActivity taskDetailListActivity, Context context) {
+			super(context);
+			this.activity = taskDetailListActivity;
+		}
+
+		@Override
+		public final void onSuccessData(RankPage o) {
+			RankPage data = (RankPage) o;
+			// Page 0 replaces the list. An empty first page keeps the rows already shown.
+			if (data.currentPage == 0) {
+				if (data.items == null || data.items.size() == 0) {
+				} else {
+					activity.adapter.setItems(data.items);
+				}
+			} else {
+				activity.adapter.appendItems(data.items);
+			}
+			// Once the adapter's page count reaches totalPages, only pull down stays enabled. For
+			// example, with page 3 of 3 loaded, bottom loading is turned off.
+			if (activity.adapter.getPage() >= data.totalPages) {
+				activity.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			} else {
+				activity.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
+			}
+		}
+
+		@Override
+		public final void onFailure(HttpFailureException e) {
+			UIUtils.showToast("请求失败请重试:" + e.getStatusCode() + e.getMessage());
+		}
+
+		@Override
+		public final void onFinish() {
+			super.onFinish();
+			// A mode still set to PULL_FROM_END is widened to BOTH after every request, whether it
+			// succeeded or failed.
+			if (activity.refreshList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+				activity.refreshList.setMode(PullToRefreshBase.Mode.BOTH);
+			}
+			// Ends the refresh animation if one is still running.
+			if (activity.refreshList.isRefreshing()) {
+				activity.refreshList.onRefreshComplete();
+			}
 		}
 	}
 }
