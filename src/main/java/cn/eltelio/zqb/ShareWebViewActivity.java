@@ -86,7 +86,7 @@ public class ShareWebViewActivity extends MyActivity {
 			textView.setText("分享得收益");
 			textView.setTextSize(16);
 			textView.setTextColor(Color.RED);
-			textView.setOnClickListener(new ShareWebViewActivity$3(this));
+			textView.setOnClickListener(new ShareTextClickListener(this));
 			// Index 2 requires the parent of the right title button to already hold at least two
 			// children, otherwise addView throws and the catch drops the button.
 			rgparent.addView(textView, 2);
@@ -108,4 +108,23 @@ public class ShareWebViewActivity extends MyActivity {
 		super.finish();
 	}
 
+	/**
+	 * Click handler for the "share for rewards" text. It shares the same lazily created dialog as the
+	 * title share button.
+	 */
+	static final class ShareTextClickListener implements View.OnClickListener {
+		final ShareWebViewActivity activity;
+
+		ShareTextClickListener(ShareWebViewActivity shareWebViewActivity) {
+			this.activity = shareWebViewActivity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			if (activity.shareDialog == null) {
+				activity.shareDialog = new ShareDialog(activity, activity.alertData);
+			}
+			activity.shareDialog.showItem(activity.shareItem);
+		}
+	}
 }
