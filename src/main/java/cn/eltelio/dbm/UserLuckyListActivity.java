@@ -1,11 +1,13 @@
 package cn.eltelio.dbm;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -17,24 +19,31 @@ import android.widget.TextView;
 
 import cn.eltelio.app.tools.DataPool;
 import cn.eltelio.fx.R;
+import cn.eltelio.network.ApiCallback;
+import cn.eltelio.network.ApiCallback3;
 import cn.eltelio.network.ServerApi;
 import cn.eltelio.zqb.AddressActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xd.sdk.network.AsyncHttp.HttpFailureException;
+import com.xd.sdk.utils.L;
+import com.xd.sdk.utils.UIUtils;
 
 import kf156.application.MyActivity;
 import kf156.application.MyApplication;
 
 import unnamed.AddressInfo;
+import unnamed.DialogMessage;
 import unnamed.ImageLoader;
 import unnamed.PrizeInfo;
 
 /**
  * 我的中奖记录: the logged-in user's won prizes. A prize that still needs a shipping address takes
  * the user's first address on a tap; a shipped prize can be confirmed as received; a received one
- * can be shown off (ShowSubmitActivity). Its callbacks and listeners are UserLuckyListActivity$2
- * (back), $3 (row tap), $4 (address submitted), $5 (one page) and $LuckyAdapter$3 (receipt confirmed).
+ * can be shown off (ShowSubmitActivity). Its callbacks and listeners are BackClickListener (back),
+ * RowClickListener (row tap), AddressCallback (address submitted), PageCallback (one page) and
+ * LuckyAdapter.ConfirmReceiptCallback (receipt confirmed).
  */
 public class UserLuckyListActivity extends MyActivity {
 
@@ -48,12 +57,12 @@ public class UserLuckyListActivity extends MyActivity {
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			ServerApi.fetchDbmUsersZjRecordSelf(0, new UserLuckyListActivity$5(UserLuckyListActivity.this, UserLuckyListActivity.this));
+			ServerApi.fetchDbmUsersZjRecordSelf(0, new PageCallback(UserLuckyListActivity.this, UserLuckyListActivity.this));
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			ServerApi.fetchDbmUsersZjRecordSelf(adapter.getPage(), new UserLuckyListActivity$5(UserLuckyListActivity.this, UserLuckyListActivity.this));
+			ServerApi.fetchDbmUsersZjRecordSelf(adapter.getPage(), new PageCallback(UserLuckyListActivity.this, UserLuckyListActivity.this));
 		}
 	};
 
@@ -61,7 +70,7 @@ public class UserLuckyListActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.title_list_page);
-		((TextView) findViewById(R.id.back)).setOnClickListener(new UserLuckyListActivity$2(this));
+		((TextView) findViewById(R.id.back)).setOnClickListener(new BackClickListener(this));
 		((TextView) findViewById(R.id.title)).setText("中奖记录");
 		((ImageButton) findViewById(R.id.shopping)).setVisibility(View.INVISIBLE);
 		pullList = (PullToRefreshListView) findViewById(R.id.listView);
@@ -69,7 +78,7 @@ public class UserLuckyListActivity extends MyActivity {
 		pullList.setAdapter(adapter);
 		// Starts with pull-down only; a page that is not the last one switches it to BOTH.
 		pullList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		pullList.setOnItemClickListener(new UserLuckyListActivity$3(this));
+		pullList.setOnItemClickListener(new RowClickListener(this));
 		pullList.setOnRefreshListener(refreshListener);
 		pullList.setOnLastItemVisibleListener(new BottomRefreshListener(pullList, refreshListener));
 		pullList.setRefreshing();
@@ -84,8 +93,8 @@ public class UserLuckyListActivity extends MyActivity {
 	}
 
 	/**
-	 * Sends the user's first shipping address for the prize; $4 fills the row once the server
-	 * accepts. Without an address the address screen opens instead.
+	 * Sends the user's first shipping address for the prize; AddressCallback fills the row once the
+	 * server accepts. Without an address the address screen opens instead.
 	 */
 	final void submitAddress(PrizeInfo prize) {
 		AddressInfo[] ads = MyApplication.appHelper.ads;
@@ -97,7 +106,7 @@ public class UserLuckyListActivity extends MyActivity {
 			return;
 		}
 		showLoading();
-		ServerApi.editDbmAddress(prize.id, ads[0].toString(), new UserLuckyListActivity$4(this, this, prize, ads[0]));
+		ServerApi.editDbmAddress(prize.id, ads[0].toString(), new AddressCallback(this, this, prize, ads[0]));
 	}
 
 	@Override
@@ -121,7 +130,7 @@ public class UserLuckyListActivity extends MyActivity {
 			public void onClick(View v) {
 				PrizeInfo prize = (PrizeInfo) v.getTag();
 				listActivity.showLoading();
-				ServerApi.confirmDbmUser(prize.id, new UserLuckyListActivity$LuckyAdapter$3(LuckyAdapter.this, listActivity, prize));
+				ServerApi.confirmDbmUser(prize.id, new ConfirmReceiptCallback(LuckyAdapter.this, listActivity, prize));
 			}
 		};
 
@@ -155,7 +164,8 @@ public class UserLuckyListActivity extends MyActivity {
 				holder.submit.setOnClickListener(showListener);
 				holder.objectLayout = (LinearLayout) convertView.findViewById(R.id.objectLayout);
 				holder.expland = (CheckBox) convertView.findViewById(R.id.expland);
-				// The row tap ($3) toggles this box; it opens or closes the delivery details.
+				// The row tap (RowClickListener) toggles this box; it opens or closes the delivery
+				// details.
 				holder.expland.setOnCheckedChangeListener(holder);
 				holder.courierLayout = (LinearLayout) convertView.findViewById(R.id.courierLayout);
 				holder.courier = (TextView) convertView.findViewById(R.id.courier);
@@ -207,6 +217,177 @@ public class UserLuckyListActivity extends MyActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				objectLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 			}
+		}
+
+		/**
+		 * Callback for confirming receipt; on success it marks the prize status 4 and redraws the list.
+		 */
+		static final class ConfirmReceiptCallback extends ApiCallback {
+			final UserLuckyListActivity.LuckyAdapter owner;
+			private final PrizeInfo prize;
+
+			ConfirmReceiptCallback(UserLuckyListActivity.LuckyAdapter luckyAdapter,
+					Context context, PrizeInfo prizeinfo) {
+				super(context);
+				owner = luckyAdapter;
+				prize = prizeinfo;
+			}
+
+			@Override
+			public final void applyResponse(DialogMessage dialogmessage) {
+				super.applyResponse(dialogmessage);
+				prize.status = 4;
+				owner.listActivity.adapter.notifyDataSetChanged();
+				UIUtils.showToast("\u786E\u8BA4\u6536\u8D27\u6210\u529F");
+			}
+
+			@Override
+			public final void onFinish() {
+				// Runs whatever the result, so the progress dialog always closes.
+				super.onFinish();
+				owner.listActivity.dismissProgressDialog();
+			}
+		}
+	}
+
+	/**
+	 * Click handler that closes the lucky-list screen; it holds the activity only to call finish on
+	 * it.
+	 */
+	static final class BackClickListener implements View.OnClickListener {
+		final UserLuckyListActivity listActivity;
+
+		BackClickListener(UserLuckyListActivity userluckylistactivity) {
+			listActivity = userluckylistactivity;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			listActivity.finish();
+		}
+	}
+
+	static final class RowClickListener implements AdapterView.OnItemClickListener {
+		final UserLuckyListActivity listActivity;
+
+		RowClickListener(UserLuckyListActivity userluckylistactivity) {
+			listActivity = userluckylistactivity;
+		}
+
+		@Override
+		public final void onItemClick(AdapterView adapterview, View view, int i,
+				long l) {
+			// The cast assumes every adapter item is a PrizeInfo; any other item type throws
+			// ClassCastException here.
+			PrizeInfo prizeinfo = (PrizeInfo) adapterview.getItemAtPosition(i);
+			// Only statuses 0 through 2 that also pass the activity's check open the address
+			// submission; every other row just expands or collapses.
+			if ((prizeinfo.status >= 0)
+					&& (prizeinfo.status <= 2)
+					&& (UserLuckyListActivity.needsAddress(prizeinfo))) {
+				listActivity.submitAddress(prizeinfo);
+				return;
+			} else {
+				L.w((new StringBuilder("position=")).append(i).toString());
+				L.w((new StringBuilder("view=")).append(view).toString());
+				((CheckBox) view.findViewById(R.id.expland)).toggle();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Callback for an address submission; it holds the prize and address so the row can be updated in
+	 * place once the server accepts.
+	 */
+	static final class AddressCallback extends ApiCallback {
+		final UserLuckyListActivity listActivity;
+		private final AddressInfo address;
+		private final PrizeInfo prize;
+
+		AddressCallback(UserLuckyListActivity userluckylistactivity,
+				Context context, PrizeInfo prizeinfo, AddressInfo addressinfo) {
+			super(context);
+			listActivity = userluckylistactivity;
+			prize = prizeinfo;
+			address = addressinfo;
+		}
+
+		@Override
+		public final void applyResponse(DialogMessage dialogmessage) {
+			super.applyResponse(dialogmessage);
+			// The row is switched to status 2 locally and filled with the address fields, so the list
+			// changes without reloading.
+			prize.status = 2;
+			prize.receiverName = address.name;
+			prize.addressType = address.type;
+			prize.fullAddress = address.getFullAddress();
+			listActivity.adapter.notifyDataSetChanged();
+			UIUtils.showToast("\u63D0\u4EA4\u6536\u8D27\u5730\u5740\u6210\u529F");
+		}
+
+		@Override
+		public final void onFinish() {
+			super.onFinish();
+			listActivity.dismissProgressDialog();
+		}
+	}
+
+	/**
+	 * Page callback for the lucky list: page 0 replaces the items, later pages are appended.
+	 */
+	static final class PageCallback extends ApiCallback3<PageResult> {
+		final UserLuckyListActivity listActivity;
+
+		PageCallback(UserLuckyListActivity userluckylistactivity,
+				Context context) {
+			super(context);
+			listActivity = userluckylistactivity;
+		}
+
+		@Override
+		public final void onSuccessData(PageResult obj) {
+			PageResult pageresult = (PageResult) obj;
+			if (pageresult.currentPage == 0) {
+				// A first page with null or no items shows the empty view instead of clearing the
+				// adapter.
+				if (pageresult.items == null || pageresult.items.size() == 0) {
+					View view = DbmUtils.createEmptyView(listActivity,
+							"\u60A8\u8FD8\u6CA1\u6709\u4E2D\u5956\u8BB0\u5F55\u54E6", "");
+					listActivity.pullList.setEmptyView(view);
+				} else {
+					listActivity.adapter.setItems(pageresult.items);
+				}
+			} else {
+				listActivity.adapter.appendItems(pageresult.items);
+			}
+			// Once the adapter's page count reaches totalPages, load-more is turned off; for example
+			// page 3 of 3 leaves pull-to-refresh only.
+			if (listActivity.adapter.getPage() >= pageresult.totalPages)
+				listActivity.pullList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			else
+				listActivity.pullList
+						.setMode(PullToRefreshBase.Mode.BOTH);
+		}
+
+		@Override
+		public final void onFailure(HttpFailureException httpfailureexception) {
+			UIUtils.showToast((new StringBuilder(
+					"\u8BF7\u6C42\u5931\u8D25\u8BF7\u91CD\u8BD5:"))
+					.append(httpfailureexception.getStatusCode())
+					.append(httpfailureexception.getMessage()).toString());
+		}
+
+		@Override
+		public final void onFinish() {
+			super.onFinish();
+			// Puts back the BOTH mode that BottomRefreshListener switched to PULL_FROM_END, so the
+			// next scroll to the bottom can start another load.
+			if (listActivity.pullList.getMode() == PullToRefreshBase.Mode.PULL_FROM_END)
+				listActivity.pullList
+						.setMode(PullToRefreshBase.Mode.BOTH);
+			if (listActivity.pullList.isRefreshing())
+				listActivity.pullList.onRefreshComplete();
 		}
 	}
 }
