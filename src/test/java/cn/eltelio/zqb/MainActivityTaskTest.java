@@ -134,7 +134,7 @@ public class MainActivityTaskTest extends SignedIn {
 		ServiceController<ProcessService> service = Robolectric.buildService(ProcessService.class, timer).create().startCommand(0, 1);
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the task's trial time
-			Await.until(() -> account().coins == before + 500, "the reward");
+			Await.until(() -> account().coins == before + 500 && DataPool.loadExperience() == null, "the reward and its reply");
 			returnTo(main);
 			assertEquals("完成任务，获得500金币", toast()); // no "try again"
 			assertNull(DataPool.loadExperience());
