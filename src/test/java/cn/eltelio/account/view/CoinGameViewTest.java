@@ -28,6 +28,7 @@ public class CoinGameViewTest extends OnMainScreen {
 	/** A bet above the balance is refused on the phone: nothing is sent, the sides stay open and the refused side is unticked. */
 	@Test
 	public void betAboveTheBalanceIsRefused() {
+		account().coins = 5; // the balance of any reply that comes in meanwhile
 		MyApplication.appHelper.setAssets(5);
 		tapUserTask(main, 4016);
 		CoinGameView game = top(CoinGameView.class);
@@ -35,6 +36,6 @@ public class CoinGameViewTest extends OnMainScreen {
 		assertEquals("当前金币不足，请先赚取更多金币后再玩！", toast());
 		assertTrue(game.findViewById(R.id.frontCB).isEnabled());
 		assertFalse(((CheckBox) game.findViewById(R.id.backCB)).isChecked());
-		assertEquals(200000, account().coins, 0);
+		assertEquals(5, account().coins, 0);
 	}
 }
