@@ -203,7 +203,6 @@ public class TaskDetailsActivity extends Activity implements OnClickListener {
 		if (v.getId() == R.id.comm_back) {
 			goback();
 		} else if (v.getId() == R.id.cpi_btn_state) {
-			downloadConfirmed = false;
 			if (buttonState == 4) {
 				handler.sendEmptyMessage(4);
 			} else if (buttonState == 2 || buttonState == 1 || buttonState == 5) {
@@ -251,7 +250,7 @@ public class TaskDetailsActivity extends Activity implements OnClickListener {
 					ToastUtil.show(TaskDetailsActivity.this, getResources()
 							.getString(R.string.offwow_wu_network));
 				} else {
-					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0) {
+					if (NetworkUtil.getNetworkType(getApplicationContext()) == 0 && !downloadConfirmed) {
 						DialogUtil
 								.showDialog(TaskDetailsActivity.this,
 										getResources().getString(
@@ -266,6 +265,7 @@ public class TaskDetailsActivity extends Activity implements OnClickListener {
 													int which) {
 												dialog.dismiss();
 												downloadConfirmed = true;
+												TaskDetailsActivity.this.onClick(v);
 											}
 										});
 					} else {
@@ -273,6 +273,7 @@ public class TaskDetailsActivity extends Activity implements OnClickListener {
 					}
 
 					if (downloadConfirmed) {
+						downloadConfirmed = false;
 						String url = downloadUrl;
 						downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 						downloadHelper = new DownloadHelper(downloadManager);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -21,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,11 +36,11 @@ import testsupport.Await;
  */
 public class TaskDetailsActivityTest extends VjTestBase {
 
-	@Test
-	public void downloadsTheOffersAppAndItsInstallClaimsTheExperienceRebate() throws Exception {
+	/** The offer's detail page from the wall's list, on a network of that type, once its download button shows. */
+	private TaskDetailsActivity openOffer(int networkType) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on a mobile network it asks first
+				networkType, 0, true, NetworkInfo.State.CONNECTED));
 		TaskWallActivity wall = follow(openTask(4189), TaskWallActivity.class);
 		WebView list = wall.findViewById(R.id.adVer_webView);
 		String href = page(shadowOf(list).getLastLoadedUrl()).split("href=\"")[1].split("\"")[0].replace("&amp;", "&");
@@ -48,6 +51,13 @@ public class TaskDetailsActivityTest extends VjTestBase {
 		((TaskDetailsActivity) shadowOf(web).getJavascriptInterface("wst")).checkCpi(cpi); // the page's script; Robolectric runs none
 		Button state = detail.findViewById(R.id.cpi_btn_state);
 		Await.until(() -> state.getText().toString().equals("立即下载"), "the offer's download button");
+		return detail;
+	}
+
+	@Test
+	public void downloadsTheOffersAppAndItsInstallClaimsTheExperienceRebate() throws Exception {
+		TaskDetailsActivity detail = openOffer(ConnectivityManager.TYPE_WIFI); // on a mobile network it asks first
+		Button state = detail.findViewById(R.id.cpi_btn_state);
 		float coins = backend.server.accounts.byId(Long.parseLong(userId)).coins;
 
 		state.performClick();
@@ -68,5 +78,20 @@ public class TaskDetailsActivityTest extends VjTestBase {
 		install("com.example.game");
 		Await.until(() -> backend.server.accounts.byId(Long.parseLong(userId)).coins == coins + 800, "the experience rebate");
 		assertTrue(page(backend.url() + "adwall/mobileHistoryList.do?user_id=" + userId).contains("消消乐")); // started offers
+	}
+
+	/** On a mobile network the download asks first, and starts once the user goes on. */
+	@Test
+	public void onAMobileNetworkTheDownloadStartsOnceTheUserGoesOn() {
+		TaskDetailsActivity detail = openOffer(ConnectivityManager.TYPE_MOBILE);
+		detail.findViewById(R.id.cpi_btn_state).performClick();
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(0, shadowOf(dm).getRequestCount());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(detail.getString(R.string.offwow_3G_netwrok_tips), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the main looper
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(backend.url() + "adwall/apk/7", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 	}
 }
