@@ -556,7 +556,7 @@ public class TaskDetailsActivity extends Activity implements OnClickListener {
                     webView.destroyDrawingCache();
 
                     int count = backSteps();
-					String curUrl =  webView.copyBackForwardList().getItemAtIndex(count).getUrl();
+					String curUrl =  webView.copyBackForwardList().getItemAtIndex(webView.copyBackForwardList().getCurrentIndex() - count).getUrl();
 					if(curUrl.indexOf("getTaskDetail.do")>=0){
 						webView.clearHistory();
 						webView.loadUrl(curUrl);

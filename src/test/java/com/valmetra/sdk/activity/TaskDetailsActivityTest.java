@@ -94,4 +94,19 @@ public class TaskDetailsActivityTest extends VjTestBase {
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		assertEquals(backend.url() + "adwall/apk/7", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 	}
+
+	/** Back on a page that the offer's page led to returns to the page before it. */
+	@Test
+	public void backReturnsToThePageBefore() {
+		TaskDetailsActivity detail = openOffer(ConnectivityManager.TYPE_WIFI);
+		WebView web = detail.findViewById(R.id.adVer_webView);
+		shadowOf(web).pushEntryToHistory(web.getUrl()); // the history the engine keeps of the loaded pages; Robolectric keeps none
+		for (String page : new String[] { "help.do", "feedback.do" }) {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, backend.url() + "adwall/" + page);
+			shadowOf(web).pushEntryToHistory(web.getUrl());
+		}
+		detail.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(backend.url() + "adwall/help.do", web.getUrl());
+	}
 }
