@@ -291,8 +291,8 @@ public class DepositActivity extends MyActivity implements View.OnTouchListener,
             rs = new PayResultText(str);
         } else {
             payType = PayType.WxPay;
-            String respCode = data.getExtras().getString("respCode");
-            String respMsg = data.getExtras().getString("respMsg");
+            String respCode = data == null ? "" : data.getExtras().getString("respCode");
+            String respMsg = data == null ? "" : data.getExtras().getString("respMsg");
             L.w("respCode=" + respCode);
             String resultStatus;
             if (respCode.equals("00")) {

@@ -631,8 +631,8 @@ public class ProductBuyListActivity extends MyActivity implements PayCallback
 		else
 		{
 			//微信支付结果
-			Bundle bundle = data.getExtras();
-			String respCode = bundle.getString("respCode");//应答码 00
+			Bundle bundle = data == null ? new Bundle() : data.getExtras();
+			String respCode = bundle.getString("respCode", "");//应答码 00
 			String respCodeMsg = bundle.getString("errorCode");//错误码
 			String respCodeStr = bundle.getString("respMsg");   // 错误码描述
 			L.w("respCode=" + respCode);

@@ -3,10 +3,16 @@ package cn.eltelio.dbm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.fx.R;
+import unnamed.PayType;
 
 public class ProductBuyListActivityTest extends DbmTestBase {
 
@@ -44,6 +50,16 @@ public class ProductBuyListActivityTest extends DbmTestBase {
 		assertEquals("支付未完成，订单未付款", dialogMessage());
 		assertEquals(0, detail(5).joinCount);
 		assertEquals(1, ShoppingDbHelper.getInstance().count());
+
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.dismiss(); // then by the ipaynow plugin, whose screen is closed with no answer
+		a.payTypeView.check(PayType.offsetCode(1));
+		a.findViewById(R.id.submit).performClick();
+		await(() -> shadowOf(a).peekNextStartedActivityForResult() != null, "the pay screen");
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		await(() -> ShadowDialog.getLatestDialog() != first, "the result");
+		assertEquals("支付未完成，订单未付款", dialogMessage());
+		assertEquals(0, detail(5).joinCount);
 	}
 
 	@Test

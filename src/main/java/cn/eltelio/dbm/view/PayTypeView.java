@@ -52,7 +52,7 @@ public class PayTypeView extends RadioGroup implements RadioGroup.OnCheckedChang
 	 */
 	public final int getSelectedId() {
 		// Needs a checked button: with none checked getCheckedRadioButtonId is -1, findViewById
-		// returns null and this throws.
+		// returns null and this throws. checkMinAmount refuses that case first.
 		return getSelectedItem().code;
 	}
 	
@@ -83,8 +83,12 @@ public class PayTypeView extends RadioGroup implements RadioGroup.OnCheckedChang
 	 * @return 是否可用
 	 */
 	public final boolean checkMinAmount(int amount) {
-		// Zero or negative amounts always pass; only a positive amount below the selected type's
-		// minAmount is refused.
+		if(getCheckedRadioButtonId() == -1){
+			UIUtils.showToast("请选择支付方式");
+			return false;
+		}
+		// With a type checked, zero or negative amounts always pass; only a positive amount below
+		// the selected type's minAmount is refused.
 		if(amount > 0 && amount < getSelectedItem().minAmount){
 			UIUtils.showToast("该支付目前只支持"+getSelectedItem().minAmount+"元以上的支付");
 			return false;
