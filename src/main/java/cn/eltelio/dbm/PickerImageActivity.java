@@ -43,6 +43,15 @@ public abstract class PickerImageActivity extends MyActivity {
 		if (!tempDir.exists()) {
 			tempDir.mkdirs();
 		}
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
 	}
 
 	protected final void launchCamera() {

@@ -174,6 +174,8 @@ public class ShowSubmitActivity extends PickerImageActivity {
 			item.progress = 0;
 			// The upload URL is bound to this prize's id.
 			final StreamUploader uploader = new StreamUploader(ServerApi.getDbSdImgUploadUrl(prize.id));
+			// A failed upload takes its picture off the grid, so that it blocks no later submit.
+			final Runnable removeItem = new Runnable() {public void run() {imageAdapter.getItems().remove(item); imageAdapter.notifyDataSetChanged();}};
 			UploadListener uploadLis = new UploadListener() {
 				@Override
 				public void onSuccess(String msg) {
@@ -187,10 +189,12 @@ public class ShowSubmitActivity extends PickerImageActivity {
 				@Override
 				public void onHttpError(int code, String msg) {
 					UIUtils.showToast("图片上传失败 : " + code + " " + msg);
+					handler.post(removeItem);
 				}
 				@Override
 				public void onFailure(String msg) {
 					UIUtils.showToast("图片上传失败 : " + msg);
+					handler.post(removeItem);
 				}
 				@Override
 				public void onCancelled() {

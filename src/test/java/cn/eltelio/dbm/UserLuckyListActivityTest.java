@@ -6,15 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.Backend;
 import backend.J;
 import cn.eltelio.fx.R;
 import cn.eltelio.network.ServerApi;
@@ -91,6 +104,55 @@ public class UserLuckyListActivityTest extends DbmTestBase {
 
 		shadowOf(list).receiveResult(forShow, Activity.RESULT_OK, shadowOf(a).getResultIntent());
 		await(() -> list.adapter.getItem(0) != listed, "the winnings reloaded");
+	}
+
+	/**
+	 * A photo taken while the system recreated the show-off screen is uploaded; a picture whose upload fails leaves
+	 * the grid, and the show-off is posted with the rest.
+	 */
+	@Test
+	public void aPhotoTakenAcrossARecreateIsKeptAndAFailedUploadLeavesTheGrid() throws Exception {
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		receivePrize();
+		UserLuckyListActivity list = openFromMain();
+		run(100);
+		firstRow(list.pullList).findViewById(R.id.sumbit).performClick();
+		ActivityController<ShowSubmitActivity> screen = Robolectric.buildActivity(ShowSubmitActivity.class, started(ShowSubmitActivity.class)).setup();
+		screen.get().findViewById(R.id.addPic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the camera
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Files.copy(new File(picture(54, 72).getPath()).toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		screen.recreate(); // while the camera is in front
+		ShowSubmitActivity a = screen.get();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		await(() -> a.imageAdapter.getCount() == 1 && a.imageAdapter.getItems().get(0).url != null, "the photo uploaded");
+
+		backend.server.plain("dbm/DBSDImgUpLoad/index/*", req -> Backend.Reply.status(503, "busy"));
+		a.findViewById(R.id.addPic).performClick();
+		pickPicture(a, 54, 72);
+		await(() -> a.imageAdapter.getCount() == 1, "the failed picture off the grid");
+		((EditText) a.findViewById(R.id.title)).setText("真的中了");
+		((EditText) a.findViewById(R.id.text)).setText("保温杯收到了");
+		a.findViewById(R.id.submit).performClick();
+		await(a::isFinishing, "the show-off posted");
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	/** The system's media provider as far as a camera request needs it (Robolectric has none): a scanned file keeps its own uri. */
+	public static class MediaScanner extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** The results poll of the running app (MainActivity) finds the period this user won: the notice, once; it leads to my winnings. */
