@@ -451,8 +451,8 @@ public class MainActivity extends MyActivity implements OnInterval{
 			removeExtraPages();
 			handleTask(convertToTaskItem(lockItem));
 		}
-		if (getIntent().getIntExtra("from", -1) == 2) {
-			long taskId = getIntent().getLongExtra("", 0);
+		if (intent.getIntExtra("from", -1) == 2) {
+			long taskId = intent.getLongExtra("", 0);
 			DataPool.initialized = true;
 			if (taskId != 0) {
 				RewardTask item = new RewardTask();

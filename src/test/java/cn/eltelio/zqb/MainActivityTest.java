@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.eltelio.account.view.ExchangeRecordView;
+import cn.eltelio.account.view.TaskDetailView;
 import cn.eltelio.fx.R;
 import kf156.view.MessageDialog;
+import testsupport.Await;
 
 /** The main shell, reached from the launcher: tabs, a page pushed over the tabs, the back key, the exit dialog. */
 public class MainActivityTest extends SignedIn {
@@ -48,6 +51,17 @@ public class MainActivityTest extends SignedIn {
 		assertTrue(exit instanceof MessageDialog);
 		assertTrue(exit.isShowing());
 		assertTrue(((TextView) exit.findViewById(R.id.dialog_message)).getText().toString().contains("只需将文章分享到朋友圈"));
+	}
+
+	/** The running main screen, sent an intent that names an app task (from 2), opens that task's detail. */
+	@Test
+	public void anIntentNamingATaskOpensItsDetail() throws Exception {
+		main = startMain();
+		main.onNewIntent(new Intent(main, MainActivity.class).putExtra("from", 2).putExtra("", 101L));
+		ViewGroup body = (ViewGroup) main.findViewById(R.id.group_body);
+		Await.until(() -> body.getChildAt(body.getChildCount() - 1) instanceof TaskDetailView
+				&& body.getChildAt(body.getChildCount() - 1).findViewById(R.id.name) != null, "the task's detail");
+		assertEquals("阅读器", ((TextView) body.getChildAt(body.getChildCount() - 1).findViewById(R.id.name)).getText().toString());
 	}
 
 	private void back() {
