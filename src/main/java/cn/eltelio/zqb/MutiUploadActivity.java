@@ -217,14 +217,15 @@ public class MutiUploadActivity extends MyActivity implements View.OnClickListen
                         if(!isFinishing())
                             progressDialog.dismiss();
 
-                        dm.showDialog(MutiUploadActivity.this);
-
                         // A positive code in the server reply marks success and closes the page
                         // with RESULT_OK; otherwise the page stays open for a retry.
                         if(dm.code > 0){
                             setResult(RESULT_OK);
                             finish();
                         }
+
+                        // After finish, a success message falls back to a toast that outlives the page.
+                        dm.showDialog(MutiUploadActivity.this);
                     }
                 });
 
