@@ -34,12 +34,19 @@ public class NetworkTypeHelper {
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				netType = 1;// 2G
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				netType = 2;// 3G
 				break;
 			default:
