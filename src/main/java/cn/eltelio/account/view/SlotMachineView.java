@@ -681,8 +681,8 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 	}
 
 	/**
-	 * Lists only icons with a nonzero task count. Exactly three must be picked before the choice
-	 * is sent.
+	 * Lists only icons with a nonzero task count. Three must be picked before the choice is sent,
+	 * or all of them when fewer are listed.
 	 */
 	final void showExtraTaskDialog() {
 		LayoutInflater inflater = activity.getLayoutInflater();
@@ -756,8 +756,9 @@ public final class SlotMachineView extends LinearLayout implements CompoundButto
 					flag = true;
 					break;
 				}
-				// Both buttons require three picks.
-				if (selectedIds[0] == -1 || selectedIds[1] == -1 || selectedIds[2] == -1) {
+				// Both buttons require three picks, or every listed task when fewer are listed.
+				int needed = Math.min(selectedIds.length, adapter.getCount());
+				if (needed > 0 && selectedIds[needed - 1] == -1) {
 					UIUtils.showToast("请选择3个额外金币任务!");
 					// Writing false to the superclass field keeps the dialog open after this
 					// click, and true lets it close. Reflection failures are only printed.

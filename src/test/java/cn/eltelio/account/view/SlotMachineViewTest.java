@@ -1,13 +1,21 @@
 package cn.eltelio.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.J;
 import cn.eltelio.fx.R;
 import testsupport.Await;
 
@@ -59,5 +67,22 @@ public class SlotMachineViewTest extends OnMainScreen {
 		assertEquals("金币不足", toast());
 		assertEquals(50, shown(slot), 0);
 		assertEquals(50, account().coins, 0);
+	}
+
+	/** Free spins that all land on one icon offer one extra task; picking it lets the choice go through. */
+	@Test
+	public void freeSpinsOnOneIconOfferOneExtraTaskThatCanBeChosen() {
+		backend.server.api("GuessAppResult", req -> J.o("as", account().coins, "ts", account().coins, "rid", J.a(1, 1, 1)));
+		SlotMachineView slot = open();
+		for (int left = 2; left >= 0; left--) {
+			spin(slot);
+		}
+		AlertDialog extra = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView tasks = extra.findViewById(R.id.listView);
+		assertEquals(1, tasks.getAdapter().getCount());
+		tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
+		extra.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(extra.isShowing());
 	}
 }
