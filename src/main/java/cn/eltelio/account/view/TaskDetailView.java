@@ -1134,7 +1134,10 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 				Button btn = (Button) findViewById(R.id.bottomButton);
 				Button btn2 = (Button) findViewById(R.id.bottomButton1);
 				Button uploadBtn = (Button) findViewById(R.id.uploadBtn);
-				uploadBtn.setVisibility(View.GONE);
+				if (uploadBtn != null)
+				{
+					uploadBtn.setVisibility(View.GONE);
+				}
 				if (btn != null)
 				{
 					if (AndroidUtils.isAppInstalled(activity, listItem.packageNames[0]))

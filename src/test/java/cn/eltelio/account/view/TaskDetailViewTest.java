@@ -40,6 +40,19 @@ public class TaskDetailViewTest extends OnMainScreen {
 		assertNotNull(AppDownloadManager.getTask(101));
 	}
 
+	/** An app installed while the detail is still loading leaves the detail to load and show. */
+	@Test
+	public void anInstallWhileTheDetailLoadsLeavesItToShow() {
+		tapUserTask(main, 101);
+		install("com.example.other");
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"));
+		// delivered at once, before the main looper can take the detail's reply
+		shadowOf(main.getApplication()).getReceiversForIntent(added).forEach(r -> r.onReceive(main, added));
+		TaskDetailView detail = top(TaskDetailView.class);
+		Await.until(() -> detail.findViewById(R.id.name) != null, "the app detail");
+		assertEquals("阅读器", text(detail, R.id.name));
+	}
+
 	/** An install from outside keeps the open detail, which shows 打开; a removal closes it. */
 	@Test
 	public void installKeepsTheDetailOpenAndRemovalClosesIt() {
