@@ -261,11 +261,11 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 				if (!showBlurBg && !showShareTip) {
 					if (adTasks != null && adTasks.size() > 0) {
 						// Positions are offset by one for the row above the data rows. Ads come
-						// first, then tasks. Example: with 2 ads, position 1 opens ad 0 and
-						// position 3 opens task 0, because 3 - 1 - 2 = 0. The check compares
-						// against the full adTasks list, not only the ads the adapter shows.
-						if (adTasks.size() > position - 1) {
-							AdTask adTask = adTasks.get(position - 1);
+						// first, then tasks. Example: with 2 ads shown, position 1 opens ad 0 and
+						// position 3 opens task 0. Rows are looked up in the adapter, which may
+						// show only the first two ads.
+						if (adapter.getItem(position - 1) instanceof AdTask) {
+							AdTask adTask = (AdTask) adapter.getItem(position - 1);
 							Intent intent = new Intent(QdiActivity.this, CpaTaskInfoActivity.class);
 							intent.putExtra("qdiAliad", adTask);
 							intent.putExtra("rid", requestId);
@@ -275,7 +275,7 @@ public class QdiActivity extends BaseActivity implements ActivityCallback, PullL
 							QdiActivity.this.startActivityForResult(intent, 1000);
 
 						} else {
-							ListTask listTask = taskItems.get(position - 1 - adTasks.size());
+							ListTask listTask = (ListTask) adapter.getItem(position - 1);
 							Intent intent = new Intent(QdiActivity.this, TaskCenterPageActivity.class);
 							intent.putExtra("qdidata", listTask);
 							intent.putExtra("rid", requestId);

@@ -15,6 +15,7 @@ import com.dalrozo.vj.model.ListTask;
 import org.junit.Test;
 
 import testsupport.Await;
+import testsupport.LocalBackend;
 
 /** The task list (QdiActivity) — the server's app tasks first, then its share tasks, paged; a tap opens the task. */
 public class QdiActivityTest extends VjTestBase {
@@ -44,5 +45,24 @@ public class QdiActivityTest extends VjTestBase {
 		assertEquals(CpaTaskInfoActivity.class.getName(), app.getComponent().getClassName());
 		assertEquals("21", ((AdTask) app.getSerializableExtra("qdiAliad")).getAd());
 		assertEquals(share.getStringExtra("rid"), app.getStringExtra("rid"));
+	}
+
+	/** With three app tasks the list shows two of them; a tap on the row below those two opens that row's task. */
+	@Test
+	public void aTapBelowTheTwoShownAppTasksOpensThatRowsTask() {
+		String weather = "\"imapurl\": \"{host}img/vj-a22.png\"}";
+		stopBackend();
+		backend = LocalBackend.startWithSeed(weather, weather + ", {\"ad\": \"23\", \"title\": \"指南针\", \"icon\": \"{host}img/vj-a22.png\", "
+				+ "\"reward\": \"0.30\", \"schemaURL\": \"com.example.compass\", \"apptargeturl\": \"{host}vj/apk/23\", \"taskrewardlevelinfo\": [\"0.30\"], "
+				+ "\"adtype\": \"2\", \"opertype\": 2, \"taskflag\": \"1\", \"callbacktype\": \"0\", \"countdowntime\": \"0\", \"curtasklevel\": \"0\"}");
+		userId = backend.register("wall" + System.nanoTime() + "@example.com", "secret1").userId;
+		QdiActivity wall = openVjWall();
+		view(wall, "close").performClick(); // the first-visit overlay
+		ListView list = view(wall, "listview");
+		assertEquals("春季旅行攻略", ((ListTask) list.getAdapter().getItem(3)).getTitle());
+		list.performItemClick(null, 3, 3);
+		Intent opened = shadowOf(wall).getNextStartedActivityForResult().intent;
+		assertEquals(TaskCenterPageActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("11", ((ListTask) opened.getSerializableExtra("qdidata")).getAd());
 	}
 }
