@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -48,9 +49,10 @@ public class ProcessServiceTest extends SignedIn {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** The windows on screen (the float is one). */
+	/** The system-alert windows on screen (the float is one; the main screen's dialogs come and go as they please). */
 	private static int floats() {
-		return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews().size();
+		return (int) ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews().stream()
+				.filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT).count();
 	}
 
 	/** The float shows for 20 s; another app in front stops the clock; back in the task app, a full new period pays the task. */
