@@ -426,7 +426,7 @@ public final class TaskDetailView extends LinearLayout implements LifecycleCallb
 		if (listItem != null && listItem.actionType == 6)
 		{
 			ListView appList = (ListView) findViewById(R.id.appList);
-			if (appList != null)
+			if (appList != null && appList.getAdapter() != null)
 			{
 				CircularProgressBar progress = (CircularProgressBar) appList.findViewWithTag(task.id);
 				((AppListAdapter) appList.getAdapter()).updateProgress(action, task, progress);

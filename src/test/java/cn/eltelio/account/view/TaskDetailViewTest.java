@@ -9,18 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.xd.sdk.download.AppDownloadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.Semaphore;
+
 import cn.eltelio.fx.R;
+import cn.eltelio.zqb.LauncherStart;
 import cn.eltelio.zqb.MutiUploadActivity;
 import testsupport.Await;
+import testsupport.LocalBackend;
+import unnamed.RewardTask;
 
 public class TaskDetailViewTest extends OnMainScreen {
 
@@ -51,6 +58,30 @@ public class TaskDetailViewTest extends OnMainScreen {
 		TaskDetailView detail = top(TaskDetailView.class);
 		Await.until(() -> detail.findViewById(R.id.name) != null, "the app detail");
 		assertEquals("阅读器", text(detail, R.id.name));
+	}
+
+	/** A download event that reaches an app-list task (action 6) before its list has come leaves the list to show. */
+	@Test
+	public void aDownloadWhileAnAppListLoadsLeavesTheListToShow() throws Exception {
+		backend.stop();
+		backend = LocalBackend.startWithSeed("\"at\": 0, \"pn\": [\"com.example.ledger\"], \"ap\": \"记账本\"",
+				"\"at\": 6, \"pn\": [\"com.example.ledger\"], \"ap\": \"\"");
+		backend.register(USER, PASSWORD);
+		LauncherStart.newProcess(backend);
+		main = LauncherStart.followToMain(LauncherStart.launch());
+		HomePageView home = homeList(main);
+		Semaphore listSent = new Semaphore(0);
+		backend.server.api("UserTask", req -> {
+			listSent.acquireUninterruptibly();
+			return backend.server.seedArray("tasks");
+		});
+		tapTask(home.listView, 102);
+		TaskDetailView list = top(TaskDetailView.class);
+		AppDownloadManager.addTask((RewardTask) home.listView.getAdapter().getItem(row(home.listView, 104)));
+		shadowOf(Looper.getMainLooper()).idle(); // the download's first event reaches the page
+		listSent.release();
+		ListView appList = list.findViewById(R.id.appList);
+		Await.until(() -> appList.getAdapter() != null, "the app list");
 	}
 
 	/** An install from outside keeps the open detail, which shows 打开; a removal closes it. */
