@@ -33,6 +33,7 @@ public final class AutoSlideAdapter extends BaseAdapter {
      * @param urls 图片Url数据
      */
     public final void addImages(ArrayList<String> urls) {
+        images.clear();
         images.addAll(urls);
         notifyDataSetChanged();
     }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +88,7 @@ public class ProductDetailActivityTest extends DbmTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.luckyLayout).getVisibility());
 		assertEquals(a.product.luckyUser.realName, text(a, R.id.luckyNubmer));
 		assertTrue(a.product.luckyUser.realName.startsWith("1000000"));
+		assertEquals(1, find(a.autoSlideView, Gallery.class).getAdapter().getCount()); // the one picture, reloaded, is one slide
 	}
 
 	@Test
