@@ -715,8 +715,10 @@ public final class LockManager {
 
     public final void removeItem(LockTaskItem item) {
         if (item != null && primaryItems != null && secondaryItems != null)
-            if (primaryItems.remove(item) || secondaryItems.remove(item))
+            if (primaryItems.remove(item) || secondaryItems.remove(item)) {
+                lockList.remove(item);
                 persistLockList();
+            }
     }
 
     private LockTaskItem findItemById(long id) {

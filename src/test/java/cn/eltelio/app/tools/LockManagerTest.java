@@ -73,6 +73,19 @@ public class LockManagerTest {
 		assertEquals(4, manager.getLockIndex());
 	}
 
+	/** A task that LockScreenActivity removes once its action is paid (types 3, 23, 24) is gone after a restart. */
+	@Test
+	public void aRemovedTaskStaysRemovedAfterARestart() {
+		LockTaskItem item = manager.getItemAt(0);
+		manager.markDisposed(item);
+		manager.removeItem(item);
+
+		ReflectionHelpers.setStaticField(LockManager.class, "instance", null); // a new process
+		manager = LockManager.getInstance();
+		manager.onNetworkChanged();
+		assertEquals(Arrays.asList(501L), ids(manager.getLockList()));
+	}
+
 	private static List<Long> ids(List<LockTaskItem> items) {
 		return items.stream().map(i -> i.itemId).collect(Collectors.toList());
 	}
