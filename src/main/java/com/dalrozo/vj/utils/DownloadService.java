@@ -100,7 +100,7 @@ public final class DownloadService extends Service {
 					Logger.debug(logTag,
 							"handleMessage() -- request error,the request num is:" + retryData.getRequestNum());
 					retryData.setRequestNum(retryData.getRequestNum() + 1);
-					startAccessServer(retryData, 0, adunitId);
+					startAccessServer(retryData, 0, retryData.getAdunitId());
 				} else {
 					Intent intent = new Intent();
 					intent.setAction(DownloadActions.getDownloadFrameworkFailedAction(
@@ -387,7 +387,9 @@ public final class DownloadService extends Service {
 			data.setUrl(msg.getData().getString("url"));
 			data.setRequestType(msg.getData().getInt("requestType"));
 			data.setRequestNum(msg.getData().getInt("requestNum"));
-			data.setContent(msg.getData().getString("writecontent"));
+			data.setContent(msg.getData().getString("content"));
+			data.setRequestAction(msg.getData().getString("requestAction"));
+			data.setAdunitId(curDownloadData.getAdunitId());
 		}
 		return data;
 	}
